@@ -1,0 +1,298 @@
+package zenrevio;
+
+public class Bullet extends Sprite{
+	public int offsetX;
+	public int offsetY;
+	boolean finished2;
+	int damage;
+	int kind;
+	int owner;
+	int level;
+	static final byte frameTable[] = {
+			0,0,
+			13,13,  
+			0,13, 
+			15,31,
+			15,0,
+			18,48,
+			33,0,
+			17,41,
+			50,0,
+			12,12,
+			50,12,
+			14,14
+	};
+
+	//id, x, y
+	static final byte partTable2[][] = {
+			{5,2,2},
+			{6,0,0},
+
+			{ 1, -7, -13 },
+
+
+			{2, -8,  -31},
+
+			{4 , -9, -41},
+
+
+			{3, -10, -48},
+
+
+	};
+	static final byte partTableB [][] ={
+			{52,2,0,51,1,10},
+			{35,0,0},  
+			{-44,0,0},
+			{44,0,0},
+	};
+	static final byte frameSeqA[][] ={
+			{//firstframe seq
+					1,1,2,2
+			},
+			{
+					3,3,4,4,5,5,6,6,
+			},
+	};
+	static final byte frameSeqB[][] ={
+			{//firstframe seq
+					1,1
+			},
+			{
+					2,2
+			},
+			{
+					3,3
+			},
+			{
+					4,4
+			},
+	};
+
+	public Bullet(GameCanvas mapCanvas) {
+		game = mapCanvas;
+	}
+	int speed = 8;
+
+	//k: skill ID. skillLevel: direction. x,y: position. owner: 0 for the player
+	public void setup(int k, int skillLevel, int x, int y ,int owner) {
+		try{
+			finished2= false;
+			// k indexes glyphData directly; an out-of-range value ends in the catch below.
+			damage = game.glyphData[k];
+			kind = k;
+			// Only player bullets get a fixed step and level; enemy bullets recompute their step
+			// on every update.
+			if(owner ==0){
+				initOffset(skillLevel);
+				level = skillLevel;
+			}
+			// coinReward and expReward act as hit width and height (see canPass and hitTest);
+			// initSprite overwrites these 12s for kinds 1 to 4.
+			coinReward = 12;
+			expReward = 12;
+			this.owner= owner;
+			switch(kind){
+			case 1:
+
+				initSprite(x-3, y, 14, 14, frameTable, partTable2, frameSeqA[0], GameScreen.statusImages[0], 0);
+
+				
+				break;
+
+
+			case 2:
+				// skillLevel must be 0 to 3 here, one frameSeqB row per value.
+				initSprite(x, y, 7, 16, Enemy.frameTable2, partTableB, frameSeqB[skillLevel], GameScreen.actorImages[2], 0);
+				break;
+			case 3:
+				initSprite(x, y, 7, 16, frameTable, partTable2, frameSeqA[2], GameScreen.statusImages[3], 0);
+				break;
+			case 4:
+				initSprite(x, y, 7, 7, frameTable, partTable2, frameSeqA[0], GameScreen.statusImages[0], 0);
+				break;
+			default:
+				break;
+			}	
+		}catch(Exception e)
+		{
+
+			System.out.println(" init bullet err: "+e);
+		}
+
+	}
+
+	public void update(){
+
+		// a bullet leaving the screen is finished
+		if(!GameScreen.isOnScreen(this.getX()-GameScreen.cameraX+offsetX, this.getY()-GameScreen.cameraY+offsetY, 10, 9)){
+			finished2 = true;
+			return;
+		}
+		move(offsetX,offsetY);
+		if(owner == 0){
+			//Player bullet
+			int borderValue = 30;
+
+			// Only attack levels 3, 6 and 9 widen the border; every other level keeps 30.
+			switch(game.player.attackLevel)
+			{
+			case 3:
+
+				borderValue = 35;
+
+				break;
+			case 6:
+
+				borderValue = 40;
+
+				break;
+			case 9:
+
+				borderValue = 50;
+
+				break;
+			default:
+
+				break;
+
+			}
+			// Each hitBox row holds x, y, width, height per direction; only width and height are
+			// used. For level 2 (18 by 5) the rect spans 9 either side of the next x and 5 above
+			// the next y.
+			int collisionResult = game.applyToBuildingsInRect(this.getX()+offsetX-hitBox[level*4+2]/2,this.getY()+offsetY-hitBox[level*4+3], hitBox[level*4+2], hitBox[level*4+3],borderValue ,0,0 , 14);
+
+			int collisionFlag = game.findType9Hit(this.getX()+offsetX,this.getY()+offsetY, 16, 16);
+			if(collisionResult ==1 || collisionFlag>=0){
+
+				finished2 = true;
+				int innerX [] = spawnPosition(level);
+				game.spawnEffect(innerX[0] , innerX[1], 14, 16, effectFrames, effectParts, effectSeq[0], GameScreen.dialogImages[2], 1);
+				if(collisionFlag>=0){
+					if(!game.effectsB[collisionFlag].fixedMode){
+						game.effectsB[collisionFlag].setFrames(game.effectsB[collisionFlag].animations[9][1], 0);
+					}
+					else
+					{
+						game.effectsB[collisionFlag].setFrames(game.effectsB[collisionFlag].animations[9][0], 0);
+					}
+					game.toggleFlagsById(game.effectsB[collisionFlag].picId);
+				}
+			}
+
+			if(this.isActive()==false)
+			{
+				finished2 = true;
+			}
+
+		}
+		//enemy bullet
+		else{
+
+			// This runs after the move, so the new step applies from the next update. With speed 8
+			// a table value of 64 gives 8*64>>6 = 8.
+			offsetX = speed*GameScreen.sineTable[(game.timer)]>>6;
+			offsetY = speed*GameScreen.sineTable[(game.timer+10)%40]>>6;
+			if(!game.canPass(getX(),getY(),coinReward, expReward))
+			{
+				// Damage is a truncated percentage of maxHp minus defense: damage 10 with maxHp
+				// 120 and defense 20 gives 10.
+				int temp =game.player.maxHp - game.player.defense;
+				game.player.takeDamage((damage*temp)/(100));
+				finished2 = true;
+				game.spawnEffect(getX() , getY(), 14, 16, effectFrames, effectParts, effectSeq[0], GameScreen.dialogImages[2], 1);
+			}
+
+
+
+		}
+
+
+	}
+	/**
+	 * Returns a point 16 beyond the bullet for direction 0 above, 1 below, 2 left, 3 right; any
+	 * other direction gives 0,0.
+	 */
+	int[] spawnPosition(int direction)
+	{
+		int result[] = new int[2];
+		switch(direction){
+		case 0: 
+			result[0] = getX();
+			result[1] = getY()-16;
+
+			break;
+
+		case 1:
+			result[0] = getX();
+			result[1] = getY()+16;
+			break;
+		case 2:
+			result[0] =getX()-16;
+			result[1] = getY();
+			break;
+		case 3:
+			result[0] =  getX()+16;
+			result[1] = getY();
+			break;
+
+
+
+		default:
+			break;
+		}
+		return result;
+
+	}
+
+
+	static final byte hitBox[] = {
+			0,-35,7,15,
+			-10,-20,6,16,
+			-22,-21,18,5,
+			0,-24,18,7
+	};
+
+	static final byte effectFrames[] = {
+			0,0,14,16,
+			14,0,14,16,
+			28,0,14,16,
+			42,0,14,16
+	};
+
+	static final byte effectParts [][]={
+			{1, 0, 0, 0},
+			{2, 0, 0, 0}, 
+			{3, 0, 0, 0}, 
+			{4, 0, 0, 0}, 
+	};
+
+	static final byte effectSeq[][]={
+			{
+					1,1,2,2,3,3,4,4,4
+			},
+	};
+	void initOffset(int direction){
+		// This local shadows the field level, which stays unchanged; kinds 0, 3 and 4 pass 4 to
+		// transformTile, others 7.
+		int level;
+		switch(kind){
+
+		case 0:
+		case 3:
+		case 4:
+			level = 4;
+			break;
+		default:
+			level = 7;
+			break;
+
+
+		}
+		byte temp[]=GameScreen.transformTile(direction, (byte)level,true);
+		offsetX = temp[0];
+		offsetY = temp[1];
+		
+	}
+
+}
