@@ -270,11 +270,11 @@ public abstract class AnimatedActor {
 			// replaced by scene 35 with spawn (125, 266); otherwise the stage numbered by its
 			// absolute value is loaded.
 			if ( step >= sequences[sequenceId].length ) {
-				GameScreen.sceneId = GameCanvas.shortTable[GameState.stageIndex][8];
+				GameScreen.sceneId = GameCanvas.shortTable[GameState.selectedIndex][8];
 				if( GameScreen.sceneId>0){
 					GameScreen.sceneId =35;
-					game.gameState.setSpawnPoint( 125, 266 );
-					game.gameState.setState( (byte)1 );
+					game.gameState.setPosition( 125, 266 );
+					game.gameState.setAction( (byte)1 );
 					game.enterState( (byte) 2 );
 				}
 				else {
@@ -304,7 +304,7 @@ public abstract class AnimatedActor {
 							// When menuMax is 2, actorType 0 gets action 9 and mapId 9 for any of
 							// these commands except 10.
 							if ( GameCanvas.menuMax == 2 && ((currentCmd[0] != 10) && actorType == 0) ){
-								game.gameState.mapId=9;
+								game.gameState.menuState=9;
 								actionState = 9;
 								break;
 							}
@@ -324,7 +324,7 @@ public abstract class AnimatedActor {
 					// Negative commands are 1-based, so {-53} selects 52. Only index 51 on stage 1
 					// sets skipFlag, and every other negative command clears it.
 					game.selectTarget( 3, 0, direction, Math.abs( currentCmd[0] ) - 1 );
-					if(GameState.stageIndex==1&& Math.abs( currentCmd[0] ) - 1==51)  skipFlag = true;
+					if(GameState.selectedIndex==1&& Math.abs( currentCmd[0] ) - 1==51)  skipFlag = true;
 					else   skipFlag =  false;
 				}
 			}
@@ -345,7 +345,7 @@ public abstract class AnimatedActor {
 		this.posX += dx;
 		this.posY += dy;
 		if ( this.effect.isActive() ) {
-			this.effect.move( posX, posY );
+			this.effect.move( dx, dy );
 		}
 		// Only actorType 0 moves the camera.
 		if ( actorType == 0 ) scrollCamera( dirIndex );
@@ -493,8 +493,8 @@ public abstract class AnimatedActor {
 			case ACTION_SWIM:
 				if ( actorType == 4 ) {
 					if ( !(GameCanvas.boss.isActive()) )
-						GameCanvas.boss.initSprite( (game.gameState.getFocusX()), (game.gameState.getFocusY()), 30, 30, Enemy.frameTableSet[14], Creature.scriptTable[14],
-									GameScreen.npcFrameTable[1][28], GameScreen.actorImages[16], 1 );
+						GameCanvas.boss.initSprite( (game.gameState.getPosX()), (game.gameState.getPosY()), 30, 30, Enemy.frameTableSet[14], Creature.scriptTable[14],
+									GameScreen.npcFrameTableData[1][28], GameScreen.actorImages[16], 1 );
 
 				}
 				break;

@@ -106,7 +106,7 @@ public class Bullet extends Sprite{
 				initSprite(x, y, 7, 16, Enemy.frameTable2, partTableB, frameSeqB[skillLevel], GameScreen.actorImages[2], 0);
 				break;
 			case 3:
-				initSprite(x, y, 7, 16, frameTable, partTable2, frameSeqA[2], GameScreen.statusImages[3], 0);
+				initSprite(x, y, 7, 16, frameTable, partTable2, frameSeqA[1], GameScreen.statusImages[0], 0);
 				break;
 			case 4:
 				initSprite(x, y, 7, 7, frameTable, partTable2, frameSeqA[0], GameScreen.statusImages[0], 0);
@@ -135,7 +135,7 @@ public class Bullet extends Sprite{
 			int borderValue = 30;
 
 			// Only attack levels 3, 6 and 9 widen the border; every other level keeps 30.
-			switch(game.player.attackLevel)
+			switch(game.gameState.level)
 			{
 			case 3:
 
@@ -169,14 +169,14 @@ public class Bullet extends Sprite{
 				int innerX [] = spawnPosition(level);
 				game.spawnEffect(innerX[0] , innerX[1], 14, 16, effectFrames, effectParts, effectSeq[0], GameScreen.dialogImages[2], 1);
 				if(collisionFlag>=0){
-					if(!game.effectsB[collisionFlag].fixedMode){
-						game.effectsB[collisionFlag].setFrames(game.effectsB[collisionFlag].animations[9][1], 0);
+					if(!game.effectsB[collisionFlag].blocked){
+						game.effectsB[collisionFlag].setFrames(game.effectsB[collisionFlag].ANI[9][1], 0);
 					}
 					else
 					{
-						game.effectsB[collisionFlag].setFrames(game.effectsB[collisionFlag].animations[9][0], 0);
+						game.effectsB[collisionFlag].setFrames(game.effectsB[collisionFlag].ANI[9][0], 0);
 					}
-					game.toggleFlagsById(game.effectsB[collisionFlag].picId);
+					game.toggleFlagsById(game.effectsB[collisionFlag].group);
 				}
 			}
 
@@ -197,8 +197,8 @@ public class Bullet extends Sprite{
 			{
 				// Damage is a truncated percentage of maxHp minus defense: damage 10 with maxHp
 				// 120 and defense 20 gives 10.
-				int temp =game.player.maxHp - game.player.defense;
-				game.player.takeDamage((damage*temp)/(100));
+				int temp =game.gameState.maxHp - game.gameState.defense;
+				game.gameState.reduceHp((damage*temp)/(100));
 				finished2 = true;
 				game.spawnEffect(getX() , getY(), 14, 16, effectFrames, effectParts, effectSeq[0], GameScreen.dialogImages[2], 1);
 			}

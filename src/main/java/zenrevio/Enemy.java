@@ -75,12 +75,12 @@ public class Enemy extends AnimatedActor {
             // [15] starting sequence in phase 0, and 12 onward the drop candidates.
             spawnData = new short[data.length];
             System.arraycopy(data, 0, spawnData, 0, data.length);
-            // Only types under 100, or types above 100 whose GameState.heroes flag (index type
+            // Only types under 100, or types above 100 whose GameState.switchFlags flag (index type
             // minus 101) is not yet 1, are set up here. Type 100 never is. For example, type 103
-            // reads heroes[2], which handleDeath sets to 1, so a defeated 103 is not built again.
+            // reads switchFlags[2], which handleDeath sets to 1, so a defeated 103 is not built again.
             // A skipped call still keeps the spawnData copy but leaves every other field as it
             // was.
-            if (!(data[0] >= 100 && (data[0] <= 100 || GameState.heroes[data[0] - 101] == 1))) {
+            if (!(data[0] >= 100 && (data[0] <= 100 || GameState.switchFlags[data[0] - 101] == 1))) {
                 enemyType = data[0];
                 // Type 105 starts in actionState 2, the one state in which takeDamage ignores
                 // every hit.
@@ -135,9 +135,9 @@ public class Enemy extends AnimatedActor {
             return;
         }
         try {
-            // Mirrors the type test in initFromData, so a type above 100 whose heroes flag is set
+            // Mirrors the type test in initFromData, so a type above 100 whose switchFlags flag is set
             // is not placed.
-            if (enemyType < 100 || (enemyType > 100 && GameState.heroes[enemyType - 101] != 1)) {
+            if (enemyType < 100 || (enemyType > 100 && GameState.switchFlags[enemyType - 101] != 1)) {
                 GameScreen.loadActorImages(3, spawnData[2]);
                 // Setting direction, x and y all to -1 asks for a random free spot instead of the
                 // given one.
@@ -147,10 +147,10 @@ public class Enemy extends AnimatedActor {
                     int i2 = numArr[1];
                     int i3 = numArr[2];
                     direction = (byte) i3;
-                    initAnimation(i, i2, i3, GameScreen.npcFrameTable[spawnData[3]]);
+                    initAnimation(i, i2, i3, GameScreen.npcFrameTableData[spawnData[3]]);
                 } else {
                     direction = (byte) spawnData[4];
-                    initAnimation(spawnData[5], spawnData[6], spawnData[4], GameScreen.npcFrameTable[spawnData[3]]);
+                    initAnimation(spawnData[5], spawnData[6], spawnData[4], GameScreen.npcFrameTableData[spawnData[3]]);
                 }
                 // picId is the image set from spawnData[2] shifted down by 2.
                 picId = (byte) (spawnData[2] - 2);
@@ -233,16 +233,16 @@ public class Enemy extends AnimatedActor {
             int randomBetween = 0;
             int randomBetween2 = 0;
             int randomBetween3 = 0;
-            int hx = game.player.posX;
-            int hy = game.player.posY;
+            int hx = game.gameState.posX;
+            int hy = game.gameState.posY;
             int x = Math.abs(hx - posX);
             int y = Math.abs(hy - posY);
             // d is the Manhattan distance in map pixels, while facing for behaviors 3 to 6 comes
             // from screen positions. Example: player at (100, 100) and enemy at (120, 105) give x
             // 20, y 5, d 25.
             int d = x + y;
-            int sx = GameScreen.toScreenX(game.player.posX);
-            int sy = GameScreen.toScreenY(game.player.posY);
+            int sx = GameScreen.toScreenX(game.gameState.posX);
+            int sy = GameScreen.toScreenY(game.gameState.posY);
             int tx = GameScreen.toScreenX(posX);
             int ty = GameScreen.toScreenY(posY);
             try {
@@ -315,7 +315,7 @@ public class Enemy extends AnimatedActor {
                             } else {
                                 repeatMode = 3;
                                 direction = getDirectionTo(sx, sy, tx, ty);
-                                if (isWithinRadius(game.player.posX, game.player.posY, 55)) {
+                                if (isWithinRadius(game.gameState.posX, game.gameState.posY, 55)) {
                                     // Any nonzero result is turned back into attackType 0 and
                                     // walking is kept; only a zero result starts the attack. So
                                     // attackType always leaves these branches as 0, and attack()
@@ -347,7 +347,7 @@ public class Enemy extends AnimatedActor {
                         } else {
                             // A sleeping behavior-3 enemy wakes when the player is within radius
                             // 65 and drops to actionState 0 at once.
-                            if (isWithinRadius(game.player.posX, game.player.posY, 65)) {
+                            if (isWithinRadius(game.gameState.posX, game.gameState.posY, 65)) {
                                 actionState = 0;
                                 awake = true;
                                 break;
@@ -364,7 +364,7 @@ public class Enemy extends AnimatedActor {
                             } else {
                                 repeatMode = 3;
                                 direction = getDirectionTo(sx, sy, tx, ty);
-                                if (isWithinRadius(game.player.posX, game.player.posY, 55)) {
+                                if (isWithinRadius(game.gameState.posX, game.gameState.posY, 55)) {
                                     attackType = GameScreen.randomBetween(0, 2);
                                     if (attackType != 0) {
                                         attackType = 0;
@@ -384,13 +384,13 @@ public class Enemy extends AnimatedActor {
                             // once. The enemy stays asleep until a later call finds the player
                             // within 70. Behaviors 5 and 6 do the same with counters 1 and 2 and
                             // levels 19 and 26.
-                            if (isWithinRadius(game.player.posX, game.player.posY, 75)) {
+                            if (isWithinRadius(game.gameState.posX, game.gameState.posY, 75)) {
                                 GameCanvas.counters[4] = 1;
                                 game.startLevel(11);
                             }
                             break;
                         } else {
-                            if (isWithinRadius(game.player.posX, game.player.posY, 70)) {
+                            if (isWithinRadius(game.gameState.posX, game.gameState.posY, 70)) {
                                 awake = true;
                             }
                             break;
@@ -404,12 +404,12 @@ public class Enemy extends AnimatedActor {
                                 break;
                             } else {
                                 repeatMode = 3;
-                                byte directionIndex = GameScreen.directionIndex(sx - tx, sy - ty);
+                                byte directionIndex = (byte) GameScreen.directionIndex(sx - tx, sy - ty);
                                 // GameCanvas.timer is set to the direction index from the enemy
                                 // toward the player on screen.
                                 GameCanvas.timer = directionIndex;
                                 direction = getDirectionTo(sx, sy, tx, ty);
-                                if (isWithinRadius(game.player.posX, game.player.posY, 55)) {
+                                if (isWithinRadius(game.gameState.posX, game.gameState.posY, 55)) {
                                     attackType = GameScreen.randomBetween(0, 2);
                                     if (attackType != 0) {
                                         attackType = 0;
@@ -438,13 +438,13 @@ public class Enemy extends AnimatedActor {
                                 }
                             }
                         } else if (GameCanvas.counters[1] == 0) {
-                            if (isWithinRadius(game.player.posX, game.player.posY, 75)) {
+                            if (isWithinRadius(game.gameState.posX, game.gameState.posY, 75)) {
                                 GameCanvas.counters[1] = 1;
                                 game.startLevel(19);
                             }
                             break;
                         } else {
-                            if (isWithinRadius(game.player.posX, game.player.posY, 70)) {
+                            if (isWithinRadius(game.gameState.posX, game.gameState.posY, 70)) {
                                 awake = true;
                             }
                             break;
@@ -471,7 +471,7 @@ public class Enemy extends AnimatedActor {
                                     // waitTicks2 counts down the wait before the next row is
                                     // taken.
                                     attackType = 1;
-                                    byte directionIndex2 = GameScreen.directionIndex(game.player.posX - sequences[6][pathIndex][1], game.player.posY - sequences[6][pathIndex][2]);
+                                    byte directionIndex2 = (byte) GameScreen.directionIndex(game.gameState.posX - sequences[6][pathIndex][1], game.gameState.posY - sequences[6][pathIndex][2]);
                                     GameCanvas.timer = directionIndex2;
                                     repeatMode = (byte) sequences[6][pathIndex][0];
                                     waitTicks2 = sequences[6][pathIndex][4];
@@ -487,10 +487,10 @@ public class Enemy extends AnimatedActor {
                                 break;
                             } else {
                                 repeatMode = 3;
-                                byte directionIndex3 = GameScreen.directionIndex(sx - tx, sy - ty);
+                                byte directionIndex3 = (byte) GameScreen.directionIndex(sx - tx, sy - ty);
                                 GameCanvas.timer = directionIndex3;
                                 direction = getDirectionTo(sx, sy, tx, ty);
-                                if (isWithinRadius(game.player.posX, game.player.posY, 55)) {
+                                if (isWithinRadius(game.gameState.posX, game.gameState.posY, 55)) {
                                     attackType = GameScreen.randomBetween(0, 2);
                                     if (attackType != 0) {
                                         attackType = 0;
@@ -516,12 +516,12 @@ public class Enemy extends AnimatedActor {
                                 }
                             }
                         } else if (GameCanvas.counters[2] == 0) {
-                            if (isWithinRadius(game.player.posX, game.player.posY, 75)) {
+                            if (isWithinRadius(game.gameState.posX, game.gameState.posY, 75)) {
                                 GameCanvas.counters[2] = 1;
                                 game.startLevel(26);
                                 break;
                             }
-                        } else if (isWithinRadius(game.player.posX, game.player.posY, 70)) {
+                        } else if (isWithinRadius(game.gameState.posX, game.gameState.posY, 70)) {
                             awake = true;
                             break;
                         }
@@ -709,16 +709,16 @@ public class Enemy extends AnimatedActor {
             // animation that takeDamage restarted.
             if (getFrameCount() == frameIndex) {
                 if (enemyType != 105) {
-                    game.player.addScore(rewardPoints);
-                    game.player.scrollOffset += rewardBonus;
+                    game.gameState.gainExp(rewardPoints);
+                    game.gameState.mana += rewardBonus;
                     game.spawnEffect(posX - 7, posY - 16, 14, 16, spriteCoords, spriteFrames, attackSprites[0], GameScreen.dialogImages[2], 1);
                     byte phase = GameCanvas.phase;
                     if (phase != 0) {
                         // Drops happen only outside phase 0. This picks a drop slot from index 12
                         // upward; an entry of -1 drops nothing, and type 71 drops only while
-                        // FIRST_STATE[3] is below 1.
+                        // spareBuffer[3] is below 1.
                         int rand = GameScreen.randomBelow(spawnData.length - 12) + 12;
-                        if (spawnData[rand] != -1 && (enemyType != 71 || GameState.FIRST_STATE[3] < 1)) {
+                        if (spawnData[rand] != -1 && (enemyType != 71 || GameState.spareBuffer[3] < 1)) {
                             game.fireBullet(posX - 12, posY - 12, spawnData[rand]);
                         }
                     }
@@ -727,15 +727,15 @@ public class Enemy extends AnimatedActor {
                     GameCanvas.byteFlags[1] = 0;
                     game.handleCommand2(enemyType);
                 } else if (enemyType > 100) {
-                    // Setting the heroes flag keeps initFromData and placeEnemy from bringing this
+                    // Setting the switchFlags flag keeps initFromData and placeEnemy from bringing this
                     // type back.
-                    GameState.heroes[enemyType - 101] = 1;
+                    GameState.switchFlags[enemyType - 101] = 1;
                     game.handleCommand2(enemyType);
                 }
-                GameState player = game.player;
-                // Only scene 0 of recordKill is used here, and only when FIRST_STATE[5] is 1 and
+                GameState player = game.gameState;
+                // Only scene 0 of recordKill is used here, and only when spareBuffer[5] is 1 and
                 // the scene id is above 9.
-                if (GameState.FIRST_STATE[5] == 1 && GameScreen.sceneId > 9) {
+                if (GameState.spareBuffer[5] == 1 && GameScreen.sceneId > 9) {
                     recordKill(enemyType, 0);
                 }
                 GameCanvas.saveBuffer[GameScreen.sceneId]--;
@@ -842,7 +842,7 @@ public class Enemy extends AnimatedActor {
             actionState = 6;
         }
         // Knock back opposite to the player's facing
-        byte[] i = GameScreen.transformTile(new byte[]{1, 0, 3, 2}[game.player.variant], (byte) direction2, false);
+        byte[] i = GameScreen.transformTile(new byte[]{1, 0, 3, 2}[game.gameState.variant], (byte) direction2, false);
         // This step is applied on every tick by updateEnemy through canSpawnAt and moveBy while
         // the stun state lasts.
         offsetX = i[0];
@@ -896,18 +896,18 @@ public class Enemy extends AnimatedActor {
                     effectIndex = 4;
                     break;
             }
-            if (game.player.hitsRect(posX + effectOffsets[effectIndex][variant * 4], posY + effectOffsets[effectIndex][(variant * 4) + 1], effectOffsets[effectIndex][(variant * 4) + 2], effectOffsets[effectIndex][(variant * 4) + 3])) {
-                game.player.addGauge(attackPower);
+            if (game.gameState.hitsRect(posX + effectOffsets[effectIndex][variant * 4], posY + effectOffsets[effectIndex][(variant * 4) + 1], effectOffsets[effectIndex][(variant * 4) + 2], effectOffsets[effectIndex][(variant * 4) + 3])) {
+                game.gameState.reduceHp(attackPower);
                 return;
             }
             return;
           case 12:
             game.setMotion(1, 2, 40, 40);
-            AnimatedActor player = game.player;
+            AnimatedActor player = game.gameState;
             int x = GameCanvas.boss.getX();
             if (player.hitsRect(x, GameCanvas.boss.getY(), 30, 40)) {
-                // Adds 10 percent of the player's missing gauge: maxGauge 100 and gauge 40 add 6.
-                game.player.addGauge((10 * (game.player.maxGauge - game.player.gauge)) / 100);
+                // Takes 10 percent of the player's maxHp minus defense: maxHp 100 and defense 40 take 6.
+                game.gameState.reduceHp((10 * (game.gameState.maxHp - game.gameState.defense)) / 100);
                 return;
             }
             return;

@@ -96,7 +96,7 @@ public class Enemy2
      * reward fields, and later columns depend on the type.
      */
     void loadState(int i) {
-        e_all_bits = new short[GameScreen.shortGrid.length];
+        e_all_bits = new short[GameScreen.shortGrid[i].length];
         System.arraycopy(GameScreen.shortGrid[i], 0, e_all_bits, 0,
                          GameScreen.shortGrid[i].length);
         type = e_all_bits[0];
@@ -354,15 +354,15 @@ public class Enemy2
                                               getExp());
             if (hit != -1) {
                 GameCanvas.effectsB[hit]
-                    .setAnimation(ANI[4][1], 0);
+                    .setFrames(ANI[4][1], 0);
                 for (int k = 16; k < GameCanvas.effectsB.length; k++) {
                     if (GameCanvas.effectsB[k].group
                         == GameCanvas.effectsB[hit].group) {
                         int tmp = GameCanvas.effectsB[k].stateId;
                         if (tmp > 52) {
-                            GameCanvas.effectsB[k].setAnimation(ANI[7][1], 1);
+                            GameCanvas.effectsB[k].setFrames(ANI[7][1], 1);
                         } else {
-                            GameCanvas.effectsB[k].setAnimation(ANI[3][1], 1);
+                            GameCanvas.effectsB[k].setFrames(ANI[3][1], 1);
                         }
                         // For example, state 45 marks obstacleMarks[6], and state 107 marks slot
                         // 23.

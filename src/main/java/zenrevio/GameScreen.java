@@ -428,6 +428,20 @@ implements Runnable {
     }
 
     /**
+     * Reads a stream to its end. available() is not the length of a resource inside a jar, and one
+     * read() may return fewer bytes than asked.
+     */
+    static byte[] readAll(InputStream inputStream) throws IOException {
+        ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+        byte[] buffer = new byte[1024];
+        int n;
+        while ((n = inputStream.read(buffer)) != -1) {
+            byteArrayOutputStream.write(buffer, 0, n);
+        }
+        return byteArrayOutputStream.toByteArray();
+    }
+
+    /**
      * Resource /other/<n> has no extension. It holds a big-endian short line count followed by
      * that many strings in the DataOutputStream.writeUTF format.
      */
@@ -441,8 +455,7 @@ implements Runnable {
             InputStream inputStream = "".getClass().getResourceAsStream(new StringBuffer().append(resourcePrefixes[2]).append(n).toString());
             int n3 = 0;
             int n4 = 0;
-            byte[] arrby = new byte[inputStream.available()];
-            inputStream.read(arrby);
+            byte[] arrby = readAll(inputStream);
             ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(arrby);
             DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
             short s = dataInputStream.readShort();
@@ -642,24 +655,24 @@ implements Runnable {
                             break;
                         }
                         gameMenuImages[n3] = Image.createImage(GameScreen.resourcePath(3, new StringBuffer().append("").append(n3).toString()));
-                        if (gameMenuImages[1] == null && GameState.progressFlags[1] != 2) {
+                        if (gameMenuImages[1] == null && GameState.spareBuffer[1] != 2) {
                             gameMenuImages[1] = Image.createImage(GameScreen.resourcePath(3, "1"));
                         }
                         break;
                     }
-                    if (GameState.progressFlags[10] == 2 && GameState.progressFlags[11] == 0) {
+                    if (GameState.spareBuffer[10] == 2 && GameState.spareBuffer[11] == 0) {
                         gameMenuImages[0] = Image.createImage(GameScreen.resourcePath(3, "0"));
                     }
-                    if (GameState.progressFlags[7] <= 0) {
+                    if (GameState.spareBuffer[7] <= 0) {
                         gameMenuImages[2] = Image.createImage(GameScreen.resourcePath(3, "2"));
                     }
-                    if (GameState.progressFlags[6] == 2 && GameState.heroFlags[2] == 0) {
+                    if (GameState.spareBuffer[6] == 2 && GameState.switchFlags[2] == 0) {
                         gameMenuImages[11] = Image.createImage(GameScreen.resourcePath(3, "11"));
                     }
-                    if (GameState.progressFlags[7] == 2 && GameState.progressFlags[8] == 0 || GameState.heroFlags[3] == 1 && GameState.progressFlags[10] == 0) {
+                    if (GameState.spareBuffer[7] == 2 && GameState.spareBuffer[8] == 0 || GameState.switchFlags[3] == 1 && GameState.spareBuffer[10] == 0) {
                         gameMenuImages[7] = Image.createImage(GameScreen.resourcePath(3, "7"));
                     }
-                    if (GameState.progressFlags[8] != 2 || GameState.progressFlags[9] != 0) break;
+                    if (GameState.spareBuffer[8] != 2 || GameState.spareBuffer[9] != 0) break;
                     gameMenuImages[8] = Image.createImage(GameScreen.resourcePath(3, "8"));
                     break;
                 }
@@ -989,41 +1002,41 @@ implements Runnable {
             for (n2 = 0; n2 < GameCanvas.animIndex.length; ++n2) {
                 dataOutputStream.writeByte(GameCanvas.animIndex[n2]);
             }
-            for (n2 = 0; n2 < GameState.heroFlags.length; ++n2) {
-                dataOutputStream.writeByte(GameState.heroFlags[n2]);
+            for (n2 = 0; n2 < GameState.switchFlags.length; ++n2) {
+                dataOutputStream.writeByte(GameState.switchFlags[n2]);
             }
-            for (n2 = 0; n2 < GameState.progressFlags.length; ++n2) {
-                dataOutputStream.writeByte(GameState.progressFlags[n2]);
+            for (n2 = 0; n2 < GameState.spareBuffer.length; ++n2) {
+                dataOutputStream.writeByte(GameState.spareBuffer[n2]);
             }
             n2 = 0;
             while (n2 < GameCanvas.saveCache.length) {
                 dataOutputStream.writeByte(GameCanvas.saveCache[n2]);
                 ++n2;
             }
-            for (n2 = 0; n2 < GameState.itemCounts.length; ++n2) {
-                dataOutputStream.writeByte(GameState.itemCounts[n2]);
+            for (n2 = 0; n2 < GameState.skillUsed.length; ++n2) {
+                dataOutputStream.writeByte(GameState.skillUsed[n2]);
             }
             n2 = 0;
-            while (n2 < GameState.statTable.length) {
-                // Every row is written with the length of row 0, so statTable must be rectangular.
-                for (int i = 0; i < GameState.statTable[0].length; ++i) {
-                    dataOutputStream.writeInt(GameState.statTable[n2][i]);
+            while (n2 < GameState.slotTable.length) {
+                // Every row is written with the length of row 0, so slotTable must be rectangular.
+                for (int i = 0; i < GameState.slotTable[0].length; ++i) {
+                    dataOutputStream.writeInt(GameState.slotTable[n2][i]);
                 }
                 ++n2;
             }
             n2 = 0;
-            while (n2 < Enemy2.counts.length) {
-                dataOutputStream.writeByte(Enemy2.counts[n2]);
+            while (n2 < Enemy2.clearedSlots.length) {
+                dataOutputStream.writeByte(Enemy2.clearedSlots[n2]);
                 ++n2;
             }
             n2 = 0;
-            while (n2 < GameState.equipIds.length) {
-                dataOutputStream.writeByte(GameState.equipIds[n2]);
+            while (n2 < GameState.statBase.length) {
+                dataOutputStream.writeByte(GameState.statBase[n2]);
                 ++n2;
             }
             n2 = 0;
-            while (n2 < Enemy2.extras.length) {
-                dataOutputStream.writeByte(Enemy2.extras[n2]);
+            while (n2 < Enemy2.obstacleMarks.length) {
+                dataOutputStream.writeByte(Enemy2.obstacleMarks[n2]);
                 ++n2;
             }
             n2 = 0;
@@ -1036,8 +1049,8 @@ implements Runnable {
                 dataOutputStream.writeByte(GameCanvas.counters[n2]);
                 ++n2;
             }
-            dataOutputStream.writeBoolean(GameScreen.game.companion.hidden);
-            dataOutputStream.writeBoolean(GameScreen.game.gameState.hidden);
+            dataOutputStream.writeBoolean(GameScreen.game.companion.canMove);
+            dataOutputStream.writeBoolean(GameScreen.game.gameState.canMove);
             dataOutputStream.writeInt(AnimatedActor.counter);
             dataOutputStream.writeInt(Enemy.killCount);
             dataOutputStream.writeInt(GameCanvas.menuMax);
@@ -1045,18 +1058,18 @@ implements Runnable {
             dataOutputStream.writeInt(GameScreen.game.gameState.getLevelPoints());
             dataOutputStream.writeInt(GameScreen.game.gameState.hp);
             dataOutputStream.writeInt(GameScreen.game.gameState.mp);
-            dataOutputStream.writeInt(GameScreen.game.gameState.expPoints);
-            dataOutputStream.writeInt(GameScreen.game.gameState.gold);
+            dataOutputStream.writeInt(GameScreen.game.gameState.expAccum);
+            dataOutputStream.writeInt(GameScreen.game.gameState.mana);
             dataOutputStream.writeInt(GameScreen.game.gameState.level);
             dataOutputStream.writeInt(GameScreen.game.gameState.attack);
             dataOutputStream.writeInt(GameScreen.game.gameState.defense);
-            dataOutputStream.writeInt(GameScreen.game.gameState.speed);
-            dataOutputStream.writeInt(GameScreen.game.gameState.luck);
-            dataOutputStream.writeInt(GameScreen.game.gameState.turnCount);
+            dataOutputStream.writeInt(GameScreen.game.gameState.maxMp);
+            dataOutputStream.writeInt(GameScreen.game.gameState.posX);
+            dataOutputStream.writeInt(GameScreen.game.gameState.posY);
             dataOutputStream.writeUTF(GameScreen.game.gameState.playerName);
-            dataOutputStream.writeByte(GameScreen.game.gameState.rank);
-            dataOutputStream.writeInt(GameScreen.game.gameState.score);
-            dataOutputStream.writeInt(GameScreen.game.gameState.stageIndex);
+            dataOutputStream.writeByte(GameScreen.game.gameState.direction);
+            dataOutputStream.writeInt(GameScreen.game.gameState.mpDisplay);
+            dataOutputStream.writeInt(GameScreen.game.gameState.selectedIndex);
             byte[] arrby = byteArrayOutputStream.toByteArray();
             byteArrayOutputStream.close();
             dataOutputStream.close();
@@ -1097,40 +1110,40 @@ implements Runnable {
             for (n = 0; n < GameCanvas.animIndex.length; ++n) {
                 GameCanvas.animIndex[n] = dataInputStream.readByte();
             }
-            for (n = 0; n < GameState.heroFlags.length; ++n) {
-                GameState.heroFlags[n] = dataInputStream.readByte();
+            for (n = 0; n < GameState.switchFlags.length; ++n) {
+                GameState.switchFlags[n] = dataInputStream.readByte();
             }
-            for (n = 0; n < GameState.progressFlags.length; ++n) {
-                GameState.progressFlags[n] = dataInputStream.readByte();
+            for (n = 0; n < GameState.spareBuffer.length; ++n) {
+                GameState.spareBuffer[n] = dataInputStream.readByte();
             }
             n = 0;
             while (n < GameCanvas.saveCache.length) {
                 GameCanvas.saveCache[n] = dataInputStream.readByte();
                 ++n;
             }
-            for (n = 0; n < GameState.itemCounts.length; ++n) {
-                GameState.itemCounts[n] = dataInputStream.readByte();
+            for (n = 0; n < GameState.skillUsed.length; ++n) {
+                GameState.skillUsed[n] = dataInputStream.readByte();
             }
             n = 0;
-            while (n < GameState.statTable.length) {
-                for (int i = 0; i < GameState.statTable[0].length; ++i) {
-                    GameState.statTable[n][i] = dataInputStream.readInt();
+            while (n < GameState.slotTable.length) {
+                for (int i = 0; i < GameState.slotTable[0].length; ++i) {
+                    GameState.slotTable[n][i] = dataInputStream.readInt();
                 }
                 ++n;
             }
             n = 0;
-            while (n < Enemy2.counts.length) {
-                Enemy2.counts[n] = dataInputStream.readByte();
+            while (n < Enemy2.clearedSlots.length) {
+                Enemy2.clearedSlots[n] = dataInputStream.readByte();
                 ++n;
             }
             n = 0;
-            while (n < GameState.equipIds.length) {
-                GameState.equipIds[n] = dataInputStream.readByte();
+            while (n < GameState.statBase.length) {
+                GameState.statBase[n] = dataInputStream.readByte();
                 ++n;
             }
             n = 0;
-            while (n < Enemy2.extras.length) {
-                Enemy2.extras[n] = dataInputStream.readByte();
+            while (n < Enemy2.obstacleMarks.length) {
+                Enemy2.obstacleMarks[n] = dataInputStream.readByte();
                 ++n;
             }
             n = 0;
@@ -1143,8 +1156,8 @@ implements Runnable {
                 GameCanvas.counters[n] = dataInputStream.readByte();
                 ++n;
             }
-            GameScreen.game.companion.hidden = dataInputStream.readBoolean();
-            GameScreen.game.gameState.hidden = dataInputStream.readBoolean();
+            GameScreen.game.companion.canMove = dataInputStream.readBoolean();
+            GameScreen.game.gameState.canMove = dataInputStream.readBoolean();
             AnimatedActor.counter = dataInputStream.readInt();
             Enemy.killCount = dataInputStream.readInt();
             GameCanvas.menuMax = dataInputStream.readInt();
@@ -1155,18 +1168,18 @@ implements Runnable {
             GameScreen.game.gameState.setStats(n2, n);
             GameScreen.game.gameState.hp = dataInputStream.readInt();
             GameScreen.game.gameState.mp = dataInputStream.readInt();
-            GameScreen.game.gameState.expPoints = dataInputStream.readInt();
-            GameScreen.game.gameState.gold = dataInputStream.readInt();
+            GameScreen.game.gameState.expAccum = dataInputStream.readInt();
+            GameScreen.game.gameState.mana = dataInputStream.readInt();
             GameScreen.game.gameState.level = dataInputStream.readInt();
             GameScreen.game.gameState.attack = dataInputStream.readInt();
             GameScreen.game.gameState.defense = dataInputStream.readInt();
-            GameScreen.game.gameState.speed = dataInputStream.readInt();
-            GameScreen.game.gameState.luck = dataInputStream.readInt();
-            GameScreen.game.gameState.turnCount = dataInputStream.readInt();
+            GameScreen.game.gameState.maxMp = dataInputStream.readInt();
+            GameScreen.game.gameState.posX = dataInputStream.readInt();
+            GameScreen.game.gameState.posY = dataInputStream.readInt();
             GameScreen.game.gameState.playerName = dataInputStream.readUTF();
-            GameScreen.game.gameState.rank = dataInputStream.readByte();
-            GameScreen.game.gameState.score = dataInputStream.readInt();
-            GameScreen.game.gameState.stageIndex = dataInputStream.readInt();
+            GameScreen.game.gameState.direction = dataInputStream.readByte();
+            GameScreen.game.gameState.mpDisplay = dataInputStream.readInt();
+            GameScreen.game.gameState.selectedIndex = dataInputStream.readInt();
             byteArrayInputStream.close();
             dataInputStream.close();
             GameScreen.recordStore.closeRecordStore();
@@ -1689,8 +1702,8 @@ implements Runnable {
                 arrn[i] = dataInputStream.readInt();
             }
             byte[] arrby = new byte[arrn[mapSubIndex + 1] - arrn[mapSubIndex]];
-            dataInputStream.skip(arrn[mapSubIndex]);
-            dataInputStream.read(arrby);
+            dataInputStream.readFully(new byte[arrn[mapSubIndex]]);
+            dataInputStream.readFully(arrby);
             ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(arrby);
             return new DataInputStream(byteArrayInputStream);
         }
@@ -1728,7 +1741,7 @@ implements Runnable {
 
     /**
      * Reads /other/<layerId>: a short entry count, then for each entry a byte length and that many
-     * shorts. For layer 6, only the entries listed in Enemy3.blockedIds[mapId - 1] are kept; the
+     * shorts. For layer 6, only the entries listed in Enemy3.STATE_IMAGE[mapId - 1] are kept; the
      * rest become null.
      */
     short[][] readMapLayer(int mapId, int layerId) {
@@ -1746,8 +1759,8 @@ implements Runnable {
                 arrarrs[k] = new short[by];
                 if (layerId == 6) {
                     int l = 0;
-                    for (int i2 = 0; i2 < Enemy3.blockedIds[mapId - 1].length; ++i2) {
-                        if (k != Enemy3.blockedIds[mapId - 1][i2]) continue;
+                    for (int i2 = 0; i2 < Enemy3.STATE_IMAGE[mapId - 1].length; ++i2) {
+                        if (k != Enemy3.STATE_IMAGE[mapId - 1][i2]) continue;
                         l = 1;
                     }
                     if (l == 0) {
@@ -1816,7 +1829,7 @@ implements Runnable {
             byte by3 = mapStream.readByte();
             byte by4 = mapStream.readByte();
             GameScreen.tileAttributes = null;
-            GameScreen.tileAttributes = new byte[by4][by];
+            GameScreen.tileAttributes = new byte[by4][by3];
             for (int i = 0; i < by4; ++i) {
                 for (int j = 0; j < by3; ++j) {
                     GameScreen.tileAttributes[i][j] = mapStream.readByte();
@@ -2434,8 +2447,7 @@ implements Runnable {
         }
         try {
             InputStream inputStream = "".getClass().getResourceAsStream(resPath);
-            byte[] pixels = new byte[inputStream.available()];
-            inputStream.read(pixels);
+            byte[] pixels = readAll(inputStream);
             inputStream.close();
             GameScreen.recolorPng(pixels, srcColors, dstColors, allColors);
             return Image.createImage(pixels, 0, pixels.length);

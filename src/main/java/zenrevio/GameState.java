@@ -324,15 +324,15 @@ public class GameState extends AnimatedActor
   public void takeHit(int index) {
     // Damage is scaled by the hero's defense, not this actor's. damageBase 50 against defense 20
     // gives 50*80/100 = 40. A defense of 100 or more gives zero or negative damage.
-    reduceHp(this.damageBase[index] * (100 - AnimatedActor.game.hero.defense) / 100);
+    reduceHp(this.damageBase[index] * (100 - AnimatedActor.game.gameState.defense) / 100);
   }
 
   public void checkTriggers() {
     // Kind -1 marks an unused effect slot. Each damaging kind hurts only on one frame index.
     for (int i = 0; i < GameCanvas.effectsB.length; ++i)
-      if (GameCanvas.effectsB[i].kind != -1)
-        if (GameCanvas.effectsB[i].hitsBox(this.posX + this.offsetX, this.posY + this.offsetY, 16, 16)) {
-          switch (GameCanvas.effectsB[i].kind) {
+      if (GameCanvas.effectsB[i].type != -1)
+        if (GameCanvas.effectsB[i].overlaps(this.posX + this.offsetX, this.posY + this.offsetY, 16, 16)) {
+          switch (GameCanvas.effectsB[i].type) {
           case 0:
             if (GameCanvas.effectsB[i].getFrameIndex() == 2) {
               takeHit(0);
@@ -357,17 +357,17 @@ public class GameState extends AnimatedActor
             // step.
             switch (this.actionState) {
             case 1:
-              if (GameCanvas.effectsB[i].active) {
-                moveBy(GameCanvas.effectsB[i].offX + this.offsetX, GameCanvas.effectsB[i].offY + this.offsetY, GameCanvas.effectsB[i].dir);
+              if (GameCanvas.effectsB[i].blocked) {
+                moveBy(GameCanvas.effectsB[i].stepX + this.offsetX, GameCanvas.effectsB[i].stepY + this.offsetY, GameCanvas.effectsB[i].phase);
               }
               break;
             case 3:
               if (AnimatedActor.game.findType8Hit(this.posX + this.offsetX, this.posY + this.offsetY, 16, 16) >= 0) {
-                if (GameCanvas.effectsB[i].active)
-                  moveBy(GameCanvas.effectsB[i].offX + this.offsetX, GameCanvas.effectsB[i].offY + this.offsetY, GameCanvas.effectsB[i].dir);
+                if (GameCanvas.effectsB[i].blocked)
+                  moveBy(GameCanvas.effectsB[i].stepX + this.offsetX, GameCanvas.effectsB[i].stepY + this.offsetY, GameCanvas.effectsB[i].phase);
               }
-              else if (GameCanvas.effectsB[i].active) {
-                moveBy(GameCanvas.effectsB[i].offX, GameCanvas.effectsB[i].offY, GameCanvas.effectsB[i].dir);
+              else if (GameCanvas.effectsB[i].blocked) {
+                moveBy(GameCanvas.effectsB[i].stepX, GameCanvas.effectsB[i].stepY, GameCanvas.effectsB[i].phase);
               }
               break;
             default:
@@ -556,7 +556,7 @@ public class GameState extends AnimatedActor
             AnimatedActor.game.setPhase((byte)7);
           }
           else {
-            GameCanvas.heroes[towerIndex].activate(true, facing);
+            GameCanvas.heroes[towerIndex].setStatus(true, facing);
             GameCanvas.paused = true;
             AnimatedActor.game.setPhase((byte)1);
             if (GameCanvas.paused)
@@ -567,7 +567,7 @@ public class GameState extends AnimatedActor
       } else if (AnimatedActor.game.applyToBuildings(this.posX - 8 + this.offsetX, top, 16, 16, 0, 0, 0, 0) < 1) {
         int unitIndex = GameCanvas.findUnitHit(left, top, 16, 16, -1);
         if (unitIndex != -1) {
-          GameCanvas.effectsA[unitIndex].triggerEffect(this.variant, 3);
+          GameCanvas.effectsA[unitIndex].handleObstacle(this.variant, 3);
         }
         else {
           int enemyIndex = AnimatedActor.game.findRectHit(left, top, 16, 16);
@@ -576,7 +576,7 @@ public class GameState extends AnimatedActor
             {
               setAction((byte)1);
               int stateId = GameCanvas.enemies[enemyIndex].stateId;
-              short[] state = GameCanvas.enemies[enemyIndex].stateTable[stateId];
+              short[] state = GameCanvas.enemies[enemyIndex].initState[stateId];
               // Column 3 equal to 0 means a scene link: column 5 is the scene, 6 and 7 the hero
               // position, 11 and 12 the companion's. Any other value hands the whole row to phase
               // 10 through shortBuf.
@@ -683,7 +683,7 @@ public class GameState extends AnimatedActor
           stage = 3;
           // Compares the hero's distance after a 2-pixel shift with the distance now, then steps 4
           // that way. Hero at x 100 and this at 90 gives 8 < 10, so it moves +4.
-          if (Math.abs(AnimatedActor.game.hero.posX - (this.posX + 2)) < Math.abs(AnimatedActor.game.hero.posX - this.posX))
+          if (Math.abs(AnimatedActor.game.gameState.posX - (this.posX + 2)) < Math.abs(AnimatedActor.game.gameState.posX - this.posX))
             moveBy(4, 0, this.variant);
           else {
             moveBy(-4, 0, this.variant);
@@ -695,7 +695,7 @@ public class GameState extends AnimatedActor
           stage = 4;
           // The vertical test shifts by -2. Hero at y 100 and this at 110 gives 8 < 10, so it
           // moves -4.
-          if (Math.abs(AnimatedActor.game.hero.posY - (this.posY - 2)) < Math.abs(AnimatedActor.game.hero.posY - this.posY))
+          if (Math.abs(AnimatedActor.game.gameState.posY - (this.posY - 2)) < Math.abs(AnimatedActor.game.gameState.posY - this.posY))
             moveBy(0, -4, this.variant);
           else
             moveBy(0, 4, this.variant);
@@ -784,7 +784,7 @@ public class GameState extends AnimatedActor
       else {
         setPosition(targetX, targetY);
       }
-    } else if ((switchFlags[0] == 1) && (switchFlags[1] == 1) && (isWithinRadius(AnimatedActor.game.hero.posX, AnimatedActor.game.hero.posY, 50))) {
+    } else if ((switchFlags[0] == 1) && (switchFlags[1] == 1) && (isWithinRadius(AnimatedActor.game.gameState.posX, AnimatedActor.game.gameState.posY, 50))) {
       // counters[5] makes level 52 start only once, but movement is enabled every time the
       // condition holds.
       if (GameCanvas.counters[5] == 0) {
@@ -977,7 +977,7 @@ public class GameState extends AnimatedActor
       break;
     // 48 is the 0 key.
     case 48:
-      GameCanvas.showMiniMap = !GameCanvas.showMiniMap;
+      GameCanvas.flagD = !GameCanvas.flagD;
       break;
     // 53 is the 5 key. Every branch returns, so nothing falls through to default.
     case 53:
@@ -1056,6 +1056,19 @@ public class GameState extends AnimatedActor
 
   void subtractMana(int amount) {
     this.mana -= amount;
+  }
+
+  int getMaxHp() {
+    return this.maxHp;
+  }
+
+  int getLevelPoints() {
+    return this.expToNext;
+  }
+
+  void setStats(int maxHp, int expToNext) {
+    this.maxHp = maxHp;
+    this.expToNext = expToNext;
   }
 
   public void gainExp(int amount) {

@@ -24,7 +24,7 @@ public class Gate extends Sprite {
      */
     static final byte[] stateBits = {12, 4, 3};
     /**
-     * initMove() reads the width at baseState / 2 and the height at the next entry.
+     * initMove() reads the width at baseState * 2 and the height at the next entry.
      */
     static final byte[] gate_size = {25, 30, 18, 48, 19, 20};
     static final byte[] ghGroup = {6, 4, 8};
@@ -121,8 +121,8 @@ public class Gate extends Sprite {
      * TRAP_IMAGES row, so it must be below that table's row count: 6, 4 or 8.
      */
     public void initMove(int obj, int tile, int baseState, int active) {
-        coinReward = gate_size[baseState / 2];
-        expReward = gate_size[baseState / 2 + 1];
+        coinReward = gate_size[baseState * 2];
+        expReward = gate_size[baseState * 2 + 1];
         if (GameScreen.isOnScreen(GameScreen.toScreenX(obj),
                                   GameScreen.toScreenY(tile),
                                   2 * coinReward, 2 * expReward)) {

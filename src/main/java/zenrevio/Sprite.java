@@ -209,7 +209,7 @@ public class Sprite {
 						ty = spriteData[addr + 1];
 					
 	
-					GameScreen.drawImageWithMode(g, tx, ty, spriteData[addr + 2], spriteData[addr + 3], GameScreen.toScreenX(posX+partTable[id][tempj + 1]), GameScreen.toScreenY(posY+partTable[id][tempj + 2]), partTable[id][tempj],
+					GameScreen.drawClippedImage(g, tx, ty, spriteData[addr + 2], spriteData[addr + 3], GameScreen.toScreenX(posX+partTable[id][tempj + 1]), GameScreen.toScreenY(posY+partTable[id][tempj + 2]), partTable[id][tempj],
 							image);
 	
 				}
@@ -358,19 +358,19 @@ public class Sprite {
 
 			g.setColor(Math.abs(GameCanvas.random.nextInt())%255,Math.abs(GameCanvas.random.nextInt())%255,Math.abs(GameCanvas.random.nextInt())%255);
 
-			// pickupType 12 names item pickupIndex+2; 13 and 14 name entries 0 and 1; other types
+			// actionState 12 names item hold+2; 13 and 14 name entries 0 and 1; other types
 			// draw nothing.
-			switch(game.player.pickupType)
+			switch(game.gameState.actionState)
 			{
 			case 12:
 			{
-				g.drawString((Creature.itemNames[(game.player.pickupIndex+2)]),  posX-GameScreen.cameraX-effectTimer-8,  posY-GameScreen.cameraY-effectTimer-50,20);
+				g.drawString((Creature.itemNames[(game.gameState.hold+2)]),  posX-GameScreen.cameraX-effectTimer-8,  posY-GameScreen.cameraY-effectTimer-50,20);
 				break;
 			}
 			case 13:
 			case 14:
 			{
-				g.drawString((Creature.itemNames[(game.player.pickupType-13)]),  posX-GameScreen.cameraX-effectTimer-8,  posY-GameScreen.cameraY-effectTimer-50,20);
+				g.drawString((Creature.itemNames[(game.gameState.actionState-13)]),  posX-GameScreen.cameraX-effectTimer-8,  posY-GameScreen.cameraY-effectTimer-50,20);
 				break;
 			}
 
