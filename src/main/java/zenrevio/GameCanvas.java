@@ -4,8 +4,13 @@ import com.nokia.mid.ui.FullCanvas;
 
 import java.util.Random;
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import unnamed.Checksums;
 
 public class GameCanvas extends FullCanvas implements Runnable {
+// @@FRAG p1
     Thread gameThread;
     static Random random = new Random();
     /**
@@ -46,7 +51,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     static int savedSlot = -155;
     /**
      * This copies the value once at class load, so later changes to savedSlot are not followed.
-     * resumeCursor behaves the same way.
+     * scrollOffset behaves the same way.
      */
     static int cursorSlot = savedSlot;
     static int pauseTimer;
@@ -55,14 +60,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * in declaration order.
      */
     static int lineHeight = font.getHeight() + 2;
-    static int cursorIndex;
-    static int cursorStep = 1;
+    static int cnt;
+    static int frameDivisor = 1;
     static int blinkIndex;
     static boolean active;
     static boolean keysForwarded;
     static boolean paused;
     static boolean paused2;
-    static boolean redraw;
+    static boolean flashing;
     static boolean wasHidden;
     static final Sprite[] dialogBoxes = new Sprite[9];
     static final Enemy3[] enemies = new Enemy3[8];
@@ -73,7 +78,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     static final Bullet[] coins = new Bullet[11];
     static final Creature[] heroes = new Creature[7];
     static final Enemy[] buildings = new Enemy[11];
-    GameState stateA = new GameState(this);
+    GameState gameState = new GameState(this);
     GameState companion = new GameState(this);
     GameScreen renderer = new GameScreen(this);
     static Sprite boss = new Sprite();
@@ -127,19 +132,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
     static final byte slotSeven = 7;
     static final byte slotEight = 8;
     static final byte slotNine = 9;
-    static final byte slotTen = 10;
+    static final byte FIRST_STATE = 10;
     static final byte slotTwelve = 12;
     static final byte slotEleven = 11;
     static final byte slotFourteen = 14;
-    static byte eventType;
-    static byte stepLimit = 5;
+    static byte bootStage;
+    static byte failCode = 5;
     static byte moveDir;
     static byte fadeFrame;
     static volatile int focusIndex;
-    static int resumeSlot = -155;
-    static int resumeCursor = resumeSlot;
-    static int rollIndex;
-    static int rollStep;
+    static int baseOffset = -155;
+    static int scrollOffset = baseOffset;
+    static int delayCounter;
+    static int focusRow;
     static String message;
     static final byte[] dataTable = {10, 12, 4, 13};
     static final byte[] iconIds = {36, 37, 38, 39};
@@ -152,28 +157,28 @@ public class GameCanvas extends FullCanvas implements Runnable {
     static final byte optionSix = 6;
     static byte menuPage;
     static int bootCount;
-    static int menuTick;
-    static int menuTop;
+    static int byteCounter;
+    static int fadeAmount;
     static int menuMax;
     static int listOffset;
     static int listCount;
     static int listCursor;
     static int retryCount;
-    static volatile int loadProgress;
-    static boolean musicOn = true;
-    static boolean soundOn = true;
+    static volatile int idleTicks;
+    static boolean canAct = true;
+    static boolean flagB = true;
     static boolean active2 = true;
-    static boolean vibrateOn = true;
-    static boolean menuShown;
+    static boolean flagC = true;
+    static boolean flagD;
     static final int maxEntries = 10;
-    static int[] offsets = new int[2];
+    static int[] cellBuffer = new int[2];
     static final byte[] splashFrames = {27, 28};
-    static byte[] itemCounts = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+    static byte[] dataBuffer = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
     static final short[] buttonPositions = {43, 23, 177, 23, 110, 23};
     static final short[] labelPositions = {36, 38, 167, 38, 101, 38};
     static int[] barColors = {5917250, 7562066, 8680291, 3617326};
     static int[] frameColors = {4860938, 13414790, 7556634, 3809796};
-    static final short[][] npcData = {{1, 17, 1, 0, 0, 0, 100, 326, 35, 1, -1, 21}, {1, -1, 1, 2, 0, 0, 52, 315, 0, 1, -1, 31, 32},
+    static final short[][] shortTable = {{1, 17, 1, 0, 0, 0, 100, 326, 35, 1, -1, 21}, {1, -1, 1, 2, 0, 0, 52, 315, 0, 1, -1, 31, 32},
             {1, -1, 1, 3, 0, 0, 80, 332, 1, 1, -1}};
     static final byte[][] frameGroups = {{0}, {1, 2}, {3, 4}, {5, 6}, {7, 8, 9, 10}, {11, 12, 13, 14, 15, 16},
             {17, 18, 19, 20, 21, 22, 23, 24, 25, 26}, {27}, {31, 32, 33, 34, 35, 36, 37}, {38}, {39, 40, 41, 42},
@@ -201,29 +206,29 @@ public class GameCanvas extends FullCanvas implements Runnable {
             "\u4ece\u6b64\u4f60\u5c31\u662f\u4e00\u540d\u771f\u6b63\u7684\u4ed9\u5ba2\u4e86",
             "\u6bcf\u5929\u5e26\u7740\u82b7\u742a\u59b9\u59b9\u548c\u5578\u5929\u864e",
             "\u4e91\u6e38\u56db\u6d77\uff0c\u7ef4\u62a4\u5b89\u5b81\u2026\u2026"};
-    static int endingOffset;
-    static boolean endingShown;
-    static boolean endingDone;
-    static boolean firstRun = true;
-    String[] menuItems = {"\u65b0\u7684\u65c5\u9014", "\u65e7\u7684\u56de\u5fc6", "\u6e38\u620f\u8bbe\u7f6e",
+    static int idleTick;
+    static boolean flagE;
+    static boolean flagF;
+    static boolean flagG = true;
+    String[] menuLabels = {"\u65b0\u7684\u65c5\u9014", "\u65e7\u7684\u56de\u5fc6", "\u6e38\u620f\u8bbe\u7f6e",
             "\u6e38\u620f\u5e2e\u52a9", "\u5173\u4e8e\u4fe1\u606f", "\u7ed3\u675f\u6e38\u620f"};
     static byte[] mapLinks = {14, 21, 30, 3, 21, 30, 3, 14, 30, 3, 14, 21};
-    static byte[] mapFlags = {0, 0, 0, 0};
+    static byte[] animIndex = {0, 0, 0, 0};
     static int animTick;
     static byte[] saveBuffer = new byte[35];
-    private final byte[][] stageTable = {{0, -1, 0, 7, 29, 3, 4, 4, -1, -1}, {1, 1, 1, 3, 3, 5, 7, 6, -1, -1},
+    private final byte[][] gridLayout = {{0, -1, 0, 7, 29, 3, 4, 4, -1, -1}, {1, 1, 1, 3, 3, 5, 7, 6, -1, -1},
             {2, 2, 2, -1, -1, 7, 9, 8, -1, -1}, {3, 3, 3, 7, 29, 9, 10, 10, -1, -1},
             {4, 4, 4, 7, 6, 12, 13, 10, -1, -1}, {5, 5, 5, 6, 6, 14, 15, 14, -1, -1},
             {6, 6, 6, 7, 5, 16, 18, 17, -1, -1}, {7, 7, 7, 7, 29, 20, 21, 21, -1, -1},
             {8, 8, 8, 26, 29, 22, 23, 23, -1, -1}, {9, 9, 9, 2, 29, 24, 25, 25, -1, -1},
             {10, 10, 10, 26, 29, 27, 28, 28, -1, -1}, {11, 11, 11, 1, 29, 29, 30, 30, -1, -1}};
     static boolean loaded;
-    static boolean loading;
+    static boolean flag;
     int camX;
     int camY;
     int pendingKey;
     int scrollY;
-    static boolean saving;
+    static boolean flagJ;
     // 校验值，与 Checksums.expected 不一致时方法直接返回
     public static int guardKey0 = 64257;
     public static int guardKey1 = 22385;
@@ -263,7 +268,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             if (i < bulletPool.length) {
                 bulletPool[i] = new Gate(this);
-                bulletPool[i].stopped = false;
+                bulletPool[i].active3 = false;
             }
             if (i < enemies.length) {
                 enemies[i] = new Enemy3();
@@ -288,8 +293,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 panelsB[i] = new Gate(this);
                 panelsB[i].setActive(false);
             }
-            if (i < GameState.stateFlags.length) {
-                GameState.stateFlags[i] = 0;
+            if (i < GameState.skillUsed.length) {
+                GameState.skillUsed[i] = 0;
             }
             if (i < counters.length) {
                 counters[i] = 0;
@@ -375,7 +380,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         switch (action) {
             case 4:
-                resetGame2();
+                enterGameMenu();
                 break;
             case 5:
             case 8:
@@ -548,7 +553,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 switch (key) {
                     case -7:
                         resetState2();
-                        renderer.loadGameMenu(GameScreen.menuFrames, 2);
+                        renderer.loadScreenImages(GameScreen.menuState, 2);
                         // The dialog is loaded only when none is present, which keeps lines that
                         // are already loaded.
                         if (renderer.dialogLines == null) {
@@ -562,7 +567,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         // Choice 0 opens phase 5 with active2 off, and choice 1 opens phase 8 with
                         // active2 on. Both reach loadGameMenuImages through setPhase. Choice 2
                         // does the same as the right soft key.
-                        switch (GameScreen.selectedIndex) {
+                        switch (GameScreen.pageIndex) {
                             case 0:
                                 setPhase((byte) 5);
                                 active2 = false;
@@ -573,7 +578,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 break;
                             case 2:
                                 resetState2();
-                                renderer.loadGameMenu(GameScreen.menuFrames, 2);
+                                renderer.loadScreenImages(GameScreen.menuState, 2);
                                 if (renderer.dialogLines == null) {
                                     renderer.loadDialog(1);
                                 }
@@ -584,7 +589,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         }
                         // The selection is reset after every confirm, so the next menu opens on
                         // the first entry.
-                        GameScreen.selectedIndex = 0;
+                        GameScreen.pageIndex = 0;
                         break;
                     case -2:
                         renderer.moveCursorUp(2, 0);
@@ -692,6 +697,5106 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
         } catch (Exception ex) {
             System.out.println(new StringBuffer().append("update :").append(ex).toString());
+        }
+    }
+// @@FRAG p2
+    // Integrity values; each method returns early unless its value matches Checksums.values.
+    public static int guard0 = 64257;
+    public static int guard1 = 22385;
+    public static int guard2 = 56730;
+    public static int guard3 = 13331;
+    public static int guard4 = 35468;
+    public static int guard5 = 29212;
+    public static int guard6 = 60677;
+    public static int guard7 = 32733;
+
+    /**
+     * Key handling for the three-entry selection screen. Codes follow the FullCanvas and Canvas
+     * constants: -6, -7 and -5 are the soft keys, -3 and -4 are left and right, and 53 is
+     * KEY_NUM5. focusIndex stays within 0..2 and wraps at both ends. Other keys are ignored.
+     */
+    void handleMenuKey(int keyCode) {
+        if (guard6 != Checksums.values[6]) {
+            return;
+        }
+        try {
+            switch (keyCode) {
+                case -7:
+                    fadeFrame = 0;
+                    moveDir = 0;
+                    switchScene((byte) 1);
+                    phase = 1;
+                    pendingState = 2;
+                    fadeAmount = 0;
+                    byteCounter = 0;
+                    GameScreen.pageIndex = 0;
+                    blinkIndex = 0;
+                    bootCount = 0;
+                    focusIndex = 0;
+                    break;
+                case -6:
+                case -5:
+                case 53:
+                    fadeFrame = 0;
+                    moveDir = 0;
+                    // Must be saved before focusIndex is zeroed below. startGame later derives the
+                    // panel image id from menuMax.
+                    menuMax = focusIndex;
+                    for (int i = 0; i < GameScreen.mainMenuImages.length; i++) {
+                        GameScreen.mainMenuImages[i] = null;
+                        // screenImages[1] is kept. The length check stops the loop at the shorter
+                        // array when screenImages has fewer slots than mainMenuImages.
+                        if (i < GameScreen.screenImages.length && i != 1) {
+                            GameScreen.screenImages[i] = null;
+                        }
+                    }
+                    System.gc();
+                    fadeAmount = 0;
+                    byteCounter = 0;
+                    GameScreen.pageIndex = 0;
+                    blinkIndex = 0;
+                    bootCount = 0;
+                    focusIndex = 0;
+                    scene = 7;
+                    break;
+                case -4:
+                    if (focusIndex > 0) {
+                        focusIndex--;
+                    } else {
+                        focusIndex = 2;
+                    }
+                    fadeFrame = 0;
+                    moveDir = 0;
+                    break;
+                case -3:
+                    if (focusIndex < 2) {
+                        focusIndex++;
+                    } else {
+                        focusIndex = 0;
+                    }
+                    fadeFrame = 0;
+                    moveDir = 0;
+                    break;
+                default:
+                    break;
+            }
+        } catch (Exception e) {
+            System.out.println(" input mainselect err :" + e);
+        }
+    }
+
+    /**
+     * Confirm acts only on the first entry. scrollY2 goes back to its start so the next text
+     * scroll begins below the clip.
+     */
+    void handleConfirmKey(int keyCode) {
+        if (guard5 != Checksums.values[5]) {
+            return;
+        }
+        switch (keyCode) {
+            case -6:
+            case -5:
+            case 53:
+                if (focusIndex == 0) {
+                    startGame(menuMax);
+                    this.scrollY2 = 270;
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    void startGame(int chapter) {
+        if (guard1 != Checksums.values[1]) {
+            return;
+        }
+        flashing = true;
+        GameScreen.musicStarted = true;
+        GameState.introReady = true;
+        this.gameState.resetStats();
+        // Built from menuMax, not from chapter; every caller shown passes menuMax. For example,
+        // menuMax 2 gives imgID 28 and panels[0] 48, well inside a byte for focus values 0..2.
+        byte imgID = (byte) (20 + (menuMax * 4));
+        GameState.statBase[0] = (byte) (imgID + 20);
+        AnimatedActor.counter = chapter;
+        GameScreen.loadActorImages(1, chapter);
+        this.gameState.startFight(GameScreen.uiTexts[23], 230, 170, 1, 1, 500, 1, 10, 0, 0, 0, 50, 100, 0, true);
+        cleanUp();
+        loadStage(1);
+    }
+
+    /**
+     * Opens a black band outward from y = 160, clamped to 50..270 to match the clip. For example,
+     * rollOffset 30 gives 129..191. Lines are spaced font height plus a quarter: 16 px becomes 20
+     * px. The clip is left at the band area on return.
+     */
+    private void drawCredits(Graphics graphics) {
+        if (guard4 != Checksums.values[4]) {
+            return;
+        }
+        int left = 160 - rollOffset;
+        int right = 160 + rollOffset;
+        if (left > 50) {
+            left--;
+        } else {
+            left = 50;
+        }
+        if (right < 270) {
+            right++;
+        } else {
+            right = 270;
+        }
+        graphics.setColor(5917250);
+        graphics.fillRect(0, 0, 240, 320);
+        graphics.setColor(0);
+        graphics.setClip(0, 50, 240, 220);
+        graphics.fillRect(0, left, 240, right - left);
+        graphics.setColor(0, 255, 255);
+        for (int i = 0; i < messageLines.length; i++) {
+            graphics.drawString(messageLines[i], getWidth() / 2, this.scrollY2 + (i * (font.getHeight() + (font.getHeight() / 4))), 17);
+        }
+    }
+
+    protected void paint(Graphics graphics) {
+        if (guard6 != Checksums.values[6]) {
+            return;
+        }
+        try {
+            graphics.setFont(font);
+            // Until keys are forwarded, a fixed two-line message replaces every scene. Scene 4 and
+            // unknown scenes draw nothing.
+            if (keysForwarded) {
+                switch (scene) {
+                    case 0:
+                        drawSplash(graphics);
+                        break;
+                    case 1:
+                        paintScreen(graphics);
+                        // Dialog set 4 is loaded lazily, the first time scene 1 paints with no
+                        // dialog loaded.
+                        if (GameScreen.dialogLines == null) {
+                            GameScreen.loadDialog(4);
+                        }
+                        break;
+                    case 2:
+                        paintFrame(graphics);
+                        break;
+                    case 3:
+                        drawLoading(graphics);
+                        break;
+                    case 5:
+                        drawOverlay(graphics);
+                        break;
+                    case 6:
+                        drawMainMenu(graphics);
+                        break;
+                    case 7:
+                        drawCredits(graphics);
+                        break;
+                    default:
+                        break;
+                }
+            } else {
+                graphics.setColor(14217464);
+                graphics.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+                GameScreen.drawShadowText(graphics, GameScreen.uiTexts[40], (GameScreen.screenWidth - font.stringWidth(GameScreen.uiTexts[40])) / 2, (GameScreen.screenHeight / 2) - 10, 20, GameScreen.textColor, GameScreen.textShadowColor);
+                GameScreen.drawShadowText(graphics, GameScreen.uiTexts[41], (GameScreen.screenWidth - font.stringWidth(GameScreen.uiTexts[41])) / 2, (GameScreen.screenHeight / 2) + 5, 20, GameScreen.textColor, GameScreen.textShadowColor);
+            }
+        } catch (Exception e) {
+            System.out.println("paint err :" + e);
+        }
+    }
+
+    /**
+     * Per-focus tables: labelPositions holds 2 values per entry, frameCodes 8 (two frames of 4, picked
+     * by |moveDir|), animOffsets 16 (four frames of 4, picked by fadeFrame), spriteOffsets 8
+     * (four x/y pairs) and skillDescriptions 4. So moveDir must stay within -1..1 and fadeFrame within
+     * 0..3. For example, focus 1 and frame 2 read spriteOffsets[12] and [13] and
+     * animOffsets[24..27].
+     */
+    void drawMainMenu(Graphics graphics) {
+        if (guard3 != Checksums.values[3]) {
+            return;
+        }
+        // progress marker reported when drawing fails
+        int i = 0;
+        try {
+            drawBackground(graphics);
+            graphics.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+            graphics.drawImage(GameScreen.mainMenuImages[2], 30, 20, 20);
+            this.renderer.drawMirroredImage(graphics, 0, 0, 91, 240, 120, 20, GameScreen.mainMenuImages[2]);
+            this.renderer.drawTiledImageClipped(graphics, labelPositions[focusIndex * 2], labelPositions[(focusIndex * 2) + 1], 37, 34, 0, GameScreen.screenImages[1]);
+            graphics.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+            for (int i2 = 0; i2 < 3; i2++) {
+                this.renderer.drawShadowText(graphics, GameState.skillDescriptions[i2 * 4], buttonPositions[i2 * 2] - 5, (buttonPositions[(i2 * 2) + 1] - 20) + 70, 20, 4460800, 16568132);
+            }
+            for (int i3 = 0; i3 < 3; i3++) {
+                int[] iArr = new int[6];
+                byte b = 0;
+                if (i3 == focusIndex) {
+                    b = moveDir;
+                }
+                for (int i4 = 0; i4 < 4; i4++) {
+                    iArr[i4] = GameState.frameCodes[(Math.abs(b) * 4) + (i3 * 8) + i4];
+                }
+                iArr[4] = GameState.levelCosts[i3 * 2];
+                iArr[5] = GameState.levelCosts[(i3 * 2) + 1];
+                if (moveDir < 0 && i3 == focusIndex) {
+                    this.renderer.drawMirroredImage(graphics, iArr[0], iArr[1], iArr[2], iArr[3], iArr[4], iArr[5], GameScreen.mainMenuImages[1]);
+                } else {
+                    this.renderer.drawMirroredImage(graphics, iArr[0], iArr[1], iArr[2], iArr[3], iArr[4], iArr[5], GameScreen.mainMenuImages[1]);
+                }
+            }
+            int[] iArr2 = new int[6];
+            byte frame = fadeFrame;
+            i = frame;
+            iArr2[4] = GameState.spriteOffsets[(focusIndex * 8) + (frame * 2)];
+            // 10 and 11 mark that the bubble's x and y offsets were read.
+            i = 10;
+            iArr2[5] = GameState.spriteOffsets[(focusIndex * 8) + 1 + (frame * 2)];
+            i = 11;
+            for (int i17 = 0; i17 < 4; i17++) {
+                iArr2[i17] = GameState.animOffsets[(Math.abs(frame) * 4) + (focusIndex * 16) + i17];
+            }
+            this.renderer.drawMirroredImage(graphics, iArr2[0], iArr2[1], iArr2[2], iArr2[3], iArr2[4], iArr2[5], GameScreen.mainMenuImages[3]);
+            graphics.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+            this.renderer.drawShadowText(graphics, GameScreen.uiTexts[26], 57, 111, 20, 6513507, 16777215);
+            this.renderer.drawShadowText(graphics, GameScreen.uiTexts[27], 57, 130, 20, 6513507, 16777215);
+            this.renderer.drawShadowText(graphics, GameState.skillDescriptions[(focusIndex * 4) + 1], 97, 112, 20, 6513507, 16777215);
+            this.renderer.drawShadowText(graphics, GameState.skillDescriptions[(focusIndex * 4) + 2], 97, 129, 20, 6513507, 16777215);
+            String description = GameState.skillDescriptions[(focusIndex * 4) + 3];
+            this.renderer.drawWrappedText(graphics, description, 71, 184, 20, 6513507, 16777215, GameScreen.screenWidth - 100);
+        } catch (Exception e) {
+            System.out.println("draw main select err: " + e + " point : " + focusIndex + "  Helpflash:" + fadeFrame + " l :" + i);
+        }
+    }
+
+    /**
+     * One 120x160 quarter image fills all four quadrants of 240x320. The transform values are
+     * Sprite TRANS_MIRROR (2), TRANS_MIRROR_ROT180 (1) and TRANS_ROT180 (3). Anchor 20 is
+     * TOP|LEFT.
+     */
+    void drawBackground(Graphics graphics) {
+        if (guard3 != Checksums.values[3]) {
+            return;
+        }
+        graphics.drawImage(GameScreen.mainMenuImages[0], 0, 0, 20);
+        graphics.drawRegion(GameScreen.mainMenuImages[0], 0, 0, 120, 160, 2, 120, 0, 20);
+        graphics.drawRegion(GameScreen.mainMenuImages[0], 0, 0, 120, 160, 1, 0, 160, 20);
+        graphics.drawRegion(GameScreen.mainMenuImages[0], 0, 0, 120, 160, 3, 120, 160, 20);
+    }
+
+    /**
+     * Sets up scene 5. drawOverlay and updateState act only on page types 4 and 6.
+     */
+    void enterEndScreen(byte type) {
+        if (guard2 != Checksums.values[2]) {
+            return;
+        }
+        GameScreen.dialogLines = null;
+        GameScreen.loadDialog(1);
+        focusIndex = 0;
+        scene = 5;
+        pageType = type;
+    }
+
+    /**
+     * Scene 5 logic, chosen by pageType. Type 4 is the closing text and type 6 is a two-option
+     * panel that slides open. byteFlags[1] is compared against key codes, so it holds the key read
+     * this frame.
+     */
+    void updateState() {
+        if (guard2 != Checksums.values[2]) {
+            return;
+        }
+        switch (pageType) {
+            case 4:
+                // Scrolling starts only once the band in drawOverlay is fully open: at rollOffset
+                // 110 the band edges reach 160-110 = 50 and 160+110 = 270, the clip limits.
+                // rollOffset is not reset here.
+                if (rollOffset > 110) {
+                    // The text is done when its last line has scrolled above the top. For example,
+                    // 10 lines at font height 16 take 10*20 = 200 px, so the wrap point is
+                    // scrollY2 < -150.
+                    if (this.scrollY2 < (-((messageLines.length * (font.getHeight() + (font.getHeight() / 4))) - 50))) {
+                        this.scrollY2 = 270;
+                        startGame(menuMax);
+                    } else {
+                        this.scrollY2 = (short) (this.scrollY2 - 2);
+                    }
+                }
+                rollOffset += 2;
+                if ((byteFlags[1] == 53 || byteFlags[1] == -6) && GameScreen.gameOver) {
+                    GameScreen.gameOver = false;
+                    this.scrollY2 = 270;
+                    switchScene((byte) 1);
+                    phase = 1;
+                    pendingState = 2;
+                    resetGame();
+                }
+                break;
+            case 6:
+                // The panel grows 10 px per call and is pinned at screenHeight-6 once within 11 px
+                // of the bottom. For example, with height 320 it goes 0, 10 ... 310, then 314.
+                // drawOverlay shows the options only at exactly screenHeight-6, and confirm acts
+                // only then too.
+                if (GameScreen.scrollOffset >= GameScreen.screenHeight - 11) {
+                    GameScreen.scrollOffset = GameScreen.screenHeight - 6;
+                } else {
+                    GameScreen.scrollOffset += 10;
+                }
+                switch (byteFlags[1]) {
+                    case -6:
+                    case -5:
+                    case 53:
+                        if (GameScreen.scrollOffset >= GameScreen.screenHeight - 6) {
+                            if (focusIndex == 0) {
+                                GameScreen.loadActorImages(1, AnimatedActor.counter);
+                                this.gameState.startFight(GameScreen.uiTexts[23], this.gameState.getPosX(), this.gameState.getPosY(), this.gameState.direction, this.gameState.level, this.gameState.maxHp, this.gameState.defense, this.gameState.attack, 0, 0, 0, this.gameState.maxMp, this.gameState.mana, 0, true);
+                                GameScreen.scrollOffset = 0;
+                                cleanUp();
+                                enterState((byte) 2);
+                            } else if (focusIndex == 1) {
+                                GameScreen.scrollOffset = 0;
+                                switchScene((byte) 1);
+                                phase = 1;
+                                pendingState = 2;
+                                resetGame();
+                            }
+                            focusIndex = 0;
+                            GameScreen.pageIndex = 0;
+                        }
+                        return;
+                    case -2:
+                    case -1:
+                        // While the panel is still opening, the first up or down key snaps it open
+                        // instead of moving the focus.
+                        if (GameScreen.scrollOffset < GameScreen.screenHeight - 6) {
+                            GameScreen.scrollOffset = GameScreen.screenHeight - 6;
+                            return;
+                        }
+                        // Only two options here, so the focus toggles between 0 and 1.
+                        if (focusIndex == 0) {
+                            focusIndex = 1;
+                        } else {
+                            focusIndex = 0;
+                        }
+                        return;
+                    default:
+                        return;
+                }
+            default:
+                break;
+        }
+    }
+
+    /**
+     * 20 bands, each screenHeight/20 tall: 16 px for a 320 px screen. Any remainder rows at the
+     * bottom get no band.
+     */
+    public void drawGradientBands(Graphics graphics) {
+        if (guard7 != Checksums.values[7]) {
+            return;
+        }
+        int i = GameScreen.screenHeight / 20;
+        int[] iArr = {7589631, 7063295, 7060991, 6534647, 5942775, 5940719, 5414127, 4887783, 4885735, 4359399, 3767262, 3765214, 3238870, 2712534, 2710230, 2183886, 1592014, 1589958, 1063366, 537021};
+        for (int i2 = 0; i2 < iArr.length; i2++) {
+            graphics.setColor(iArr[i2]);
+            graphics.fillRect(0, i2 * i, GameScreen.screenWidth, (i2 * i) + i);
+        }
+    }
+
+    void drawLoading(Graphics graphics) {
+        if (guard4 != Checksums.values[4]) {
+            return;
+        }
+        // progress marker reported when drawing fails
+        int step = 0;
+        try {
+            if (phase == 0) {
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+                GameScreen.drawShadowText(graphics, GameScreen.uiTexts[45], GameScreen.screenWidth >> 1, (GameScreen.screenHeight >> 1) - 20, 17, GameScreen.textShadowColor, GameScreen.textColor);
+                this.renderer.drawShadowText(graphics, GameScreen.uiTexts[42], GameScreen.screenWidth >> 1, GameScreen.screenHeight >> 1, 17, 16777215, 0);
+            } else {
+                step = 1;
+                drawGradientBands(graphics);
+                graphics.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+                boolean oneLine = false;
+                if (GameScreen.sceneId == 3 || GameScreen.sceneId == 14 || GameScreen.sceneId == 21 || GameScreen.sceneId == 30 || GameScreen.sceneId > 34) {
+                    oneLine = true;
+                }
+                if (oneLine) {
+                    // placeNames is indexed from sceneId-1, so sceneId starts at 1.
+                    this.renderer.drawShadowText(graphics, GameScreen.uiTexts[47] + Creature.placeNames[GameScreen.sceneId - 1], 115, 45, 17, 16777215, 0);
+                } else {
+                    this.renderer.drawShadowText(graphics, GameScreen.uiTexts[47] + GameScreen.uiTexts[75], 115, 30, 17, 16777215, 0);
+                    this.renderer.drawShadowText(graphics, Creature.placeNames[GameScreen.sceneId - 1], 115, 51, 17, 16777215, 0);
+                }
+                int iFindMenu = findSelectedMenu();
+                int line = 0;
+                if (iFindMenu > -1) {
+                    this.renderer.drawShadowText(graphics, GameScreen.uiTexts[44], 115, (line * 15) + 79, 17, 16777215, 0);
+                    this.renderer.drawShadowText(graphics, GameState.hints[iFindMenu], 115, (line * 15) + 99, 17, 16777215, 0);
+                    line++;
+                }
+                step = 2;
+                if (line == 0) {
+                    // -1 means no tip chosen yet. A tip is picked once from randomBetween(54,
+                    // 57) and kept across frames so it does not change every repaint.
+                    if (pendingAction == -1) {
+                        pendingAction = (byte) GameScreen.randomBetween(54, 57);
+                    }
+                    this.renderer.drawShadowText(graphics, GameState.hints[pendingAction], 115, 99, 17, 16777215, 0);
+                }
+                this.renderer.drawShadowText(graphics, GameScreen.uiTexts[42], GameScreen.screenWidth >> 1, (GameScreen.screenHeight - 55) - 15, 17, 16777215, 0);
+                step = 3;
+                drawProgressBar(graphics);
+            }
+        } catch (Exception e) {
+            System.out.println("draw_loading err  = " + e + "  bug :" + step);
+        }
+    }
+
+    /**
+     * The bar is drawn first and then grows 10 px per call, up to the 130 px clip width: 13 calls
+     * from 0. Its top is screenHeight-44, which is 276 for 320. The clip is reset to a fixed
+     * 240x320, not the screen size.
+     */
+    public void drawProgressBar(Graphics graphics) {
+        if (guard3 != Checksums.values[3]) {
+            return;
+        }
+        graphics.setClip(57, GameScreen.screenHeight - 18 - 15 - 11, 130, 30);
+        graphics.setColor(45056);
+        graphics.fillRect(57, GameScreen.screenHeight - 18 - 15 - 11, pauseTimer, 25);
+        if (pauseTimer < 130) {
+            pauseTimer += 10;
+        }
+        graphics.setClip(0, 0, 240, 320);
+        if (GameScreen.scrollImage != null) {
+            graphics.drawImage(GameScreen.scrollImage, 47, GameScreen.screenHeight - 35 - 11, 20);
+        }
+    }
+
+    void drawOverlay(Graphics graphics) {
+        if (guard0 != Checksums.values[0]) {
+            return;
+        }
+        try {
+            if (pageType == 6) {
+                int boxWidth = GameScreen.screenWidth - 4;
+                drawRoundedBox(graphics, 2, 3, boxWidth, GameScreen.scrollOffset, barColors);
+                if (GameScreen.scrollOffset == GameScreen.screenHeight - 6) {
+                    this.renderer.drawShadowText(graphics, GameScreen.uiTexts[48], GameScreen.screenWidth >> 1, 40, 17, 16773020, 12400681);
+                    graphics.setColor(16760369);
+                    graphics.drawString(GameScreen.uiTexts[49], GameScreen.screenWidth >> 1, 110, 17);
+                    graphics.drawString(GameScreen.uiTexts[35], GameScreen.screenWidth >> 1, 130, 17);
+                    if (focusIndex == 0) {
+                        this.renderer.drawShadowText(graphics, GameScreen.uiTexts[49], GameScreen.screenWidth >> 1, 110, 17, 15705682, 12400681);
+                    } else if (focusIndex == 1) {
+                        this.renderer.drawShadowText(graphics, GameScreen.uiTexts[35], GameScreen.screenWidth >> 1, 130, 17, 15705682, 12400681);
+                    }
+                }
+            } else if (pageType == 4) {
+                int i = 160 - rollOffset;
+                int i2 = 160 + rollOffset;
+                if (i > 50) {
+                    i--;
+                } else {
+                    i = 50;
+                }
+                if (i2 < 270) {
+                    i2++;
+                } else {
+                    i2 = 270;
+                }
+                graphics.setColor(5917250);
+                graphics.fillRect(0, 0, 240, 320);
+                graphics.setColor(0);
+                graphics.setClip(0, 50, 240, 220);
+                graphics.fillRect(0, i, 240, i2 - i);
+                graphics.setColor(0, 255, 255);
+                for (int i3 = 0; i3 < endingLines.length; i3++) {
+                    graphics.drawString(endingLines[i3], getWidth() / 2, this.scrollY2 + (i3 * font.getHeight() * 2), 17);
+                }
+                if (GameScreen.gameOver) {
+                    this.renderer.drawShadowText(graphics, GameScreen.uiTexts[51], GameScreen.screenWidth >> 1, GameScreen.screenHeight - 160, 17, 16777215, 6436877);
+                }
+            }
+        } catch (Exception e) {
+            System.out.println(" draw game over err : " + e);
+        }
+    }
+
+    /**
+     * Game loop at roughly one frame per 60 ms. serviceRepaints makes paint finish inside the
+     * measured time, so a 25 ms frame sleeps 35 ms. A frame of 60 ms or more still sleeps 2 ms so
+     * other threads get to run. Clearing active ends the loop and quits the MIDlet.
+     */
+    public void run() {
+        if (guard6 != Checksums.values[6]) {
+            return;
+        }
+        try {
+            while (active) {
+                long currentTimeMillis = System.currentTimeMillis();
+                processInput();
+                updateGame();
+                repaint();
+                serviceRepaints();
+                long elapsed = System.currentTimeMillis() - currentTimeMillis;
+                // keep a frame period of about 60 ms
+                if (elapsed < 60L) {
+                    Thread.yield();
+                    Thread.sleep(60L - elapsed);
+                    continue;
+                }
+                Thread.sleep(2L);
+            }
+            ARPGmidlet.quit();
+        } catch (Exception e) {
+            System.err.println("run error:" + e);
+        }
+    }
+
+    void restartGame() {
+        if (guard1 != Checksums.values[1]) {
+            return;
+        }
+        GameScreen.loadScreenImages(-1, 0);
+        nextScene = 0;
+        frameCounter = 0;
+        initObjects();
+        GameScreen.playMusic();
+    }
+
+    /**
+     * Each tick is 10 calls. The scene switches on the second tick, when nextScene is 1: the 21st
+     * call after restartGame, about 1.2 s at 60 ms per frame.
+     */
+    void updateTimer() {
+        if (guard2 != Checksums.values[2]) {
+            return;
+        }
+        if (frameCounter == 10) {
+            if (nextScene == 1) {
+                switchScene((byte) 1);
+                phase = 1;
+            }
+            nextScene++;
+            frameCounter = 0;
+        }
+        frameCounter++;
+    }
+
+    void drawSplash(Graphics graphics) {
+        if (guard7 != Checksums.values[7]) {
+            return;
+        }
+        graphics.setColor(16777215);
+        graphics.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+        if (pendingState == 0) {
+            graphics.drawImage(GameScreen.screenImages[0], (GameScreen.screenWidth - GameScreen.screenImages[0].getWidth()) >> 1, (GameScreen.screenHeight - GameScreen.screenImages[0].getHeight()) >> 1, 20);
+        } else if (pendingState == 1) {
+            graphics.drawImage(GameScreen.screenImages[0], (GameScreen.screenWidth - GameScreen.screenImages[1].getWidth()) >> 1, (GameScreen.screenHeight - GameScreen.screenImages[1].getHeight()) >> 1, 20);
+        }
+    }
+
+    void resetGame3() {
+        if (guard2 != Checksums.values[2]) {
+            return;
+        }
+        GameScreen.loadScreenImages(0, 1);
+        pendingState = 1;
+        // Requires dialogLines to be loaded already.
+        message = GameScreen.dialogLines[0];
+        focusIndex = 10;
+        frameCounter = 0;
+        GameScreen.pageIndex = 0;
+        // itemIds holds a rectangle here: x and y 8, with width and height shortened by two glyph
+        // widths and two font heights.
+        itemIds[0] = 8;
+        itemIds[1] = 8;
+        itemIds[2] = GameScreen.screenWidth - (2 * font.stringWidth("\u5b59"));
+        itemIds[3] = GameScreen.screenHeight - (2 * font.getHeight());
+    }
+// @@FRAG p3
+/**
+ * A Nokia full-screen canvas. pendingState drives the title screens, menuPage the in-game menus,
+ * and failCode the task sub-modes. Key codes follow FullCanvas: -1 up, -2 down, -3 left, -4 right,
+ * -5 centre select, -6 left soft key, -7 right soft key.
+ */
+
+    void handleScreenKey(int key) {
+        if (guardKey5 != Checksums.keys[5]) {
+            return;
+        }
+        switch(pendingState) {
+            case 1:
+                // Any key other than 0 skips the intro and starts the menu with its colour cycle
+                // reset.
+                if (key != 0) {
+                    pendingState = 2;
+                    focusIndex = 0;
+                }
+                break;
+            case 2:
+                // Menu keys are ignored while flagG is false, that is while updateScroll is still
+                // sliding the list toward the new selection.
+                if (flagG) {
+                    switch(key) {
+                        case KEY_NUM5:
+                        case -5:
+                        case -6:
+                            animFrame = 0;
+                            focusIndex = 0;
+                            switch(GameScreen.pageIndex) {
+                                case 0:
+                                    cleanUp();
+                                    switchScene((byte) 6);
+                                    break;
+                                case 1:
+                                    cleanUp();
+                                    pendingState = 9;
+                                    GameScreen.pageIndex = 0;
+                                    break;
+                                case 2:
+                                    pendingState = 11;
+                                    GameScreen.pageIndex = 0;
+                                    break;
+                                case 3:
+                                    pendingState = 5;
+                                    GameScreen.pageIndex = 0;
+                                    break;
+                                case 4:
+                                    pendingState = 4;
+                                    GameScreen.pageIndex = 0;
+                                    break;
+                                case 5:
+                                    {
+                                        // Clearing active is the only step this entry takes for
+                                        // leaving; music is stopped only if it is playing.
+                                        active = false;
+                                        if (GameScreen.ready) {
+                                            GameScreen.stopMusic();
+                                            GameScreen.ready = false;
+                                            // keyMapA[4] and dataTable[1] hold the uiTexts index
+                                            // of the music label, 12 while music plays and 11
+                                            // otherwise, matching the label paintSettings picks.
+                                            // Every toggle must update both arrays together with
+                                            // GameScreen.ready.
+                                            keyMapA[4] = 11;
+                                            dataTable[1] = 11;
+                                        }
+                                    }
+                                    break;
+                            }
+                            break;
+                        case -2:
+                            GameScreen.wrapCursorUp(5);
+                            flagE = true;
+                            flagF = false;
+                            break;
+                        case -1:
+                            GameScreen.wrapCursorDown(0);
+                            flagE = false;
+                            flagF = true;
+                            break;
+                    }
+                }
+                break;
+            case 4:
+            case 5:
+                {
+                    switch(key) {
+                        case -7:
+                            {
+                                animFrame = 0;
+                                // Returning puts the main-menu cursor back on the entry that
+                                // opened this text: state 5 came from entry 3 and state 4 from
+                                // entry 4.
+                                if (pendingState == 5) {
+                                    GameScreen.pageIndex = 3;
+                                } else {
+                                    GameScreen.pageIndex = 4;
+                                }
+                                pendingState = 2;
+                            }
+                            break;
+                        case -2:
+                            // The page advances only while drawParagraph reported more text, and
+                            // stepping back stops at 0.
+                            GameScreen.pageIndex = actionDone ? ++GameScreen.pageIndex : GameScreen.pageIndex;
+                            break;
+                        case -1:
+                            GameScreen.pageIndex = GameScreen.pageIndex > 0 ? --GameScreen.pageIndex : 0;
+                            break;
+                    }
+                }
+                break;
+            case 8:
+                {
+                    if (key == -7) {
+                        pendingState = 2;
+                        GameScreen.pageIndex = 1;
+                    }
+                }
+                break;
+            case 9:
+                switch(key) {
+                    case -2:
+                        GameScreen.moveCursorUp(iconIds.length - 1, 0);
+                        break;
+                    case -1:
+                        GameScreen.moveCursorDown(0, iconIds.length - 1);
+                        break;
+                    case -6:
+                    case -5:
+                    case KEY_NUM5:
+                        // The list of entries maps cursor position i to uiTexts[i + 36]; since the
+                        // cursor runs up to iconIds.length - 1, uiTexts must hold at least 36 +
+                        // iconIds.length strings.
+                        onNameEntered(GameScreen.uiTexts[GameScreen.pageIndex + 36]);
+                        break;
+                    case -7:
+                        pendingState = 2;
+                        GameScreen.pageIndex = 1;
+                        break;
+                }
+                break;
+            case 11:
+                switch(key) {
+                    case -5:
+                    case -6:
+                    case KEY_NUM5:
+                        {
+                            if (GameScreen.ready) {
+                                GameScreen.stopMusic();
+                                GameScreen.ready = false;
+                                keyMapA[4] = 11;
+                                dataTable[1] = 11;
+                            } else {
+                                GameScreen.ready = true;
+                                GameScreen.startMusic();
+                                keyMapA[4] = 12;
+                                dataTable[1] = 12;
+                            }
+                        }
+                        break;
+                    case -7:
+                        {
+                            pendingState = 2;
+                            GameScreen.pageIndex = 0;
+                        }
+                        break;
+                }
+                break;
+        }
+    }
+
+    void updateScroll() {
+        if (guardKey7 != Checksums.keys[7]) {
+            return;
+        }
+        switch(pendingState) {
+            case 1:
+                {
+                    focusIndex++;
+                    // The intro lasts 60 update ticks unless a key skips it first in
+                    // handleScreenKey.
+                    if (focusIndex >= 60) {
+                        pendingState = 2;
+                        focusIndex = 0;
+                    }
+                }
+                break;
+            case 2:
+                {
+                    if (flagE && GameScreen.pageIndex > 2) {
+                        idleTick = idleTick + 3;
+                        // idleTick steps by 3 toward 18 * (pageIndex - 2), the pixel offset
+                        // that keeps the selected row inside the 52-pixel menu clip, because rows
+                        // are 18 pixels apart in paintScreen. For example, pageIndex 4 targets
+                        // 36, reached in 12 ticks from 0. flagG turns true only once the target is
+                        // reached.
+                        if (idleTick >= 18 * (GameScreen.pageIndex - 2)) {
+                            idleTick = 18 * (GameScreen.pageIndex - 2);
+                            flagE = false;
+                            flagG = true;
+                        } else {
+                            flagG = false;
+                        }
+                    }
+                    if (flagF && GameScreen.pageIndex >= 2) {
+                        idleTick = idleTick - 3;
+                        if (idleTick <= 18 * (GameScreen.pageIndex - 2)) {
+                            if (GameScreen.pageIndex == 0) {
+                                idleTick = 0;
+                            }
+                            flagF = false;
+                            flagG = true;
+                        } else {
+                            flagG = false;
+                        }
+                    }
+                }
+                break;
+        }
+    }
+
+    public void paintIntro(Graphics graphics) {
+        if (guardKey6 != Checksums.keys[6]) {
+            return;
+        }
+        graphics.setClip(0, 0, renderer.screenWidth, renderer.screenHeight);
+        // The backdrop is drawn at the origin and again through drawMirroredImage at x 120, using
+        // a 120 by 320 region.
+        graphics.drawImage(GameScreen.screenImages[0], 0, 0, 20);
+        GameScreen.drawMirroredImage(graphics, 0, 0, 120, 320, 120, 0, GameScreen.screenImages[0]);
+        graphics.setClip(0, 0, renderer.screenWidth, renderer.screenHeight);
+        graphics.drawImage(GameScreen.screenImages[2], 53, 40, 20);
+        // The frame opens outward from the centre by one pixel per side per tick and is clamped to
+        // x 70..157. For example, focusIndex 20 gives a clip from 93 to 135, 42 wide. From
+        // focusIndex 43 both sides are clamped, giving the full 87-pixel width that state 2 draws
+        // at fixed positions.
+        int left = 113 - focusIndex;
+        int right = 115 + focusIndex;
+        int clipRight = right < 157 ? right : 157;
+        int clipLeft = left > 70 ? left : 70;
+        graphics.setClip(clipLeft, 191, clipRight - clipLeft, 68);
+        graphics.setColor(3686);
+        graphics.fillRect(85, 203, 73, 49);
+        graphics.drawImage(GameScreen.screenImages[3], 85, 191, 20);
+        graphics.drawImage(GameScreen.screenImages[3], 85, 253, 20);
+        for (int row = 0; row < 3; row++) {
+            GameScreen.drawShadowText(graphics, menuLabels[row], 89, 108 + (row * 17) + 90, 20, 6436877, 16777215);
+        }
+        graphics.drawImage(GameScreen.screenImages[1], clipLeft, 193, 20);
+        GameScreen.drawMirroredImage(graphics, 0, 0, 15, 66, clipRight, 193, GameScreen.screenImages[1]);
+    }
+
+    public void paintSettings(Graphics graphics) {
+        if (guardKey5 != Checksums.keys[5]) {
+            return;
+        }
+        // This screen assumes a 240 by 320 display for its background, while the labels are placed
+        // using renderer's screen size.
+        graphics.setClip(0, 0, 240, 320);
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, 240, 320);
+        String[] actions = { "\u8bbe\u7f6e", "\u8fd4\u56de" };
+        graphics.setFont(boldFont);
+        if (GameScreen.ready) {
+            GameScreen.drawShadowText(graphics, GameScreen.uiTexts[12], renderer.screenWidth / 2 - (font.getHeight() * 2), 60, 20, 16777215, 6436877);
+        } else {
+            GameScreen.drawShadowText(graphics, GameScreen.uiTexts[11], renderer.screenWidth / 2 - (font.getHeight() * 2), 60, 20, 16777215, 6436877);
+        }
+        GameScreen.drawShadowText(graphics, actions[0], 20, renderer.screenHeight - 20, 20, 16777215, 6436877);
+        GameScreen.drawShadowText(graphics, actions[1], renderer.screenWidth - 40, renderer.screenHeight - 20, 20, 16777215, 6436877);
+    }
+
+    void paintScreen(Graphics graphics) {
+        if (guardKey1 != Checksums.keys[1]) {
+            return;
+        }
+        graphics.setFont(font);
+        switch(pendingState) {
+            case 1:
+                paintIntro(graphics);
+                break;
+            case 2:
+                // focusIndex cycles 0 to 4 once per paint in the main menu and picks the flashing
+                // colour of the selected row, so palette needs at least five entries.
+                focusIndex = focusIndex == 4 ? 0 : focusIndex + 1;
+                if (focusIndex > 4) {
+                    focusIndex = 0;
+                }
+                graphics.setClip(0, 0, renderer.screenWidth, renderer.screenHeight);
+                graphics.drawImage(GameScreen.screenImages[0], 0, 0, 20);
+                GameScreen.drawMirroredImage(graphics, 0, 0, 120, 320, 120, 0, GameScreen.screenImages[0]);
+                graphics.setClip(0, 0, renderer.screenWidth, renderer.screenHeight);
+                graphics.drawImage(GameScreen.screenImages[2], 53, 40, 20);
+                graphics.setColor(3686);
+                graphics.fillRect(85, 203, 73, 49);
+                graphics.drawImage(GameScreen.screenImages[3], 85, 191, 20);
+                graphics.drawImage(GameScreen.screenImages[3], 85, 253, 20);
+                graphics.drawImage(GameScreen.screenImages[1], 70, 193, 20);
+                GameScreen.drawMirroredImage(graphics, 0, 0, 15, 66, 157, 193, GameScreen.screenImages[1]);
+                for (int row = 0; row < 6; row++) {
+                    graphics.setClip(85, 200, 74, 52);
+                    graphics.setColor(palette[focusIndex % 6]);
+                    if (row == GameScreen.pageIndex) {
+                        // Row y is 197 + 18 * row minus the scroll offset; for example, row 4 with
+                        // idleTick 36 lands at y 233, inside the clip from 200 to 252.
+                        GameScreen.drawShadowText(graphics, menuLabels[row], 89, 107 + (row * 18) - idleTick + 90, 20, palette[focusIndex % 6], 16777215);
+                    } else {
+                        GameScreen.drawShadowText(graphics, menuLabels[row], 89, 107 + (row * 18) - idleTick + 90, 20, 6436877, 16777215);
+                    }
+                }
+                break;
+            case 4:
+            case 5:
+                {
+                    String text = null;
+                    if (pendingState == 5) {
+                        text = GameScreen.dialogLines[0];
+                    } else if (pendingState == 4) {
+                        text = GameScreen.dialogLines[1];
+                    }
+                    GameScreen.drawPanel(graphics, 0, 0, renderer.screenWidth, renderer.screenHeight, 14217464);
+                    // drawParagraph reports whether more text follows. While true, a pointer is
+                    // shown and the down key may advance the page; otherwise the back label is
+                    // shown.
+                    actionDone = GameScreen.drawParagraph(graphics, itemIds, text, GameScreen.pageIndex);
+                    if (actionDone) {
+                        GameScreen.drawPointer(graphics, renderer.screenWidth / 2 - 5, renderer.screenHeight - 8, 20592);
+                        animFrame = animFrame != 5 ? ++animFrame : (byte) 0;
+                    } else {
+                        GameScreen.drawShadowText(graphics, GameScreen.uiTexts[9], renderer.screenWidth - 45, renderer.screenHeight - 30, 20, GameScreen.textColor, GameScreen.textShadowColor);
+                    }
+                }
+                break;
+            case 8:
+                {
+                    GameScreen.drawPanel(graphics, 0, 0, renderer.screenWidth, renderer.screenHeight, 14217464);
+                    GameScreen.drawShadowText(graphics, GameScreen.uiTexts[25], renderer.screenWidth / 2, renderer.screenHeight / 2, 17, GameScreen.textColor, GameScreen.textShadowColor);
+                    GameScreen.drawShadowText(graphics, GameScreen.uiTexts[9], renderer.screenWidth - 45, renderer.screenHeight - 35, 20, GameScreen.textColor, GameScreen.textShadowColor);
+                }
+                break;
+            case 9:
+                {
+                    GameScreen.drawPanel(graphics, 0, 0, renderer.screenWidth, renderer.screenHeight, 14217464);
+                    for (int row = 0; row < iconIds.length; row++) {
+                        graphics.setColor(0);
+                        // Each label is drawn twice, black and then one pixel right and down in
+                        // the highlight or normal colour, which gives a drop shadow.
+                        graphics.drawString(GameScreen.uiTexts[iconIds[row]], 115, (row * 25) + ((renderer.screenHeight - GameScreen.screenImages[0].getHeight()) >> 1) + 50, 17);
+                        if (GameScreen.pageIndex == row) {
+                            graphics.setColor(16568132);
+                        } else {
+                            graphics.setColor(13873798);
+                        }
+                        graphics.drawString(GameScreen.uiTexts[iconIds[row]], 116, (row * 25) + ((renderer.screenHeight - GameScreen.screenImages[0].getHeight()) >> 1) + 51, 17);
+                    }
+                }
+                break;
+            case 11:
+                {
+                    paintSettings(graphics);
+                }
+                break;
+        }
+    }
+
+    void enterGameMenu() {
+        if (guardKey0 != Checksums.keys[0]) {
+            return;
+        }
+        renderer.loadGameMenuImages(4);
+        GameScreen.pageIndex = 0;
+        GameScreen.currentPage = 0;
+        focusRow = 0;
+        GameScreen.pageTotal = 0;
+        delayCounter = 0;
+        menuPage = 1;
+        if (GameScreen.ready) {
+            // Re-syncs the music label index with the current music state, since it may have been
+            // toggled from the title screen.
+            dataTable[1] = 12;
+        } else {
+            dataTable[1] = 11;
+        }
+    }
+
+    /**
+     * Restores the scroll and slot cursors from their saved bases, so any menu entered afterwards
+     * starts at the top.
+     */
+    void resetSelection() {
+        if (guardKey6 != Checksums.keys[6]) {
+            return;
+        }
+        GameScreen.dialogLines = null;
+        GameScreen.currentPage = 0;
+        GameScreen.pageTotal = 0;
+        scrollOffset = baseOffset;
+        GameScreen.pageIndex = 0;
+        delayCounter = 0;
+        focusRow = 0;
+        cursorSlot = savedSlot;
+    }
+
+    /**
+     * statType 0 writes attackBase and 1 writes defenseBase; any other value updates only attack
+     * and defense.
+     */
+    void applyStatBonus(int statType, int index, int prevIndex) {
+        if (guardKey3 != Checksums.keys[3]) {
+            return;
+        }
+        int baseValue = 0;
+        if (statType == 0) {
+            baseValue = gameState.attackBase;
+        } else if (statType == 1) {
+            baseValue = gameState.defenseBase;
+        }
+        if (prevIndex != -1) {
+            // With a previously equipped item only the difference between the two rows is applied,
+            // so swapping items never stacks bonuses. Column 6 is a flat amount; columns 7 and 8
+            // are scaled by a percentage with integer division. For example, old column 7 = 10,
+            // new = 25 and attack = 80 give attack += 15 * 80 / 100 = 12; a negative difference
+            // truncates toward zero.
+            baseValue += GameScreen.itemTable[index][6] - GameScreen.itemTable[prevIndex][6];
+            gameState.attack += (GameScreen.itemTable[index][7] - GameScreen.itemTable[prevIndex][7]) * gameState.attack / 100;
+            gameState.defense += (GameScreen.itemTable[index][8] - GameScreen.itemTable[prevIndex][8]) * gameState.defense / 100;
+        } else {
+            baseValue += GameScreen.itemTable[index][6];
+            gameState.attack += GameScreen.itemTable[index][7] * gameState.attack / 100;
+            gameState.defense += GameScreen.itemTable[index][8] * gameState.defense / 100;
+        }
+        if (statType == 0) {
+            gameState.attackBase = baseValue;
+        } else if (statType == 1) {
+            gameState.defenseBase = baseValue;
+        }
+    }
+
+    /**
+     * failCode holds the sub-mode read by handleMapKey (4 for the option list, 5 for the task
+     * grid, 6 for the confirm step), and index becomes the cursor position for that mode.
+     */
+    void setMode(int index, byte code) {
+        if (guardKey1 != Checksums.keys[1]) {
+            return;
+        }
+        failCode = code;
+        GameScreen.pageIndex = index;
+    }
+
+    void handleStageKey(int key) {
+        if (guardKey5 != Checksums.keys[5]) {
+            return;
+        }
+        switch(menuPage) {
+            case 1:
+                switch(key) {
+                    case -2:
+                        GameScreen.moveCursorUp(keySequence.length - 1, 0);
+                        break;
+                    case -1:
+                        GameScreen.moveCursorDown(0, keySequence.length - 1);
+                        break;
+                    case -6:
+                    case -5:
+                    case KEY_NUM5:
+                        switch(GameScreen.pageIndex) {
+                            case 0:
+                                resetSelection();
+                                menuPage = 7;
+                                renderer.loadSubMenuImages(0);
+                                break;
+                            case 2:
+                                menuPage = 2;
+                                renderer.loadSubMenuImages(1);
+                                break;
+                            case 3:
+                                menuPage = 3;
+                                break;
+                            case 1:
+                                menuPage = 14;
+                                break;
+                            case 4:
+                                resetSelection();
+                                renderer.loadScreenImages(GameScreen.menuState, 2);
+                                // resetSelection has just set dialogLines to null, so this check
+                                // always reloads dialog 1 on this path.
+                                if (GameScreen.dialogLines == null) {
+                                    GameScreen.loadDialog(1);
+                                }
+                                setPhase((byte) 2);
+                                break;
+                        }
+                        // Whatever the choice, the cursor of the next menu starts at 0.
+                        GameScreen.pageIndex = 0;
+                        break;
+                    case -7:
+                        resetSelection();
+                        // Clearing the menu images and calling System.gc() before loading the
+                        // screen images lets their memory be reclaimed first. The plain option-4
+                        // path above skips this step.
+                        for (int i = 0; i < GameScreen.gameMenuImages.length; i++) {
+                            GameScreen.gameMenuImages[i] = null;
+                        }
+                        System.gc();
+                        renderer.loadScreenImages(GameScreen.menuState, 2);
+                        if (GameScreen.dialogLines == null) {
+                            GameScreen.loadDialog(1);
+                        }
+                        setPhase((byte) 2);
+                        break;
+                }
+                break;
+            case 2:
+                if (key == -7) {
+                    resetSelection();
+                    // Drops the sub-menu image and asks for collection before returning to the
+                    // main in-game menu.
+                    GameScreen.screenImages[0] = null;
+                    System.gc();
+                    menuPage = 1;
+                    GameScreen.pageIndex = 0;
+                }
+                break;
+            case 3:
+                switch(key) {
+                    case -2:
+                        GameScreen.moveCursorUp(dataTable.length - 1, 0);
+                        break;
+                    case -1:
+                        GameScreen.moveCursorDown(0, dataTable.length - 1);
+                        break;
+                    case -6:
+                    case -5:
+                    case KEY_NUM5:
+                        switch(GameScreen.pageIndex) {
+                            case 0:
+                                menuPage = 12;
+                                break;
+                            // Entry 3 resets the game and returns to the title menu rather than to
+                            // the intro.
+                            case 3:
+                                {
+                                    resetGame();
+                                    switchScene((byte) 1);
+                                    phase = 1;
+                                    pendingState = 2;
+                                }
+                                break;
+                            case 1:
+                                if (GameScreen.ready) {
+                                    dataTable[1] = 11;
+                                    keyMapA[4] = 11;
+                                    GameScreen.stopMusic();
+                                    GameScreen.ready = false;
+                                } else {
+                                    dataTable[1] = 12;
+                                    keyMapA[4] = 12;
+                                    GameScreen.ready = true;
+                                    GameScreen.startMusic();
+                                }
+                                break;
+                            case 2:
+                                menuPage = 8;
+                                break;
+                        }
+                        break;
+                    case -7:
+                        resetSelection();
+                        menuPage = 1;
+                        GameScreen.pageIndex = 0;
+                        break;
+                }
+                break;
+            case 8:
+                switch(key) {
+                    case -7:
+                        resetSelection();
+                        menuPage = 3;
+                        GameScreen.pageIndex = 0;
+                        break;
+                    case -2:
+                        GameScreen.pageIndex = actionDone ? ++GameScreen.pageIndex : GameScreen.pageIndex;
+                        break;
+                    case -1:
+                        GameScreen.pageIndex = GameScreen.pageIndex > 0 ? --GameScreen.pageIndex : 0;
+                        break;
+                }
+                break;
+            case 12:
+                switch(key) {
+                    case -2:
+                        GameScreen.moveCursorUp(iconIds.length - 1, 0);
+                        break;
+                    case -1:
+                        GameScreen.moveCursorDown(0, iconIds.length - 1);
+                        break;
+                    case -6:
+                    case -5:
+                    case KEY_NUM5:
+                        validateEntry(GameScreen.uiTexts[GameScreen.pageIndex + 36]);
+                        break;
+                    case -7:
+                        resetSelection();
+                        menuPage = 3;
+                        GameScreen.pageIndex = 0;
+                        break;
+                }
+                break;
+            case 10:
+                // Any key returns to the settings menu.
+                if (key != 0) {
+                    menuPage = 3;
+                }
+                break;
+            case 14:
+                if (key == -7) {
+                    menuPage = 1;
+                }
+                break;
+            case 7:
+                handleMapKey(key);
+                break;
+        }
+    }
+
+    void handleMapKey(int key) {
+        if (guardKey1 != Checksums.keys[1]) {
+            return;
+        }
+        switch(failCode) {
+            case 6:
+                {
+                    switch(key) {
+                        case -6:
+                            // The left soft key marks the task only if it is not already assigned;
+                            // both soft keys return to the task grid with delayCounter still
+                            // selected.
+                            if (!isAssigned(delayCounter)) {
+                                gameState.clearSlot(delayCounter);
+                            }
+                            setMode(delayCounter, (byte) 5);
+                            break;
+                        case -7:
+                            {
+                                setMode(delayCounter, (byte) 5);
+                            }
+                            break;
+                    }
+                }
+                break;
+            case 4:
+                handleBattleKey(key);
+                break;
+            case 5:
+                {
+                    int count = GameState.slotTable.length;
+                    switch(key) {
+                        case -2:
+                            // The task grid is six columns wide: up and down move by 6 and stay in
+                            // range, and left and right step by one. For example, with 20 tasks a
+                            // down press from 13 moves to 19, but from 14 it stays. Every move
+                            // copies the selection into delayCounter and restores scrollOffset to
+                            // baseOffset.
+                            if (GameScreen.pageIndex < count - 6) {
+                                GameScreen.pageIndex += 6;
+                            }
+                            delayCounter = GameScreen.pageIndex;
+                            scrollOffset = baseOffset;
+                            break;
+                        case -1:
+                            if (GameScreen.pageIndex >= 6) {
+                                GameScreen.pageIndex -= 6;
+                            }
+                            delayCounter = GameScreen.pageIndex;
+                            scrollOffset = baseOffset;
+                            break;
+                        case -4:
+                            GameScreen.moveCursorUp(count - 1, 0);
+                            delayCounter = GameScreen.pageIndex;
+                            scrollOffset = baseOffset;
+                            break;
+                        case -3:
+                            GameScreen.moveCursorDown(0, count - 1);
+                            delayCounter = GameScreen.pageIndex;
+                            scrollOffset = baseOffset;
+                            break;
+                        case -6:
+                        case -5:
+                        case KEY_NUM5:
+                            // Task entries whose column 0 is -1 cannot be opened. A valid entry
+                            // switches to the three-option mode with its cursor at focusRow.
+                            if (GameState.slotTable[delayCounter][0] != -1) {
+                                delayCounter = GameScreen.pageIndex;
+                                setMode(focusRow, (byte) 4);
+                            }
+                            break;
+                        case -7:
+                            menuPage = 1;
+                            GameScreen.pageIndex = 0;
+                            break;
+                    }
+                }
+                break;
+        }
+    }
+
+    void handleBattleKey(int key) {
+        if (guardKey2 != Checksums.keys[2]) {
+            return;
+        }
+        // The option list has three rows: 0 applies the item, 1 opens the confirm step, 2 returns
+        // to the grid.
+        int optionCount = 3;
+        switch(key) {
+            case -4:
+                GameScreen.moveCursorUp(optionCount - 1, 0);
+                focusRow = GameScreen.pageIndex;
+                break;
+            case -3:
+                GameScreen.moveCursorDown(0, optionCount - 1);
+                focusRow = GameScreen.pageIndex;
+                break;
+            case -5:
+            case -6:
+            case KEY_NUM5:
+                {
+                    int itemIndex = GameState.slotTable[delayCounter][0];
+                    switch(focusRow) {
+                        case 0:
+                            // The item id in column 0 picks the branch: 0 to 9 grants rewards,
+                            // below 40 equips through column 1's slot, below 70 equips to slot 0.
+                            // Ids of 70 and above fall through with no effect, and the screen
+                            // stays in option mode.
+                            if (GameScreen.itemTable[itemIndex][0] >= 0 && GameScreen.itemTable[itemIndex][0] < 10) {
+                                // slotTable column 1 selects the reward: 1 gives coins (column 4),
+                                // 2 gives supply (column 5), 3 gives both; any other value grants
+                                // nothing but still marks the task.
+                                switch(GameState.slotTable[delayCounter][1]) {
+                                    case 1:
+                                        gameState.healMp(GameScreen.itemTable[itemIndex][4]);
+                                        break;
+                                    case 2:
+                                        gameState.healHp(GameScreen.itemTable[itemIndex][5]);
+                                        break;
+                                    case 3:
+                                        gameState.healMp(GameScreen.itemTable[itemIndex][4]);
+                                        gameState.healHp(GameScreen.itemTable[itemIndex][5]);
+                                        break;
+                                }
+                                gameState.clearSlot(delayCounter);
+                                setMode(delayCounter, (byte) 5);
+                            } else if (GameScreen.itemTable[itemIndex][0] < 40) {
+                                if (gameState.level >= GameScreen.itemTable[itemIndex][4]) {
+                                    short slot = GameScreen.itemTable[itemIndex][1];
+                                    // The current occupant is looked up before statBase[slot] is
+                                    // overwritten, so applyStatBonus receives the outgoing item
+                                    // and can subtract its bonus. A prevIndex of -1 means the slot
+                                    // was empty.
+                                    int prevIndex = GameScreen.findItemIndex(GameState.statBase[slot]);
+                                    // statBase keeps the item id at [slot] and the owning task
+                                    // index at [slot + 5], so slot values must stay below 5.
+                                    GameState.statBase[slot + 5] = (byte) delayCounter;
+                                    applyStatBonus(0, itemIndex, prevIndex);
+                                    GameState.statBase[slot] = (byte) GameScreen.itemTable[itemIndex][0];
+                                    setMode(delayCounter, (byte) 5);
+                                }
+                            } else if (GameScreen.itemTable[itemIndex][0] < 70) {
+                                int index = GameScreen.findItemIndex(GameState.statBase[0]);
+                                applyStatBonus(1, itemIndex, index);
+                                GameState.statBase[5] = (byte) delayCounter;
+                                GameState.statBase[0] = (byte) GameScreen.itemTable[itemIndex][0];
+                                setMode(delayCounter, (byte) 5);
+                            }
+                            break;
+                        case 1:
+                            {
+                                failCode = 6;
+                            }
+                            break;
+                        case 2:
+                            setMode(delayCounter, (byte) 5);
+                            break;
+                    }
+                }
+                break;
+            case -7:
+                setMode(delayCounter, (byte) 5);
+                break;
+            default:
+                break;
+        }
+    }
+// @@FRAG p4
+/**
+ * Full-screen canvas that draws the menu pages and routes key input; each entry point does nothing
+ * when its check value differs from the matching Checksums.values entry.
+ */
+	static byte bkg_wp;
+	static int timer;
+	static boolean scrollDone;
+
+	// Compared against Checksums.values; on a mismatch drawing and input are skipped.
+	public static int check0 = 64257;
+	public static int check1 = 22385;
+	public static int check2 = 56730;
+	public static int check3 = 13331;
+	public static int check4 = 35468;
+
+	void drawMenu(Graphics g) {
+		if (check2 != Checksums.values[2]) {
+			return;
+		}
+		try {
+			g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+			g.drawImage(GameScreen.screenImages[2], 36, 16, 20);
+			renderer.drawMirroredImage(g, 0, 0, 86, 239, 120, 16, GameScreen.screenImages[2]);
+
+			// cnt runs 0..3*frameDivisor, so cnt*2/frameDivisor stays within 0..6 and the +1 read
+			// reaches frameData[7]; frameData needs at least 8 entries and frameDivisor must not be zero.
+			cnt = (cnt == 3 * frameDivisor) ? 0 : cnt + 1;
+			// frameData is read as an (x, width) pair; the y offset 128 - w/2 - 60 + 36 = 104 - w/2
+			// centres each frame on 104, e.g. w=20 gives 94.
+			renderer.drawMirroredImage(g, frameData[cnt * 2 / frameDivisor], 0,
+					frameData[cnt * 2 / frameDivisor + 1], 13, 128
+							- frameData[cnt * 2 / frameDivisor + 1] / 2 - 60 + 36, 18,
+					GameScreen.mainMenuImages[4]);
+			renderer.drawNumber(g, gameState.mana, 116, 21, 5, 7, GameScreen.screenImages[0]);
+		} catch (Exception e) {
+			System.out.println("drawMenu err :" + e);
+		}
+	}
+
+	void drawSlots(Graphics g) {
+		if (check0 != Checksums.values[0]) {
+			return;
+		}
+		drawMenu(g);
+		for (int i = 0; i < GameState.slotTable.length; i++) {
+
+			// A -1 in a cell's first entry marks it empty, so it gets neither highlight nor icon.
+			if (GameState.slotTable[i][0] == -1)
+				continue;
+
+			// Only slots 5..9 are matched against cells; a match tints that cell before its icon
+			// is drawn over it.
+			for (int j = 5; j < 10; j++) {
+
+				if (GameState.statBase[j] == -1)
+					continue;
+
+				if (GameState.statBase[j] == i) {
+					// Six cells per row at a 27 px pitch: cell 7 is column 1, row 1, so x = 68, y
+					// = 64.
+					g.setClip((i % 6 * 27) + 41, (i / 6 * 27) + 41 - 4, 24, 24);
+					g.setColor(0xceff);
+					g.fillRect((i % 6 * 27) + 41, (i / 6 * 27) + 41 - 4, 24, 24);
+				}
+			}
+			renderer.drawTiledImageClipped(g, (i % 6 * 27) + 41,
+					(i / 6 * 26) + 38, 24, 24, GameState.slotTable[i][2] - 1, GameScreen.screenImages[1]);
+		}
+	}
+
+	void drawGameMenu(Graphics g) {
+		if (check4 != Checksums.values[4]) {
+			return;
+		}
+		// progress marker reported by the error message below
+		int x = 0;
+		drawBackground(g);
+		g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+		try {
+
+			switch (menuPage) {
+
+			case 1:
+				for (int i = 0; i < keySequence.length; i++) {
+					if (GameScreen.pageIndex == i) {
+						// animFrame cycles 0,1,2 and is shared by pages 1, 3 and 12, so the cursor
+						// animation continues across page changes.
+						animFrame = (byte) ((animFrame >= 2) ? 0
+								: animFrame + 1);
+						renderer
+								.drawTiledImageClipped(g, 58,
+										(i * 22) - 4 + 60 + 22, 15, 15, animFrame,
+										GameScreen.mainMenuImages[2]);
+					}
+					g.setClip(0, 0, 240, 320);
+					renderer.drawShadowText(g, GameScreen.uiTexts[keySequence[i]], 75, 57 + i
+							* 22 + 21, 20, 0xfccf44, 0x441100);
+				}
+				renderer.drawShadowText(g, GameScreen.uiTexts[70], 15, GameScreen.screenHeight - 35, 20,
+						0xfccf44, 0x441100);
+				renderer.drawShadowText(g, GameScreen.uiTexts[9], GameScreen.screenWidth - 15,
+						GameScreen.screenHeight - 35, 24, 0xfccf44, 0x441100);
+				break;
+
+			case 2:
+				g.drawImage(GameScreen.screenImages[0], 35, 20, 20);
+				renderer.drawMirroredImage(g, 0, 0, 101, 25, 106, 20, GameScreen.screenImages[0]);
+				g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+				g.drawImage(GameScreen.screenImages[1], 35, 45, 20);
+				renderer.drawMirroredImage(g, 0, 0, 32, 63, 67, 45, GameScreen.screenImages[1]);
+				g.setClip(0, 0, 240, 320);
+
+				int selected = findSelectedMenu();
+				if (selected != -1) {
+					// Drawing this page also advances flags; the second test runs after the first
+					// and can override its choice of selected.
+					if (GameState.spareBuffer[0] >= 1 && GameState.spareBuffer[1] == 1) {
+						GameState.spareBuffer[0] = 2;
+						selected = 1;
+					}
+					if (GameState.spareBuffer[1] == 2 && GameState.spareBuffer[2] == 0) {
+						GameState.spareBuffer[2] = 1;
+						selected = 2;
+					}
+					drawInfo(g, selected);
+					if (selected == 17) {
+						g.drawImage(GameScreen.gameMenuImages[2], 39, 50, 20);
+					} else if (selected == 1) {
+						g.drawImage(GameScreen.gameMenuImages[1], 39, 50, 20);
+					} else {
+						g.drawImage(GameScreen.gameMenuImages[selected], 39, 50, 20);
+					}
+					if (Enemy.killCount != 0) {
+						String s = GameScreen.uiTexts[55] + Enemy.killCount;
+						renderer.drawWrappedText(g, s, 20, 155, 20, 0xfccf44,
+								0x441100, GameScreen.screenWidth - 40);
+					}
+				} else if (GameState.spareBuffer[2] == 2 && GameState.spareBuffer[3] == 0) {
+					g.drawImage(GameScreen.gameMenuImages[2], 39, 50, 20);
+					drawInfo(g, 2);
+				} else if (GameState.spareBuffer[3] == 2 && GameState.spareBuffer[4] == 0) {
+					g.drawImage(GameScreen.gameMenuImages[2], 39, 50, 20);
+					drawInfo(g, 16);
+				} else if (GameState.spareBuffer[5] == 2 && GameState.spareBuffer[6] == 0) {
+					g.drawImage(GameScreen.gameMenuImages[2], 39, 50, 20);
+					drawInfo(g, 15);
+				} else if (GameState.spareBuffer[6] == 2 && GameState.switchFlags[2] == 0) {
+					g.drawImage(GameScreen.gameMenuImages[11], 39, 50, 20);
+					drawInfo(g, 14);
+				} else if (GameState.spareBuffer[7] == 0 && GameState.switchFlags[2] == 1) {
+					g.drawImage(GameScreen.gameMenuImages[2], 39, 50, 20);
+					drawInfo(g, 13);
+				} else if (GameState.spareBuffer[7] == 2 && GameState.spareBuffer[8] == 0) {
+					g.drawImage(GameScreen.gameMenuImages[7], 39, 50, 20);
+					drawInfo(g, 7);
+				} else if (GameState.spareBuffer[8] == 2 && GameState.spareBuffer[9] == 0) {
+					g.drawImage(GameScreen.gameMenuImages[8], 39, 50, 20);
+					drawInfo(g, 8);
+				} else if (GameState.switchFlags[3] == 1 && GameState.spareBuffer[10] == 0) {
+					g.drawImage(GameScreen.gameMenuImages[7], 39, 50, 20);
+					drawInfo(g, 12);
+				} else if (GameState.spareBuffer[10] == 2 && GameState.spareBuffer[11] == 0) {
+					g.drawImage(GameScreen.gameMenuImages[0], 39, 50, 20);
+					drawInfo(g, 10);
+				} else if (GameState.spareBuffer[3] == 2 && GameState.spareBuffer[4] == 0) {
+					renderer.drawWrappedText(g, GameScreen.uiTexts[72], 20, 60, 20,
+							0xfccf44, 0x441100, GameScreen.screenWidth - 40);
+				} else {
+					renderer.drawWrappedText(g, GameScreen.uiTexts[0], 20, 60, 20,
+							0xfccf44, 0x441100, GameScreen.screenWidth - 40);
+				}
+				renderer.drawShadowText(g, GameScreen.uiTexts[9], GameScreen.screenWidth - 60,
+						GameScreen.screenHeight - 35, 20, 0xfccf44, 0x441100);
+				renderer.drawShadowText(g, GameScreen.uiTexts[70], 60, GameScreen.screenHeight - 35, 24,
+						0xfccf44, 0x441100);
+				break;
+
+			case 3:
+				for (int i = 0; i < dataTable.length; i++) {
+
+					if (GameScreen.pageIndex == i) {
+						animFrame = (byte) ((animFrame >= 2) ? 0
+								: animFrame + 1);
+						renderer.drawTiledImageClipped(g, 68, (i * 22) - 2 + 64
+								+ 31, 15, 15, animFrame, GameScreen.mainMenuImages[2]);
+					}
+					g.setClip(0, 0, 240, 320);
+					renderer.drawShadowText(g, GameScreen.uiTexts[dataTable[i]], 85, i * 22
+							+ 60 + 32, 20, 0xfccf44, 0x441100);
+				}
+				renderer.drawShadowText(g, GameScreen.uiTexts[70], 15, GameScreen.screenHeight - 35, 20,
+						0xfccf44, 0x441100);
+				renderer.drawShadowText(g, GameScreen.uiTexts[9], GameScreen.screenWidth - 15,
+						GameScreen.screenHeight - 35, 24, 0xfccf44, 0x441100);
+				break;
+
+			case 7:
+
+				// delayCounter must index a valid slotTable row before any error case runs.
+				int cell = GameState.slotTable[delayCounter][0];
+				drawSlots(g);
+				g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+				switch (failCode) {
+
+				case 6:
+
+					renderer.drawPanel(g, 0, GameScreen.screenHeight - 40, GameScreen.screenWidth, 30, 0xd8f0f8);
+
+					renderer.drawDialogText(g, GameScreen.uiTexts[14]);
+
+					break;
+
+				case 4:
+					short tile = GameScreen.itemTable[cell][0];
+
+					for (int i = 0; i < 3; i++) {
+
+						int select;
+
+						// Only tiles in this player's block of four, e.g. 44..47 when menuMax
+						// is 1, enable the first button; otherwise it is drawn with frame 8 and
+						// the selection moves to index 1.
+						if (tile >= 40 && tile <= 70 && i == 0) {
+							if (tile >= 40 + (menuMax * 4)
+									&& tile <= 43 + (menuMax * 4)) {
+
+								// The highlighted button uses frame i+2 (i+3 below) and the others
+								// i+8 (i+9), so the sheet holds bright and dim frames six apart.
+								select = (i == focusRow) ? i + 2 : i + 8;
+
+							} else {
+
+								if (focusRow == 0) {
+									focusRow = 1;
+									GameScreen.pageIndex = 1;
+								}
+
+								select = 8;
+							}
+						} else {
+							// Tiles 25, 26 and 80 also keep the selection off the first button.
+							if ((focusRow == 0)
+									&& (tile == 25 || tile == 26 || tile == 80)) {
+								focusRow = 1;
+								GameScreen.pageIndex = 1;
+							}
+
+							select = (i == focusRow) ? i + 3 : i + 9;
+						}
+
+						renderer.drawTiledImageClipped(g, 22 + (i * 40)
+								+ 35, 274, 27, 13, select, GameScreen.mainMenuImages[3]);
+					}
+
+					break;
+
+				case 5:
+
+					if (cell != -1) {
+
+						String message = GameScreen.dialogLines[GameState.slotTable[delayCounter][3]];
+
+						// Enough copies to cover the width at 15 px per character, plus two: a
+						// 4-character message is 60 px, giving 240/60+2 = 6 on a 240 px screen. An
+						// empty message divides by zero and the outer catch ends the frame.
+						int count = (GameScreen.screenWidth / (message.length() * 15)) + 2;
+
+						// The marquee moves 3 px per frame and wraps to 0 once it has scrolled one
+						// message width.
+						scrollOffset += 3;
+
+						g.setClip(15, GameScreen.screenHeight - 45, GameScreen.screenWidth - 35, 35);
+						g.setColor(0xffffff);
+
+						for (int i = 0; i < count; i++) {
+							g.setColor(0xfccf44);
+							g.drawString(message,
+									(i * (message.length() * 15))
+											- (scrollOffset / 1), 275, 20);
+							if (scrollOffset >= (message.length() * 15)) {
+								scrollOffset = 0;
+								g.setColor(0xfccf44);
+								g
+										.drawString(message, (i
+												* (message.length() * 15)) - (scrollOffset),
+												275, 20);
+							}
+						}
+
+					}
+
+					// blinkIndex cycles 0..3 on the grid cursor, placed with the same 27 px pitch
+					// as the cells.
+					blinkIndex = (blinkIndex == 3) ? 0 : blinkIndex + 1;
+					renderer.drawTiledImageClipped(g, 26 + 15 + ((delayCounter % 6) * 27),
+							38 + ((delayCounter / 6) * 27), 24, 24, blinkIndex, GameScreen.mainMenuImages[1]);
+					break;
+
+				default:
+					break;
+				}
+				break;
+
+			case 8:
+				renderer.drawPanel(g, 0, 0, GameScreen.screenWidth, GameScreen.screenHeight, 0xd8f0f8);
+				actionDone = GameScreen
+						.drawParagraph(g, itemIds, message, GameScreen.pageIndex);
+				if (actionDone) {
+					renderer.drawPointer(g, (GameScreen.screenWidth / 2) - 5, GameScreen.screenHeight - 8,
+							0x5070);
+					// bkg_wp cycles 0..5 only while drawParagraph reports more text.
+					bkg_wp = (bkg_wp != 5) ? ++bkg_wp : 0;
+				} else {
+					renderer.drawShadowText(g, GameScreen.uiTexts[9], GameScreen.screenWidth - 50,
+							GameScreen.screenHeight - 30, 20, GameScreen.textColor,
+							GameScreen.textShadowColor);
+				}
+
+				break;
+
+			case 10:
+				renderer.drawShadowText(g, GameScreen.uiTexts[18], 118,
+						(GameScreen.screenHeight >> 1) - 20, 17, 0xfccf44, 0x441100);
+				break;
+
+			case 12:
+				for (int i = 0; i < iconIds.length; i++) {
+
+					if (GameScreen.pageIndex == i) {
+
+						if (GameScreen.pageIndex == i) {
+							animFrame = (byte) ((animFrame >= 2) ? 0
+									: animFrame + 1);
+							renderer.drawTiledImageClipped(g, 64,
+									(i * 22) - 2 + 64 + 31, 15, 15, animFrame,
+									GameScreen.mainMenuImages[2]);
+						}
+
+					}
+					g.setClip(0, 0, 240, 320);
+					renderer.drawShadowText(g, GameScreen.uiTexts[iconIds[i]], 80, i * 22
+							+ 60 + 32, 20, 0xfccf44, 0x441100);
+				}
+				renderer.drawShadowText(g, GameScreen.uiTexts[70], 15, GameScreen.screenHeight - 35, 20,
+						0xfccf44, 0x441100);
+				renderer.drawShadowText(g, GameScreen.uiTexts[9], GameScreen.screenWidth - 15,
+						GameScreen.screenHeight - 35, 24, 0xfccf44, 0x441100);
+				break;
+
+			case 14:
+				// x records how far this case got, so the error message shows where an exception
+				// was thrown.
+				x = 1;
+				String[] sl = new String[7];
+				x = 2;
+				// helpLines holds four entries per player mode; the first of each group is shown
+				// here.
+				sl[0] = GameState.skillDescriptions[menuMax * 4];
+				sl[1] = "" + gameState.level;
+				sl[2] = "" + gameState.expAccum + " / " + gameState.expToNext;
+				sl[3] = "" + gameState.hp + " / " + gameState.maxHp;
+				sl[4] = "" + gameState.mp + " / " + gameState.maxMp;
+				sl[5] = "" + gameState.attack;
+				sl[6] = "" + gameState.defense;
+				x = 3;
+				for (int i = 0; i < 7; i++) {
+					renderer.drawShadowText(g, GameScreen.uiTexts[58 + i], 62, i * 22
+							+ 30, 20, 0xfccf44, 0x441100);
+					renderer
+							.drawShadowText(g, sl[i], 170, i * 22 + 30, 24,
+									0xfccf44, 0x441100);
+				}
+				x = 4;
+				renderer.drawShadowText(g, GameScreen.uiTexts[70], 15, GameScreen.screenHeight - 35, 20,
+						0xfccf44, 0x441100);
+				renderer.drawShadowText(g, GameScreen.uiTexts[9], GameScreen.screenWidth - 15,
+						GameScreen.screenHeight - 35, 24, 0xfccf44, 0x441100);
+				break;
+
+			default:
+				break;
+			}
+
+		} catch (Exception e) {
+			System.out.println("drawgamemenu error " + e + " bug :" + x
+					+ "  playerMode :" + menuMax);
+		}
+	}
+
+	/**
+	 * hints is laid out in blocks of 18: title at id, second text at 18+id, third at 36+id, so
+	 * id must be 0..17.
+	 */
+	void drawInfo(Graphics g, int id) {
+		if (check3 != Checksums.values[3]) {
+			return;
+		}
+		String s2 = GameState.hints[id];
+		renderer.drawShadowText(g, s2, (GameScreen.screenWidth >> 1), 22, 17, 0xfccf44, 0x441100);
+
+		s2 = GameScreen.uiTexts[54];
+		renderer.drawWrappedText(g, s2, 102, 50, 20, 0xfccf44, 0x441100, GameScreen.screenWidth
+				- 40);
+
+		s2 = GameState.hints[18 + id];
+		renderer.drawWrappedText(g, s2, 102, 72, 20, 0xfccf44, 0x441100,
+				GameScreen.screenWidth - 120);
+
+		renderer.drawShadowText(g, GameScreen.uiTexts[52], (GameScreen.screenWidth >> 1), 115, 17, 0xfccf44, 0x441100);
+
+		s2 = GameState.hints[36 + id];
+		renderer.drawWrappedText(g, s2, 20, 130, 20, 0xfccf44, 0x441100, GameScreen.screenWidth
+				- 40);
+	}
+
+	/**
+	 * Returns the first flag equal to 1, or -1 if none; a check mismatch returns 0, which callers
+	 * cannot tell apart from flag 0.
+	 */
+	static int findSelectedMenu() {
+		if (check1 != Checksums.values[1]) {
+			return 0;
+		}
+		for (int i = 0; i < GameState.spareBuffer.length; i++)
+			if (GameState.spareBuffer[i] == 1)
+				return i;
+		return -1;
+	}
+
+	/**
+	 * Scene 0 ignores i and uses GameState.selectedIndex.
+	 */
+	int resolveIndex(int i) {
+		if (check0 != Checksums.values[0]) {
+			return 0;
+		}
+
+		switch (phase) {
+		case 0:
+			return GameState.selectedIndex;
+
+		default:
+			return i;
+		}
+	}
+
+	/**
+	 * Clears progress for a new game; slotTable rows 0 and 1 and slot 0 are kept.
+	 */
+	void resetGame() {
+		if (check1 != Checksums.values[1]) {
+			return;
+		}
+		resetGame4();
+
+		cameraTop = 160;
+
+		GameScreen.skillImage = null;
+
+		for (int i = 2; i < GameState.slotTable.length; i++) {
+			for (int j = 0; j < GameState.slotTable[i].length; j++) {
+				GameState.slotTable[i][j] = -1;
+			}
+		}
+
+		for (int i = 1; i < GameState.statBase.length; i++) {
+			GameState.statBase[i] = -1;
+		}
+
+		gameState.resetSlots();
+		gameState.resetStats();
+
+		for (int i = 0; i < GameState.spareBuffer.length; i++) {
+			GameState.spareBuffer[i] = 0;
+		}
+
+		for (int i = 0; i < GameState.switchFlags.length; i++) {
+			GameState.switchFlags[i] = 0;
+		}
+
+		for (int i = 0; i < GameState.skillUsed.length; i++) {
+			GameState.skillUsed[i] = 0;
+		}
+
+		for (int i = 0; i < Enemy2.obstacleMarks.length; i++) {
+			Enemy2.obstacleMarks[i] = 0;
+		}
+
+		for (int i = 0; i < Enemy2.clearedSlots.length; i++) {
+			Enemy2.clearedSlots[i] = 0;
+		}
+
+		for (int i = 0; i < saveCache.length; i++) {
+			saveCache[i] = 0;
+		}
+
+		for (int i = 0; i < counters.length; i++) {
+			counters[i] = 0;
+		}
+
+		// References are dropped before System.gc() so the images can be collected.
+		for (int i = 0; i < GameScreen.actorImages.length; i++) {
+			GameScreen.actorImages[i] = null;
+
+		}
+
+		GameScreen.skillImage = null;
+
+		System.gc();
+
+		Enemy.killCount = 0;
+
+		menuMax = 0;
+	}
+
+	/**
+	 * While a modal or prompt is active, keys go only to handleKey.
+	 */
+	void handleKey(int keyCode, int gameAction) {
+		if (check1 != Checksums.values[1]) {
+			return;
+		}
+		if (!paused && !paused2) {
+
+			// Each key press shifts colorMax by 5 until it goes below zero, then scrolling stops
+			// for good.
+			if (!scrollDone) {
+				GameScreen.colorMax = GameScreen.colorMax < 0 ? GameScreen.colorMax
+						: GameScreen.colorMax - 5;
+				if (GameScreen.colorMax < 0)
+					scrollDone = true;
+			}
+
+			// Scenes 0, 3 and 10 respond only to action 35; other scenes map -6 to phase 4 and 35
+			// to a quit request, passing the rest on only while keysForwarded is set.
+			if ((phase != 0) && (phase != 3)
+					&& (phase != 10)) {
+				switch (gameAction) {
+
+				case -6:
+					setPhase((byte) 4);
+					break;
+
+				case 35:
+					GameState.quitRequested = true;
+					break;
+
+				default:
+					if (keysForwarded) {
+						gameState.onKeyPressed(keyCode, gameAction);
+					}
+					break;
+				}
+			} else if (gameAction == 35) {
+				// Everything is released before either branch loads a stage or moves to the start
+				// position.
+				releaseAll();
+				if (GameState.selectedIndex == 1) {
+					resetCanvases();
+
+					loadStage(0);
+				} else {
+					GameScreen.sceneId = 35;
+					gameState.setPosition(125, 266);
+					gameState.setAction((byte) 1);
+					enterState((byte) 2);
+				}
+			}
+
+		} else {
+			handleKey(gameAction);
+		}
+	}
+
+// @@FRAG p5
+	// each method runs only while its value matches the one in Checksums.codes
+	public static int checkCode0 = 64257;
+	public static int checkCode1 = 22385;
+	public static int checkCode2 = 56730;
+	public static int checkCode3 = 13331;
+	public static int checkCode4 = 35468;
+	public static int checkCode5 = 29212;
+	public static int checkCode6 = 60677;
+
+	public void loadScene( int WID){ // loads everything that scene WID holds
+	 	// Each step runs only if the one before it returned without throwing, and debug records
+	 	// the last step reached so the log shows where loading stopped.
+	 	if(checkCode3 != Checksums.codes[3]) return;
+			int debug = 0;
+			try{
+				renderer.loadMap(WID);
+				debug =1;
+				GameScreen.loadScreenImages(GameScreen.menuState, 2);
+				debug =2;
+				if(phase!=0){
+					Enemy3.initState = renderer.readMapLayer(WID,6);
+					debug = 3;
+					renderer.loadSceneItems();
+					debug = 4;
+					// Each readMapLayer result goes into shortGrid just before the loader that
+					// reads it, and that loader sets it back to null, so these steps must stay in
+					// this order.
+					GameScreen.shortGrid=renderer.readMapLayer(WID,7);
+					debug =5 ;
+					loadDrops();
+				}
+				debug = 6;
+				onSpecialKey(WID);
+				debug = 10;
+				GameScreen.shortGrid = renderer.readMapLayer(WID,8);
+				debug = 11;
+				loadNpcs(WID);
+				debug = 13;
+				GameScreen.shortGrid=renderer.readMapLayer(WID,9);
+				debug = 14;
+				loadEnemies( WID);
+				debug = 7;
+				loadSpaces( WID);
+				debug =8;
+				loadPartner( WID);
+
+				checkUnlock( WID, true);
+				GameScreen.loadStatusImage();
+
+			}catch(Exception e){ System.out.println(" loadSence err:"+e + "  bug:"+ debug);}
+	}
+	void updateViewport(int t){
+		if(checkCode4 != Checksums.codes[4]) return;
+			if(GameScreen.dialogLines == null )GameScreen.loadDialog(1);
+			switch(phase){
+		case phaseMenu: case 0:
+			GameScreen.viewWidth = 240;
+			GameScreen.viewHeight = 320;
+			// Centres the camera on the player. For a 240x320 view this is the player's position
+			// minus (120, 160).
+			GameScreen.cameraX = gameState.getPosX()- GameScreen.viewWidth/2;
+			GameScreen.cameraY = gameState.getPosY()- GameScreen.viewHeight/2;
+			renderer.startTask(2);
+			break;
+		}
+	}
+	void resetGame4(){
+		if(checkCode5 != Checksums.codes[5]) return;
+		int i;
+		// One loop clears every pool, so only indices below effectsB.length are reset. Any array
+		// longer than effectsB keeps its entries beyond that point.
+		if(GameScreen.sceneId !=0){ 
+			for( i = 0;  i < effectsB.length; i++){
+				effectsB[i].type =-1;
+				// Actor images 0 to 3 are kept across scenes, and only slots from 4 upward are
+				// dropped.
+				if( i< GameScreen.actorImages.length && i >=4 ) if(GameScreen.actorImages[i] != null  ) GameScreen.actorImages[i]=null;
+				if( i<heroes.length ){
+					heroes[i].kind =0;
+					heroes[i].loaded = false;
+					heroes[i].marker.setActive(false);
+				}
+				if( i< buildings.length ){
+					buildings[i].enemyType =0;
+					buildings[i].reset();
+				}
+				if( i< bulletPool.length ){
+					bulletPool[i].active3 = false;
+				}
+				if( i< coins.length ){
+					coins[i].finished2 = true;
+				}
+				if( i< dialogBoxes.length ){
+					dialogBoxes[i].setActive(false);
+					// Setting finished to false is what frees a dialog box for findFreeEffect.
+					dialogBoxes[i].finished = false;
+				}
+				if( i< effectsA.length ){
+					effectsA[i].type = -1;
+				}
+				if( i< GameScreen.itemImages.length  ) GameScreen.itemImages[i] =null;
+				if(i<enemies.length) {enemies[i].frames=1; enemies[i].visible= false;}
+				if(i<panelsB.length) panelsB[i].setActive(false);
+				if( i< GameScreen.mainMenuImages.length  ) GameScreen.mainMenuImages[i] = null;
+				if(i < GameScreen.gameMenuImages.length ) GameScreen.gameMenuImages[i]=null;
+
+			}
+			GameScreen.dialogLines = null;
+			GameScreen.statusImages[0] = null;
+			animFrame =0;
+			focusIndex=0;
+			animTick = 0;
+			byteCounter =0;
+			camY =  0;
+			camX = 0;
+			coordBuffer = null;
+			Enemy3.initState = null;
+			GameScreen.shortGrid = null;
+			GameScreen.clearMapData();
+			System.gc();
+		}
+	}
+	void loadEnemies(int WID){
+		if(checkCode1 != Checksums.codes[1]) return;
+		int k=0, debug = 0;
+		try{
+			switch(phase){
+				case 0:
+					int n = resolveIndex(WID);
+					if(n == -1) return;
+					// Entries from index 11 on in row n are entity ids. Every match fills the next
+					// node, so an id that appears twice loads twice.
+					for(int j = 0; j < shortTable[n].length-11; j++){
+						for(int i = 0; i < AnimatedActor.attackData.length; i++){
+							if(shortTable[n][11+j]== AnimatedActor.attackData[i][0]){
+								buildings[k].initFromData(AnimatedActor.attackData[i]);
+								k++;
+								}
+							}
+					}
+					// place every enemy that was loaded
+					for(int i = 0; i < k; i++){
+						if(buildings[i].enemyType != 0  ){
+							buildings[i].placeEnemy();
+						}
+					}
+				break;
+				default:
+					debug = 1;
+					for(int j = 0; j < coordBuffer.length; j++){
+						for(int i = 0; i < GameScreen.shortGrid.length; i++){
+							debug = 2;
+							// saveBuffer[WID] caps how many enemies this scene loads.
+							if(coordBuffer[j]== GameScreen.shortGrid[i][0] && k < saveBuffer[WID] ){
+								debug =3;
+								buildings[k].initFromData(GameScreen.shortGrid[i]);
+								k++;
+							}
+						}
+					}
+					GameScreen.shortGrid = null;
+					System.gc();
+					debug = 4;
+					// This places every node with a nonzero enemyType, not only the ones loaded
+					// here.
+					for(int i = 0; i < buildings.length; i++)
+						if(buildings[i].enemyType != 0 ){
+							debug = 5;
+							buildings[i].placeEnemy();
+						}
+				break;
+			}
+		}catch(Exception e){System.out.println(" load enemy err: "+e+" bug ="+ debug);}
+	}
+	void loadNpcs(int WID){					
+		if(checkCode0 != Checksums.codes[0]) return;
+		int k =0;
+		switch(phase){
+			case 0:
+				try{
+					int n = resolveIndex(WID);
+					if(n == -1) return;
+					for(int j = 0; j < shortTable[n].length-11; j++){
+						for(int i = 0; i < AnimatedActor.defaultSeqs.length; i++){
+							if(shortTable[n][11+j]== AnimatedActor.defaultSeqs[i][0] ){
+											heroes[k].loadData(AnimatedActor.defaultSeqs[i]);
+											k++;
+							}
+						}
+					}
+					for(int i = 0; i < k; i++){
+						if(heroes[i].loaded){
+							heroes[i].render();
+						}
+					}	
+				}catch(Exception e){System.out.println(" load npc err: " +e);}
+				break;
+			default:
+				for(int j = 0; j < coordBuffer.length; j++){
+					for(int i = 0; i < GameScreen.shortGrid.length; i++){
+						if(coordBuffer[j]== GameScreen.shortGrid[i][0]){
+							heroes[k].loadData(GameScreen.shortGrid[i]);
+							k++;
+						}
+					}
+				}
+				GameScreen.shortGrid = null;
+				System.gc();
+				for(int i = 0; i < heroes.length; i++)
+					if(heroes[i].loaded){
+						heroes[i].render();
+						drawWorkerState(i,heroes[i].data[0]);
+					}
+				break;
+		}
+	}
+	void loadPartner(int WID){
+		if(checkCode3 != Checksums.codes[3]) return;
+		try{
+			if(phase != 0){
+				if(GameScreen.sceneId ==7){
+					if(GameState.skillUsed[6]==0){ // not unlocked yet, unlock it now
+						GameState.skillUsed[6]= 1;	
+						GameScreen.loadActorImages(4,1);
+						// Scene 7 sets unlockFlags[6] on the first visit. On later visits the
+						// partner is configured again only while it has not ended.
+						companion.startFight(GameScreen.uiTexts[23], 152, 61, 1, 1, 500, 1, 10,
+						 			 0, 0, 0, 50, 100, 10, false);
+					}else{ // already unlocked
+							if(!companion.canMove){
+								GameScreen.loadActorImages(4,1);
+								companion.startFight(GameScreen.uiTexts[23], 152, 61, 1, 1, 500, 1, 10,
+						 			 0, 0, 0, 50, 100, 10, false);
+						}
+					}
+				}
+			}else{ // for start level
+					// On the start level the partner's position comes from shortTable[2][6] and
+					// [7], and its speed from shortTable[2][3].
+					if(GameState.selectedIndex ==1 ){
+						companion.startFight(GameScreen.uiTexts[23], shortTable[2][6], shortTable[2][7], 3, 1, 500, 1, 10,
+							 0, 0, 0, 50, 100, 10, true);
+						companion.startSequence(shortTable[2][3]);
+					}
+			}
+		}catch(Exception e){System.out.println(" load partner err : "+e);}
+	}
+	void loadSpaces(int WID){
+		if(checkCode4 != Checksums.codes[4]) return;
+		int j = 0,k, debug;
+		try{
+			if(phase !=0){
+				k = resolveIndex(WID);
+				// If the scene has no row, every monster goes back to frames 1 and not visible.
+				if(k == -1){ 
+						for( k = 0; k < enemies.length; k++ ){
+							enemies[k].frames=1;
+							enemies[k].visible= false;
+						}
+					return;
+				}
+				for(int i = 0; i < coordBuffer.length; i++){
+					// Codes 110 to 239 are spawn points numbered from 0, so 125 spawns point 15.
+					if(coordBuffer[i]>=110 && coordBuffer[i] <240){
+						debug = coordBuffer[i] - 110; 
+						enemies[j].initSpace(debug);
+						if(j < enemies.length)  j++;
+					}
+				if(j >=0){
+					for(k =j; k <(enemies.length); k++ ){
+					enemies[k].frames=1;
+					enemies[k].visible= false;
+					}
+				}
+				}
+				}
+		}catch(Exception e){ System.out.println("  load space err: "+e);}
+	}
+	public void loadDrops(){
+		if(checkCode2 != Checksums.codes[2]) return;
+		if(phase !=0){
+			for(int i = 0; i < coordBuffer.length; i++){
+				if(coordBuffer[i]>=300  ){
+					// Codes of 300 and up are drops offset by 300, so 315 gives id 15. Ids 7 to 31
+					// are NPC effects, 39 to 61 and 107 are stage monsters, and everything else
+					// goes to spawnMonsterOrClear.
+					if((coordBuffer[i]-300) >6 && (coordBuffer[i]-300) <32){
+						spawnNpcOrUpdate(coordBuffer[i]-300, true);
+					}else if( ((coordBuffer[i]-300) >38 && (coordBuffer[i]-300) <62) || (coordBuffer[i]-300) == 107 ){
+								spawnMonsterForStage(coordBuffer[i]-300, true); 
+							}else spawnMonsterOrClear(coordBuffer[i]-300, true); 
+				}
+			}
+			GameScreen.shortGrid = null;
+			System.gc();
+			// With flag false, each of these calls runs advance on every active slot in its
+			// pool.
+			spawnNpcOrUpdate(-1,false);
+			spawnMonsterForStage(-1,false);
+			spawnMonsterOrClear(-1,false); 
+		}
+	}
+	public void spawnParticles( int index, int ownerTimer){
+		if(checkCode1 != Checksums.codes[1]) return;
+		int i = 0, k;
+		while(i < Gate.ghGroup[index]){
+			k = findFreeParticle();
+			if(k !=-1){	
+				// panelOffsets holds x,y pairs, one pair per timer step, so step t reads elements
+				// 2t and 2t+1.
+				short x = Gate.GATE_POSITION[index][i][ownerTimer*2];
+				short y = Gate.GATE_POSITION[index][i][ownerTimer*2+1];
+				panelsB[k].initMove( gameState.getPosX()+ x,  gameState.getPosY()+ y , index, i);
+			}
+			i++;
+		}
+	}
+
+	int findFreeParticle(){
+		// When the code does not match, this returns 0 rather than -1, so the caller uses slot 0.
+		if( checkCode1 != Checksums.codes[1]) return 0;
+		int k;
+		for(k = 0; k < panelsB.length; k++){
+			if(!panelsB[k].isActive()) return k;
+		}	
+		return -1;
+	}
+
+	public int findFreeBullet(){
+		if(checkCode2 != Checksums.codes[2]) return 0;
+		int k;
+		for(k = 0; k < bulletPool.length; k++)
+			if(!bulletPool[k].active3 ) return k;
+		return -1;
+	}
+
+	public void fireBullet(int x, int y, int dir){
+		if(checkCode6 != Checksums.codes[6]) return;
+		int k;
+		k = findFreeBullet();
+		if(k!=-1){
+			bulletPool[k].setup(x, y, dir);
+		}
+	}
+	public int findFreeNode(){
+		if( checkCode0 != Checksums.codes[0]) return 0;
+		int k;
+		for( k= 0; k < coins.length%4; k++)
+			if(coins[k].finished2 ) return k;
+		return -1;
+	}
+	public int findFreeNodeFrom3(){
+		if( checkCode2 != Checksums.codes[2]) return 0;
+		int k;
+		for( k= 3; k < coins.length; k++)
+			if(coins[k].finished2 ) return k;
+		return -1;
+	}
+	public void spawnNode(int type, int dir){
+		if( checkCode1 != Checksums.codes[1]) return;
+		int k;
+		k = findFreeNode();
+		if(k!=-1) 
+			coins[k].setup(type, dir, gameState.getPosX()+ Bullet.hitBox[dir*4], gameState.getPosY()+Bullet.hitBox[dir*4+1], 0);
+	}
+	public void spawnProjectile(int bType, int startCount, int dir, int startX, int startY){
+		if( checkCode0 != Checksums.codes[0]) return;
+		int k;
+		// Projectiles take coins slots from index 3 upward.
+		k=findFreeNodeFrom3();
+		if(k !=-1) coins[k].setup(bType, startCount, dir, startX, startY); 
+	}
+	public int findFreeEffect(){
+		if( checkCode1 != Checksums.codes[1]) return 0;
+		int k;
+		for( k= 0; k < dialogBoxes.length; k++){
+			if(!dialogBoxes[k].finished ){ 
+				// Marking the box as finished here is how it is claimed, and resetGame4 releases
+				// it.
+				dialogBoxes[k].finished = true;
+				return k; 
+			}
+		}
+				return -1;
+	}
+
+	public void spawnEffect(int bType, int startX, int startY, int size, byte[] frames, byte[][] hitBox, byte[] dXys, Image img, int heroEnermy){ // animation
+			if( checkCode0 != Checksums.codes[0]) return;
+			int k;
+			k=findFreeEffect();
+			if(k !=-1) dialogBoxes[k].initSprite(bType, startX, startY, size, frames, hitBox, dXys, img, heroEnermy);
+	}
+	public void spawnEffectSimple(int startX, int startY, int size, int life, int dx, int dy, boolean explode, int heroEnermy){ // effect
+			if( checkCode0 != Checksums.codes[0]) return;
+			int k;
+			k=findFreeEffect();
+			if(k !=-1) dialogBoxes[k].initEffect(startX, startY, size, life, dx, dy, explode, heroEnermy);
+	}
+	public int findFreeSlot(){
+		if(checkCode6 != Checksums.codes[6]) return 0;
+		int k;
+		for( k= 0; k < effectsB.length; k++){
+			if(effectsB[k].type ==-1) return k;
+		}
+				return -1;
+	}
+		public void spawnMonsterOrClear(int id, boolean flag){
+			if(checkCode4 != Checksums.codes[4]) return;
+			int k;
+			if(flag){ 
+				k=findFreeSlot();
+				if(k !=-1) effectsB[k].loadState(id);
+			}
+			else{
+				for(k = 0; k < effectsB.length; k++){
+					if(effectsB[k].type != -1) effectsB[k].advance();
+				}
+			}
+		}
+	public int findFreeNpc(){
+		if( checkCode2 != Checksums.codes[2]) return 0;
+			int k;
+			for( k= 0; k < effectsA.length; k++){
+				if(effectsA[k].type ==-1) return k;
+			}
+					return -1;
+		}
+		
+	public void spawnNpcOrUpdate(int id, boolean flag){ 
+			if(checkCode5 != Checksums.codes[5]) return;
+		 	int k;
+			if(flag){ // add
+				k=findFreeNpc();
+				// npcUnlocked is indexed from id 7, so id 7 checks element 0.
+				if(k !=-1 && Enemy2.clearedSlots[id-7]==0){
+						effectsA[k].loadState(id);	
+				}
+			}
+			else{
+				for(k = 0; k < effectsA.length; k++){
+					if(effectsA[k].type != -1) effectsA[k].advance();
+				}
+			}
+	}
+	public int findFreeMonster(){
+		if(checkCode5 != Checksums.codes[5]) return 0;
+		int k;
+		// effectsB slots from 16 upward are kept for stage monsters. findFreeSlot searches from 0 and
+		// can also take them.
+		for( k= 16; k < effectsB.length; k++){
+			if(effectsB[k].type ==-1) return k;
+		}
+				return -1;
+	}
+
+	public void spawnMonsterForStage(int id, boolean flag){
+		if(checkCode0 != Checksums.codes[0]) return;  
+		 	int k;
+			if(flag){ // add
+				k=findFreeMonster();
+				if(k !=-1) {
+					if(id ==107 ){
+						if(Enemy2.obstacleMarks[23]==0)
+							effectsB[k].loadState(id);	
+					}else if(Enemy2.obstacleMarks[id-39]==0)
+							effectsB[k].loadState(id);	
+			}
+			}
+			else{
+				for(k = 16; k < effectsB.length; k++){
+					if(effectsB[k].type != -1) effectsB[k].advance();
+				}
+		}
+	}
+	
+	public void selectTarget(int types, int wId,  int iNum, int toLeld){
+			if(checkCode6 != Checksums.codes[6]) return;
+			int  dIndex, aIndex;
+			selectState = types;
+				switch(selectState){
+					case  1: case 3: 
+							// A new dialog opens only when none is showing (lastIndex is -1) and
+							// both busy values are zero.
+							if (wId !=-1 && lastIndex ==-1 ){
+								if( (GameScreen.revealedChars | GameScreen.dialogFrame) ==0 ){
+								stageRoutes = wId;
+								longCounter = iNum;
+								dIndex = -1;
+								aIndex = -1;
+								if(selectState ==3 ){
+								}else{ 
+									// State 3 skips the reward lookups, so it shows either the
+									// toLeld line or the NPC's zone line.
+									dIndex = claimReward(heroes[wId].kind);		
+									aIndex = acquireReward( heroes[wId].kind);
+								}
+								if(dIndex ==-1 && aIndex ==-1){
+									bgColor = 0xd8f0f8;
+									if(selectState ==1){
+										lastIndex = heroes[wId].zone;
+									}else  lastIndex = toLeld;
+								}
+								else if(aIndex ==-1){ 
+										bgColor = 0xf7f6ce;
+										lastIndex = dIndex;
+								}else if(dIndex ==-1){ 
+										bgColor= 0xf7f6ce;
+										lastIndex =aIndex;
+								}
+							}
+						}else if(toLeld !=-1)  lastIndex=toLeld;
+						  GameScreen.revealDone =false;
+						  GameScreen.splitText(GameScreen.dialogLines[lastIndex ]);
+					break;
+				}
+		}
+	void startLevel( int wId){
+		if(checkCode5 != Checksums.codes[5]) return;
+			if( wId >-1  ){
+						gameState.mode = 1;  
+						gameState.state =0;
+						paused = true;
+						setPhase( (byte)1); 
+						// Passing -1 as wId makes selectTarget show dialog line wId straight away.
+						selectTarget(1,-1,-1, wId);
+			}
+	}
+	
+	int claimBonus(byte kind ){
+		if(checkCode5 != Checksums.codes[5]) return 0;
+			switch(kind ){
+				case 3:
+					// Kind 3 pays 50 only once, because counters[3] records the payout. A repeat
+					// claim or any other kind returns -1.
+					if(counters[3] ==0 ){
+						counters[3]=1;
+						return 50;
+					}
+				break;
+			}
+			return -1;
+	}
+	public void handleKey( int j1) {
+		if(checkCode6 != Checksums.codes[6]) return;
+			switch( j1){
+				// Key 53 is the '5' key.
+				case  -1:  case 53: case -2: case -6:
+					// While more lines remain, each press scrolls three lines. On the last page,
+					// the first press marks the text complete and a later press, once all
+					// characters are revealed, closes the dialog.
+					if(GameScreen.lineStart + GameScreen.linesPerBox-1 < GameScreen.lineCount ){ 
+						GameScreen.lineStart +=3;
+						GameScreen.extraLines +=3;
+						GameScreen.revealDone = false;				
+					}else{
+								if(GameScreen.dialogLines[lastIndex ].length()== GameScreen.revealCount && GameScreen.revealDone){ 
+									GameScreen.lineStart=0;
+									GameScreen.lineCount=0;
+									GameScreen.extraLines = 0;
+									GameScreen.revealCount=0;
+									resetState(); 
+							}	
+							 GameScreen.revealDone = true;
+					}
+					break;
+				}
+		}	
+	public void setStopped(){
+		if(checkCode0 != Checksums.codes[0]) return;
+			paused2 = true;
+	}
+	void resetState(){
+		if(checkCode1 != Checksums.codes[1]) return;
+		// Phases 0 and 3 have no NPC status or workers to update. Phase 3 returns to phase 0, and
+		// every other phase goes to phaseMenu.
+		if(phase!= 0 && phase!=3){
+			heroes[stageRoutes].setStatus(false,longCounter);
+		}
+	 	paused = false;
+		paused2 = false;
+		if(phase!=0 && phase!=3)updateWorkers();
+		
+		lastIndex =-1;
+		GameScreen.revealedChars=0;
+		GameScreen.dialogFrame =0;
+		gameState.repeatMode =1;
+		byteFlags[3]=0;
+		byteFlags[1]=0;
+		switch(phase){
+			case 3: setPhase((byte)0);break;
+			default: setPhase((byte)phaseMenu);
+		}
+	}
+	
+	public void paintSelection(Graphics g){
+		if(checkCode2 != Checksums.codes[2]) return;
+	 	switch(selectState){
+			case  1: case 3:
+							if (lastIndex !=-1) 
+								renderer.drawLimitedText(g, GameScreen.dialogLines[lastIndex ], 16, GameScreen.screenHeight - 90, 58);
+			break;
+		}
+	
+	}
+	void paintMenu(Graphics g){
+	 	if(checkCode1 != Checksums.codes[1]) return;
+	 	drawRoundedBox(g, 76, 40, 90, 100, barColors);
+		GameScreen.drawShadowText(g, GameScreen.uiTexts[1], GameScreen.screenWidth>> 1, 42, 17, 0xbd3829, 0xffff);
+		int color = 0xffffff;
+ 
+		for(int i = 0; i < 3; i++ ){
+			if(i==animTick){
+				GameScreen.drawShadowText(g, "\u2605", 78, 62+i*18, 20, 0xbd3829,0x00ffff);
+			}
+			// The menu shows three stages per page, chosen by sceneSlots[3]. A value of 2 lists
+			// mapLinks 3 to 5. Locked stages are drawn grey.
+			color = (checkUnlock(mapLinks[i+(GameState.shortBuf[3]-1)*3], false) ? 0xffffff:0x7f7c7c);
+			// placeNames starts at stage id 1, so the id is reduced by one.
+			GameScreen.drawShadowText(g, Creature.placeNames[ mapLinks[i+(GameState.shortBuf[3]-1)*3]-1], GameScreen.screenWidth >> 1 , 62+i*18,  17, color, 0);
+		}
+				g.setColor(0xffffff);
+		g.setFont(titleFont);
+		g.drawString( GameScreen.uiTexts[70], 81, 119, 20);
+		g.drawString( GameScreen.uiTexts[71], 131, 119, 20);
+
+		// focusIndex 0 or 1 redraws uiTexts[70] or [71] highlighted at x 81 or 131, matching the
+		// two labels above.
+		GameScreen.drawShadowText(g, GameScreen.uiTexts[70+focusIndex], 50+focusIndex*50+31, 119, 20, 0xefa652, 0xbd3829);
+
+	}
+	
+// @@FRAG p6
+/**
+ * Full-screen canvas that runs the game loop. It keeps the fixed entity pools, steps them per
+ * phase and paints them in depth order.
+ */
+
+	void handleKey() {
+		if (guardKey4 != Checksums.keys[4]) {
+			return;
+		}
+
+		// byteFlags[1] holds the last key code. -3/-4 switch focusIndex between 0 and 1, -1/-2
+		// cycle animTick, and -5/-6/53 confirm the choice.
+		switch (byteFlags[0x1]) {
+		case -4:
+		case -3: {
+			focusIndex = (focusIndex == 0) ? 1 : 0;
+		}
+			break;
+		case -2:
+		case -1: {
+			// Cycles 0 → 1 → 2 → 0, which selects one of the three checkpoint triples below.
+			animTick = ((animTick > 1) ? 0 : ++animTick);
+		}
+			break;
+		case -6:
+		case -5:
+		case 53: {
+
+			gameState.actionState = 1;
+			gameState.repeatMode = 1;
+
+			if (focusIndex == 0) {
+				if (animTick == 0) {
+					// With markUnlocked false this only reports a slot that is already unlocked. A
+					// locked slot leaves the phase unchanged and still returns.
+					if (checkUnlock(GameState.shortBuf[5], false)) {
+						GameScreen.sceneId = GameState.shortBuf[5];
+						gameState.setPosition(GameState.shortBuf[6], GameState.shortBuf[7]);
+						if (companion.canMove) {
+							companion.setPosition(GameState.shortBuf[6], GameState.shortBuf[7]);
+						}
+						enterState((byte) 2);
+
+					}
+
+				} else if (animTick == 1) {
+					if (checkUnlock(GameState.shortBuf[10], false)) {
+						GameScreen.sceneId = GameState.shortBuf[10];
+						gameState.setPosition(GameState.shortBuf[11], GameState.shortBuf[12]);
+						if (companion.canMove) {
+							companion.setPosition(GameState.shortBuf[6], GameState.shortBuf[7]);
+						}
+						enterState((byte) 2);
+
+					}
+
+				} else {
+					if (checkUnlock(GameState.shortBuf[13], false)) {
+						GameScreen.sceneId = GameState.shortBuf[13];
+						gameState.setPosition(GameState.shortBuf[14], GameState.shortBuf[15]);
+						if (companion.canMove) {
+							companion.setPosition(GameState.shortBuf[6], GameState.shortBuf[7]);
+						}
+						enterState((byte) 2);
+
+					}
+
+				}
+
+				return;
+			}
+
+			resetSelection();
+			GameScreen.loadScreenImages(GameScreen.menuState, 2);
+
+			if (GameScreen.dialogLines == null) {
+				GameScreen.loadDialog(1);
+			}
+
+			focusIndex = 0;
+			setPhase(phaseMenu);
+		}
+			break;
+		}
+	}
+
+	/**
+	 * Only ids 3, 14, 21 and 30 map to animIndex slots 0 to 3. Any other id returns false and
+	 * leaves saveBuffer untouched.
+	 */
+	static boolean checkUnlock(int unlockId, boolean markUnlocked) {
+		if (guardKey0 != Checksums.keys[0]) {
+			return false;
+		}
+
+		switch (unlockId) {
+		case 3: {
+			// Runs for every recognised id, even when the result is false, so saveBuffer is
+			// refilled before the slot is checked.
+			clearUnlockFlags();
+			if (animIndex[0] > 0) {
+				return true;
+			}
+			if (markUnlocked) {
+				animIndex[0] = 1;
+			}
+			break;
+		}
+		case 14: {
+			clearUnlockFlags();
+			if (animIndex[1] > 0) {
+				return true;
+			}
+			if (markUnlocked) {
+				animIndex[1] = 1;
+			}
+			break;
+		}
+		case 21: {
+			clearUnlockFlags();
+			if (animIndex[2] > 0) {
+				return true;
+			}
+			if (markUnlocked) {
+				animIndex[2] = 1;
+			}
+			break;
+		}
+		case 30: {
+			clearUnlockFlags();
+			if (animIndex[3] > 0) {
+				return true;
+			}
+			if (markUnlocked) {
+				animIndex[3] = 1;
+			}
+			break;
+		}
+		}
+
+		return false;
+	}
+
+	static void clearUnlockFlags() {
+		if (guardKey6 != Checksums.keys[6]) {
+			return;
+		}
+
+		int index = 0;
+		for (; index < saveBuffer.length; index++) {
+			saveBuffer[index] = 0x7;
+		}
+	}
+
+	// Advances gameplay simulation for the current phase.
+	void updateWorld() {
+
+		if (guardKey0 != Checksums.keys[0]) {
+			return;
+		}
+		// An exception from any entity is caught and printed. The rest of that tick's updates are
+		// skipped, and the next tick starts again.
+		try {
+			switch (phase) {
+			case 3:
+			case 1:
+				setStopped();
+				break;
+			case 5:
+			case 8:
+				prepareTurn();
+
+				break;
+			case 7:
+				break;
+			case 10:
+				handleKey();
+				break;
+
+			case 4:
+				break;
+			case 2:
+
+				gameState.update();
+
+				if (companion.waiting) {
+					companion.chaseTarget(gameState.posX, gameState.posY, 65);
+
+					companion.update();
+				}
+
+				// Phase 2 steps only entities near the view (25x32 margin for heroes, 35x40 for
+				// buildings). Off-screen ones freeze until scrolled back in.
+				for (int i = 0; i < heroes.length; i++) {
+					if (heroes[i].kind == 0) {
+						continue;
+					}
+					if ((GameScreen.isOnScreen(heroes[i].getPosX() - GameScreen.cameraX,
+							heroes[i].getPosY() - GameScreen.cameraY, 25, 32))) {
+						heroes[i].update();
+					}
+				}
+				for (int i = 0; i < buildings.length; i++) {
+					if (buildings[i].enemyType == 0) {
+						continue;
+					}
+
+					if ((GameScreen.isOnScreen(buildings[i].getPosX() - GameScreen.cameraX,
+							buildings[i].getPosY() - GameScreen.cameraY, 35, 40))) {
+						buildings[i].updateEnemy();
+					}
+				}
+				for (int i = 0; i < coins.length; i++) {
+					if (!coins[i].finished2) {
+						coins[i].update();
+					}
+				}
+
+				for (int i = 0; i < effectsB.length; i++) {
+					effectsB[i].onCommand(effectsB[i].type);
+
+				}
+
+				for (int i = 0; i < panelsB.length; i++) {
+					if (panelsB[i].isActive()) {
+						panelsB[i].emitSpark();
+					}
+				}
+
+				if (flagJ) {
+					checkEndCondition();
+				}
+
+				updateHealthRegen();
+				// Runs every tick while in phase 2, not only when the scene changes.
+				startLevel(claimBonus((byte) GameScreen.sceneId));
+
+				break;
+			case 0:
+
+				gameState.update();
+
+				if (companion.waiting) {
+					if (AnimatedActor.skipFlag) {
+						companion.chaseTarget(gameState.posX, gameState.posY, 65);
+					}
+
+					companion.update();
+				}
+
+				// Phase 0 steps every live entity whether visible or not.
+				for (int i = 0; i < heroes.length; i++) {
+					if (heroes[i].kind == 0) {
+						continue;
+					}
+					heroes[i].update();
+				}
+				for (int i = 0; i < buildings.length; i++) {
+					if (buildings[i].enemyType == 0) {
+						continue;
+					}
+					buildings[i].updateEnemy();
+				}
+				for (int i = 0; i < coins.length % 4; i++) {
+					if (!coins[i].finished2) {
+						coins[i].update();
+					}
+				}
+				for (int i = 0; i < panelsB.length; i++) {
+					if (panelsB[i].isActive()) {
+						panelsB[i].emitSpark();
+					}
+				}
+
+				break;
+			}
+		} catch (Exception ex) {
+
+			System.out.println("updateWorld error =" + ex);
+		}
+	}
+
+	void updateHealthRegen() {
+		if (guardKey1 != Checksums.keys[1]) {
+			return;
+		}
+
+		// idleTicks also advances in the else branch, so it grows by 2 per tick. The old value
+		// first exceeds 50 on the 27th tick, and hp then regenerates once.
+		if (idleTicks++ > 50) {
+			if (gameState.hp < gameState.maxHp) {
+				if (GameScreen.sceneId == 3 || GameScreen.sceneId == 14 || GameScreen.sceneId == 21
+						|| GameScreen.sceneId == 30) {
+					// The same four scene ids that checkUnlock recognises restore hp in full.
+					gameState.hp = gameState.maxHp;
+				} else {
+					// Integer division gives maxHp 1000 → +5 per pulse, and anything under 200 →
+					// +0.
+					gameState.hp += (gameState.maxHp / 200);
+				}
+
+			}
+
+			idleTicks = 0;
+		} else {
+			// This test only sees odd values (1, 3, 5, …), so it passes at 5, 15, 25, 35 and 45.
+			// That is one mp point every 5 ticks.
+			if (idleTicks++ % 5 == 0) {
+				// mp does not regenerate while actionState is 5, 9, 13 or 14.
+				if (gameState.actionState != 5 && gameState.actionState != 13 && gameState.actionState != 14) {
+
+					if (gameState.actionState != 9) {
+						if (gameState.mp < gameState.maxMp) {
+							gameState.mp += 1;
+						}
+					}
+				}
+			}
+		}
+	}
+
+	// Returns the position of the first on-screen enemy hit at the given point, or null.
+	int[] findEnemyAt(int x, int y, int height) {
+		if (guardKey3 != Checksums.keys[3]) {
+			return null;
+		}
+
+		int[] hit = new int[2];
+
+		for (int i = 0; i < buildings.length; i++) {
+
+			if (buildings[i].enemyType == 0) {
+				continue;
+			}
+
+			if ((GameScreen.isOnScreen(buildings[i].getPosX() - GameScreen.cameraX,
+					buildings[i].getPosY() - GameScreen.cameraY, 35, 40))) {
+				// Returns the first match in array order, not the nearest. The result is the
+				// enemy's own position, not the probed point.
+				if (buildings[i].isWithinRadius(x, y, height)) {
+					hit[0] = buildings[i].posX;
+					hit[1] = buildings[i].posY;
+
+					return hit;
+				}
+			}
+		}
+
+		return null;
+	}
+
+	// Resets the clip to the full screen and draws the status bar.
+	void paintBottomBar(Graphics graphics) {
+		if (guardKey7 != Checksums.keys[7]) {
+			return;
+		}
+		graphics.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+		paintStatusBar(graphics);
+	}
+
+	/* 平面绘制框体 */
+	public void drawLabelBox(Graphics graphics, int innerColorA, int innerColorB, int innerColorC, int innerColorD,
+			int x, int y, int width, int height) {
+
+		if (guardKey5 != Checksums.keys[5]) {
+			return;
+		}
+
+		// Widened by 5 because the outer rectangle starts one pixel outside x/y.
+		graphics.setClip(x, y, width + 5, height + 5);
+
+		graphics.setColor(innerColorA);
+		graphics.drawRect(x + 2, y + 2, width - 4, height - 4);
+		graphics.drawRect(x - 1, y - 1, width + 2, height + 2);
+
+		graphics.setColor(innerColorB);
+		graphics.drawLine(x, y, x + width, y);
+		graphics.drawLine(x, y, x, y + height);
+		graphics.drawLine(x + 1, y + 1, x + 1 + width - 2, y + 1);
+		graphics.drawLine(x + 1, y + 1, x + 1, y + 1 + height - 2);
+
+		graphics.setColor(innerColorC);
+		graphics.drawLine(x, y + height, x + width, y + height);
+		graphics.drawLine(x + width, y, x + width, y + height);
+		graphics.drawLine(x + 1, y + 1 + height - 2, x + 1 + width - 2, y + 1 + height - 2);
+		graphics.drawLine(x + 1 + width - 2, y + 1, x + 1 + width - 2, y + 1 + height - 2);
+
+		graphics.setColor(innerColorD);
+		graphics.fillRect(x + 3, y + 3, width - 5, height - 5);
+		// Narrowed to the box so the title text is clipped to it.
+		graphics.setClip(x, y, width, height);
+
+		// Caps the index at placeNames entry 38. sceneId must be at least 1, or the index goes
+		// negative.
+		int levelNo = GameScreen.sceneId < 39 ? GameScreen.sceneId : 39;
+
+		graphics.setColor(0x000000);
+		// Drawn black one pixel higher, then white at y, to give a shadow. 17 is HCENTER | TOP.
+		graphics.drawString(Creature.placeNames[levelNo - 1], x + (width >> 1) - 15, y - 1, 17);
+
+		graphics.setColor(0xffffff);
+		graphics.drawString(Creature.placeNames[levelNo - 1], x + (width >> 1) - 15, y, 17);
+	}
+
+	void paintStatusBar(Graphics graphics) {
+		if (guardKey7 != Checksums.keys[7]) {
+			return;
+		}
+
+		GameScreen.drawMirroredImage(graphics, 0, 0, GameScreen.screenImages[3].getWidth(),
+				GameScreen.screenImages[3].getHeight(), 0, 294, GameScreen.screenImages[3]);
+		graphics.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+
+		// Bar widths scale to 94 px, for example hp 50 of 200 → 23 px. maxHp, maxMp and expToNext
+		// must be non-zero.
+		int nHP = 94 * gameState.hp / gameState.maxHp;
+
+		graphics.setColor(0xff3333);
+		graphics.fillRect(28, 309, nHP, 1);
+
+		graphics.setColor(0xcc0000);
+		graphics.fillRect(28, 310, nHP, 1);
+
+		int NEGATIVE = 94 * gameState.mp / gameState.maxMp;
+
+		graphics.setColor(0x3366ff);
+		graphics.fillRect(28, 314, NEGATIVE, 1);
+
+		graphics.setColor(0x3333ff);
+		graphics.fillRect(28, 315, NEGATIVE, 1);
+
+		int iFacial = 86 * gameState.expAccum / gameState.expToNext;
+
+		graphics.setColor(0xee22dd);
+		graphics.fillRect(87, 315, iFacial, 1);
+
+		// Maps statBase[0] from 40 to 51 onto frames 0 to 2, four codes per frame. Values
+		// outside that range index out of bounds.
+		byte[] transIndex = { 0, 0, 0, 0, 1, 1, 1, 1, 2, 2, 2, 2 };
+
+		GameScreen.drawTiledImageClipped(graphics, 217, 298, 18, 19, transIndex[GameState.statBase[0] - 40],
+				GameScreen.screenImages[2]);
+	}
+
+	/**
+	 * A drawOrder row is {type, index, sortKey}. drawOrder must have a row for every entry that
+	 * buildDrawOrder can add.
+	 */
+	void setDrawEntry(int slot, int type, int index, int sortKey) {
+		if (guardKey1 != Checksums.keys[1]) {
+			return;
+		}
+
+		drawOrder[slot][0] = type;
+		drawOrder[slot][1] = index;
+		drawOrder[slot][2] = sortKey;
+	}
+
+	/* 根据各角色最下边y值排序并存入drawOrder数组中 */
+	void buildDrawOrder() {
+
+		if (guardKey0 != Checksums.keys[0]) {
+			return;
+		}
+		int count = 0;
+
+		// The player always takes slot 0, even when off-screen.
+		setDrawEntry(count, 1, 0, gameState.getPosY());
+
+		count++;
+
+		for (int i = 0; i < heroes.length; i++) {
+			if (heroes[i].kind == 0) {
+				continue;
+			}
+
+			if ((GameScreen.isOnScreen(GameScreen.toScreenX(heroes[i].getPosX()), GameScreen.toScreenY(heroes[i].getPosY()),
+					25, 32))) {
+				setDrawEntry(count, 2, i, heroes[i].getPosY());
+				count++;
+			}
+		}
+
+		for (int i = 0; i < buildings.length; i++) {
+			if (buildings[i].enemyType == 0) {
+				continue;
+			}
+
+			if ((GameScreen.isOnScreen(buildings[i].getPosX() - GameScreen.cameraX,
+					buildings[i].getPosY() - GameScreen.cameraY, 35, 40))) {
+				setDrawEntry(count, 3, i, buildings[i].getPosY());
+				count++;
+			}
+		}
+
+		for (int i = 0; i < effectsB.length; i++) {
+			if (effectsB[i].type == -1) {
+				continue;
+			}
+
+			if ((GameScreen.isNearScreen(GameScreen.toScreenX(effectsB[i].getX()),
+					GameScreen.toScreenY(effectsB[i].getY()), effectsB[i].coinReward, effectsB[i].expReward))) {
+				// effectsB types 5 and 7 get sort key 0, so they sort to the front and are painted
+				// under everything. Type 0 is keyed 15 px higher so it draws before actors at the
+				// same y.
+				switch (effectsB[i].type) {
+				case 0: {
+					setDrawEntry(count, 4, i, effectsB[i].getY() - 15);
+					count++;
+				}
+					break;
+
+				case 5: {
+					setDrawEntry(count, 9, i, 0);
+					count++;
+				}
+					break;
+
+				case 7: {
+					setDrawEntry(count, 10, i, 0);
+					count++;
+				}
+					break;
+
+				default: {
+					setDrawEntry(count, 6, i, effectsB[i].getY());
+					count++;
+				}
+				}
+			}
+
+		}
+
+		for (int i = 0; i < effectsA.length; i++) {
+			if (effectsA[i].type == -1) {
+				continue;
+			}
+			if ((GameScreen.isOnScreen(GameScreen.toScreenX(effectsA[i].getX()),
+					GameScreen.toScreenY(effectsA[i].getY()), effectsA[i].coinReward, effectsA[i].expReward))) {
+				// Keyed 16 px lower so these draw over actors standing at the same y.
+				setDrawEntry(count, 5, i, effectsA[i].getY() + 16);
+				count++;
+			}
+		}
+
+		for (int i = 0; i < coins.length; i++) {
+			if (coins[i].finished2) {
+				continue;
+			}
+
+			if (GameScreen.isOnScreen(GameScreen.toScreenX(coins[i].getX()),
+					GameScreen.toScreenY(coins[i].getY()), coins[i].coinReward, coins[i].expReward)) {
+
+				setDrawEntry(count, 11, i, coins[i].getY());
+				count++;
+			}
+		}
+
+		if (companion.waiting) {
+			setDrawEntry(count, 12, 0, companion.getPosY());
+			count++;
+		}
+
+		frameCount = count;
+
+		// Bubble sort, ascending by the bottom y. Lower objects paint later and appear in front.
+		// The strict > keeps insertion order for equal keys.
+		for (int i = count; --i >= 0;)
+			for (int j = 0; j < i; j++) {
+				if (drawOrder[j][0] == 0) {
+					continue;
+				}
+
+				if (drawOrder[j][2] > drawOrder[j + 1][2]) {
+					int[] temp = new int[3];
+					temp[0] = drawOrder[j][0];
+					temp[1] = drawOrder[j][1];
+					temp[2] = drawOrder[j][2];
+					drawOrder[j][0] = drawOrder[j + 1][0];
+					drawOrder[j + 1][0] = temp[0];
+					drawOrder[j][1] = drawOrder[j + 1][1];
+					drawOrder[j + 1][1] = temp[1];
+					drawOrder[j][2] = drawOrder[j + 1][2];
+					drawOrder[j + 1][2] = temp[2];
+				}
+			}
+	}
+
+	void drawSortedEntries(Graphics graphics) {
+		if (guardKey5 != Checksums.keys[5]) {
+			return;
+		}
+
+		// The order is rebuilt on every paint, so frameCount always matches this frame.
+		buildDrawOrder();
+		int count = 0;
+
+		for (; count < frameCount; count++) {
+			switch (drawOrder[count][0]) {
+			case 1:
+				gameState.draw(graphics);
+				break;
+			case 2:
+				if (heroes[drawOrder[count][1]].kind == 0) {
+					continue;
+				}
+				heroes[drawOrder[count][1]].paint(graphics);
+				break;
+			case 3: // 敌人
+				buildings[drawOrder[count][1]].drawEnemy(graphics);
+				break;
+			case 4:
+				effectsB[drawOrder[count][1]].draw(graphics);
+				break;
+			case 5:
+				// stateId must be at least 7 to index clearedSlots.
+				if (Enemy2.clearedSlots[(effectsA[drawOrder[count][1]].stateId - 7)] != 0) {
+					continue;
+				}
+
+				effectsA[drawOrder[count][1]].draw(graphics);
+				break;
+
+			case 11:
+				coins[drawOrder[count][1]].draw(graphics);
+				break;
+			case 10:
+				effectsB[drawOrder[count][1]].draw(graphics);
+				break;
+
+			case 9:
+				effectsB[drawOrder[count][1]].draw(graphics);
+				break;
+
+			case 6:
+				effectsB[drawOrder[count][1]].draw(graphics);
+				break;
+
+			case 12:
+
+				companion.draw(graphics);
+				break;
+
+			}
+		}
+	}
+
+	public void drawFlashEffect(Graphics graphics) {
+		if (guardKey3 != Checksums.keys[3]) {
+			return;
+		}
+
+		if (flashing) {
+			int index = 0;
+			// The flash lasts 110 painted frames, then clears itself.
+			if (flashFrames++ < 110) {
+				for (int y = 0; y < GameScreen.screenHeight; y += 65) {
+					for (int x = 0; x < GameScreen.screenWidth; x += 65) {
+
+						// >>> 1 makes the random value non-negative before %, giving sizes 6 to 10
+						// and offsets 0 to 34 within each 65 px cell.
+						int size = 6 + (GameScreen.random.nextInt() >>> 1) % 5;
+
+						GameScreen.drawGradientBar(graphics, x + (GameScreen.random.nextInt() >>> 1) % 35,
+								y + (GameScreen.random.nextInt() >>> 1) % 35, size);
+					}
+				}
+			} else {
+				flashing = false;
+				flashFrames = 0;
+
+				graphics.setColor(0xe7008b);
+			}
+		}
+
+	}
+
+	// Draws the current gameplay frame, world art and overlays.
+	void paintFrame(Graphics graphics) {
+
+		if (guardKey0 != Checksums.keys[0]) {
+			return;
+		}
+		// 判断是哪个阶段并选择执行何种操作
+		switch (phase) {
+		case 4:
+			if (GameScreen.threadState == 2) {
+				drawGameMenu(graphics);
+			}
+			break;
+		case 5:
+		case 8:
+			paintPlayer(graphics);
+			break;
+		case 7:
+
+			drawMenuOverlay(graphics);
+			break;
+		case 10:
+			paintMenu(graphics);
+			break;
+		default:
+			try {
+				if (GameScreen.threadState == 2) {
+					GameScreen.drawMap(graphics); // 绘制游戏界面
+
+					if (boss.isActive()) {
+						boss.draw(graphics);
+					}
+
+					// Paint order sets layering: map, boss, bullets, panels, enemies, depth-sorted
+					// actors, then overlays and the status bar on top.
+					for (int i = 0; i < bulletPool.length; i++) {
+						if (!bulletPool[i].active3) {
+							continue;
+						}
+
+						if (GameScreen.isOnScreen(GameScreen.toScreenX(bulletPool[i].getX()),
+								GameScreen.toScreenY(bulletPool[i].getY()), bulletPool[i].coinReward,
+								bulletPool[i].expReward)) {
+							bulletPool[i].draw(graphics);
+						}
+					}
+
+					for (int i = 0; i < panelsB.length; i++) {
+						if (panelsB[i].isActive()) {
+							panelsB[i].draw(graphics);
+						}
+					}
+					for (int i = 0; i < enemies.length; i++) {
+						if (!enemies[i].visible) {
+							continue;
+						}
+
+						if (GameScreen.isOnScreen(GameScreen.toScreenX(enemies[i].getX()),
+								GameScreen.toScreenY(enemies[i].getY()), enemies[i].coinReward, enemies[i].expReward)) {
+							enemies[i].draw(graphics);
+						}
+					}
+
+					drawSortedEntries(graphics);
+
+					if (GameScreen.tileAttributes.length > 1) {
+						drawTaskHitBoxes(graphics);
+						this.renderer.drawPendingTiles(graphics);
+					}
+
+					for (int i = 0; i < dialogBoxes.length; i++) {
+						if (dialogBoxes[i].isActive()) {
+							dialogBoxes[i].draw(graphics);
+						}
+					}
+
+					if (flagD) {
+						paintMinimap(graphics);
+					}
+
+					if (flagJ) {
+						paintScrollingImage(graphics, GameScreen.titleImage);
+					}
+					if (!flagC) {
+						int x = GameScreen.screenHeight - 92;
+
+						drawRoundedBox(graphics, 38, x, 155, GameScreen.scrollOffset, frameColors);
+					}
+
+					if (paused || paused2) {
+						paintSelection(graphics);
+						// Cleared while paused so the rounded box shows again on the next unpaused
+						// frame.
+						flagC = false;
+					} else {
+						if (phase != 0 && phase != 3) {
+							paintBottomBar(graphics); // 绘制状态栏
+							cameraTop = 0;
+						} else {
+							// Zeroed every frame in phase 3, so the bars below are drawn with zero
+							// height there.
+							if (phase == 3) {
+								cameraTop = 0;
+							}
+
+							graphics.setColor(0, 0, 0);
+							graphics.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+							drawFlashEffect(graphics);
+
+							graphics.setColor(0, 0, 0);
+
+							graphics.fillRect(0, 0, GameScreen.screenWidth, cameraTop);
+
+							graphics.fillRect(0, GameScreen.screenHeight - cameraTop, GameScreen.screenWidth,
+									cameraTop);
+
+							graphics.setColor((Math.abs(random.nextInt()) % 255),
+									(Math.abs(random.nextInt()) % 255), (Math.abs(random.nextInt()) % 156));
+							graphics.setClip(0, GameScreen.screenHeight - 33, GameScreen.screenWidth, 33);
+
+							graphics.drawString(GameScreen.uiTexts[73], GameScreen.screenWidth >> 1,
+									GameScreen.screenHeight - 20, 17);
+
+							// The letterbox bars move 3 px per frame toward 30 to 35.
+							if ((cameraTop > 35) || (cameraTop < 30)) {
+								if (cameraTop > 35) {
+									cameraTop -= 3;
+								}
+
+								if (cameraTop < 30) {
+									cameraTop += 3;
+								}
+							} else {
+								// Once the bars settle, the frame ends here, and GameScreen.currentTick
+								// does not advance.
+								return;
+							}
+						}
+					}
+
+					GameScreen.currentTick++;
+
+				}
+			} catch (Exception ex) {
+				System.out.println(" draw world err : " + ex);
+			}
+
+			break;
+		}
+
+	}
+
+	/**
+	 * colors needs at least 4 entries. Four fills, each inset 1 px, draw a 3 px layered border
+	 * around the inner area.
+	 */
+	void drawRoundedBox(Graphics graphics, int x, int y, int width, int height, int[] colors) {
+		if (guardKey3 != Checksums.keys[3]) {
+			return;
+		}
+
+		graphics.setClip(x - 3, y - 3, width + 6, height + 6);
+
+		graphics.setColor(colors[0]);
+		graphics.fillRoundRect(x - 3, y - 3, width + 6, height + 6, 8, 8);
+
+		graphics.setColor(colors[1]);
+		graphics.fillRoundRect(x - 2, y - 2, width + 4, height + 4, 8, 8);
+
+		graphics.setColor(colors[2]);
+		graphics.fillRoundRect(x - 1, y - 1, width + 2, height + 2, 8, 8);
+
+		graphics.setColor(colors[3]);
+		graphics.fillRoundRect(x, y, width, height, 8, 8);
+
+	}
+
+// @@FRAG p7
+// 每个方法开头都把 guardKeyN 与 Checksums.values[N] 比较，不一致时直接返回默认值
+
+    // ==================== 主菜单 ====================
+
+    void drawMenuOverlay(Graphics g) {
+        if (guardKey7 != Checksums.values[7]) {
+            return;
+        }
+
+        // The overlay is drawn only while threadState is 2.
+        if (GameScreen.threadState != 2) {
+            return;
+        }
+        drawBackground(g);
+        int ty = 70;
+
+        for (int i = 0; i < 3; i++) {
+            if (GameScreen.pageIndex == i) {
+
+                // animFrame cycles 0, 1, 2, advancing once per redraw.
+                animFrame = (byte) (animFrame >= 2 ? 0 : animFrame + 1);
+                GameScreen.drawTiledImageClipped(g, 86, ty + 24 * i - 2, 15, 15, animFrame, GameScreen.actorImages[2]);
+            }
+            // The clip is reset to a fixed 240×320 area, not to screenWidth/screenHeight.
+            g.setClip(0, 0, 240, 320);
+            String s = GameScreen.uiTexts[6 + i];
+            // Anchor 1|16 is HCENTER|TOP. The labels come from uiTexts[6..8], one per row.
+            GameScreen.drawShadowText(g, s, GameScreen.screenWidth >> 1, 65 + 25 * i,
+                    1 | 16,
+                    16568132, 4460800);
+        }
+
+        // Anchor 20 is TOP|LEFT and anchor 24 is TOP|RIGHT, placing these labels in the bottom
+        // corners.
+        GameScreen.drawShadowText(g, GameScreen.uiTexts[70], 15, GameScreen.screenHeight - 35, 20, 16568132, 4460800);
+        GameScreen.drawShadowText(g, GameScreen.uiTexts[9], GameScreen.screenWidth - 15, GameScreen.screenHeight - 35, 24, 16568132, 4460800);
+    }
+
+    // ==================== 任务提示区域 ====================
+    void drawTaskHitBoxes(Graphics g) {
+        if (guardKey7 != Checksums.values[7]) {
+            return;
+        }
+
+        // Only the first frameCount rows of drawOrder are used. Column 0 selects the object kind
+        // and column 1 the index into that kind's array; kinds not listed are skipped.
+        for (int i = 0; i < frameCount; i++) {
+            switch (drawOrder[i][0]) {
+                case 1: {
+                    // The player's area is 64 wide and 48 tall, ending 8 below its y. The other
+                    // objects use 32 wide and 32 or 40 tall, ending at y.
+                    GameScreen.collectAnimatedTiles(gameState.getPosX() - 32,
+                            gameState.getPosY() - 40,
+                            gameState.getPosX() + 32,
+                            gameState.getPosY() + 8);
+                    break;
+                }
+                case 2: {
+                    GameScreen.collectAnimatedTiles(heroes[drawOrder[i][1]].getPosX() - 16,
+                            heroes[drawOrder[i][1]].getPosY() - 32,
+                            heroes[drawOrder[i][1]].getPosX() + 16,
+                            heroes[drawOrder[i][1]].getPosY());
+                    break;
+                }
+                case 3: {
+                    GameScreen.collectAnimatedTiles(buildings[drawOrder[i][1]].getPosX() - 16,
+                            buildings[drawOrder[i][1]].getPosY() - 40,
+                            buildings[drawOrder[i][1]].getPosX() + 16,
+                            buildings[drawOrder[i][1]].getPosY());
+                    break;
+                }
+                case 5: {
+                    GameScreen.collectAnimatedTiles(effectsA[drawOrder[i][1]].getX() - 16,
+                            effectsA[drawOrder[i][1]].getY() - 32,
+                            effectsA[drawOrder[i][1]].getX() + 16,
+                            effectsA[drawOrder[i][1]].getY());
+                    break;
+                }
+                case 6: {
+                    GameScreen.collectAnimatedTiles(effectsB[drawOrder[i][1]].getX() - 16,
+                            effectsB[drawOrder[i][1]].getY() - 32,
+                            effectsB[drawOrder[i][1]].getX() + 16,
+                            effectsB[drawOrder[i][1]].getY());
+                    break;
+                }
+                case 12: {
+                    GameScreen.collectAnimatedTiles(companion.getPosX() - 16,
+                            companion.getPosY() - 32,
+                            companion.getPosX() + 16,
+                            companion.getPosY());
+                    break;
+                }
+            }
+
+        }
+
+        // The clip ends at full screen whatever the collect calls set.
+        g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+    }
+
+    // ==================== 碰撞检测 ====================
+    static boolean isRoadClear(int cx, int cy, int w, int h) {
+        if (guardKey6 != Checksums.values[6]) {
+            return false;
+        }
+
+        try {
+            int[] col = new int[5];
+            int[] tiles = new int[5];
+
+            // '+' binds tighter than '>>', so this is (cx + 1) / 16. For cx = 40, w = 24: left =
+            // 41 >> 4 = 2, right = 63 >> 4 = 3, middle = 52 >> 4 = 3.
+            col[0] = cx + 1 >> 4;// 左列
+            col[1] = cx + (w - 1) >> 4;// 右列
+            col[2] = cy + 1 >> 4;// 上行
+            col[3] = cy + (h - 1) >> 4;// 下行
+            col[4] = cx + 12 >> 4;// 中列
+
+            if (GameScreen.mapTiles != null) {
+                // A box reaching past any map edge is reported as blocked rather than read out of
+                // range. The middle column is not part of this bounds test.
+                if (col[0] < 0 || col[1] >= GameScreen.mapTiles[0].length || col[2] < 0 || col[3] >= GameScreen.mapTiles.length) {
+                    return false;
+                }
+                tiles[0] = GameScreen.mapTiles[col[2]][col[0]];
+
+                tiles[1] = GameScreen.mapTiles[col[2]][col[1]];
+
+                tiles[2] = GameScreen.mapTiles[col[3]][col[0]];
+
+                tiles[3] = GameScreen.mapTiles[col[3]][col[1]];
+
+                tiles[4] = GameScreen.mapTiles[col[3]][col[4]];
+
+                for (int i = 0; i < 5; i++) {
+                    // The tile's sign is dropped, so a negative tile value is tested like its
+                    // positive value.
+                    if (!isNotBlocked(Math.abs(tiles[i]))) {
+                        return false;
+                    }
+
+                }
+                return true;
+            } else {
+                return true;
+            }
+
+        } catch (Exception ex) {
+            System.out.println(" check road err : " + ex);
+            return false;
+        }
+    }
+
+    /**
+     * A value found in mapFlags means blocked. With an empty mapFlags nothing is blocked.
+     */
+    static boolean isNotBlocked(int val) {
+        if (guardKey0 != Checksums.values[0]) {
+            return false;
+        }
+
+        try {
+            for (int i = 0; i < GameScreen.mapFlags.length; i++) {
+                if (val == GameScreen.mapFlags[i]) {
+                    return false;
+                }
+            }
+
+            return true;
+        } catch (Exception ex) {
+            System.out.println(" world_checkRoad  err : " + ex);
+            return false;
+        }
+    }
+
+    /**
+     * Each finder below returns the index of the first matching entry, or -1 when none matches.
+     */
+    public int findTaskHit(int x, int y, int w, int h) {
+        if (guardKey1 != Checksums.values[1]) {
+            return 0;
+        }
+
+        for (int i = 0; i < effectsB.length; i++) {
+            if (effectsB[i].type != -1 && effectsB[i].overlaps(x, y, w, h)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    static int findType4Hit(int x, int y, int w, int h) {
+        if (guardKey6 != Checksums.values[6]) {
+            return 0;
+        }
+
+        for (int i = 0; i < effectsB.length; i++) {
+            if (effectsB[i].type == 4 && effectsB[i].overlaps(x, y, w, h)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    int findType8Hit(int x, int y, int w, int h) {
+        if (guardKey5 != Checksums.values[5]) {
+            return 0;
+        }
+
+        for (int i = 0; i < effectsB.length; i++) {
+            if (effectsB[i].type == 8 && effectsB[i].fitsInside(x, y, w, h)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    boolean hasActiveType8Hit(int x, int y, int w, int h) {
+        if (guardKey7 != Checksums.values[7]) {
+            return false;
+        }
+
+        for (int i = 0; i < effectsB.length; i++) {
+            // Unlike findType8Hit, which uses fitsInside(), this needs an overlaps() hit and an entry
+            // already toggled on.
+            if (effectsB[i].type == 8 && effectsB[i].overlaps(x, y, w, h) && effectsB[i].blocked) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    int findType9Hit(int x, int y, int w, int h) {
+        if (guardKey4 != Checksums.values[4]) {
+            return 0;
+        }
+
+        for (int i = 0; i < effectsB.length; i++) {
+            if (effectsB[i].type == 9 && effectsB[i].overlaps(x, y, w, h)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    void toggleFlagsById(int id) {
+        if (guardKey6 != Checksums.values[6]) {
+            return;
+        }
+
+        for (int i = 0; i < effectsB.length; i++) {
+            // Flips every type-8 entry carrying this group, so two calls with the same id restore
+            // the original states.
+            if (effectsB[i].type == 8) {
+                if (effectsB[i].group == id) {
+                    if (!effectsB[i].blocked) {
+                        effectsB[i].blocked = true;
+                    } else {
+                        effectsB[i].blocked = false;
+                    }
+                }
+            }
+        }
+    }
+
+    public int findRectHit(int x, int y, int w, int h) {
+        if (guardKey0 != Checksums.values[0]) {
+            return 0;
+        }
+
+        for (int i = 0; i < enemies.length; i++) {
+            if (enemies[i].visible && enemies[i].hitTest(x, y, w, h)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    // 跳过 kind 等于 skipType 的单位
+    static int findUnitHit(int x, int y, int w, int h, int skipType) {
+        if (guardKey7 != Checksums.values[7]) {
+            return 0;
+        }
+
+        for (int i = 0; i < effectsA.length; i++) {
+            // type is checked first so empty slots (-1) never index clearedSlots. A live unit's stateId
+            // must be at least 7, since clearedSlots is indexed by stateId - 7.
+            if (effectsA[i].type != -1 && Enemy2.clearedSlots[effectsA[i].stateId - 7] == 0 && effectsA[i].stateId != skipType
+                    && effectsA[i].overlaps(x, y, w, h)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public int findHitFromIndex16(int x, int y, int w, int h) {
+        if (guardKey0 != Checksums.values[0]) {
+            return 0;
+        }
+
+        // Slots below 16 are never considered by this search.
+        for (int i = 16; i < effectsB.length; i++) {
+            if (effectsB[i].type != -1 && effectsB[i].isActive() && effectsB[i].overlaps(x, y, w, h)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Returns the first open gate the box hits if GameState allows its use. Otherwise, on the
+     * first such hit, it clears the counters, restores buffer from backupBytes, sets flagJ, stops
+     * scanning and returns -1.
+     */
+    static int checkGateHit(int x, int y, int w, int h) {
+        if (guardKey4 != Checksums.values[4]) {
+            return 0;
+        }
+
+        for (int i = 0; i < bulletPool.length; i++) {
+            if (bulletPool[i].active3 && bulletPool[i].hitTest(x, y, w, h)) {
+
+                if (GameState.hasFreeSlot()) {
+                    return i;
+                } else {
+                    fadeAmount = 0;
+                    byteCounter = 0;
+                    // buffer must be at least as long as backupBytes.
+                    System.arraycopy(backupBytes, 0, buffer, 0, backupBytes.length);
+                    flagJ = true;
+                    break;
+                }
+            }
+        }
+        return -1;
+    }
+
+    public boolean canPass(int x, int y, int w, int h) {
+        if (guardKey0 != Checksums.values[0]) {
+            return false;
+        }
+
+        // Passable exactly when the player state reports no collision with the box.
+        if (gameState.hitsRect(x, y, w, h)) {
+            return false;
+        } else {
+            return true;
+        }
+    }
+
+    public int findAvailableTower(int x, int y, int w, int h) {
+        if (guardKey7 != Checksums.values[7]) {
+            return 0;
+        }
+
+        for (int i = 0; i < heroes.length; i++) {
+            // Only loaded heroes with a non-zero kind are candidates.
+            if (heroes[i].loaded && heroes[i].kind != 0 && heroes[i].hitsRect(x, y, w, h)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Returns 1 if any building outside type 0 and status 7 collides with the area, even when its
+     * hitPoints of -1 means it takes no damage. Returns -1 otherwise.
+     */
+    public int applyToBuildings(int x1, int y1, int x2, int y2, int dmgType, int dmgIndex, int dmgIndex2, int dmgIndex3) {
+        if (guardKey6 != Checksums.values[6]) {
+            return 0;
+        }
+
+        int result = -1;
+        for (int i = 0; i < buildings.length; i++) {
+            if (buildings[i].enemyType != 0 && buildings[i].actionState != 7) {
+                if (buildings[i].hitsRect(x1, y1, x2, y2)) {
+                    result = 1;
+                    if (buildings[i].hitPoints != -1) {
+                        buildings[i].takeDamage(dmgType, dmgIndex, dmgIndex2, dmgIndex3);
+                    }
+                }
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Same as applyToBuildings, but uses overlapsRect() instead of hitsRect() to select buildings.
+     */
+    public int applyToBuildingsInRect(int x1, int y1, int x2, int y2, int dmgType, int dmgIndex, int dmgIndex2, int dmgIndex3) {
+        if (guardKey0 != Checksums.values[0]) {
+            return 0;
+        }
+
+        int result = -1;
+        for (int i = 0; i < buildings.length; i++) {
+            if (buildings[i].enemyType != 0 && buildings[i].actionState != 7) {
+                if (buildings[i].overlapsRect(x1, y1, x2, y2)) {
+                    result = 1;
+                    if (buildings[i].hitPoints != -1) {
+                        buildings[i].takeDamage(dmgType, dmgIndex, dmgIndex2, dmgIndex3);
+                    }
+                }
+            }
+        }
+        return result;
+    }
+
+    // ==================== 任务标志 ====================
+    public boolean hasUnlocked(int unlockId) {
+        if (guardKey3 != Checksums.values[3]) {
+            return false;
+        }
+
+        switch (unlockId) {
+            case 1: {
+                if (GameState.spareBuffer[1] >= 1) {
+                    return true;
+                }
+                break;
+            }
+            case 2: {
+                if (GameState.spareBuffer[4] >= 1) {
+                    return true;
+                }
+                break;
+            }
+            case 3: {
+                if (GameState.spareBuffer[3] >= 1) {
+                    return true;
+                }
+            }
+            case 4: {
+                if (GameState.spareBuffer[6] >= 1) {
+                    return true;
+                }
+                break;
+            }
+            case 5: {
+                if (GameState.spareBuffer[7] >= 1) {
+                    return true;
+                }
+                break;
+            }
+            case 6: {
+                if (GameState.spareBuffer[10] >= 1) {
+                    return true;
+                }
+                break;
+            }
+            case 7: {
+                if (GameState.spareBuffer[8] >= 1) {
+                    return true;
+                }
+                break;
+            }
+            case 8: {
+                if (GameState.spareBuffer[11] >= 1) {
+                    return true;
+                }
+                break;
+            }
+            case 9: {
+                if (GameState.spareBuffer[5] >= 1) {
+                    return true;
+                }
+                break;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Returns whether the prerequisite is met. Several cases also advance task states, pay a
+     * reward or spend cards as they pass, so a repeated call repeats those effects.
+     */
+    boolean tryUnlock(int unlockId) {
+        if (guardKey0 != Checksums.values[0]) {
+            return false;
+        }
+
+        switch (unlockId) {
+            case 1: {
+                if (GameState.spareBuffer[0] >= 1) {
+                    if (GameState.spareBuffer[1] == 1) {
+                        GameState.spareBuffer[0] = 2;
+                    }
+                    return true;
+                }
+                break;
+            }
+            case 2: {
+                if (GameState.spareBuffer[1] >= 1) {
+                    if (GameState.spareBuffer[2] == 0) {
+                        GameState.spareBuffer[2] = 1;
+                    }
+                    GameState.spareBuffer[17] = 2;
+                    return true;
+                }
+                break;
+            }
+            case 3: {
+                if (GameState.spareBuffer[2] == 2) {
+                    return true;
+                }
+                break;
+            }
+            case 4: {
+                if (GameState.spareBuffer[3] == 2) {
+                    // The reward is paid on every call while task 3 stays in state 2.
+                    applyReward(0);
+                    return true;
+                }
+                break;
+            }
+            case 6: {
+                if (GameState.spareBuffer[5] == 2) {
+                    return true;
+                }
+                break;
+            }
+            case 7: {
+                // The first success only sets flag and keeps the cards. Each success after that
+                // discards up to two category-14 cards.
+                if (countCards(7) >= 1) {
+                    if (flag) {
+                        discardCards(7);
+                    }
+
+                    flag = true;
+                    return true;
+                }
+                break;
+            }
+            case 8: {
+                if (GameState.spareBuffer[7] >= 1) {
+                    GameState.spareBuffer[7] = 2;
+                    return true;
+                }
+                break;
+            }
+            case 9: {
+                if (GameState.spareBuffer[8] >= 1) {
+                    GameState.spareBuffer[8] = 2;
+                    return true;
+                }
+                break;
+            }
+            case 10: {
+                if (GameState.spareBuffer[9] == 2) {
+                    return true;
+                }
+                break;
+            }
+            case 11: {
+                if (GameState.spareBuffer[10] >= 1) {
+                    GameState.spareBuffer[10] = 2;
+                    return true;
+                }
+                break;
+            }
+        }
+        return false;
+    }
+
+    private boolean tryTrigger(int triggerId) {
+        if (guardKey4 != Checksums.values[4]) {
+            return false;
+        }
+
+        switch (triggerId) {
+            case 0: {
+                if (GameState.spareBuffer[0] >= 1) {
+                    GameState.spareBuffer[17] = 2;
+                    return true;
+                }
+                break;
+            }
+            case 1: {
+                // Needs five category-13 cards; on success the task is marked done and those five
+                // are spent.
+                if (countCards(6) >= 5) {
+                    GameState.spareBuffer[1] = 2;
+                    discardCards(6);
+                    return true;
+                }
+                break;
+            }
+            case 4: {
+                // Unconditional: this trigger always succeeds and restarts task 5 at state 1.
+                GameState.spareBuffer[5] = 1;
+                return true;
+            }
+            case 5: {
+                if (Enemy.killCount >= 21) {
+                    // The counter is cleared before paying, so each reward needs another 21 kills.
+                    Enemy.killCount = 0;
+                    applyReward(1);
+                    return true;
+                }
+                break;
+            }
+            case 6: {
+                if (GameScreen.sceneId == 14) {
+                    return true;
+                }
+                break;
+            }
+        }
+        return false;
+    }
+
+    // 只处理 '#' 键（35）
+    void onSpecialKey(int keyCode) {
+        if (guardKey3 != Checksums.values[3]) {
+            return;
+        }
+
+        if (keyCode != 35) {
+            return;
+        }
+        // Task 2 moves to state 2 only after task 1 is complete and task 2 has started.
+        if (GameState.spareBuffer[1] == 2 && GameState.spareBuffer[2] >= 1) {
+            GameState.spareBuffer[2] = 2;
+        }
+    }
+
+    // ==================== 卡片辅助 ====================
+    // type 6 统计类别 13 的卡片，type 7 统计类别 14 的卡片
+    int countCards(int type) {
+        if (guardKey3 != Checksums.values[3]) {
+            return 0;
+        }
+
+        // Any type other than 6 or 7 counts nothing and returns 0.
+        int count = 0;
+        for (int i = 0; i < GameState.slotTable.length; i++) {
+            switch (type) {
+                case 6: {
+                    if (GameState.slotTable[i][0] == 13) {
+                        count++;
+                    }
+                    break;
+                }
+                case 7: {
+                    if (GameState.slotTable[i][0] == 14) {
+                        count++;
+                    }
+                    break;
+                }
+            }
+        }
+        return count;
+    }
+
+    // type 6 最多移除 5 张类别 13 的卡片，type 7 最多移除 2 张类别 14 的卡片
+    void discardCards(int type) {
+        if (guardKey4 != Checksums.values[4]) {
+            return;
+        }
+
+        int discarded = 0;
+        for (int i = 0; i < GameState.slotTable.length; i++) {
+            switch (type) {
+                case 6: {
+                    if (GameState.slotTable[i][0] == 13 && discarded < 5) {
+                        gameState.clearSlot(i);
+                        discarded++;
+                    }
+                    break;
+                }
+                case 7: {
+                    if (GameState.slotTable[i][0] == 14 && discarded < 2) {
+                        gameState.clearSlot(i);
+                        discarded++;
+                    }
+                    break;
+                }
+            }
+        }
+    }
+
+    // ==================== 奖励系统 ====================
+    void applyReward(int rewardId) {
+        if (guardKey6 != Checksums.values[6]) {
+            return;
+        }
+
+        switch (rewardId) {
+            case 0: {
+                gameState.addMana(100);
+                break;
+            }
+            case 1: {
+                gameState.addMana(200);
+                break;
+            }
+        }
+    }
+
+    // ==================== 命令处理 ====================
+    void handleCommand2(int value) {
+        if (guardKey4 != Checksums.values[4]) {
+            return;
+        }
+
+        switch (value) {
+            case 101:
+            case 102: {
+                // Task 3 completes only when both choice flags are 1.
+                if (GameState.switchFlags[0] == 1 && GameState.switchFlags[1] == 1) {
+                    GameState.spareBuffer[3] = 2;
+                }
+                break;
+            }
+            case 104: {
+                GameState.spareBuffer[9] = 2;
+                break;
+            }
+            case 105: {
+                enterEndScreen((byte) 4);
+                break;
+            }
+        }
+        // Runs for every value, including ones no case handles.
+        gameState.hpLimit = gameState.maxHp;
+    }
+
+    // ==================== 关卡加载 ====================
+    public void loadStage(int stageId) {
+        if (guardKey6 != Checksums.values[6]) {
+            return;
+        }
+
+        cleanUp();
+        flagD = false;
+        GameState.selectedIndex = stageId;
+        updateTasksFor(stageId);
+
+        GameScreen.sceneId = shortTable[stageId][0];
+        gameState.setPosition(shortTable[stageId][6], shortTable[stageId][7]);
+        gameState.startSequence(shortTable[stageId][3]);
+        enterState((byte) 0);
+    }
+
+    void resetCanvases() {
+        if (guardKey1 != Checksums.values[1]) {
+            return;
+        }
+
+        companion.canMove = false;
+        companion.waiting = false;
+        cameraTop = 160;
+        // The scene image reference is dropped before System.gc() so that image can be reclaimed.
+        GameScreen.screenImages[1] = null;
+        gameState.counter = 0;
+        companion.counter = 0;
+        System.gc();
+    }
+
+    // 关卡表第 10 列的任务由 1 置为 2，第 1 列的任务由 0 置为 1
+    void updateTasksFor(int stageId) {
+        if (guardKey3 != Checksums.values[3]) {
+            return;
+        }
+
+        // Columns 1 and 10 hold task indices, or -1 for none; the byte cast requires them to fit
+        // in -128..127. Only the transitions 0→1 and 1→2 happen; a task in any other state is left
+        // alone.
+        byte onStateOn = (byte) shortTable[stageId][1];
+        byte offStateOn = (byte) shortTable[stageId][10];
+        if (offStateOn != -1 && GameState.spareBuffer[offStateOn] == 1) {
+            GameState.spareBuffer[offStateOn] = 2;
+        }
+        if (onStateOn != -1 && GameState.spareBuffer[onStateOn] == 0) {
+            GameState.spareBuffer[onStateOn] = 1;
+        }
+    }
+
+    public void updateWorkers() {
+        if (guardKey4 != Checksums.values[4]) {
+            return;
+        }
+
+        // Only loaded heroes get their marker refreshed.
+        for (int i = 0; i < heroes.length; i++) {
+            if (heroes[i].loaded) {
+                drawWorkerState(i, heroes[i].kind);
+            }
+        }
+    }
+
+    // 根据任务状态设置头顶标记：状态 0 用 facingFrames[0]，状态 1 用 facingFrames[1]
+    public void drawWorkerState(int index, int myType) {
+        if (guardKey5 != Checksums.values[5]) {
+            return;
+        }
+
+        // A worker with a negative groupId has its marker hidden once any task has reached state
+        // 2.
+        for (int i = 0; i < gridLayout.length; i++) {
+            if (GameState.spareBuffer[i] == 2 && heroes[index].groupId < 0) {
+                heroes[index].marker.setActive(false);
+                break;
+            }
+        }
+
+        // The marker is rebuilt 7 pixels left of and 48 above the worker when its start task is in
+        // state 0 or 1. If that task is in state 2, or the index is -1, the marker is left as it
+        // is.
+        int taskIndex = getStartTask(myType);
+        for (int i = 0; i < gridLayout.length; i++) {
+            if (i == taskIndex) {
+                if (GameState.spareBuffer[i] == 0) {
+                    heroes[index].marker.initSprite(heroes[index].getPosX() - 7, heroes[index].getPosY() - 48, 16, 16,
+                            iconRects, itemTable, facingFrames[0],
+                            GameScreen.dialogImages[0], 0);
+                    break;
+                } else if (GameState.spareBuffer[i] == 1) {
+                    heroes[index].marker.initSprite(heroes[index].getPosX() - 7, heroes[index].getPosY() - 48, 16, 16,
+                            iconRects, itemTable, facingFrames[1],
+                            GameScreen.dialogImages[0], 0);
+                    break;
+                }
+            }
+        }
+    }
+
+    /**
+     * Entries whose column 3 is -1 match every taskId. The first entry not yet in state 2 is
+     * returned if it has no prerequisite (column 1 is -1). Otherwise it is returned only if
+     * tryUnlock accepts the prerequisite and the entry names this taskId. Returns -1 when none
+     * qualifies.
+     */
+    public int getStartTask(int taskId) {
+        if (guardKey4 != Checksums.values[4]) {
+            return 0;
+        }
+
+        try {
+            int index = -1;
+            for (int i = 0; i < gridLayout.length; i++) {
+                if (gridLayout[i][3] != taskId && gridLayout[i][3] != -1) {
+                    continue;
+                }
+
+                if (GameState.spareBuffer[i] != 2) {
+                    if (gridLayout[i][1] == -1) {
+                        return i;
+                    }
+                    // tryUnlock has side effects: it can change taskStates, grant a reward or
+                    // discard cards. Every lookup here, including the per-worker marker refresh,
+                    // can apply them again.
+                    if (tryUnlock(gridLayout[i][1]) && gridLayout[i][3] != -1) {
+                        return i;
+                    }
+                }
+            }
+            return index;
+        } catch (Exception ex) {
+            System.out.println("getstarttask ex :" + ex);
+            return 0;
+        }
+    }
+
+// @@FRAG p8
+    /**
+     * Returns the first row whose column 4 equals type and whose slot is not in state 2, or -1.
+     * Column 2 of -1 means the row has no trigger. Otherwise tryTrigger decides, and a refusal
+     * ends the search with -1 without looking at later rows.
+     */
+    public int findSlot(int type) {
+        if (guard3 != Checksums.expected[3]) {
+            return 0;
+        }
+        int result = -1;
+        for (int i = 0; i < gridLayout.length; i++) {
+            if ((gridLayout[i][4]) == type) {
+                if (GameState.spareBuffer[i] == 2) {
+                    continue;
+                }
+                if (gridLayout[i][2] == -1) {
+                    return i;
+                }
+                if (tryTrigger(gridLayout[i][2])) {
+                    return i;
+                }
+                return result;
+            }
+        }
+        return result;
+    }
+
+    public byte collectMatches(int type) {
+        if (guard5 != Checksums.expected[5]) {
+            return 0;
+        }
+        byte count = 0;
+        for (int i = 0; i < gridLayout.length; i++) {
+            // inputBuffer holds three entries, so at most three rows may share a column-3 value or
+            // the write overflows the array.
+            if ((gridLayout[i][3]) == type) {
+                inputBuffer[count] = (byte) i;
+                count++;
+            }
+        }
+
+        return count;
+    }
+
+    /**
+     * Moves the slot chosen by findSlot from state 1 to state 2 and returns its column 6. A -1
+     * from findSlot matches no index, so the loop falls through to -1.
+     */
+    public int claimReward(int slot) {
+        if (guard0 != Checksums.expected[0]) {
+            return 0;
+        }
+        int found = findSlot(slot);
+        for (int i = 0; i < gridLayout.length; i++) {
+            if (i == found) {
+                if (gridLayout[i][4] == slot) {
+                    if (GameState.spareBuffer[i] == 2) {
+                        return gridLayout[i][6];
+                    }
+                }
+                if (GameState.spareBuffer[i] == 1) {
+                    GameState.spareBuffer[i] = 2;
+
+                    return gridLayout[i][6];
+                } else {
+                    return -1;
+                }
+            }
+
+        }
+        return -1;
+    }
+
+    /**
+     * Moves a slot from state 0 to 1 and returns column 5. A slot already in state 1 returns
+     * column 7 instead, and state 2 yields -1.
+     */
+    public int acquireReward(int slot) {
+        if (guard2 != Checksums.expected[2]) {
+            return 0;
+        }
+        slot = getStartTask(slot);
+        for (int i = 0; i < gridLayout.length; i++) {
+            if (i == slot) {
+                if (GameState.spareBuffer[i] == 0) {
+                    GameState.spareBuffer[i] = 1;
+                    if (i == 3) {
+                        // Taking row 3 also closes row 2 by putting it straight into state 2.
+                        GameState.spareBuffer[2] = 2;
+                    }
+                    return gridLayout[i][5];
+                }
+                if (GameState.spareBuffer[i] == 1) {
+                    return (gridLayout[i][7]);
+                }
+            }
+        }
+        return -1;
+    }
+
+    public void markReady(int id) {
+        if (guard6 != Checksums.expected[6]) {
+            return;
+        }
+        // Only an id inside the table matches an index, so an out-of-range id changes nothing.
+        for (int i = 0; i < gridLayout.length; i++) {
+            if (i == id) {
+                GameState.spareBuffer[i] = 1;
+            }
+        }
+    }
+
+    public void onNameEntered(String name) {
+        if (guard4 != Checksums.expected[4]) {
+            return;
+        }
+        // A failed load only queues state 8 and leaves the current game untouched.
+        if (!GameScreen.loadGame(name)) {
+            GameCanvas.pendingState = 8;
+
+        } else {
+            // Old resources are released and actor images reloaded before startFight, so the
+            // reloaded state is not built on top of the previous session.
+            cleanUp();
+            GameScreen.screenImages[3] = null;
+            GameScreen.loadActorImages(1, AnimatedActor.counter);
+            GameScreen.pageIndex = 0;
+            gameState.startFight(
+                    gameState.playerName,
+                    gameState.getPosX(),
+                    gameState.getPosY(),
+                    gameState.direction,
+                    gameState.level,
+                    gameState.hp,
+                    gameState.defense,
+                    gameState.attack,
+                    0,
+                    0,
+                    0,
+                    gameState.mp,
+                    gameState.mana,
+                    0,
+                    gameState.canMove);
+            if (companion.canMove) {
+
+                // Runs after gameState.startFight so the companion starts from the origin that call
+                // has just set.
+                companion.startFight(
+                        GameScreen.uiTexts[23],
+                        gameState.posX,
+                        gameState.posY,
+                        gameState.direction,
+                        1,
+                        500,
+                        1,
+                        10,
+                        0,
+                        0,
+                        0,
+                        50,
+                        100,
+                        10,
+                        companion.canMove
+                );
+
+            }
+            gameState.setDefaultMenu();
+
+            // Entered last, once both states and the cleared board are ready.
+            GameCanvas.this.enterState((byte) 2);
+        }
+    }
+
+    void validateEntry(String username) {
+        if (guard6 != Checksums.expected[6]) {
+            return;
+        }
+
+        if (GameScreen.saveGame(username)) {
+            // A successful save sets the turn marker to FIRST_STATE (10); a failed one only
+            // records failCode 3.
+            GameCanvas.menuPage = FIRST_STATE;
+        } else {
+            GameCanvas.failCode = 3;
+        }
+
+    }
+
+    static int randomBetween(int min, int max) {
+        if (guard0 != Checksums.expected[0]) {
+            return 0;
+        }
+        // Shifting right by one clears the sign bit, so the remainder is never negative and the
+        // result lies in min..max-1; max must exceed min, because equal values divide by zero. For
+        // example, min 3 and max 7 give value % 4 + 3, so 3 to 6.
+        return ((random.nextInt() >>> 1) % (max - min) + min);
+    }
+
+    static int randomIndex(int bound) {
+        if (guard3 != Checksums.expected[3]) {
+            return 0;
+        }
+        // The sign bit is cleared for the same reason as in randomBetween, giving 0..bound-1;
+        // bound must be positive.
+        return ((random.nextInt() >>> 1) % bound);
+    }
+
+    void setMotion(int dx, int dy, int steps, int interval) {
+        if (guard6 != Checksums.expected[6]) {
+            return;
+        }
+        camX = dx;
+        camY = dy;
+        pendingKey = steps;
+        scrollY = interval;
+    }
+
+    void updateMovement() {
+        if (guard3 != Checksums.expected[3]) {
+            return;
+        }
+        // Each step flips the sign of the offset, so the camera and cursor shake back and forth.
+        // With dy 2 and four steps the moves are +2, -2, +2, -2, ending where they started; an odd
+        // count leaves one offset in place.
+        if (scrollY > 0) {
+            GameScreen.cameraY += camY;
+            gameState.setPosition(gameState.getPosX(), gameState.getPosY() + camY);
+            camY = -camY;
+            scrollY--;
+        }
+        if (pendingKey > 0) {
+            GameScreen.cameraX += camX;
+            gameState.setPosition(gameState.getPosX() + camX, gameState.getPosY());
+            camX = -camX;
+            pendingKey--;
+        }
+    }
+
+    void releaseAll() {
+        if (guard6 != Checksums.expected[6]) {
+            return;
+        }
+        gameState.hitCount = 0;
+        for (int i = 0; i < GameCanvas.heroes.length; i++) {
+            if (GameCanvas.heroes[i].actionState != 0) {
+                GameCanvas.heroes[i].actionState = 0;
+                GameCanvas.heroes[i].frameIndex = 0;
+            }
+        }
+        for (int i = 0; i < GameCanvas.buildings.length; i++) {
+            if (GameCanvas.buildings[i].actionState != 0) {
+                GameCanvas.buildings[i].actionState = 0;
+                GameCanvas.buildings[i].frameIndex = 0;
+            }
+        }
+        GameScreen.scrollOffset = 0;
+        cleanUp();
+        // Runs after cleanUp so the released references can be reclaimed straight away.
+        System.gc();
+    }
+
+    void advanceTile(int scroll) {
+        if (guard0 != Checksums.expected[0]) {
+            return;
+        }
+        this.renderer.loadGameMenuImages(scroll);
+        byteFlags[1] = 0;
+    }
+
+    void resetState2() {
+        if (guard4 != Checksums.expected[4]) {
+            return;
+        }
+        GameScreen.dialogLines = null;
+        GameCanvas.this.bootCount = 0;
+        GameScreen.pageIndex = 0;
+        byteCounter = 0;
+        scrollOffset = baseOffset;
+    }
+
+    public void checkTrigger(int menu, int tile) {
+        if (guard5 != Checksums.expected[5]) {
+            return;
+        }
+
+        // flagB is only ever set here, never cleared, while canAct follows the latest comparison.
+        if (menuMax == menu) {
+            flagB = true;
+            canAct = true;
+        } else {
+            canAct = false;
+        }
+
+    }
+
+    void handleKey2(int key) {
+        if (guard3 != Checksums.expected[3]) {
+            return;
+        }
+        // Stage 0 browses the grid, stages 3 to 5 show a message, and stage 6 asks for
+        // confirmation.
+        switch (bootStage) {
+            case 0: {
+                switch (key) {
+                    // These key codes are the Nokia FullCanvas constants: -1 to -4 are up, down,
+                    // left and right, -5 is the centre soft key, -6 and -7 are the left and right
+                    // soft keys; 53 is the '5' key.
+                    case -7:
+                        resetState2();
+                        phase = 7;
+                        break;
+                    case -6:
+                    case -5:
+                    case 53:
+                        if (active2) {
+                            if (GameState.slotTable[bootCount][0] != -1) {
+                                bootStage = 6;
+                            }
+                            break;
+                        }
+                        if (canAct && flagB) {
+                            if (bootCount < GameScreen.sceneTileIds[GameScreen.mapCount].length) {
+                                // Goes to the confirm stage only when mana covers the price in
+                                // column 3; otherwise it shows message stage 4.
+                                if (gameState.mana >= GameScreen.itemTable[GameScreen.sceneTileIds[GameScreen.mapCount][bootCount]][3]) {
+                                    bootStage = 6;
+                                } else {
+                                    bootStage = 4;
+                                }
+                            }
+                            break;
+                        }
+                        bootStage = 5;
+                        break;
+                    case -4:
+                        // Every move resets scrollOffset so the marquee for the new item starts
+                        // from its beginning.
+                        GameScreen.moveCursorUp(fadeAmount - 1, 0);
+                        scrollOffset = baseOffset;
+                        break;
+                    case -3:
+                        GameScreen.moveCursorDown(0, fadeAmount - 1);
+                        scrollOffset = baseOffset;
+                        break;
+                    case -2:
+                        // The grid has six columns, so moving down adds 6; it only happens when a
+                        // cell exists one row below.
+                        if (GameScreen.pageIndex < fadeAmount - 6) {
+                            if ((GameScreen.pageIndex - 1) % 6 <= 5) {
+                                GameScreen.pageIndex += 6;
+                            } else if (GameScreen.pageIndex % 6 >= 6) {
+                                GameScreen.pageIndex = 0;
+                            }
+                        }
+                        scrollOffset = baseOffset;
+                        break;
+                    case -1:
+                        if (GameScreen.pageIndex >= 6 && GameScreen.pageIndex < fadeAmount) {
+                            GameScreen.pageIndex -= 6;
+                        }
+                        if (GameScreen.pageIndex >= fadeAmount - 1) {
+                            GameScreen.pageIndex--;
+                        }
+                        scrollOffset = baseOffset;
+                        break;
+                    default:
+                        break;
+                }
+            } break;
+            case 4:
+            case 3:
+            case 5: {
+                // Any real key press dismisses the message and returns to browsing.
+                if (key != 0) {
+                    bootStage = 0;
+                }
+            } break;
+            case 6: {
+                switch (key) {
+                    case -7: {
+                        bootStage = 0;
+                        GameCanvas.this.renderer.pageIndex = 0;
+                    } break;
+                    case -6:
+                    case -5:
+                    case 53: {
+                        if (byteCounter == 0) {
+                            if (active2) {
+                                if (!isAssigned(bootCount)) {
+                                    // Returns half the price in column 3, matching the halved
+                                    // price paintPlayer shows in this mode. A cost of 30 gives
+                                    // back 15.
+                                    gameState.addMana(GameScreen.itemTable[GameState.slotTable[bootCount][0]][3] >> 1);
+                                    gameState.clearSlot(bootCount);
+                                    bootStage = 0;
+                                }
+                            } else {
+                                byte tileId = 0;
+                                if (bootCount < GameScreen.sceneTileIds[GameScreen.mapCount].length && GameScreen.mapCount != -1) {
+                                    tileId = GameScreen.sceneTileIds[GameScreen.mapCount][bootCount];
+                                }
+                                boolean placed = gameState.addSlot(tileId,
+                                        GameScreen.itemTable[tileId][1], GameScreen.itemTable[tileId][2], GameScreen.itemTable[tileId][GameScreen.itemTable[tileId].length - 3] - 1);
+                                if (!placed) {
+                                    bootStage = 3;
+                                    break;
+                                } else {
+                                    bootStage = 0;
+                                    GameCanvas.this.gameState.subtractMana(GameScreen.itemTable[GameScreen.sceneTileIds[GameScreen.mapCount][bootCount]][3]);
+                                }
+                            }
+                        } else {
+                            // byteCounter 1 is the second button, which leaves the dialog without
+                            // acting.
+                            bootStage = 0;
+                            GameCanvas.this.renderer.pageIndex = 0;
+                        }
+                        break;
+                    }
+                    case -4:
+                    case -3:
+                        // Left and right toggle byteCounter between the two buttons, 0 and 1.
+                        byteCounter = byteCounter == 0 ? 1 : 0;
+                        break;
+                    default:
+                        break;
+                }
+
+            } break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * statBase holds up to five ids in entries 0 to 4 and, five places later, the slot each one
+     * belongs to. The array therefore needs at least ten entries.
+     */
+    boolean isAssigned(int i){
+        if (guard2 != Checksums.expected[2]) {
+            return false;
+        }
+        boolean result = false;
+        for(int j = 0; j < 5; j++){
+            if(GameState.statBase[j] != -1){
+                if(GameState.statBase[j] == GameScreen.itemTable[GameState.slotTable[i][0]][0]){
+                    if(GameState.statBase[j+5] == i)
+                        result = true;
+                }
+            }
+        }
+        return result;
+    }
+
+    void prepareTurn() {
+        if (guard2 != Checksums.expected[2]) {
+            return;
+        }
+
+        fadeAmount = GameState.slotTable.length;
+        bootCount = GameCanvas.this.renderer.pageIndex;
+        if (active2) {
+            canAct = true;
+            flagB = true;
+        } else {
+            // When bootCount is past the list, canAct and flagB keep their earlier values.
+            if (bootCount < GameScreen.sceneTileIds[GameScreen.mapCount].length) {
+                byte tileId = GameScreen.sceneTileIds[GameScreen.mapCount][bootCount];
+                // Column 0 groups items: below 40 and from 70 up they are always available, while
+                // 40 to 69 depend on checkTrigger with columns 4 and 5.
+                if (GameScreen.itemTable[tileId][0] < 10) {
+                    canAct = true;
+                    flagB = true;
+                } else {
+                    if (GameScreen.itemTable[tileId][0] < 40) {
+                        flagB = true;
+                        canAct = true;
+
+
+                    } else {
+                        if (GameScreen.itemTable[tileId][0] < 70) {
+                            checkTrigger(GameScreen.itemTable[tileId][4],
+                                    GameScreen.itemTable[tileId][5]);
+                        } else {
+                            flagB = true;
+                            canAct = true;
+                        }
+                    }
+
+                }
+            }
+        }
+    }
+
+    void paintPlayer(Graphics g) {
+        if (guard6 != Checksums.expected[6]) {
+            return;
+        }
+        // Any exception while drawing is caught and printed, so one bad index does not stop the
+        // rest of the frame.
+        try {
+            drawBackground(g);
+            drawMenu(g);
+
+            if (active2) {
+
+                for (int s = 0; s < GameState.slotTable.length; s++) {
+
+                    if (GameState.slotTable[s][0] != -1) {
+
+                        for(int i = 5; i < 10; i++){
+                            if(GameState.statBase[i] != -1){
+                                if(GameState.statBase[i]==s){
+                                    // Six slots per row with a 28 px pitch horizontally and 26 px
+                                    // vertically. Slot 7, in column 1 of row 1, is drawn at x 69
+                                    // and y 64. The 16 px highlight sits 3 px lower.
+                                    g.setClip(s % 6 * 28 + 41, s / 6 * 26 + 38 + 3, 16, 16);
+                                    g.setColor(0xCEFF);
+                                    g.fillRect(s % 6 * 28 + 41, s / 6 * 26 + 38 + 3, 16, 16);
+                                }
+                            }
+                        }
+                        GameScreen.drawTiledImageClipped(g, s % 6 * 28 + 41, s / 6 * 26 + 38, 24, 24, GameState.slotTable[s][2] - 1, GameScreen.screenImages[1]);
+                    }
+                }
+
+            } else {
+                for (int s = 0; s < GameScreen.sceneTileIds[GameScreen.mapCount].length; s++) {
+                    int frame = GameScreen.itemTable[GameScreen.sceneTileIds[GameScreen.mapCount][s]][2] - 1;
+                    // This list uses a 27 px horizontal pitch, not the 28 px used above.
+                    GameScreen.drawTiledImageClipped(g, s % 6 * 27 + 41, s / 6 * 26 + 38, 24, 24, frame, GameScreen.screenImages[1]);
+                }
+            }
+            switch (GameCanvas.bootStage) {
+                case 0:
+                    int itemId = -1;
+                    if (active2) {
+                        if (bootCount < GameState.slotTable.length) {
+                            itemId = GameState.slotTable[bootCount][0];
+                        }
+                    } else {
+                        if (bootCount < GameScreen.sceneTileIds[GameScreen.mapCount].length) {
+                            itemId = GameScreen.sceneTileIds[GameScreen.mapCount][bootCount];
+                        }
+                    }
+                    if (itemId != -1) {
+                        int repeats;
+                        // The marquee moves 3 px on every paint.
+                        scrollOffset = scrollOffset + 3;
+                        String text = "";
+                        if (canAct) {
+                            if (flagB) {
+                                text = GameScreen.dialogLines[GameScreen.itemTable[itemId][GameScreen.itemTable[itemId].length - 3] - 1];
+                            } else {
+                                text = GameScreen.uiTexts[30];
+                            }
+                        } else {
+                            text = GameScreen.uiTexts[31];
+                        }
+                        // Enough copies to fill the width plus two spare. At 15 px per character a
+                        // four-character text spans 60 px, and the 30 px gap makes each step 90.
+                        repeats = GameScreen.screenWidth / (text.length() * 15) + 2;
+                        g.setClip(15, GameScreen.screenHeight - 45, GameScreen.screenWidth - 35, 35);
+
+                        for (int s = 0; s < repeats; s++) {
+                            g.setColor(0xFFFFFF);
+
+                            int gap = 30;
+
+                            int span = (text.length() * 15) + gap;
+
+                            g.setColor(0xFCCF44);
+                            int cost = GameScreen.itemTable[itemId][3];
+                            if(active2) cost = GameScreen.itemTable[itemId][3] >> 1;
+                            g.drawString(new StringBuffer().append(text).append(GameScreen.uiTexts[29]).append(cost).toString(), s * span - GameCanvas.this.scrollOffset, 275, 20);
+
+                            // Wrapping at one full span keeps the scroll seamless, because the
+                            // next copy then sits where this one started.
+                            if (scrollOffset >= span) {
+                                scrollOffset = 0;
+                                g.setColor(0xFCCF44);
+                                g.drawString(new StringBuffer().append(text).append(GameScreen.uiTexts[29]).append(cost).toString(), s * (span-gap) - GameCanvas.this.scrollOffset, 275, 20);
+                            }
+                        }
+                    }
+                    // Cycles the cursor frame through 0 to 3.
+                    blinkIndex = blinkIndex == 3 ? 0 : blinkIndex + 1;
+                    GameScreen.drawTiledImageClipped(g, bootCount % 6 * 27 + 15 + 26, bootCount / 6 * 27 + 37, 24, 24, blinkIndex, GameScreen.mainMenuImages[1]);
+                    break;
+                case 3:
+                    GameScreen.drawPanel(g, 0, GameScreen.screenHeight - 40, GameScreen.screenWidth, 30, 0xD8F0F8);
+                    GameScreen.drawDialogText(g, GameScreen.uiTexts[34]);
+                    break;
+                case 4:
+                    GameScreen.drawPanel(g, 0, GameScreen.screenHeight - 40, GameScreen.screenWidth, 30, 0xD8F0F8);
+                    g.setColor(0xFFFFFF);
+                    GameScreen.drawDialogText(g, GameScreen.uiTexts[33]);
+                    break;
+                case 5:
+                    GameScreen.drawPanel(g, 0, GameScreen.screenHeight - 40, GameScreen.screenWidth, 30, 0xD8F0F8);
+                    GameScreen.drawDialogText(g, GameScreen.uiTexts[31]);
+                    break;
+                case 6:
+                    for (int s = 0; s < 2; s++) {
+                        if (active2) {
+                            GameScreen.drawTiledImageClipped(g, s * 50 + 60 + 22, 274, 27, 13, s == byteCounter ? 4 * s + 1 : 4 * s + 7, GameScreen.mainMenuImages[3]);
+                        } else {
+                            GameScreen.drawTiledImageClipped(g, s * 50 + 60 + 22, 274, 27, 13, s == byteCounter ? 5 * s + 0 : 5 * s + 6, GameScreen.mainMenuImages[3]);
+                        }
+                    }
+                    break;
+            }
+
+        } catch (Exception e) {
+            System.out.println(new StringBuffer().append(" draw player state err:").append(e).toString());
+        }
+    }
+
+    int findAvailable(int toxic) {
+        if (guard4 != Checksums.expected[4]) {
+            return 0;
+        }
+        for(int i = 0; i < gridLayout.length; i++){
+            if(gridLayout[i][3] == toxic){
+                if(GameState.spareBuffer[i] < 2) return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Scales map pixels down by ten; x 125 becomes cell 12. The shared cellBuffer is returned and
+     * overwritten by the next call, so callers must read the result before calling again.
+     */
+    static final int[] toCellCoords(int x, int y) {
+        if (guard3 != Checksums.expected[3]) {
+            return null;
+        }
+        cellBuffer[0] = x / 10;
+        cellBuffer[1] = y / 10;
+        return cellBuffer;
+    }
+
+    void paintMinimap(Graphics g) {
+        if (guard1 != Checksums.expected[1]) {
+            return;
+        }
+        // A 16 px tile shrunk by ten gives 1.6 px per tile on the minimap; 30 columns make it 48
+        // px wide.
+        int width = (16 * GameScreen.mapTiles[0].length) / 10;
+        int height = (16 * GameScreen.mapTiles.length) / 10;
+        int dx = 5;
+        int dy = GameScreen.screenHeight - 28 - height;
+        GameCanvas.this.drawRoundedBox(g, dx, dy, width + 2, height + 2, new int[]{
+            0x300E0C, 0x7F1A22, 0x07050A, 0x23102E
+        });
+        drawLabelBox(g, 0x3078, 0xF0F8FF, 0x889098, 0x2060B8, GameScreen.screenWidth - 84, 0, 90, 24);
+        g.setClip(0, 0, 240, 320);
+        g.setColor(0x00FF00);
+        int[] mapped = toCellCoords(gameState.getPosX(), gameState.getPosY());
+        // Alternates the cursor dot between 3 and 5 px on each paint, so it pulses.
+        animFrame = (byte) (animFrame > 3 ? 3 : 5);
+        g.fillRoundRect(dx + mapped[0] - animFrame / 2, dy + mapped[1] - animFrame / 2, animFrame, animFrame, 8, 8);
+        g.setColor(0xFF0000);
+        for (int i = 0; i < GameCanvas.buildings.length; i++) {
+            if (GameCanvas.buildings[i].enemyType != 0) {
+                int[] cells = toCellCoords(GameCanvas.buildings[i].getPosX(), GameCanvas.buildings[i].getPosY());
+                g.fillRoundRect(dx + cells[0], dy + cells[1], 2, 2, 8, 8);
+            }
+        }
+        g.setColor(0xFFF000);
+        int drawW = 1;
+        int drawH = 1;
+        int wVal = 8;
+        int hVal = 8;
+        for (int i = 0; i < GameCanvas.enemies.length; i++) {
+            if (GameCanvas.enemies[i].visible) {
+
+                int[] mapCell = toCellCoords(GameCanvas.enemies[i].worldX, GameCanvas.enemies[i].worldY);
+                switch (GameCanvas.enemies[i].stateId) {
+                    default:
+                        if (GameCanvas.enemies[i].coinReward > GameCanvas.enemies[i].expReward) {
+                            wVal = 64;
+                            hVal = 8;
+                        } else if (GameCanvas.enemies[i].coinReward < GameCanvas.enemies[i].expReward) {
+                            hVal = 64;
+                            wVal = 8;
+                        } else if (GameCanvas.enemies[i].coinReward == GameCanvas.enemies[i].expReward) {
+                            wVal = 8;
+                            hVal = 64;
+                        }
+                        drawW = drawW > wVal / 10 ? 1 : wVal / 10;
+                        drawH = drawH > hVal / 10 ? 1 : hVal / 10;
+
+                        // A stateId above 119 doubles the marker on even focusIndex values, so it
+                        // blinks.
+                        if (GameCanvas.enemies[i].stateId > 119) {
+                            g.fillRect(dx + mapCell[0] - (focusIndex % 2 == 0 ? 2 : 1) / 2, dy + mapCell[1] - (focusIndex % 2 == 0 ? 2 : 1) / 2, drawW * (focusIndex % 2 == 0 ? 2 : 1), drawH * (focusIndex % 2 == 0 ? 2 : 1));
+                        } else {
+                            g.fillRect(dx + mapCell[0], dy + mapCell[1], drawW, drawH);
+                        }
+                        break;
+                }
+            }
+        }
+
+    }
+
+    void paintScrollingImage(Graphics g, Image img) {
+        if (guard3 != Checksums.expected[3]) {
+            return;
+        }
+        try {
+            g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+            fadeAmount++;
+
+
+            // The image is drawn row by row as 2 px strips, each shifted by buffer[i]. buffer
+            // needs at least as many entries as the image is tall.
+            for (int i = 0; i < img.getHeight(); i++) {
+
+                g.setClip(buffer[i] + 59, 30 + i, img.getWidth(), 2);
+                g.drawImage(img, buffer[i] + 59, 30, 20);
+                // Swapping with byteCounter pushes every offset one row down per frame, so the
+                // distortion travels down the image.
+                int previous = buffer[i];
+                buffer[i] = (byte)byteCounter;
+                byteCounter = previous;
+            }
+        } catch (Exception e) {
+            System.out.println(new StringBuffer().append(" draw RockWord err: ").append(e).toString());
+        }
+
+    }
+
+    void checkEndCondition() {
+        if (guard2 != Checksums.expected[2]) {
+            return;
+        }
+        // Between frames length+3 and 2*length+3 the value 3 is written at index 14, so buffer
+        // must hold at least 15 entries.
+        if (fadeAmount >= buffer.length + 3 && fadeAmount <= 2 * buffer.length + 3) {
+            buffer[14] = 3;
+        }
+        // After 50 frames the effect ends and its counters start again from zero.
+        if (fadeAmount >= 50) {
+            GameCanvas.flagJ = false;
+            fadeAmount = 0;
+            byteCounter = 0;
         }
     }
 }

@@ -125,6 +125,7 @@ implements Runnable {
     public static final int[] directionOffsets;
     static Player musicPlayer;
     public static boolean musicStarted;
+    static boolean gameOver;
     public static int gameState;
     static boolean ready;
     static String[] itemNames;

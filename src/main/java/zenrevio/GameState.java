@@ -17,6 +17,8 @@ public class GameState extends AnimatedActor
   int maxMp;
   int mpDisplay;
   int attack;
+  int attackBase;
+  int defenseBase;
   int menuState;
   int effectFrame;
   static int selectedIndex = 0;
@@ -24,6 +26,8 @@ public class GameState extends AnimatedActor
   boolean waiting;
   boolean canMove;
   static boolean fighting = false;
+  static boolean introReady;
+  static boolean quitRequested;
   static int hitCount = 0;
   static int baseSize = 32;
   static byte[] statBase = { -1, -1, -1, -1, -1, -1, -1, -1, -1, -1 };
