@@ -370,11 +370,11 @@ public abstract class AnimatedActor {
 		this.variant = variant;
 	}
 
-	public int getPosX() {
+	public int getX() {
 		return posX;
 	}
 
-	public int getPosY() {
+	public int getY() {
 		return posY;
 	}
 
@@ -493,7 +493,7 @@ public abstract class AnimatedActor {
 			case ACTION_SWIM:
 				if ( actorType == 4 ) {
 					if ( !(GameCanvas.boss.isActive()) )
-						GameCanvas.boss.initSprite( (game.gameState.getPosX()), (game.gameState.getPosY()), 30, 30, Enemy.frameTableSet[14], Creature.scriptTable[14],
+						GameCanvas.boss.initSprite( (game.gameState.getX()), (game.gameState.getY()), 30, 30, Enemy.frameTableSet[14], Creature.scriptTable[14],
 									GameScreen.npcFrameTableData[1][28], GameScreen.actorImages[16], 1 );
 
 				}

@@ -716,9 +716,9 @@ public class Enemy extends AnimatedActor {
                     if (phase != 0) {
                         // Drops happen only outside phase 0. This picks a drop slot from index 12
                         // upward; an entry of -1 drops nothing, and type 71 drops only while
-                        // spareBuffer[3] is below 1.
+                        // taskStates[3] is below 1.
                         int rand = GameScreen.randomBelow(spawnData.length - 12) + 12;
-                        if (spawnData[rand] != -1 && (enemyType != 71 || GameState.spareBuffer[3] < 1)) {
+                        if (spawnData[rand] != -1 && (enemyType != 71 || GameState.taskStates[3] < 1)) {
                             game.fireBullet(posX - 12, posY - 12, spawnData[rand]);
                         }
                     }
@@ -733,9 +733,9 @@ public class Enemy extends AnimatedActor {
                     game.handleCommand2(enemyType);
                 }
                 GameState player = game.gameState;
-                // Only scene 0 of recordKill is used here, and only when spareBuffer[5] is 1 and
+                // Only scene 0 of recordKill is used here, and only when taskStates[5] is 1 and
                 // the scene id is above 9.
-                if (GameState.spareBuffer[5] == 1 && GameScreen.sceneId > 9) {
+                if (GameState.taskStates[5] == 1 && GameScreen.sceneId > 9) {
                     recordKill(enemyType, 0);
                 }
                 GameCanvas.saveBuffer[GameScreen.sceneId]--;

@@ -10,7 +10,6 @@ import javax.microedition.lcdui.Image;
 import unnamed.Checksums;
 
 public class GameCanvas extends FullCanvas implements Runnable {
-// @@FRAG p1
     Thread gameThread;
     static Random random = new Random();
     /**
@@ -110,6 +109,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
     static final byte modeOn = 1;
     static byte animFrame;
     static byte pendingState;
+    /**
+     * Starting y of the scrolled text, the bottom edge of the 50..270 clip, so lines enter from
+     * below.
+     */
     short scrollY2 = 270;
     static int frameCounter;
     static int selectState = 1;
@@ -140,6 +143,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
     static byte failCode = 5;
     static byte moveDir;
     static byte fadeFrame;
+    /**
+     * volatile so writes from the key-handling thread are seen by the loop and paint.
+     */
     static volatile int focusIndex;
     static int baseOffset = -155;
     static int scrollOffset = baseOffset;
@@ -155,7 +161,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     static final byte optionFour = 4;
     static final byte optionFive = 5;
     static final byte optionSix = 6;
-    static byte menuPage;
+    static byte battleTurn;
     static int bootCount;
     static int byteCounter;
     static int fadeAmount;
@@ -210,6 +216,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
     static boolean flagE;
     static boolean flagF;
     static boolean flagG = true;
+    /**
+     * Indexes 0 to 5 match the cases of GameScreen.selectedIndex in handleScreenKey's state 2. The
+     * intro paints only the first three.
+     */
     String[] menuLabels = {"\u65b0\u7684\u65c5\u9014", "\u65e7\u7684\u56de\u5fc6", "\u6e38\u620f\u8bbe\u7f6e",
             "\u6e38\u620f\u5e2e\u52a9", "\u5173\u4e8e\u4fe1\u606f", "\u7ed3\u675f\u6e38\u620f"};
     static byte[] mapLinks = {14, 21, 30, 3, 21, 30, 3, 14, 30, 3, 14, 21};
@@ -567,7 +577,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         // Choice 0 opens phase 5 with active2 off, and choice 1 opens phase 8 with
                         // active2 on. Both reach loadGameMenuImages through setPhase. Choice 2
                         // does the same as the right soft key.
-                        switch (GameScreen.pageIndex) {
+                        switch (GameScreen.selectedIndex) {
                             case 0:
                                 setPhase((byte) 5);
                                 active2 = false;
@@ -589,7 +599,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         }
                         // The selection is reset after every confirm, so the next menu opens on
                         // the first entry.
-                        GameScreen.pageIndex = 0;
+                        GameScreen.selectedIndex = 0;
                         break;
                     case -2:
                         renderer.moveCursorUp(2, 0);
@@ -699,7 +709,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
             System.out.println(new StringBuffer().append("update :").append(ex).toString());
         }
     }
-// @@FRAG p2
     // Integrity values; each method returns early unless its value matches Checksums.values.
     public static int guard0 = 64257;
     public static int guard1 = 22385;
@@ -729,7 +738,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     pendingState = 2;
                     fadeAmount = 0;
                     byteCounter = 0;
-                    GameScreen.pageIndex = 0;
+                    GameScreen.selectedIndex = 0;
                     blinkIndex = 0;
                     bootCount = 0;
                     focusIndex = 0;
@@ -753,7 +762,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     System.gc();
                     fadeAmount = 0;
                     byteCounter = 0;
-                    GameScreen.pageIndex = 0;
+                    GameScreen.selectedIndex = 0;
                     blinkIndex = 0;
                     bootCount = 0;
                     focusIndex = 0;
@@ -900,8 +909,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             } else {
                 graphics.setColor(14217464);
                 graphics.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
-                GameScreen.drawShadowText(graphics, GameScreen.uiTexts[40], (GameScreen.screenWidth - font.stringWidth(GameScreen.uiTexts[40])) / 2, (GameScreen.screenHeight / 2) - 10, 20, GameScreen.textColor, GameScreen.textShadowColor);
-                GameScreen.drawShadowText(graphics, GameScreen.uiTexts[41], (GameScreen.screenWidth - font.stringWidth(GameScreen.uiTexts[41])) / 2, (GameScreen.screenHeight / 2) + 5, 20, GameScreen.textColor, GameScreen.textShadowColor);
+                GameScreen.drawOutlinedText(graphics, GameScreen.uiTexts[40], (GameScreen.screenWidth - font.stringWidth(GameScreen.uiTexts[40])) / 2, (GameScreen.screenHeight / 2) - 10, 20, GameScreen.textColor, GameScreen.textShadowColor);
+                GameScreen.drawOutlinedText(graphics, GameScreen.uiTexts[41], (GameScreen.screenWidth - font.stringWidth(GameScreen.uiTexts[41])) / 2, (GameScreen.screenHeight / 2) + 5, 20, GameScreen.textColor, GameScreen.textShadowColor);
             }
         } catch (Exception e) {
             System.out.println("paint err :" + e);
@@ -929,7 +938,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             this.renderer.drawTiledImageClipped(graphics, labelPositions[focusIndex * 2], labelPositions[(focusIndex * 2) + 1], 37, 34, 0, GameScreen.screenImages[1]);
             graphics.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
             for (int i2 = 0; i2 < 3; i2++) {
-                this.renderer.drawShadowText(graphics, GameState.skillDescriptions[i2 * 4], buttonPositions[i2 * 2] - 5, (buttonPositions[(i2 * 2) + 1] - 20) + 70, 20, 4460800, 16568132);
+                this.renderer.drawOutlinedText(graphics, GameState.skillDescriptions[i2 * 4], buttonPositions[i2 * 2] - 5, (buttonPositions[(i2 * 2) + 1] - 20) + 70, 20, 4460800, 16568132);
             }
             for (int i3 = 0; i3 < 3; i3++) {
                 int[] iArr = new int[6];
@@ -961,10 +970,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             this.renderer.drawMirroredImage(graphics, iArr2[0], iArr2[1], iArr2[2], iArr2[3], iArr2[4], iArr2[5], GameScreen.mainMenuImages[3]);
             graphics.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
-            this.renderer.drawShadowText(graphics, GameScreen.uiTexts[26], 57, 111, 20, 6513507, 16777215);
-            this.renderer.drawShadowText(graphics, GameScreen.uiTexts[27], 57, 130, 20, 6513507, 16777215);
-            this.renderer.drawShadowText(graphics, GameState.skillDescriptions[(focusIndex * 4) + 1], 97, 112, 20, 6513507, 16777215);
-            this.renderer.drawShadowText(graphics, GameState.skillDescriptions[(focusIndex * 4) + 2], 97, 129, 20, 6513507, 16777215);
+            this.renderer.drawOutlinedText(graphics, GameScreen.uiTexts[26], 57, 111, 20, 6513507, 16777215);
+            this.renderer.drawOutlinedText(graphics, GameScreen.uiTexts[27], 57, 130, 20, 6513507, 16777215);
+            this.renderer.drawOutlinedText(graphics, GameState.skillDescriptions[(focusIndex * 4) + 1], 97, 112, 20, 6513507, 16777215);
+            this.renderer.drawOutlinedText(graphics, GameState.skillDescriptions[(focusIndex * 4) + 2], 97, 129, 20, 6513507, 16777215);
             String description = GameState.skillDescriptions[(focusIndex * 4) + 3];
             this.renderer.drawWrappedText(graphics, description, 71, 184, 20, 6513507, 16777215, GameScreen.screenWidth - 100);
         } catch (Exception e) {
@@ -1053,7 +1062,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         if (GameScreen.scrollOffset >= GameScreen.screenHeight - 6) {
                             if (focusIndex == 0) {
                                 GameScreen.loadActorImages(1, AnimatedActor.counter);
-                                this.gameState.startFight(GameScreen.uiTexts[23], this.gameState.getPosX(), this.gameState.getPosY(), this.gameState.direction, this.gameState.level, this.gameState.maxHp, this.gameState.defense, this.gameState.attack, 0, 0, 0, this.gameState.maxMp, this.gameState.mana, 0, true);
+                                this.gameState.startFight(GameScreen.uiTexts[23], this.gameState.getX(), this.gameState.getY(), this.gameState.direction, this.gameState.level, this.gameState.maxHp, this.gameState.defense, this.gameState.attack, 0, 0, 0, this.gameState.maxMp, this.gameState.mana, 0, true);
                                 GameScreen.scrollOffset = 0;
                                 cleanUp();
                                 enterState((byte) 2);
@@ -1065,7 +1074,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 resetGame();
                             }
                             focusIndex = 0;
-                            GameScreen.pageIndex = 0;
+                            GameScreen.selectedIndex = 0;
                         }
                         return;
                     case -2:
@@ -1117,8 +1126,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if (phase == 0) {
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
-                GameScreen.drawShadowText(graphics, GameScreen.uiTexts[45], GameScreen.screenWidth >> 1, (GameScreen.screenHeight >> 1) - 20, 17, GameScreen.textShadowColor, GameScreen.textColor);
-                this.renderer.drawShadowText(graphics, GameScreen.uiTexts[42], GameScreen.screenWidth >> 1, GameScreen.screenHeight >> 1, 17, 16777215, 0);
+                GameScreen.drawOutlinedText(graphics, GameScreen.uiTexts[45], GameScreen.screenWidth >> 1, (GameScreen.screenHeight >> 1) - 20, 17, GameScreen.textShadowColor, GameScreen.textColor);
+                this.renderer.drawOutlinedText(graphics, GameScreen.uiTexts[42], GameScreen.screenWidth >> 1, GameScreen.screenHeight >> 1, 17, 16777215, 0);
             } else {
                 step = 1;
                 drawGradientBands(graphics);
@@ -1129,16 +1138,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 if (oneLine) {
                     // placeNames is indexed from sceneId-1, so sceneId starts at 1.
-                    this.renderer.drawShadowText(graphics, GameScreen.uiTexts[47] + Creature.placeNames[GameScreen.sceneId - 1], 115, 45, 17, 16777215, 0);
+                    this.renderer.drawOutlinedText(graphics, GameScreen.uiTexts[47] + Creature.placeNames[GameScreen.sceneId - 1], 115, 45, 17, 16777215, 0);
                 } else {
-                    this.renderer.drawShadowText(graphics, GameScreen.uiTexts[47] + GameScreen.uiTexts[75], 115, 30, 17, 16777215, 0);
-                    this.renderer.drawShadowText(graphics, Creature.placeNames[GameScreen.sceneId - 1], 115, 51, 17, 16777215, 0);
+                    this.renderer.drawOutlinedText(graphics, GameScreen.uiTexts[47] + GameScreen.uiTexts[75], 115, 30, 17, 16777215, 0);
+                    this.renderer.drawOutlinedText(graphics, Creature.placeNames[GameScreen.sceneId - 1], 115, 51, 17, 16777215, 0);
                 }
                 int iFindMenu = findSelectedMenu();
                 int line = 0;
                 if (iFindMenu > -1) {
-                    this.renderer.drawShadowText(graphics, GameScreen.uiTexts[44], 115, (line * 15) + 79, 17, 16777215, 0);
-                    this.renderer.drawShadowText(graphics, GameState.hints[iFindMenu], 115, (line * 15) + 99, 17, 16777215, 0);
+                    this.renderer.drawOutlinedText(graphics, GameScreen.uiTexts[44], 115, (line * 15) + 79, 17, 16777215, 0);
+                    this.renderer.drawOutlinedText(graphics, GameState.hints[iFindMenu], 115, (line * 15) + 99, 17, 16777215, 0);
                     line++;
                 }
                 step = 2;
@@ -1148,9 +1157,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     if (pendingAction == -1) {
                         pendingAction = (byte) GameScreen.randomBetween(54, 57);
                     }
-                    this.renderer.drawShadowText(graphics, GameState.hints[pendingAction], 115, 99, 17, 16777215, 0);
+                    this.renderer.drawOutlinedText(graphics, GameState.hints[pendingAction], 115, 99, 17, 16777215, 0);
                 }
-                this.renderer.drawShadowText(graphics, GameScreen.uiTexts[42], GameScreen.screenWidth >> 1, (GameScreen.screenHeight - 55) - 15, 17, 16777215, 0);
+                this.renderer.drawOutlinedText(graphics, GameScreen.uiTexts[42], GameScreen.screenWidth >> 1, (GameScreen.screenHeight - 55) - 15, 17, 16777215, 0);
                 step = 3;
                 drawProgressBar(graphics);
             }
@@ -1189,14 +1198,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 int boxWidth = GameScreen.screenWidth - 4;
                 drawRoundedBox(graphics, 2, 3, boxWidth, GameScreen.scrollOffset, barColors);
                 if (GameScreen.scrollOffset == GameScreen.screenHeight - 6) {
-                    this.renderer.drawShadowText(graphics, GameScreen.uiTexts[48], GameScreen.screenWidth >> 1, 40, 17, 16773020, 12400681);
+                    this.renderer.drawOutlinedText(graphics, GameScreen.uiTexts[48], GameScreen.screenWidth >> 1, 40, 17, 16773020, 12400681);
                     graphics.setColor(16760369);
                     graphics.drawString(GameScreen.uiTexts[49], GameScreen.screenWidth >> 1, 110, 17);
                     graphics.drawString(GameScreen.uiTexts[35], GameScreen.screenWidth >> 1, 130, 17);
                     if (focusIndex == 0) {
-                        this.renderer.drawShadowText(graphics, GameScreen.uiTexts[49], GameScreen.screenWidth >> 1, 110, 17, 15705682, 12400681);
+                        this.renderer.drawOutlinedText(graphics, GameScreen.uiTexts[49], GameScreen.screenWidth >> 1, 110, 17, 15705682, 12400681);
                     } else if (focusIndex == 1) {
-                        this.renderer.drawShadowText(graphics, GameScreen.uiTexts[35], GameScreen.screenWidth >> 1, 130, 17, 15705682, 12400681);
+                        this.renderer.drawOutlinedText(graphics, GameScreen.uiTexts[35], GameScreen.screenWidth >> 1, 130, 17, 15705682, 12400681);
                     }
                 }
             } else if (pageType == 4) {
@@ -1222,7 +1231,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     graphics.drawString(endingLines[i3], getWidth() / 2, this.scrollY2 + (i3 * font.getHeight() * 2), 17);
                 }
                 if (GameScreen.gameOver) {
-                    this.renderer.drawShadowText(graphics, GameScreen.uiTexts[51], GameScreen.screenWidth >> 1, GameScreen.screenHeight - 160, 17, 16777215, 6436877);
+                    this.renderer.drawOutlinedText(graphics, GameScreen.uiTexts[51], GameScreen.screenWidth >> 1, GameScreen.screenHeight - 160, 17, 16777215, 6436877);
                 }
             }
         } catch (Exception e) {
@@ -1314,7 +1323,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         message = GameScreen.dialogLines[0];
         focusIndex = 10;
         frameCounter = 0;
-        GameScreen.pageIndex = 0;
+        GameScreen.selectedIndex = 0;
         // itemIds holds a rectangle here: x and y 8, with width and height shortened by two glyph
         // widths and two font heights.
         itemIds[0] = 8;
@@ -1322,9 +1331,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         itemIds[2] = GameScreen.screenWidth - (2 * font.stringWidth("\u5b59"));
         itemIds[3] = GameScreen.screenHeight - (2 * font.getHeight());
     }
-// @@FRAG p3
 /**
- * A Nokia full-screen canvas. pendingState drives the title screens, menuPage the in-game menus,
+ * A Nokia full-screen canvas. pendingState drives the title screens, battleTurn the in-game menus,
  * and failCode the task sub-modes. Key codes follow FullCanvas: -1 up, -2 down, -3 left, -4 right,
  * -5 centre select, -6 left soft key, -7 right soft key.
  */
@@ -1352,7 +1360,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         case -6:
                             animFrame = 0;
                             focusIndex = 0;
-                            switch(GameScreen.pageIndex) {
+                            switch(GameScreen.selectedIndex) {
                                 case 0:
                                     cleanUp();
                                     switchScene((byte) 6);
@@ -1360,19 +1368,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 case 1:
                                     cleanUp();
                                     pendingState = 9;
-                                    GameScreen.pageIndex = 0;
+                                    GameScreen.selectedIndex = 0;
                                     break;
                                 case 2:
                                     pendingState = 11;
-                                    GameScreen.pageIndex = 0;
+                                    GameScreen.selectedIndex = 0;
                                     break;
                                 case 3:
                                     pendingState = 5;
-                                    GameScreen.pageIndex = 0;
+                                    GameScreen.selectedIndex = 0;
                                     break;
                                 case 4:
                                     pendingState = 4;
-                                    GameScreen.pageIndex = 0;
+                                    GameScreen.selectedIndex = 0;
                                     break;
                                 case 5:
                                     {
@@ -1418,9 +1426,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 // opened this text: state 5 came from entry 3 and state 4 from
                                 // entry 4.
                                 if (pendingState == 5) {
-                                    GameScreen.pageIndex = 3;
+                                    GameScreen.selectedIndex = 3;
                                 } else {
-                                    GameScreen.pageIndex = 4;
+                                    GameScreen.selectedIndex = 4;
                                 }
                                 pendingState = 2;
                             }
@@ -1428,10 +1436,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         case -2:
                             // The page advances only while drawParagraph reported more text, and
                             // stepping back stops at 0.
-                            GameScreen.pageIndex = actionDone ? ++GameScreen.pageIndex : GameScreen.pageIndex;
+                            GameScreen.selectedIndex = actionDone ? ++GameScreen.selectedIndex : GameScreen.selectedIndex;
                             break;
                         case -1:
-                            GameScreen.pageIndex = GameScreen.pageIndex > 0 ? --GameScreen.pageIndex : 0;
+                            GameScreen.selectedIndex = GameScreen.selectedIndex > 0 ? --GameScreen.selectedIndex : 0;
                             break;
                     }
                 }
@@ -1440,7 +1448,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 {
                     if (key == -7) {
                         pendingState = 2;
-                        GameScreen.pageIndex = 1;
+                        GameScreen.selectedIndex = 1;
                     }
                 }
                 break;
@@ -1458,11 +1466,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         // The list of entries maps cursor position i to uiTexts[i + 36]; since the
                         // cursor runs up to iconIds.length - 1, uiTexts must hold at least 36 +
                         // iconIds.length strings.
-                        onNameEntered(GameScreen.uiTexts[GameScreen.pageIndex + 36]);
+                        onNameEntered(GameScreen.uiTexts[GameScreen.selectedIndex + 36]);
                         break;
                     case -7:
                         pendingState = 2;
-                        GameScreen.pageIndex = 1;
+                        GameScreen.selectedIndex = 1;
                         break;
                 }
                 break;
@@ -1488,7 +1496,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     case -7:
                         {
                             pendingState = 2;
-                            GameScreen.pageIndex = 0;
+                            GameScreen.selectedIndex = 0;
                         }
                         break;
                 }
@@ -1514,25 +1522,25 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
             case 2:
                 {
-                    if (flagE && GameScreen.pageIndex > 2) {
+                    if (flagE && GameScreen.selectedIndex > 2) {
                         idleTick = idleTick + 3;
-                        // idleTick steps by 3 toward 18 * (pageIndex - 2), the pixel offset
+                        // idleTick steps by 3 toward 18 * (selectedIndex - 2), the pixel offset
                         // that keeps the selected row inside the 52-pixel menu clip, because rows
-                        // are 18 pixels apart in paintScreen. For example, pageIndex 4 targets
+                        // are 18 pixels apart in paintScreen. For example, selectedIndex 4 targets
                         // 36, reached in 12 ticks from 0. flagG turns true only once the target is
                         // reached.
-                        if (idleTick >= 18 * (GameScreen.pageIndex - 2)) {
-                            idleTick = 18 * (GameScreen.pageIndex - 2);
+                        if (idleTick >= 18 * (GameScreen.selectedIndex - 2)) {
+                            idleTick = 18 * (GameScreen.selectedIndex - 2);
                             flagE = false;
                             flagG = true;
                         } else {
                             flagG = false;
                         }
                     }
-                    if (flagF && GameScreen.pageIndex >= 2) {
+                    if (flagF && GameScreen.selectedIndex >= 2) {
                         idleTick = idleTick - 3;
-                        if (idleTick <= 18 * (GameScreen.pageIndex - 2)) {
-                            if (GameScreen.pageIndex == 0) {
+                        if (idleTick <= 18 * (GameScreen.selectedIndex - 2)) {
+                            if (GameScreen.selectedIndex == 0) {
                                 idleTick = 0;
                             }
                             flagF = false;
@@ -1571,7 +1579,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         graphics.drawImage(GameScreen.screenImages[3], 85, 191, 20);
         graphics.drawImage(GameScreen.screenImages[3], 85, 253, 20);
         for (int row = 0; row < 3; row++) {
-            GameScreen.drawShadowText(graphics, menuLabels[row], 89, 108 + (row * 17) + 90, 20, 6436877, 16777215);
+            GameScreen.drawOutlinedText(graphics, menuLabels[row], 89, 108 + (row * 17) + 90, 20, 6436877, 16777215);
         }
         graphics.drawImage(GameScreen.screenImages[1], clipLeft, 193, 20);
         GameScreen.drawMirroredImage(graphics, 0, 0, 15, 66, clipRight, 193, GameScreen.screenImages[1]);
@@ -1589,12 +1597,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
         String[] actions = { "\u8bbe\u7f6e", "\u8fd4\u56de" };
         graphics.setFont(boldFont);
         if (GameScreen.ready) {
-            GameScreen.drawShadowText(graphics, GameScreen.uiTexts[12], renderer.screenWidth / 2 - (font.getHeight() * 2), 60, 20, 16777215, 6436877);
+            GameScreen.drawOutlinedText(graphics, GameScreen.uiTexts[12], renderer.screenWidth / 2 - (font.getHeight() * 2), 60, 20, 16777215, 6436877);
         } else {
-            GameScreen.drawShadowText(graphics, GameScreen.uiTexts[11], renderer.screenWidth / 2 - (font.getHeight() * 2), 60, 20, 16777215, 6436877);
+            GameScreen.drawOutlinedText(graphics, GameScreen.uiTexts[11], renderer.screenWidth / 2 - (font.getHeight() * 2), 60, 20, 16777215, 6436877);
         }
-        GameScreen.drawShadowText(graphics, actions[0], 20, renderer.screenHeight - 20, 20, 16777215, 6436877);
-        GameScreen.drawShadowText(graphics, actions[1], renderer.screenWidth - 40, renderer.screenHeight - 20, 20, 16777215, 6436877);
+        GameScreen.drawOutlinedText(graphics, actions[0], 20, renderer.screenHeight - 20, 20, 16777215, 6436877);
+        GameScreen.drawOutlinedText(graphics, actions[1], renderer.screenWidth - 40, renderer.screenHeight - 20, 20, 16777215, 6436877);
     }
 
     void paintScreen(Graphics graphics) {
@@ -1627,12 +1635,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 for (int row = 0; row < 6; row++) {
                     graphics.setClip(85, 200, 74, 52);
                     graphics.setColor(palette[focusIndex % 6]);
-                    if (row == GameScreen.pageIndex) {
+                    if (row == GameScreen.selectedIndex) {
                         // Row y is 197 + 18 * row minus the scroll offset; for example, row 4 with
                         // idleTick 36 lands at y 233, inside the clip from 200 to 252.
-                        GameScreen.drawShadowText(graphics, menuLabels[row], 89, 107 + (row * 18) - idleTick + 90, 20, palette[focusIndex % 6], 16777215);
+                        GameScreen.drawOutlinedText(graphics, menuLabels[row], 89, 107 + (row * 18) - idleTick + 90, 20, palette[focusIndex % 6], 16777215);
                     } else {
-                        GameScreen.drawShadowText(graphics, menuLabels[row], 89, 107 + (row * 18) - idleTick + 90, 20, 6436877, 16777215);
+                        GameScreen.drawOutlinedText(graphics, menuLabels[row], 89, 107 + (row * 18) - idleTick + 90, 20, 6436877, 16777215);
                     }
                 }
                 break;
@@ -1649,20 +1657,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     // drawParagraph reports whether more text follows. While true, a pointer is
                     // shown and the down key may advance the page; otherwise the back label is
                     // shown.
-                    actionDone = GameScreen.drawParagraph(graphics, itemIds, text, GameScreen.pageIndex);
+                    actionDone = GameScreen.drawParagraph(graphics, itemIds, text, GameScreen.selectedIndex);
                     if (actionDone) {
                         GameScreen.drawPointer(graphics, renderer.screenWidth / 2 - 5, renderer.screenHeight - 8, 20592);
                         animFrame = animFrame != 5 ? ++animFrame : (byte) 0;
                     } else {
-                        GameScreen.drawShadowText(graphics, GameScreen.uiTexts[9], renderer.screenWidth - 45, renderer.screenHeight - 30, 20, GameScreen.textColor, GameScreen.textShadowColor);
+                        GameScreen.drawOutlinedText(graphics, GameScreen.uiTexts[9], renderer.screenWidth - 45, renderer.screenHeight - 30, 20, GameScreen.textColor, GameScreen.textShadowColor);
                     }
                 }
                 break;
             case 8:
                 {
                     GameScreen.drawPanel(graphics, 0, 0, renderer.screenWidth, renderer.screenHeight, 14217464);
-                    GameScreen.drawShadowText(graphics, GameScreen.uiTexts[25], renderer.screenWidth / 2, renderer.screenHeight / 2, 17, GameScreen.textColor, GameScreen.textShadowColor);
-                    GameScreen.drawShadowText(graphics, GameScreen.uiTexts[9], renderer.screenWidth - 45, renderer.screenHeight - 35, 20, GameScreen.textColor, GameScreen.textShadowColor);
+                    GameScreen.drawOutlinedText(graphics, GameScreen.uiTexts[25], renderer.screenWidth / 2, renderer.screenHeight / 2, 17, GameScreen.textColor, GameScreen.textShadowColor);
+                    GameScreen.drawOutlinedText(graphics, GameScreen.uiTexts[9], renderer.screenWidth - 45, renderer.screenHeight - 35, 20, GameScreen.textColor, GameScreen.textShadowColor);
                 }
                 break;
             case 9:
@@ -1673,7 +1681,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         // Each label is drawn twice, black and then one pixel right and down in
                         // the highlight or normal colour, which gives a drop shadow.
                         graphics.drawString(GameScreen.uiTexts[iconIds[row]], 115, (row * 25) + ((renderer.screenHeight - GameScreen.screenImages[0].getHeight()) >> 1) + 50, 17);
-                        if (GameScreen.pageIndex == row) {
+                        if (GameScreen.selectedIndex == row) {
                             graphics.setColor(16568132);
                         } else {
                             graphics.setColor(13873798);
@@ -1695,12 +1703,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
             return;
         }
         renderer.loadGameMenuImages(4);
-        GameScreen.pageIndex = 0;
+        GameScreen.selectedIndex = 0;
         GameScreen.currentPage = 0;
         focusRow = 0;
         GameScreen.pageTotal = 0;
         delayCounter = 0;
-        menuPage = 1;
+        battleTurn = 1;
         if (GameScreen.ready) {
             // Re-syncs the music label index with the current music state, since it may have been
             // toggled from the title screen.
@@ -1722,7 +1730,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         GameScreen.currentPage = 0;
         GameScreen.pageTotal = 0;
         scrollOffset = baseOffset;
-        GameScreen.pageIndex = 0;
+        GameScreen.selectedIndex = 0;
         delayCounter = 0;
         focusRow = 0;
         cursorSlot = savedSlot;
@@ -1772,14 +1780,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
             return;
         }
         failCode = code;
-        GameScreen.pageIndex = index;
+        GameScreen.selectedIndex = index;
     }
 
     void handleStageKey(int key) {
         if (guardKey5 != Checksums.keys[5]) {
             return;
         }
-        switch(menuPage) {
+        switch(battleTurn) {
             case 1:
                 switch(key) {
                     case -2:
@@ -1791,21 +1799,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     case -6:
                     case -5:
                     case KEY_NUM5:
-                        switch(GameScreen.pageIndex) {
+                        switch(GameScreen.selectedIndex) {
                             case 0:
                                 resetSelection();
-                                menuPage = 7;
+                                battleTurn = 7;
                                 renderer.loadSubMenuImages(0);
                                 break;
                             case 2:
-                                menuPage = 2;
+                                battleTurn = 2;
                                 renderer.loadSubMenuImages(1);
                                 break;
                             case 3:
-                                menuPage = 3;
+                                battleTurn = 3;
                                 break;
                             case 1:
-                                menuPage = 14;
+                                battleTurn = 14;
                                 break;
                             case 4:
                                 resetSelection();
@@ -1819,7 +1827,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 break;
                         }
                         // Whatever the choice, the cursor of the next menu starts at 0.
-                        GameScreen.pageIndex = 0;
+                        GameScreen.selectedIndex = 0;
                         break;
                     case -7:
                         resetSelection();
@@ -1845,8 +1853,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     // main in-game menu.
                     GameScreen.screenImages[0] = null;
                     System.gc();
-                    menuPage = 1;
-                    GameScreen.pageIndex = 0;
+                    battleTurn = 1;
+                    GameScreen.selectedIndex = 0;
                 }
                 break;
             case 3:
@@ -1860,9 +1868,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     case -6:
                     case -5:
                     case KEY_NUM5:
-                        switch(GameScreen.pageIndex) {
+                        switch(GameScreen.selectedIndex) {
                             case 0:
-                                menuPage = 12;
+                                battleTurn = 12;
                                 break;
                             // Entry 3 resets the game and returns to the title menu rather than to
                             // the intro.
@@ -1888,14 +1896,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 }
                                 break;
                             case 2:
-                                menuPage = 8;
+                                battleTurn = 8;
                                 break;
                         }
                         break;
                     case -7:
                         resetSelection();
-                        menuPage = 1;
-                        GameScreen.pageIndex = 0;
+                        battleTurn = 1;
+                        GameScreen.selectedIndex = 0;
                         break;
                 }
                 break;
@@ -1903,14 +1911,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 switch(key) {
                     case -7:
                         resetSelection();
-                        menuPage = 3;
-                        GameScreen.pageIndex = 0;
+                        battleTurn = 3;
+                        GameScreen.selectedIndex = 0;
                         break;
                     case -2:
-                        GameScreen.pageIndex = actionDone ? ++GameScreen.pageIndex : GameScreen.pageIndex;
+                        GameScreen.selectedIndex = actionDone ? ++GameScreen.selectedIndex : GameScreen.selectedIndex;
                         break;
                     case -1:
-                        GameScreen.pageIndex = GameScreen.pageIndex > 0 ? --GameScreen.pageIndex : 0;
+                        GameScreen.selectedIndex = GameScreen.selectedIndex > 0 ? --GameScreen.selectedIndex : 0;
                         break;
                 }
                 break;
@@ -1925,24 +1933,24 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     case -6:
                     case -5:
                     case KEY_NUM5:
-                        validateEntry(GameScreen.uiTexts[GameScreen.pageIndex + 36]);
+                        validateEntry(GameScreen.uiTexts[GameScreen.selectedIndex + 36]);
                         break;
                     case -7:
                         resetSelection();
-                        menuPage = 3;
-                        GameScreen.pageIndex = 0;
+                        battleTurn = 3;
+                        GameScreen.selectedIndex = 0;
                         break;
                 }
                 break;
             case 10:
                 // Any key returns to the settings menu.
                 if (key != 0) {
-                    menuPage = 3;
+                    battleTurn = 3;
                 }
                 break;
             case 14:
                 if (key == -7) {
-                    menuPage = 1;
+                    battleTurn = 1;
                 }
                 break;
             case 7:
@@ -1989,27 +1997,27 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             // down press from 13 moves to 19, but from 14 it stays. Every move
                             // copies the selection into delayCounter and restores scrollOffset to
                             // baseOffset.
-                            if (GameScreen.pageIndex < count - 6) {
-                                GameScreen.pageIndex += 6;
+                            if (GameScreen.selectedIndex < count - 6) {
+                                GameScreen.selectedIndex += 6;
                             }
-                            delayCounter = GameScreen.pageIndex;
+                            delayCounter = GameScreen.selectedIndex;
                             scrollOffset = baseOffset;
                             break;
                         case -1:
-                            if (GameScreen.pageIndex >= 6) {
-                                GameScreen.pageIndex -= 6;
+                            if (GameScreen.selectedIndex >= 6) {
+                                GameScreen.selectedIndex -= 6;
                             }
-                            delayCounter = GameScreen.pageIndex;
+                            delayCounter = GameScreen.selectedIndex;
                             scrollOffset = baseOffset;
                             break;
                         case -4:
                             GameScreen.moveCursorUp(count - 1, 0);
-                            delayCounter = GameScreen.pageIndex;
+                            delayCounter = GameScreen.selectedIndex;
                             scrollOffset = baseOffset;
                             break;
                         case -3:
                             GameScreen.moveCursorDown(0, count - 1);
-                            delayCounter = GameScreen.pageIndex;
+                            delayCounter = GameScreen.selectedIndex;
                             scrollOffset = baseOffset;
                             break;
                         case -6:
@@ -2018,13 +2026,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             // Task entries whose column 0 is -1 cannot be opened. A valid entry
                             // switches to the three-option mode with its cursor at focusRow.
                             if (GameState.slotTable[delayCounter][0] != -1) {
-                                delayCounter = GameScreen.pageIndex;
+                                delayCounter = GameScreen.selectedIndex;
                                 setMode(focusRow, (byte) 4);
                             }
                             break;
                         case -7:
-                            menuPage = 1;
-                            GameScreen.pageIndex = 0;
+                            battleTurn = 1;
+                            GameScreen.selectedIndex = 0;
                             break;
                     }
                 }
@@ -2042,11 +2050,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
         switch(key) {
             case -4:
                 GameScreen.moveCursorUp(optionCount - 1, 0);
-                focusRow = GameScreen.pageIndex;
+                focusRow = GameScreen.selectedIndex;
                 break;
             case -3:
                 GameScreen.moveCursorDown(0, optionCount - 1);
-                focusRow = GameScreen.pageIndex;
+                focusRow = GameScreen.selectedIndex;
                 break;
             case -5:
             case -6:
@@ -2118,7 +2126,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
         }
     }
-// @@FRAG p4
 /**
  * Full-screen canvas that draws the menu pages and routes key input; each entry point does nothing
  * when its check value differs from the matching Checksums.values entry.
@@ -2199,11 +2206,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
 		try {
 
-			switch (menuPage) {
+			switch (battleTurn) {
 
 			case 1:
 				for (int i = 0; i < keySequence.length; i++) {
-					if (GameScreen.pageIndex == i) {
+					if (GameScreen.selectedIndex == i) {
 						// animFrame cycles 0,1,2 and is shared by pages 1, 3 and 12, so the cursor
 						// animation continues across page changes.
 						animFrame = (byte) ((animFrame >= 2) ? 0
@@ -2214,12 +2221,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 										GameScreen.mainMenuImages[2]);
 					}
 					g.setClip(0, 0, 240, 320);
-					renderer.drawShadowText(g, GameScreen.uiTexts[keySequence[i]], 75, 57 + i
+					renderer.drawOutlinedText(g, GameScreen.uiTexts[keySequence[i]], 75, 57 + i
 							* 22 + 21, 20, 0xfccf44, 0x441100);
 				}
-				renderer.drawShadowText(g, GameScreen.uiTexts[70], 15, GameScreen.screenHeight - 35, 20,
+				renderer.drawOutlinedText(g, GameScreen.uiTexts[70], 15, GameScreen.screenHeight - 35, 20,
 						0xfccf44, 0x441100);
-				renderer.drawShadowText(g, GameScreen.uiTexts[9], GameScreen.screenWidth - 15,
+				renderer.drawOutlinedText(g, GameScreen.uiTexts[9], GameScreen.screenWidth - 15,
 						GameScreen.screenHeight - 35, 24, 0xfccf44, 0x441100);
 				break;
 
@@ -2235,12 +2242,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				if (selected != -1) {
 					// Drawing this page also advances flags; the second test runs after the first
 					// and can override its choice of selected.
-					if (GameState.spareBuffer[0] >= 1 && GameState.spareBuffer[1] == 1) {
-						GameState.spareBuffer[0] = 2;
+					if (GameState.taskStates[0] >= 1 && GameState.taskStates[1] == 1) {
+						GameState.taskStates[0] = 2;
 						selected = 1;
 					}
-					if (GameState.spareBuffer[1] == 2 && GameState.spareBuffer[2] == 0) {
-						GameState.spareBuffer[2] = 1;
+					if (GameState.taskStates[1] == 2 && GameState.taskStates[2] == 0) {
+						GameState.taskStates[2] = 1;
 						selected = 2;
 					}
 					drawInfo(g, selected);
@@ -2256,62 +2263,62 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						renderer.drawWrappedText(g, s, 20, 155, 20, 0xfccf44,
 								0x441100, GameScreen.screenWidth - 40);
 					}
-				} else if (GameState.spareBuffer[2] == 2 && GameState.spareBuffer[3] == 0) {
+				} else if (GameState.taskStates[2] == 2 && GameState.taskStates[3] == 0) {
 					g.drawImage(GameScreen.gameMenuImages[2], 39, 50, 20);
 					drawInfo(g, 2);
-				} else if (GameState.spareBuffer[3] == 2 && GameState.spareBuffer[4] == 0) {
+				} else if (GameState.taskStates[3] == 2 && GameState.taskStates[4] == 0) {
 					g.drawImage(GameScreen.gameMenuImages[2], 39, 50, 20);
 					drawInfo(g, 16);
-				} else if (GameState.spareBuffer[5] == 2 && GameState.spareBuffer[6] == 0) {
+				} else if (GameState.taskStates[5] == 2 && GameState.taskStates[6] == 0) {
 					g.drawImage(GameScreen.gameMenuImages[2], 39, 50, 20);
 					drawInfo(g, 15);
-				} else if (GameState.spareBuffer[6] == 2 && GameState.switchFlags[2] == 0) {
+				} else if (GameState.taskStates[6] == 2 && GameState.switchFlags[2] == 0) {
 					g.drawImage(GameScreen.gameMenuImages[11], 39, 50, 20);
 					drawInfo(g, 14);
-				} else if (GameState.spareBuffer[7] == 0 && GameState.switchFlags[2] == 1) {
+				} else if (GameState.taskStates[7] == 0 && GameState.switchFlags[2] == 1) {
 					g.drawImage(GameScreen.gameMenuImages[2], 39, 50, 20);
 					drawInfo(g, 13);
-				} else if (GameState.spareBuffer[7] == 2 && GameState.spareBuffer[8] == 0) {
+				} else if (GameState.taskStates[7] == 2 && GameState.taskStates[8] == 0) {
 					g.drawImage(GameScreen.gameMenuImages[7], 39, 50, 20);
 					drawInfo(g, 7);
-				} else if (GameState.spareBuffer[8] == 2 && GameState.spareBuffer[9] == 0) {
+				} else if (GameState.taskStates[8] == 2 && GameState.taskStates[9] == 0) {
 					g.drawImage(GameScreen.gameMenuImages[8], 39, 50, 20);
 					drawInfo(g, 8);
-				} else if (GameState.switchFlags[3] == 1 && GameState.spareBuffer[10] == 0) {
+				} else if (GameState.switchFlags[3] == 1 && GameState.taskStates[10] == 0) {
 					g.drawImage(GameScreen.gameMenuImages[7], 39, 50, 20);
 					drawInfo(g, 12);
-				} else if (GameState.spareBuffer[10] == 2 && GameState.spareBuffer[11] == 0) {
+				} else if (GameState.taskStates[10] == 2 && GameState.taskStates[11] == 0) {
 					g.drawImage(GameScreen.gameMenuImages[0], 39, 50, 20);
 					drawInfo(g, 10);
-				} else if (GameState.spareBuffer[3] == 2 && GameState.spareBuffer[4] == 0) {
+				} else if (GameState.taskStates[3] == 2 && GameState.taskStates[4] == 0) {
 					renderer.drawWrappedText(g, GameScreen.uiTexts[72], 20, 60, 20,
 							0xfccf44, 0x441100, GameScreen.screenWidth - 40);
 				} else {
 					renderer.drawWrappedText(g, GameScreen.uiTexts[0], 20, 60, 20,
 							0xfccf44, 0x441100, GameScreen.screenWidth - 40);
 				}
-				renderer.drawShadowText(g, GameScreen.uiTexts[9], GameScreen.screenWidth - 60,
+				renderer.drawOutlinedText(g, GameScreen.uiTexts[9], GameScreen.screenWidth - 60,
 						GameScreen.screenHeight - 35, 20, 0xfccf44, 0x441100);
-				renderer.drawShadowText(g, GameScreen.uiTexts[70], 60, GameScreen.screenHeight - 35, 24,
+				renderer.drawOutlinedText(g, GameScreen.uiTexts[70], 60, GameScreen.screenHeight - 35, 24,
 						0xfccf44, 0x441100);
 				break;
 
 			case 3:
 				for (int i = 0; i < dataTable.length; i++) {
 
-					if (GameScreen.pageIndex == i) {
+					if (GameScreen.selectedIndex == i) {
 						animFrame = (byte) ((animFrame >= 2) ? 0
 								: animFrame + 1);
 						renderer.drawTiledImageClipped(g, 68, (i * 22) - 2 + 64
 								+ 31, 15, 15, animFrame, GameScreen.mainMenuImages[2]);
 					}
 					g.setClip(0, 0, 240, 320);
-					renderer.drawShadowText(g, GameScreen.uiTexts[dataTable[i]], 85, i * 22
+					renderer.drawOutlinedText(g, GameScreen.uiTexts[dataTable[i]], 85, i * 22
 							+ 60 + 32, 20, 0xfccf44, 0x441100);
 				}
-				renderer.drawShadowText(g, GameScreen.uiTexts[70], 15, GameScreen.screenHeight - 35, 20,
+				renderer.drawOutlinedText(g, GameScreen.uiTexts[70], 15, GameScreen.screenHeight - 35, 20,
 						0xfccf44, 0x441100);
-				renderer.drawShadowText(g, GameScreen.uiTexts[9], GameScreen.screenWidth - 15,
+				renderer.drawOutlinedText(g, GameScreen.uiTexts[9], GameScreen.screenWidth - 15,
 						GameScreen.screenHeight - 35, 24, 0xfccf44, 0x441100);
 				break;
 
@@ -2353,7 +2360,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 								if (focusRow == 0) {
 									focusRow = 1;
-									GameScreen.pageIndex = 1;
+									GameScreen.selectedIndex = 1;
 								}
 
 								select = 8;
@@ -2363,7 +2370,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 							if ((focusRow == 0)
 									&& (tile == 25 || tile == 26 || tile == 80)) {
 								focusRow = 1;
-								GameScreen.pageIndex = 1;
+								GameScreen.selectedIndex = 1;
 							}
 
 							select = (i == focusRow) ? i + 3 : i + 9;
@@ -2425,14 +2432,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			case 8:
 				renderer.drawPanel(g, 0, 0, GameScreen.screenWidth, GameScreen.screenHeight, 0xd8f0f8);
 				actionDone = GameScreen
-						.drawParagraph(g, itemIds, message, GameScreen.pageIndex);
+						.drawParagraph(g, itemIds, message, GameScreen.selectedIndex);
 				if (actionDone) {
 					renderer.drawPointer(g, (GameScreen.screenWidth / 2) - 5, GameScreen.screenHeight - 8,
 							0x5070);
 					// bkg_wp cycles 0..5 only while drawParagraph reports more text.
 					bkg_wp = (bkg_wp != 5) ? ++bkg_wp : 0;
 				} else {
-					renderer.drawShadowText(g, GameScreen.uiTexts[9], GameScreen.screenWidth - 50,
+					renderer.drawOutlinedText(g, GameScreen.uiTexts[9], GameScreen.screenWidth - 50,
 							GameScreen.screenHeight - 30, 20, GameScreen.textColor,
 							GameScreen.textShadowColor);
 				}
@@ -2440,16 +2447,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				break;
 
 			case 10:
-				renderer.drawShadowText(g, GameScreen.uiTexts[18], 118,
+				renderer.drawOutlinedText(g, GameScreen.uiTexts[18], 118,
 						(GameScreen.screenHeight >> 1) - 20, 17, 0xfccf44, 0x441100);
 				break;
 
 			case 12:
 				for (int i = 0; i < iconIds.length; i++) {
 
-					if (GameScreen.pageIndex == i) {
+					if (GameScreen.selectedIndex == i) {
 
-						if (GameScreen.pageIndex == i) {
+						if (GameScreen.selectedIndex == i) {
 							animFrame = (byte) ((animFrame >= 2) ? 0
 									: animFrame + 1);
 							renderer.drawTiledImageClipped(g, 64,
@@ -2459,12 +2466,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 					}
 					g.setClip(0, 0, 240, 320);
-					renderer.drawShadowText(g, GameScreen.uiTexts[iconIds[i]], 80, i * 22
+					renderer.drawOutlinedText(g, GameScreen.uiTexts[iconIds[i]], 80, i * 22
 							+ 60 + 32, 20, 0xfccf44, 0x441100);
 				}
-				renderer.drawShadowText(g, GameScreen.uiTexts[70], 15, GameScreen.screenHeight - 35, 20,
+				renderer.drawOutlinedText(g, GameScreen.uiTexts[70], 15, GameScreen.screenHeight - 35, 20,
 						0xfccf44, 0x441100);
-				renderer.drawShadowText(g, GameScreen.uiTexts[9], GameScreen.screenWidth - 15,
+				renderer.drawOutlinedText(g, GameScreen.uiTexts[9], GameScreen.screenWidth - 15,
 						GameScreen.screenHeight - 35, 24, 0xfccf44, 0x441100);
 				break;
 
@@ -2485,16 +2492,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				sl[6] = "" + gameState.defense;
 				x = 3;
 				for (int i = 0; i < 7; i++) {
-					renderer.drawShadowText(g, GameScreen.uiTexts[58 + i], 62, i * 22
+					renderer.drawOutlinedText(g, GameScreen.uiTexts[58 + i], 62, i * 22
 							+ 30, 20, 0xfccf44, 0x441100);
 					renderer
-							.drawShadowText(g, sl[i], 170, i * 22 + 30, 24,
+							.drawOutlinedText(g, sl[i], 170, i * 22 + 30, 24,
 									0xfccf44, 0x441100);
 				}
 				x = 4;
-				renderer.drawShadowText(g, GameScreen.uiTexts[70], 15, GameScreen.screenHeight - 35, 20,
+				renderer.drawOutlinedText(g, GameScreen.uiTexts[70], 15, GameScreen.screenHeight - 35, 20,
 						0xfccf44, 0x441100);
-				renderer.drawShadowText(g, GameScreen.uiTexts[9], GameScreen.screenWidth - 15,
+				renderer.drawOutlinedText(g, GameScreen.uiTexts[9], GameScreen.screenWidth - 15,
 						GameScreen.screenHeight - 35, 24, 0xfccf44, 0x441100);
 				break;
 
@@ -2517,7 +2524,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			return;
 		}
 		String s2 = GameState.hints[id];
-		renderer.drawShadowText(g, s2, (GameScreen.screenWidth >> 1), 22, 17, 0xfccf44, 0x441100);
+		renderer.drawOutlinedText(g, s2, (GameScreen.screenWidth >> 1), 22, 17, 0xfccf44, 0x441100);
 
 		s2 = GameScreen.uiTexts[54];
 		renderer.drawWrappedText(g, s2, 102, 50, 20, 0xfccf44, 0x441100, GameScreen.screenWidth
@@ -2527,7 +2534,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		renderer.drawWrappedText(g, s2, 102, 72, 20, 0xfccf44, 0x441100,
 				GameScreen.screenWidth - 120);
 
-		renderer.drawShadowText(g, GameScreen.uiTexts[52], (GameScreen.screenWidth >> 1), 115, 17, 0xfccf44, 0x441100);
+		renderer.drawOutlinedText(g, GameScreen.uiTexts[52], (GameScreen.screenWidth >> 1), 115, 17, 0xfccf44, 0x441100);
 
 		s2 = GameState.hints[36 + id];
 		renderer.drawWrappedText(g, s2, 20, 130, 20, 0xfccf44, 0x441100, GameScreen.screenWidth
@@ -2542,8 +2549,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		if (check1 != Checksums.values[1]) {
 			return 0;
 		}
-		for (int i = 0; i < GameState.spareBuffer.length; i++)
-			if (GameState.spareBuffer[i] == 1)
+		for (int i = 0; i < GameState.taskStates.length; i++)
+			if (GameState.taskStates[i] == 1)
 				return i;
 		return -1;
 	}
@@ -2591,8 +2598,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		gameState.resetSlots();
 		gameState.resetStats();
 
-		for (int i = 0; i < GameState.spareBuffer.length; i++) {
-			GameState.spareBuffer[i] = 0;
+		for (int i = 0; i < GameState.taskStates.length; i++) {
+			GameState.taskStates[i] = 0;
 		}
 
 		for (int i = 0; i < GameState.switchFlags.length; i++) {
@@ -2693,7 +2700,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		}
 	}
 
-// @@FRAG p5
 	// each method runs only while its value matches the one in Checksums.codes
 	public static int checkCode0 = 64257;
 	public static int checkCode1 = 22385;
@@ -2754,8 +2760,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			GameScreen.viewHeight = 320;
 			// Centres the camera on the player. For a 240x320 view this is the player's position
 			// minus (120, 160).
-			GameScreen.cameraX = gameState.getPosX()- GameScreen.viewWidth/2;
-			GameScreen.cameraY = gameState.getPosY()- GameScreen.viewHeight/2;
+			GameScreen.cameraX = gameState.getX()- GameScreen.viewWidth/2;
+			GameScreen.cameraY = gameState.getY()- GameScreen.viewHeight/2;
 			renderer.startTask(2);
 			break;
 		}
@@ -3006,7 +3012,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				// 2t and 2t+1.
 				short x = Gate.GATE_POSITION[index][i][ownerTimer*2];
 				short y = Gate.GATE_POSITION[index][i][ownerTimer*2+1];
-				panelsB[k].initMove( gameState.getPosX()+ x,  gameState.getPosY()+ y , index, i);
+				panelsB[k].initMove( gameState.getX()+ x,  gameState.getY()+ y , index, i);
 			}
 			i++;
 		}
@@ -3057,7 +3063,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		int k;
 		k = findFreeNode();
 		if(k!=-1) 
-			coins[k].setup(type, dir, gameState.getPosX()+ Bullet.hitBox[dir*4], gameState.getPosY()+Bullet.hitBox[dir*4+1], 0);
+			coins[k].setup(type, dir, gameState.getX()+ Bullet.hitBox[dir*4], gameState.getY()+Bullet.hitBox[dir*4+1], 0);
 	}
 	public void spawnProjectile(int bType, int startCount, int dir, int startX, int startY){
 		if( checkCode0 != Checksums.codes[0]) return;
@@ -3301,18 +3307,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	void paintMenu(Graphics g){
 	 	if(checkCode1 != Checksums.codes[1]) return;
 	 	drawRoundedBox(g, 76, 40, 90, 100, barColors);
-		GameScreen.drawShadowText(g, GameScreen.uiTexts[1], GameScreen.screenWidth>> 1, 42, 17, 0xbd3829, 0xffff);
+		GameScreen.drawOutlinedText(g, GameScreen.uiTexts[1], GameScreen.screenWidth>> 1, 42, 17, 0xbd3829, 0xffff);
 		int color = 0xffffff;
  
 		for(int i = 0; i < 3; i++ ){
 			if(i==animTick){
-				GameScreen.drawShadowText(g, "\u2605", 78, 62+i*18, 20, 0xbd3829,0x00ffff);
+				GameScreen.drawOutlinedText(g, "\u2605", 78, 62+i*18, 20, 0xbd3829,0x00ffff);
 			}
 			// The menu shows three stages per page, chosen by sceneSlots[3]. A value of 2 lists
 			// mapLinks 3 to 5. Locked stages are drawn grey.
-			color = (checkUnlock(mapLinks[i+(GameState.shortBuf[3]-1)*3], false) ? 0xffffff:0x7f7c7c);
+			color = (checkUnlock(mapLinks[i+(GameState.checkpoints[3]-1)*3], false) ? 0xffffff:0x7f7c7c);
 			// placeNames starts at stage id 1, so the id is reduced by one.
-			GameScreen.drawShadowText(g, Creature.placeNames[ mapLinks[i+(GameState.shortBuf[3]-1)*3]-1], GameScreen.screenWidth >> 1 , 62+i*18,  17, color, 0);
+			GameScreen.drawOutlinedText(g, Creature.placeNames[ mapLinks[i+(GameState.checkpoints[3]-1)*3]-1], GameScreen.screenWidth >> 1 , 62+i*18,  17, color, 0);
 		}
 				g.setColor(0xffffff);
 		g.setFont(titleFont);
@@ -3321,11 +3327,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 		// focusIndex 0 or 1 redraws uiTexts[70] or [71] highlighted at x 81 or 131, matching the
 		// two labels above.
-		GameScreen.drawShadowText(g, GameScreen.uiTexts[70+focusIndex], 50+focusIndex*50+31, 119, 20, 0xefa652, 0xbd3829);
+		GameScreen.drawOutlinedText(g, GameScreen.uiTexts[70+focusIndex], 50+focusIndex*50+31, 119, 20, 0xefa652, 0xbd3829);
 
 	}
 	
-// @@FRAG p6
 /**
  * Full-screen canvas that runs the game loop. It keeps the fixed entity pools, steps them per
  * phase and paints them in depth order.
@@ -3361,33 +3366,33 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				if (animTick == 0) {
 					// With markUnlocked false this only reports a slot that is already unlocked. A
 					// locked slot leaves the phase unchanged and still returns.
-					if (checkUnlock(GameState.shortBuf[5], false)) {
-						GameScreen.sceneId = GameState.shortBuf[5];
-						gameState.setPosition(GameState.shortBuf[6], GameState.shortBuf[7]);
+					if (checkUnlock(GameState.checkpoints[5], false)) {
+						GameScreen.sceneId = GameState.checkpoints[5];
+						gameState.setPosition(GameState.checkpoints[6], GameState.checkpoints[7]);
 						if (companion.canMove) {
-							companion.setPosition(GameState.shortBuf[6], GameState.shortBuf[7]);
+							companion.setPosition(GameState.checkpoints[6], GameState.checkpoints[7]);
 						}
 						enterState((byte) 2);
 
 					}
 
 				} else if (animTick == 1) {
-					if (checkUnlock(GameState.shortBuf[10], false)) {
-						GameScreen.sceneId = GameState.shortBuf[10];
-						gameState.setPosition(GameState.shortBuf[11], GameState.shortBuf[12]);
+					if (checkUnlock(GameState.checkpoints[10], false)) {
+						GameScreen.sceneId = GameState.checkpoints[10];
+						gameState.setPosition(GameState.checkpoints[11], GameState.checkpoints[12]);
 						if (companion.canMove) {
-							companion.setPosition(GameState.shortBuf[6], GameState.shortBuf[7]);
+							companion.setPosition(GameState.checkpoints[6], GameState.checkpoints[7]);
 						}
 						enterState((byte) 2);
 
 					}
 
 				} else {
-					if (checkUnlock(GameState.shortBuf[13], false)) {
-						GameScreen.sceneId = GameState.shortBuf[13];
-						gameState.setPosition(GameState.shortBuf[14], GameState.shortBuf[15]);
+					if (checkUnlock(GameState.checkpoints[13], false)) {
+						GameScreen.sceneId = GameState.checkpoints[13];
+						gameState.setPosition(GameState.checkpoints[14], GameState.checkpoints[15]);
 						if (companion.canMove) {
-							companion.setPosition(GameState.shortBuf[6], GameState.shortBuf[7]);
+							companion.setPosition(GameState.checkpoints[6], GameState.checkpoints[7]);
 						}
 						enterState((byte) 2);
 
@@ -3523,8 +3528,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					if (heroes[i].kind == 0) {
 						continue;
 					}
-					if ((GameScreen.isOnScreen(heroes[i].getPosX() - GameScreen.cameraX,
-							heroes[i].getPosY() - GameScreen.cameraY, 25, 32))) {
+					if ((GameScreen.isOnScreen(heroes[i].getX() - GameScreen.cameraX,
+							heroes[i].getY() - GameScreen.cameraY, 25, 32))) {
 						heroes[i].update();
 					}
 				}
@@ -3533,8 +3538,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						continue;
 					}
 
-					if ((GameScreen.isOnScreen(buildings[i].getPosX() - GameScreen.cameraX,
-							buildings[i].getPosY() - GameScreen.cameraY, 35, 40))) {
+					if ((GameScreen.isOnScreen(buildings[i].getX() - GameScreen.cameraX,
+							buildings[i].getY() - GameScreen.cameraY, 35, 40))) {
 						buildings[i].updateEnemy();
 					}
 				}
@@ -3661,8 +3666,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				continue;
 			}
 
-			if ((GameScreen.isOnScreen(buildings[i].getPosX() - GameScreen.cameraX,
-					buildings[i].getPosY() - GameScreen.cameraY, 35, 40))) {
+			if ((GameScreen.isOnScreen(buildings[i].getX() - GameScreen.cameraX,
+					buildings[i].getY() - GameScreen.cameraY, 35, 40))) {
 				// Returns the first match in array order, not the nearest. The result is the
 				// enemy's own position, not the probed point.
 				if (buildings[i].isWithinRadius(x, y, height)) {
@@ -3793,7 +3798,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		int count = 0;
 
 		// The player always takes slot 0, even when off-screen.
-		setDrawEntry(count, 1, 0, gameState.getPosY());
+		setDrawEntry(count, 1, 0, gameState.getY());
 
 		count++;
 
@@ -3802,9 +3807,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				continue;
 			}
 
-			if ((GameScreen.isOnScreen(GameScreen.toScreenX(heroes[i].getPosX()), GameScreen.toScreenY(heroes[i].getPosY()),
+			if ((GameScreen.isOnScreen(GameScreen.toScreenX(heroes[i].getX()), GameScreen.toScreenY(heroes[i].getY()),
 					25, 32))) {
-				setDrawEntry(count, 2, i, heroes[i].getPosY());
+				setDrawEntry(count, 2, i, heroes[i].getY());
 				count++;
 			}
 		}
@@ -3814,9 +3819,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				continue;
 			}
 
-			if ((GameScreen.isOnScreen(buildings[i].getPosX() - GameScreen.cameraX,
-					buildings[i].getPosY() - GameScreen.cameraY, 35, 40))) {
-				setDrawEntry(count, 3, i, buildings[i].getPosY());
+			if ((GameScreen.isOnScreen(buildings[i].getX() - GameScreen.cameraX,
+					buildings[i].getY() - GameScreen.cameraY, 35, 40))) {
+				setDrawEntry(count, 3, i, buildings[i].getY());
 				count++;
 			}
 		}
@@ -3885,7 +3890,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		}
 
 		if (companion.waiting) {
-			setDrawEntry(count, 12, 0, companion.getPosY());
+			setDrawEntry(count, 12, 0, companion.getY());
 			count++;
 		}
 
@@ -4180,7 +4185,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 	}
 
-// @@FRAG p7
 // 每个方法开头都把 guardKeyN 与 Checksums.values[N] 比较，不一致时直接返回默认值
 
     // ==================== 主菜单 ====================
@@ -4198,7 +4202,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         int ty = 70;
 
         for (int i = 0; i < 3; i++) {
-            if (GameScreen.pageIndex == i) {
+            if (GameScreen.selectedIndex == i) {
 
                 // animFrame cycles 0, 1, 2, advancing once per redraw.
                 animFrame = (byte) (animFrame >= 2 ? 0 : animFrame + 1);
@@ -4208,15 +4212,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
             g.setClip(0, 0, 240, 320);
             String s = GameScreen.uiTexts[6 + i];
             // Anchor 1|16 is HCENTER|TOP. The labels come from uiTexts[6..8], one per row.
-            GameScreen.drawShadowText(g, s, GameScreen.screenWidth >> 1, 65 + 25 * i,
+            GameScreen.drawOutlinedText(g, s, GameScreen.screenWidth >> 1, 65 + 25 * i,
                     1 | 16,
                     16568132, 4460800);
         }
 
         // Anchor 20 is TOP|LEFT and anchor 24 is TOP|RIGHT, placing these labels in the bottom
         // corners.
-        GameScreen.drawShadowText(g, GameScreen.uiTexts[70], 15, GameScreen.screenHeight - 35, 20, 16568132, 4460800);
-        GameScreen.drawShadowText(g, GameScreen.uiTexts[9], GameScreen.screenWidth - 15, GameScreen.screenHeight - 35, 24, 16568132, 4460800);
+        GameScreen.drawOutlinedText(g, GameScreen.uiTexts[70], 15, GameScreen.screenHeight - 35, 20, 16568132, 4460800);
+        GameScreen.drawOutlinedText(g, GameScreen.uiTexts[9], GameScreen.screenWidth - 15, GameScreen.screenHeight - 35, 24, 16568132, 4460800);
     }
 
     // ==================== 任务提示区域 ====================
@@ -4232,24 +4236,24 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 case 1: {
                     // The player's area is 64 wide and 48 tall, ending 8 below its y. The other
                     // objects use 32 wide and 32 or 40 tall, ending at y.
-                    GameScreen.collectAnimatedTiles(gameState.getPosX() - 32,
-                            gameState.getPosY() - 40,
-                            gameState.getPosX() + 32,
-                            gameState.getPosY() + 8);
+                    GameScreen.collectAnimatedTiles(gameState.getX() - 32,
+                            gameState.getY() - 40,
+                            gameState.getX() + 32,
+                            gameState.getY() + 8);
                     break;
                 }
                 case 2: {
-                    GameScreen.collectAnimatedTiles(heroes[drawOrder[i][1]].getPosX() - 16,
-                            heroes[drawOrder[i][1]].getPosY() - 32,
-                            heroes[drawOrder[i][1]].getPosX() + 16,
-                            heroes[drawOrder[i][1]].getPosY());
+                    GameScreen.collectAnimatedTiles(heroes[drawOrder[i][1]].getX() - 16,
+                            heroes[drawOrder[i][1]].getY() - 32,
+                            heroes[drawOrder[i][1]].getX() + 16,
+                            heroes[drawOrder[i][1]].getY());
                     break;
                 }
                 case 3: {
-                    GameScreen.collectAnimatedTiles(buildings[drawOrder[i][1]].getPosX() - 16,
-                            buildings[drawOrder[i][1]].getPosY() - 40,
-                            buildings[drawOrder[i][1]].getPosX() + 16,
-                            buildings[drawOrder[i][1]].getPosY());
+                    GameScreen.collectAnimatedTiles(buildings[drawOrder[i][1]].getX() - 16,
+                            buildings[drawOrder[i][1]].getY() - 40,
+                            buildings[drawOrder[i][1]].getX() + 16,
+                            buildings[drawOrder[i][1]].getY());
                     break;
                 }
                 case 5: {
@@ -4267,10 +4271,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     break;
                 }
                 case 12: {
-                    GameScreen.collectAnimatedTiles(companion.getPosX() - 16,
-                            companion.getPosY() - 32,
-                            companion.getPosX() + 16,
-                            companion.getPosY());
+                    GameScreen.collectAnimatedTiles(companion.getX() - 16,
+                            companion.getY() - 32,
+                            companion.getX() + 16,
+                            companion.getY());
                     break;
                 }
             }
@@ -4598,54 +4602,54 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         switch (unlockId) {
             case 1: {
-                if (GameState.spareBuffer[1] >= 1) {
+                if (GameState.taskStates[1] >= 1) {
                     return true;
                 }
                 break;
             }
             case 2: {
-                if (GameState.spareBuffer[4] >= 1) {
+                if (GameState.taskStates[4] >= 1) {
                     return true;
                 }
                 break;
             }
             case 3: {
-                if (GameState.spareBuffer[3] >= 1) {
+                if (GameState.taskStates[3] >= 1) {
                     return true;
                 }
             }
             case 4: {
-                if (GameState.spareBuffer[6] >= 1) {
+                if (GameState.taskStates[6] >= 1) {
                     return true;
                 }
                 break;
             }
             case 5: {
-                if (GameState.spareBuffer[7] >= 1) {
+                if (GameState.taskStates[7] >= 1) {
                     return true;
                 }
                 break;
             }
             case 6: {
-                if (GameState.spareBuffer[10] >= 1) {
+                if (GameState.taskStates[10] >= 1) {
                     return true;
                 }
                 break;
             }
             case 7: {
-                if (GameState.spareBuffer[8] >= 1) {
+                if (GameState.taskStates[8] >= 1) {
                     return true;
                 }
                 break;
             }
             case 8: {
-                if (GameState.spareBuffer[11] >= 1) {
+                if (GameState.taskStates[11] >= 1) {
                     return true;
                 }
                 break;
             }
             case 9: {
-                if (GameState.spareBuffer[5] >= 1) {
+                if (GameState.taskStates[5] >= 1) {
                     return true;
                 }
                 break;
@@ -4665,32 +4669,32 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         switch (unlockId) {
             case 1: {
-                if (GameState.spareBuffer[0] >= 1) {
-                    if (GameState.spareBuffer[1] == 1) {
-                        GameState.spareBuffer[0] = 2;
+                if (GameState.taskStates[0] >= 1) {
+                    if (GameState.taskStates[1] == 1) {
+                        GameState.taskStates[0] = 2;
                     }
                     return true;
                 }
                 break;
             }
             case 2: {
-                if (GameState.spareBuffer[1] >= 1) {
-                    if (GameState.spareBuffer[2] == 0) {
-                        GameState.spareBuffer[2] = 1;
+                if (GameState.taskStates[1] >= 1) {
+                    if (GameState.taskStates[2] == 0) {
+                        GameState.taskStates[2] = 1;
                     }
-                    GameState.spareBuffer[17] = 2;
+                    GameState.taskStates[17] = 2;
                     return true;
                 }
                 break;
             }
             case 3: {
-                if (GameState.spareBuffer[2] == 2) {
+                if (GameState.taskStates[2] == 2) {
                     return true;
                 }
                 break;
             }
             case 4: {
-                if (GameState.spareBuffer[3] == 2) {
+                if (GameState.taskStates[3] == 2) {
                     // The reward is paid on every call while task 3 stays in state 2.
                     applyReward(0);
                     return true;
@@ -4698,7 +4702,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
             }
             case 6: {
-                if (GameState.spareBuffer[5] == 2) {
+                if (GameState.taskStates[5] == 2) {
                     return true;
                 }
                 break;
@@ -4717,28 +4721,28 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
             }
             case 8: {
-                if (GameState.spareBuffer[7] >= 1) {
-                    GameState.spareBuffer[7] = 2;
+                if (GameState.taskStates[7] >= 1) {
+                    GameState.taskStates[7] = 2;
                     return true;
                 }
                 break;
             }
             case 9: {
-                if (GameState.spareBuffer[8] >= 1) {
-                    GameState.spareBuffer[8] = 2;
+                if (GameState.taskStates[8] >= 1) {
+                    GameState.taskStates[8] = 2;
                     return true;
                 }
                 break;
             }
             case 10: {
-                if (GameState.spareBuffer[9] == 2) {
+                if (GameState.taskStates[9] == 2) {
                     return true;
                 }
                 break;
             }
             case 11: {
-                if (GameState.spareBuffer[10] >= 1) {
-                    GameState.spareBuffer[10] = 2;
+                if (GameState.taskStates[10] >= 1) {
+                    GameState.taskStates[10] = 2;
                     return true;
                 }
                 break;
@@ -4754,8 +4758,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         switch (triggerId) {
             case 0: {
-                if (GameState.spareBuffer[0] >= 1) {
-                    GameState.spareBuffer[17] = 2;
+                if (GameState.taskStates[0] >= 1) {
+                    GameState.taskStates[17] = 2;
                     return true;
                 }
                 break;
@@ -4764,7 +4768,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // Needs five category-13 cards; on success the task is marked done and those five
                 // are spent.
                 if (countCards(6) >= 5) {
-                    GameState.spareBuffer[1] = 2;
+                    GameState.taskStates[1] = 2;
                     discardCards(6);
                     return true;
                 }
@@ -4772,7 +4776,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             case 4: {
                 // Unconditional: this trigger always succeeds and restarts task 5 at state 1.
-                GameState.spareBuffer[5] = 1;
+                GameState.taskStates[5] = 1;
                 return true;
             }
             case 5: {
@@ -4804,8 +4808,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             return;
         }
         // Task 2 moves to state 2 only after task 1 is complete and task 2 has started.
-        if (GameState.spareBuffer[1] == 2 && GameState.spareBuffer[2] >= 1) {
-            GameState.spareBuffer[2] = 2;
+        if (GameState.taskStates[1] == 2 && GameState.taskStates[2] >= 1) {
+            GameState.taskStates[2] = 2;
         }
     }
 
@@ -4893,12 +4897,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 102: {
                 // Task 3 completes only when both choice flags are 1.
                 if (GameState.switchFlags[0] == 1 && GameState.switchFlags[1] == 1) {
-                    GameState.spareBuffer[3] = 2;
+                    GameState.taskStates[3] = 2;
                 }
                 break;
             }
             case 104: {
-                GameState.spareBuffer[9] = 2;
+                GameState.taskStates[9] = 2;
                 break;
             }
             case 105: {
@@ -4953,11 +4957,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // alone.
         byte onStateOn = (byte) shortTable[stageId][1];
         byte offStateOn = (byte) shortTable[stageId][10];
-        if (offStateOn != -1 && GameState.spareBuffer[offStateOn] == 1) {
-            GameState.spareBuffer[offStateOn] = 2;
+        if (offStateOn != -1 && GameState.taskStates[offStateOn] == 1) {
+            GameState.taskStates[offStateOn] = 2;
         }
-        if (onStateOn != -1 && GameState.spareBuffer[onStateOn] == 0) {
-            GameState.spareBuffer[onStateOn] = 1;
+        if (onStateOn != -1 && GameState.taskStates[onStateOn] == 0) {
+            GameState.taskStates[onStateOn] = 1;
         }
     }
 
@@ -4983,7 +4987,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // A worker with a negative groupId has its marker hidden once any task has reached state
         // 2.
         for (int i = 0; i < gridLayout.length; i++) {
-            if (GameState.spareBuffer[i] == 2 && heroes[index].groupId < 0) {
+            if (GameState.taskStates[i] == 2 && heroes[index].groupId < 0) {
                 heroes[index].marker.setActive(false);
                 break;
             }
@@ -4995,13 +4999,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
         int taskIndex = getStartTask(myType);
         for (int i = 0; i < gridLayout.length; i++) {
             if (i == taskIndex) {
-                if (GameState.spareBuffer[i] == 0) {
-                    heroes[index].marker.initSprite(heroes[index].getPosX() - 7, heroes[index].getPosY() - 48, 16, 16,
+                if (GameState.taskStates[i] == 0) {
+                    heroes[index].marker.initSprite(heroes[index].getX() - 7, heroes[index].getY() - 48, 16, 16,
                             iconRects, itemTable, facingFrames[0],
                             GameScreen.dialogImages[0], 0);
                     break;
-                } else if (GameState.spareBuffer[i] == 1) {
-                    heroes[index].marker.initSprite(heroes[index].getPosX() - 7, heroes[index].getPosY() - 48, 16, 16,
+                } else if (GameState.taskStates[i] == 1) {
+                    heroes[index].marker.initSprite(heroes[index].getX() - 7, heroes[index].getY() - 48, 16, 16,
                             iconRects, itemTable, facingFrames[1],
                             GameScreen.dialogImages[0], 0);
                     break;
@@ -5028,7 +5032,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     continue;
                 }
 
-                if (GameState.spareBuffer[i] != 2) {
+                if (GameState.taskStates[i] != 2) {
                     if (gridLayout[i][1] == -1) {
                         return i;
                     }
@@ -5047,7 +5051,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-// @@FRAG p8
     /**
      * Returns the first row whose column 4 equals type and whose slot is not in state 2, or -1.
      * Column 2 of -1 means the row has no trigger. Otherwise tryTrigger decides, and a refusal
@@ -5060,7 +5063,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         int result = -1;
         for (int i = 0; i < gridLayout.length; i++) {
             if ((gridLayout[i][4]) == type) {
-                if (GameState.spareBuffer[i] == 2) {
+                if (GameState.taskStates[i] == 2) {
                     continue;
                 }
                 if (gridLayout[i][2] == -1) {
@@ -5104,12 +5107,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
         for (int i = 0; i < gridLayout.length; i++) {
             if (i == found) {
                 if (gridLayout[i][4] == slot) {
-                    if (GameState.spareBuffer[i] == 2) {
+                    if (GameState.taskStates[i] == 2) {
                         return gridLayout[i][6];
                     }
                 }
-                if (GameState.spareBuffer[i] == 1) {
-                    GameState.spareBuffer[i] = 2;
+                if (GameState.taskStates[i] == 1) {
+                    GameState.taskStates[i] = 2;
 
                     return gridLayout[i][6];
                 } else {
@@ -5132,15 +5135,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
         slot = getStartTask(slot);
         for (int i = 0; i < gridLayout.length; i++) {
             if (i == slot) {
-                if (GameState.spareBuffer[i] == 0) {
-                    GameState.spareBuffer[i] = 1;
+                if (GameState.taskStates[i] == 0) {
+                    GameState.taskStates[i] = 1;
                     if (i == 3) {
                         // Taking row 3 also closes row 2 by putting it straight into state 2.
-                        GameState.spareBuffer[2] = 2;
+                        GameState.taskStates[2] = 2;
                     }
                     return gridLayout[i][5];
                 }
-                if (GameState.spareBuffer[i] == 1) {
+                if (GameState.taskStates[i] == 1) {
                     return (gridLayout[i][7]);
                 }
             }
@@ -5155,7 +5158,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // Only an id inside the table matches an index, so an out-of-range id changes nothing.
         for (int i = 0; i < gridLayout.length; i++) {
             if (i == id) {
-                GameState.spareBuffer[i] = 1;
+                GameState.taskStates[i] = 1;
             }
         }
     }
@@ -5174,11 +5177,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
             cleanUp();
             GameScreen.screenImages[3] = null;
             GameScreen.loadActorImages(1, AnimatedActor.counter);
-            GameScreen.pageIndex = 0;
+            GameScreen.selectedIndex = 0;
             gameState.startFight(
                     gameState.playerName,
-                    gameState.getPosX(),
-                    gameState.getPosY(),
+                    gameState.getX(),
+                    gameState.getY(),
                     gameState.direction,
                     gameState.level,
                     gameState.hp,
@@ -5229,7 +5232,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (GameScreen.saveGame(username)) {
             // A successful save sets the turn marker to FIRST_STATE (10); a failed one only
             // records failCode 3.
-            GameCanvas.menuPage = FIRST_STATE;
+            GameCanvas.battleTurn = FIRST_STATE;
         } else {
             GameCanvas.failCode = 3;
         }
@@ -5274,13 +5277,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // count leaves one offset in place.
         if (scrollY > 0) {
             GameScreen.cameraY += camY;
-            gameState.setPosition(gameState.getPosX(), gameState.getPosY() + camY);
+            gameState.setPosition(gameState.getX(), gameState.getY() + camY);
             camY = -camY;
             scrollY--;
         }
         if (pendingKey > 0) {
             GameScreen.cameraX += camX;
-            gameState.setPosition(gameState.getPosX() + camX, gameState.getPosY());
+            gameState.setPosition(gameState.getX() + camX, gameState.getY());
             camX = -camX;
             pendingKey--;
         }
@@ -5323,7 +5326,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         GameScreen.dialogLines = null;
         GameCanvas.this.bootCount = 0;
-        GameScreen.pageIndex = 0;
+        GameScreen.selectedIndex = 0;
         byteCounter = 0;
         scrollOffset = baseOffset;
     }
@@ -5395,21 +5398,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     case -2:
                         // The grid has six columns, so moving down adds 6; it only happens when a
                         // cell exists one row below.
-                        if (GameScreen.pageIndex < fadeAmount - 6) {
-                            if ((GameScreen.pageIndex - 1) % 6 <= 5) {
-                                GameScreen.pageIndex += 6;
-                            } else if (GameScreen.pageIndex % 6 >= 6) {
-                                GameScreen.pageIndex = 0;
+                        if (GameScreen.selectedIndex < fadeAmount - 6) {
+                            if ((GameScreen.selectedIndex - 1) % 6 <= 5) {
+                                GameScreen.selectedIndex += 6;
+                            } else if (GameScreen.selectedIndex % 6 >= 6) {
+                                GameScreen.selectedIndex = 0;
                             }
                         }
                         scrollOffset = baseOffset;
                         break;
                     case -1:
-                        if (GameScreen.pageIndex >= 6 && GameScreen.pageIndex < fadeAmount) {
-                            GameScreen.pageIndex -= 6;
+                        if (GameScreen.selectedIndex >= 6 && GameScreen.selectedIndex < fadeAmount) {
+                            GameScreen.selectedIndex -= 6;
                         }
-                        if (GameScreen.pageIndex >= fadeAmount - 1) {
-                            GameScreen.pageIndex--;
+                        if (GameScreen.selectedIndex >= fadeAmount - 1) {
+                            GameScreen.selectedIndex--;
                         }
                         scrollOffset = baseOffset;
                         break;
@@ -5429,7 +5432,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 switch (key) {
                     case -7: {
                         bootStage = 0;
-                        GameCanvas.this.renderer.pageIndex = 0;
+                        GameCanvas.this.renderer.selectedIndex = 0;
                     } break;
                     case -6:
                     case -5:
@@ -5463,7 +5466,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             // byteCounter 1 is the second button, which leaves the dialog without
                             // acting.
                             bootStage = 0;
-                            GameCanvas.this.renderer.pageIndex = 0;
+                            GameCanvas.this.renderer.selectedIndex = 0;
                         }
                         break;
                     }
@@ -5508,7 +5511,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
 
         fadeAmount = GameState.slotTable.length;
-        bootCount = GameCanvas.this.renderer.pageIndex;
+        bootCount = GameCanvas.this.renderer.selectedIndex;
         if (active2) {
             canAct = true;
             flagB = true;
@@ -5672,7 +5675,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         for(int i = 0; i < gridLayout.length; i++){
             if(gridLayout[i][3] == toxic){
-                if(GameState.spareBuffer[i] < 2) return i;
+                if(GameState.taskStates[i] < 2) return i;
             }
         }
         return -1;
@@ -5707,14 +5710,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
         drawLabelBox(g, 0x3078, 0xF0F8FF, 0x889098, 0x2060B8, GameScreen.screenWidth - 84, 0, 90, 24);
         g.setClip(0, 0, 240, 320);
         g.setColor(0x00FF00);
-        int[] mapped = toCellCoords(gameState.getPosX(), gameState.getPosY());
+        int[] mapped = toCellCoords(gameState.getX(), gameState.getY());
         // Alternates the cursor dot between 3 and 5 px on each paint, so it pulses.
         animFrame = (byte) (animFrame > 3 ? 3 : 5);
         g.fillRoundRect(dx + mapped[0] - animFrame / 2, dy + mapped[1] - animFrame / 2, animFrame, animFrame, 8, 8);
         g.setColor(0xFF0000);
         for (int i = 0; i < GameCanvas.buildings.length; i++) {
             if (GameCanvas.buildings[i].enemyType != 0) {
-                int[] cells = toCellCoords(GameCanvas.buildings[i].getPosX(), GameCanvas.buildings[i].getPosY());
+                int[] cells = toCellCoords(GameCanvas.buildings[i].getX(), GameCanvas.buildings[i].getY());
                 g.fillRoundRect(dx + cells[0], dy + cells[1], 2, 2, 8, 8);
             }
         }

@@ -53,7 +53,7 @@ implements Runnable {
      */
     static final String[] resourcePrefixes;
     static int currentTick;
-    static int pageIndex;
+    static int selectedIndex;
     static int screenWidth;
     static int screenHeight;
     /**
@@ -556,7 +556,7 @@ implements Runnable {
 
     /**
      * Breaks text into lines narrower than width, measured in the small proportional font, and
-     * draws them 18 px apart with drawShadowText. strArr holds five lines. A sixth throws, is
+     * draws them 18 px apart with drawOutlinedText. strArr holds five lines. A sixth throws, is
      * caught and logged, and ends the drawing. Empty text draws nothing.
      */
     static void drawWrappedText(Graphics graphics, String text, int n, int n2, int n3, int n4, int n5, int width) {
@@ -576,12 +576,12 @@ implements Runnable {
                 if (Font.getFont(64, 0, 8).stringWidth(text.substring(startIdx, charIdx - 1)) <= width
                         && Font.getFont(64, 0, 8).stringWidth(text.substring(startIdx, charIdx == len + 1 ? len : charIdx)) >= width) {
                     strArr[lineIdx] = text.substring(startIdx, charIdx - 1);
-                    drawShadowText(graphics, strArr[lineIdx], n, n2 + 18 * lineIdx, n3, n4, n5);
+                    drawOutlinedText(graphics, strArr[lineIdx], n, n2 + 18 * lineIdx, n3, n4, n5);
                     startIdx = charIdx - 1;
                     ++lineIdx;
                 } else if (Font.getFont(64, 0, 8).stringWidth(text.substring(startIdx, len)) < width) {
                     strArr[lineIdx] = text.substring(startIdx, len);
-                    drawShadowText(graphics, strArr[lineIdx], n, n2 + 18 * lineIdx, n3, n4, n5);
+                    drawOutlinedText(graphics, strArr[lineIdx], n, n2 + 18 * lineIdx, n3, n4, n5);
                     return;
                 }
             }
@@ -595,7 +595,7 @@ implements Runnable {
      * four directions, and the n5 text on top. Each layer covers the previous one, so the order
      * matters.
      */
-    static void drawShadowText(Graphics graphics, String text, int n, int n2, int n3, int n4, int n5) {
+    static void drawOutlinedText(Graphics graphics, String text, int n, int n2, int n3, int n4, int n5) {
         if (integrityKey12 != Checksums.keys[12]) {
             return;
         }
@@ -656,24 +656,24 @@ implements Runnable {
                             break;
                         }
                         gameMenuImages[n3] = Image.createImage(GameScreen.resourcePath(3, new StringBuffer().append("").append(n3).toString()));
-                        if (gameMenuImages[1] == null && GameState.spareBuffer[1] != 2) {
+                        if (gameMenuImages[1] == null && GameState.taskStates[1] != 2) {
                             gameMenuImages[1] = Image.createImage(GameScreen.resourcePath(3, "1"));
                         }
                         break;
                     }
-                    if (GameState.spareBuffer[10] == 2 && GameState.spareBuffer[11] == 0) {
+                    if (GameState.taskStates[10] == 2 && GameState.taskStates[11] == 0) {
                         gameMenuImages[0] = Image.createImage(GameScreen.resourcePath(3, "0"));
                     }
-                    if (GameState.spareBuffer[7] <= 0) {
+                    if (GameState.taskStates[7] <= 0) {
                         gameMenuImages[2] = Image.createImage(GameScreen.resourcePath(3, "2"));
                     }
-                    if (GameState.spareBuffer[6] == 2 && GameState.switchFlags[2] == 0) {
+                    if (GameState.taskStates[6] == 2 && GameState.switchFlags[2] == 0) {
                         gameMenuImages[11] = Image.createImage(GameScreen.resourcePath(3, "11"));
                     }
-                    if (GameState.spareBuffer[7] == 2 && GameState.spareBuffer[8] == 0 || GameState.switchFlags[3] == 1 && GameState.spareBuffer[10] == 0) {
+                    if (GameState.taskStates[7] == 2 && GameState.taskStates[8] == 0 || GameState.switchFlags[3] == 1 && GameState.taskStates[10] == 0) {
                         gameMenuImages[7] = Image.createImage(GameScreen.resourcePath(3, "7"));
                     }
-                    if (GameState.spareBuffer[8] != 2 || GameState.spareBuffer[9] != 0) break;
+                    if (GameState.taskStates[8] != 2 || GameState.taskStates[9] != 0) break;
                     gameMenuImages[8] = Image.createImage(GameScreen.resourcePath(3, "8"));
                     break;
                 }
@@ -951,37 +951,37 @@ implements Runnable {
     }
 
     /**
-     * Steps pageIndex down; at n it jumps to n2 instead. Example: n 0 and n2 4 give 2, 1, 0, 4.
+     * Steps selectedIndex down; at n it jumps to n2 instead. Example: n 0 and n2 4 give 2, 1, 0, 4.
      */
     static void moveCursorDown(int n, int n2) {
         if (integrityKey10 != Checksums.keys[10]) {
             return;
         }
-        GameScreen.pageIndex = GameScreen.pageIndex != n ? --pageIndex : n2;
+        GameScreen.selectedIndex = GameScreen.selectedIndex != n ? --selectedIndex : n2;
     }
 
     static void moveCursorUp(int n, int n2) {
         if (integrityKey12 != Checksums.keys[12]) {
             return;
         }
-        GameScreen.pageIndex = GameScreen.pageIndex != n ? ++pageIndex : n2;
+        GameScreen.selectedIndex = GameScreen.selectedIndex != n ? ++selectedIndex : n2;
     }
 
     /**
-     * Steps pageIndex down but stops at n.
+     * Steps selectedIndex down but stops at n.
      */
     static void wrapCursorDown(int n) {
         if (integrityKey11 != Checksums.keys[11]) {
             return;
         }
-        GameScreen.pageIndex = GameScreen.pageIndex != n ? --pageIndex : n;
+        GameScreen.selectedIndex = GameScreen.selectedIndex != n ? --selectedIndex : n;
     }
 
     static void wrapCursorUp(int n) {
         if (integrityKey12 != Checksums.keys[12]) {
             return;
         }
-        GameScreen.pageIndex = GameScreen.pageIndex != n ? ++pageIndex : n;
+        GameScreen.selectedIndex = GameScreen.selectedIndex != n ? ++selectedIndex : n;
     }
 
     /**
@@ -1006,8 +1006,8 @@ implements Runnable {
             for (n2 = 0; n2 < GameState.switchFlags.length; ++n2) {
                 dataOutputStream.writeByte(GameState.switchFlags[n2]);
             }
-            for (n2 = 0; n2 < GameState.spareBuffer.length; ++n2) {
-                dataOutputStream.writeByte(GameState.spareBuffer[n2]);
+            for (n2 = 0; n2 < GameState.taskStates.length; ++n2) {
+                dataOutputStream.writeByte(GameState.taskStates[n2]);
             }
             n2 = 0;
             while (n2 < GameCanvas.saveCache.length) {
@@ -1114,8 +1114,8 @@ implements Runnable {
             for (n = 0; n < GameState.switchFlags.length; ++n) {
                 GameState.switchFlags[n] = dataInputStream.readByte();
             }
-            for (n = 0; n < GameState.spareBuffer.length; ++n) {
-                GameState.spareBuffer[n] = dataInputStream.readByte();
+            for (n = 0; n < GameState.taskStates.length; ++n) {
+                GameState.taskStates[n] = dataInputStream.readByte();
             }
             n = 0;
             while (n < GameCanvas.saveCache.length) {

@@ -32,7 +32,7 @@ public class GameState extends AnimatedActor
   static int baseSize = 32;
   static byte[] statBase = { -1, -1, -1, -1, -1, -1, -1, -1, -1, -1 };
   static int[][] slotTable = new int[48][6];
-  static byte[] spareBuffer = new byte[18];
+  static byte[] taskStates = new byte[18];
   static byte[] switchFlags = new byte[7];
   static int spareCounter = 0;
   static byte[] skillPower = { 15, 8, 20, 25, 35, 40, 20, 10, 25, 30, 40, 
@@ -50,7 +50,7 @@ public class GameState extends AnimatedActor
     { 0, 4, 8, 12, 8, 16, 20, 24, -1, 28 }, 
     { 0, 4, 8, 12, -1, -1, -1, 8, -1, -1 } };
   byte[] damageBase = { 50, 20 };
-  static short[] shortBuf = new short[16];
+  static short[] checkpoints = new short[16];
   static final String[] hints = { 
     "去商店老板娘那取酒", 
     "前往天狮岭", 
@@ -583,7 +583,7 @@ public class GameState extends AnimatedActor
               short[] state = GameCanvas.enemies[enemyIndex].initState[stateId];
               // Column 3 equal to 0 means a scene link: column 5 is the scene, 6 and 7 the hero
               // position, 11 and 12 the companion's. Any other value hands the whole row to phase
-              // 10 through shortBuf.
+              // 10 through checkpoints.
               if (state[3] == 0) {
                 if (state[4] == 0)
                   enterScene(state[5], state[6], state[7], state[11], state[12]);
@@ -616,9 +616,9 @@ public class GameState extends AnimatedActor
                   }
                 }
               } else {
-                // A stateTable row longer than the 16 entries of shortBuf makes arraycopy throw,
+                // A stateTable row longer than the 16 entries of checkpoints makes arraycopy throw,
                 // and the catch below only logs it, so the phase change to 10 is skipped.
-                System.arraycopy(state, 0, shortBuf, 0, state.length);
+                System.arraycopy(state, 0, checkpoints, 0, state.length);
                 AnimatedActor.game.setPhase((byte)10);
               }
             }
