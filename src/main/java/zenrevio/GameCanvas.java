@@ -1030,7 +1030,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     // scrollY2 < -150.
                     if (this.scrollY2 < (-((messageLines.length * (font.getHeight() + (font.getHeight() / 4))) - 50))) {
                         this.scrollY2 = 270;
-                        startGame(menuMax);
+                        GameScreen.gameOver = true;
                     } else {
                         this.scrollY2 = (short) (this.scrollY2 - 2);
                     }
@@ -1062,7 +1062,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         if (GameScreen.scrollOffset >= GameScreen.screenHeight - 6) {
                             if (focusIndex == 0) {
                                 GameScreen.loadActorImages(1, AnimatedActor.counter);
-                                this.gameState.startFight(GameScreen.uiTexts[23], this.gameState.getX(), this.gameState.getY(), this.gameState.direction, this.gameState.level, this.gameState.maxHp, this.gameState.defense, this.gameState.attack, 0, 0, 0, this.gameState.maxMp, this.gameState.mana, 0, true);
+                                this.gameState.startFight(GameScreen.uiTexts[23], this.gameState.getX(), this.gameState.getY(), this.gameState.direction, this.gameState.level, this.gameState.maxHp, this.gameState.defense, this.gameState.attack - GameScreen.itemTable[GameScreen.findItemIndex(GameState.statBase[0])][6], 0, 0, 0, this.gameState.maxMp, this.gameState.mana, 0, true);
                                 GameScreen.scrollOffset = 0;
                                 cleanUp();
                                 enterState((byte) 2);
@@ -1737,8 +1737,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * statType 0 writes attackBase and 1 writes defenseBase; any other value updates only attack
-     * and defense.
+     * statType 0 adds the flat bonus to defense and 1 (the weapon of statBase[0]) to attack; any other
+     * value only scales attack and defense.
      */
     void applyStatBonus(int statType, int index, int prevIndex) {
         if (guardKey3 != Checksums.keys[3]) {
@@ -1746,9 +1746,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         int baseValue = 0;
         if (statType == 0) {
-            baseValue = gameState.attackBase;
+            baseValue = gameState.defense;
         } else if (statType == 1) {
-            baseValue = gameState.defenseBase;
+            baseValue = gameState.attack;
         }
         if (prevIndex != -1) {
             // With a previously equipped item only the difference between the two rows is applied,
@@ -1765,9 +1765,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
             gameState.defense += GameScreen.itemTable[index][8] * gameState.defense / 100;
         }
         if (statType == 0) {
-            gameState.attackBase = baseValue;
+            gameState.defense = baseValue;
         } else if (statType == 1) {
-            gameState.defenseBase = baseValue;
+            gameState.attack = baseValue;
         }
     }
 
@@ -3280,6 +3280,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		}
 	 	paused = false;
 		paused2 = false;
+		flagC = true;
 		if(phase!=0 && phase!=3)updateWorkers();
 		
 		lastIndex =-1;
@@ -4099,8 +4100,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 					if (paused || paused2) {
 						paintSelection(graphics);
-						// Cleared while paused so the rounded box shows again on the next unpaused
-						// frame.
+						// Cleared while paused so the rounded box stays behind the dialog until
+						// resetState closes it.
 						flagC = false;
 					} else {
 						if (phase != 0 && phase != 3) {
@@ -5186,7 +5187,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     gameState.level,
                     gameState.hp,
                     gameState.defense,
-                    gameState.attack,
+                    gameState.attack - GameScreen.itemTable[GameScreen.findItemIndex(GameState.statBase[0])][6],
                     0,
                     0,
                     0,

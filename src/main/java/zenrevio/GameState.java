@@ -17,8 +17,6 @@ public class GameState extends AnimatedActor
   int maxMp;
   int mpDisplay;
   int attack;
-  int attackBase;
-  int defenseBase;
   int menuState;
   int effectFrame;
   static int selectedIndex = 0;

@@ -1,18 +1,190 @@
 package zenrevio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 import static zenrevio.GameHarness.*;
 
-import org.junit.Test;
+import java.lang.invoke.MethodHandle;
+import java.lang.invoke.MethodHandles;
+import java.lang.invoke.MethodType;
 
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.microemu.MIDletBridge;
+
+/**
+ * Issue 9: start, title intro, main menu, settings (music), help and about paging, exit. The tests
+ * share one MIDlet and run in name order; the exit test comes last.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TitleMenuTest {
+    static final int STARTED = 400, PREFETCHED = 300;
+
+    /**
+     * press() without Method.invoke: after 15 reflective calls of one method the JDK generates an
+     * accessor class, which MicroEmulator's MIDlet class loader cannot link (IllegalAccessError).
+     */
+    static void tap(int key) {
+        try {
+            MethodHandles.Lookup in = MethodHandles.privateLookupIn(type("GameCanvas"), MethodHandles.lookup());
+            MethodType t = MethodType.methodType(void.class, int.class);
+            MethodHandle down = in.findVirtual(type("GameCanvas"), "keyPressed", t);
+            MethodHandle up = in.findVirtual(type("GameCanvas"), "keyReleased", t);
+            down.invoke(canvas, key);
+            sleep(150);
+            up.invoke(canvas, key);
+            sleep(150);
+        } catch (Throwable e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static void until(String what, Condition c) {
+        waitFor(what, c, 5000);
+    }
+
+    static void untilNum(final String cls, final String name, final int value) {
+        until(cls + "." + name + " == " + value, new Condition() {
+            public boolean holds() {
+                return num(cls, name) == value;
+            }
+        });
+    }
+
+    static int musicState() {
+        return ((Integer) call(get("GameScreen", "musicPlayer"), "getState", new Class[0], new Object[0])).intValue();
+    }
+
+    static int menuEntry() {
+        return num("GameScreen", "selectedIndex");
+    }
+
+    /** Moves the main-menu cursor as a player does, waiting out the list's slide after each press. */
+    static void moveTo(int entry) {
+        while (menuEntry() != entry) {
+            int from = menuEntry();
+            tap(from < entry ? DOWN : UP);
+            final int to = from < entry ? from + 1 : from - 1;
+            until("the menu list slides to entry " + to, new Condition() {
+                public boolean holds() {
+                    return menuEntry() == to && num("GameCanvas", "idleTick") == 18 * Math.max(0, to - 2)
+                            && flag("GameCanvas", "flagG");
+                }
+            });
+        }
+    }
+
+    static void openEntry(int entry, int pendingState) {
+        moveTo(entry);
+        tap(SELECT);
+        untilNum("GameCanvas", "pendingState", pendingState);
+    }
+
     @Test
-    public void startShowsTitleMenu() {
+    public void a_startShowsTitleMenu() {
         start();
+        assertTrue("Checksums registers the MIDlet", get("ARPGmidlet", "instance") == midlet);
         waitFor("GameCanvas", "scene", 1);
         waitFor("GameCanvas", "pendingState", 1);
-        press(SELECT);
+        assertEquals("the title music plays", STARTED, musicState());
+        tap(SELECT);
         assertEquals(2, num("GameCanvas", "pendingState"));
-        assertEquals(0, num("GameScreen", "selectedIndex"));
+        assertEquals(0, menuEntry());
+    }
+
+    @Test
+    public void b_menuCursorStopsAtBothEndsAndScrollsTheList() {
+        moveTo(5);
+        assertEquals("the list slides so the last entry is inside the clip", 18 * 3, num("GameCanvas", "idleTick"));
+        tap(DOWN);
+        assertEquals(5, menuEntry());
+        moveTo(0);
+        assertEquals(0, num("GameCanvas", "idleTick"));
+        tap(UP);
+        assertEquals(0, menuEntry());
+        assertEquals(2, num("GameCanvas", "pendingState"));
+    }
+
+    @Test
+    public void c_settingsToggleTheMusicAndGoBack() {
+        openEntry(2, 11);
+        tap(SELECT);
+        until("the music stops", new Condition() {
+            public boolean holds() {
+                return !flag("GameScreen", "ready") && musicState() == PREFETCHED;
+            }
+        });
+        assertEquals("label index", 11, ((byte[]) get("GameCanvas", "keyMapA"))[4]);
+        assertEquals(11, ((byte[]) get("GameCanvas", "dataTable"))[1]);
+        tap(KEY_5);
+        until("the music plays again", new Condition() {
+            public boolean holds() {
+                return flag("GameScreen", "ready") && musicState() == STARTED;
+            }
+        });
+        assertEquals(12, ((byte[]) get("GameCanvas", "keyMapA"))[4]);
+        assertEquals(12, ((byte[]) get("GameCanvas", "dataTable"))[1]);
+        tap(RIGHT_SOFT);
+        untilNum("GameCanvas", "pendingState", 2);
+        assertEquals(0, menuEntry());
+        assertTrue(flag("GameScreen", "ready"));
+    }
+
+    /** Pages a text screen to its end and back one page, then returns to the menu entry. */
+    static void pageThrough(int entry, int pendingState) {
+        openEntry(entry, pendingState);
+        assertEquals(0, menuEntry());
+        tap(UP);
+        assertEquals("paging back stops at the first page", 0, menuEntry());
+        until("the text reports more pages", new Condition() {
+            public boolean holds() {
+                return flag("GameCanvas", "actionDone");
+            }
+        });
+        int page = 0;
+        while (flag("GameCanvas", "actionDone") && page < 40) {
+            tap(DOWN);
+            untilNum("GameScreen", "selectedIndex", ++page);
+            sleep(150);
+        }
+        assertTrue("the text is longer than one page", page > 0);
+        assertFalse("all of the text was shown", flag("GameCanvas", "actionDone"));
+        tap(DOWN);
+        assertEquals("paging stops at the last page", page, menuEntry());
+        tap(UP);
+        assertEquals(page - 1, menuEntry());
+        tap(RIGHT_SOFT);
+        untilNum("GameCanvas", "pendingState", 2);
+        assertEquals("back on the entry that opened the text", entry, menuEntry());
+    }
+
+    @Test
+    public void d_helpAndAboutPageAndReturnToTheirEntries() {
+        pageThrough(3, 5);
+        pageThrough(4, 4);
+    }
+
+    @Test
+    public void z_exitEndsTheLoopAndTheMIDlet() {
+        final Thread loop = (Thread) get(canvas, "gameThread");
+        assertTrue(loop.isAlive());
+        openEntry(5, 2);
+        until("the game loop ends", new Condition() {
+            public boolean holds() {
+                return !loop.isAlive();
+            }
+        });
+        assertFalse(flag("GameCanvas", "active"));
+        assertFalse("the music is stopped", flag("GameScreen", "ready"));
+        assertEquals(11, ((byte[]) get("GameCanvas", "keyMapA"))[4]);
+        until("the MIDlet is destroyed", new Condition() {
+            public boolean holds() {
+                return get("ARPGmidlet", "instance") == null && MIDletBridge.getCurrentMIDlet() != midlet;
+            }
+        });
+        assertNotSame(midlet, MIDletBridge.getCurrentMIDlet());
     }
 }

@@ -1,0 +1,252 @@
+package zenrevio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static zenrevio.GameHarness.*;
+
+import org.junit.Test;
+
+/** Issue 14: the in-game menu on the left soft key. */
+public class GameMenuTest {
+
+    /** Keys through a method handle: Method.invoke's generated accessors fail under the MIDlet class loader. */
+    static java.lang.invoke.MethodHandle[] keys;
+
+    static void key(int i, int k) {
+        try {
+            if (keys == null) {
+                keys = new java.lang.invoke.MethodHandle[2];
+                String[] names = {"keyPressed", "keyReleased"};
+                for (int j = 0; j < 2; j++) {
+                    java.lang.reflect.Method m = canvas.getClass().getDeclaredMethod(names[j], int.class);
+                    keys[j] = java.lang.invoke.MethodHandles.lookup().unreflect(m);
+                }
+            }
+            keys[i].invoke(canvas, k);
+        } catch (Throwable e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static void press(int k) {
+        key(0, k);
+        sleep(150);
+        key(1, k);
+        sleep(150);
+    }
+
+    static boolean dialog() {
+        return flag("GameCanvas", "paused") || flag("GameCanvas", "paused2");
+    }
+
+    /** From anywhere: menus closed, or title, 新的旅途, first hero, intro skipped, opening scene skipped with '#', dialogs closed with 5. */
+    static void toMap() {
+        start();
+        if (num("GameCanvas", "scene") != 2) {
+            waitFor("the title menu", new Condition() {
+                public boolean holds() {
+                    return num("GameCanvas", "scene") == 1 && num("GameCanvas", "pendingState") >= 1;
+                }
+            }, 20000);
+            if (num("GameCanvas", "pendingState") == 1) {
+                press(SELECT);
+            }
+            waitFor("GameCanvas", "pendingState", 2);
+            while (num("GameScreen", "selectedIndex") != 0) {
+                waitFor("the title list at rest", new Condition() {
+                public boolean holds() {
+                    return flag("GameCanvas", "flagG");
+                }
+            }, 5000);
+                press(UP);
+            }
+            waitFor("the title list at rest", new Condition() {
+                public boolean holds() {
+                    return flag("GameCanvas", "flagG");
+                }
+            }, 5000);
+            press(SELECT);
+            waitFor("GameCanvas", "scene", 6);
+            press(SELECT);
+            waitFor("GameCanvas", "scene", 7);
+            press(SELECT);
+            waitFor("GameCanvas", "scene", 2);
+        }
+        long end = System.currentTimeMillis() + 30000;
+        while (num("GameCanvas", "scene") != 2 || num(canvas, "phase") != 2 || dialog()) {
+            assertTrue("reached the first map", System.currentTimeMillis() < end);
+            int phase = num(canvas, "phase");
+            if (dialog()) {
+                press(KEY_5);
+            } else if (phase == 0 || phase == 3) {
+                press(KEY_POUND);
+            } else if (phase == 4) {
+                press(RIGHT_SOFT);
+            } else {
+                sleep(100);
+            }
+        }
+    }
+
+    static void set(Object target, String name, int value) {
+        try {
+            Class c = target instanceof String ? type((String) target) : target.getClass();
+            field(c, name).setInt(target instanceof String ? null : target, value);
+        } catch (IllegalAccessException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Puts itemTable row r into the bag the way the shop does (GameState.addSlot). */
+    static void give(int r) {
+        short[] row = ((short[][]) get("GameScreen", "itemTable"))[r];
+        Integer[] a = {r, (int) row[1], (int) row[2], row[row.length - 3] - 1};
+        call(hero(), "addSlot", new Class[] {int.class, int.class, int.class, int.class}, a);
+    }
+
+    static int slot(int i) {
+        return ((int[][]) get("GameState", "slotTable"))[i][0];
+    }
+
+    static int equipped(int i) {
+        return ((byte[]) get("GameState", "statBase"))[i];
+    }
+
+    static void openMenu() {
+        press(LEFT_SOFT);
+        waitFor("GameCanvas", "battleTurn", 1);
+        assertEquals(4, num(canvas, "phase"));
+    }
+
+    /** Moves the in-game menu cursor to entry i (down key) and selects it. */
+    static void choose(int i) {
+        while (num("GameScreen", "selectedIndex") != i) {
+            press(num("GameScreen", "selectedIndex") < i ? DOWN : UP);
+        }
+        assertEquals(i, num("GameScreen", "selectedIndex"));
+        press(SELECT);
+    }
+
+    /** In the bag grid: moves to cell i, opens its options and picks option o. */
+    static void itemOption(int i, int o) {
+        while (num(canvas, "delayCounter") != i) {
+            press(num(canvas, "delayCounter") < i ? RIGHT : LEFT);
+        }
+        press(SELECT);
+        waitFor("GameCanvas", "failCode", 4);
+        for (int k = num(canvas, "focusRow"); k < o; k++) {
+            press(RIGHT);
+        }
+        assertEquals(o, num(canvas, "focusRow"));
+        press(SELECT);
+    }
+
+    @Test
+    public void playerUsesEveryMenuPage() {
+        toMap();
+        Object hero = hero();
+        set(hero, "hp", 100);
+        openMenu();
+        choose(0); // 物品装备
+        waitFor("GameCanvas", "battleTurn", 7);
+        assertEquals(5, num("GameCanvas", "failCode"));
+        int hp = num(hero, "hp");
+        itemOption(1, 0); // the HP potion in cell 1: use
+        waitFor("GameCanvas", "failCode", 5);
+        assertEquals(Math.min(num(hero, "maxHp"), hp + 50 * num(hero, "maxHp") / 100), num(hero, "hp"));
+        assertEquals(-1, slot(1));
+        press(RIGHT_SOFT);
+        waitFor("GameCanvas", "battleTurn", 1);
+        choose(1); // 人物状态
+        waitFor("GameCanvas", "battleTurn", 14);
+        press(RIGHT_SOFT);
+        waitFor("GameCanvas", "battleTurn", 1);
+        choose(2); // 任务列表
+        waitFor("GameCanvas", "battleTurn", 2);
+        press(RIGHT_SOFT);
+        waitFor("GameCanvas", "battleTurn", 1);
+        choose(3); // 系统功能
+        waitFor("GameCanvas", "battleTurn", 3);
+        boolean music = flag("GameScreen", "ready");
+        choose(1); // music off / on: label and player follow
+        assertEquals(!music, flag("GameScreen", "ready"));
+        assertEquals(music ? 11 : 12, ((byte[]) get("GameCanvas", "dataTable"))[1]);
+        press(SELECT);
+        assertEquals(music, flag("GameScreen", "ready"));
+        assertEquals(music ? 12 : 11, ((byte[]) get("GameCanvas", "dataTable"))[1]);
+        press(UP);
+        choose(2); // help
+        waitFor("GameCanvas", "battleTurn", 8);
+        press(RIGHT_SOFT);
+        waitFor("GameCanvas", "battleTurn", 3);
+        press(RIGHT_SOFT);
+        waitFor("GameCanvas", "battleTurn", 1);
+        choose(4); // 返回游戏
+        waitFor("GameCanvas", "phase", 2);
+        openMenu();
+        press(RIGHT_SOFT); // the right soft key also goes back
+        waitFor("GameCanvas", "phase", 2);
+    }
+
+    @Test
+    public void equipFollowsClassAndDiscardAsksFirst() {
+        toMap();
+        int menuMax = num("GameCanvas", "menuMax");
+        int mine = 21 + 4 * menuMax; // itemTable rows 20.. are the weapons 40..51, four per class
+        int other = 21 + 4 * ((menuMax + 1) % 3);
+        give(mine);
+        give(other);
+        openMenu();
+        choose(0);
+        waitFor("GameCanvas", "battleTurn", 7);
+        itemOption(2, 0); // own weapon: equip
+        waitFor("GameCanvas", "failCode", 5);
+        short[][] items = (short[][]) get("GameScreen", "itemTable");
+        assertEquals(items[mine][0], equipped(0));
+        assertEquals(2, equipped(5));
+        // another class's weapon: the equip button is off, the cursor starts on discard
+        press(RIGHT);
+        press(SELECT);
+        waitFor("GameCanvas", "focusRow", 1);
+        press(SELECT);
+        waitFor("GameCanvas", "failCode", 6);
+        press(RIGHT_SOFT); // the confirm's right soft key keeps the item
+        waitFor("GameCanvas", "failCode", 5);
+        assertEquals(other, slot(3));
+        assertEquals(items[mine][0], equipped(0));
+        press(SELECT);
+        waitFor("GameCanvas", "focusRow", 1);
+        press(SELECT);
+        waitFor("GameCanvas", "failCode", 6);
+        press(LEFT_SOFT); // confirmed: gone
+        waitFor("GameCanvas", "failCode", 5);
+        assertEquals(-1, slot(3));
+        // the equipped weapon is not discarded
+        itemOption(2, 1);
+        waitFor("GameCanvas", "failCode", 6);
+        press(LEFT_SOFT);
+        waitFor("GameCanvas", "failCode", 5);
+        assertEquals(mine, slot(2));
+        press(RIGHT_SOFT);
+        waitFor("GameCanvas", "battleTurn", 1);
+        press(RIGHT_SOFT);
+        waitFor("GameCanvas", "phase", 2);
+    }
+
+    @Test
+    public void backToTitleWipesProgress() {
+        toMap();
+        give(9);
+        ((byte[]) get("GameState", "taskStates"))[0] = 1;
+        openMenu();
+        choose(3);
+        waitFor("GameCanvas", "battleTurn", 3);
+        choose(3); // 退出游戏
+        waitFor("GameCanvas", "scene", 1);
+        assertEquals(2, num("GameCanvas", "pendingState"));
+        assertEquals(-1, slot(2));
+        assertEquals(0, ((byte[]) get("GameState", "taskStates"))[0]);
+        assertFalse(slot(0) == -1);
+    }
+}

@@ -1,0 +1,122 @@
+package zenrevio;
+
+import static org.junit.Assert.assertEquals;
+import static zenrevio.GameHarness.DOWN;
+import static zenrevio.GameHarness.RIGHT_SOFT;
+import static zenrevio.GameHarness.SELECT;
+import static zenrevio.GameHarness.UP;
+import static zenrevio.GameHarness.canvas;
+import static zenrevio.GameHarness.flag;
+import static zenrevio.GameHarness.get;
+import static zenrevio.GameHarness.hero;
+import static zenrevio.GameHarness.num;
+import static zenrevio.GameHarness.waitFor;
+import static zenrevio.GameMenuTest.*;
+
+import org.junit.Test;
+
+/** Issue 16: four record stores, save from the in-game menu, load from the title's 旧的回忆. */
+public class SaveLoadTest {
+
+    /** 系统功能 → 存储游戏 → 存储记录 A..D (record 0..3). */
+    static void save(int record) {
+        openMenu();
+        choose(3);
+        waitFor("GameCanvas", "battleTurn", 3);
+        choose(0);
+        waitFor("GameCanvas", "battleTurn", 12);
+        choose(record);
+        waitFor("GameCanvas", "battleTurn", 10); // 存储成功
+        press(SELECT);
+        waitFor("GameCanvas", "battleTurn", 3);
+        press(RIGHT_SOFT);
+        waitFor("GameCanvas", "battleTurn", 1);
+        press(RIGHT_SOFT);
+        inGame();
+    }
+
+    /** 系统功能 → 退出游戏, to the title menu. */
+    static void toTitle() {
+        GameHarness.start();
+        if (num("GameCanvas", "scene") == 2) {
+            toMap();
+            openMenu();
+            choose(3);
+            waitFor("GameCanvas", "battleTurn", 3);
+            choose(3);
+        }
+        waitFor("GameCanvas", "scene", 1);
+        waitFor("GameCanvas", "pendingState", 2);
+    }
+
+    /** 旧的回忆 → 存储记录 A..D. */
+    static void load(int record) {
+        toTitle();
+        while (num("GameScreen", "selectedIndex") != 1) {
+            waitFor("the title list at rest", new GameHarness.Condition() {
+                public boolean holds() {
+                    return flag("GameCanvas", "flagG");
+                }
+            }, 5000);
+            press(num("GameScreen", "selectedIndex") < 1 ? DOWN : UP);
+        }
+        press(SELECT);
+        waitFor("GameCanvas", "pendingState", 9);
+        choose(record);
+        press(SELECT);
+    }
+
+    static int[] snapshot() {
+        Object h = hero();
+        return new int[] {num("GameScreen", "sceneId"), num(h, "posX"), num(h, "posY"), num(h, "hp"), num(h, "mp"),
+            num(h, "mana"), num(h, "level"), num(h, "expAccum"), num(h, "defense"), num("GameCanvas", "menuMax"),
+            slot(2), ((byte[]) get("GameState", "taskStates"))[0], ((byte[]) get("GameCanvas", "animIndex"))[0]};
+    }
+
+    static void inGame() {
+        waitFor("back on the map", new GameHarness.Condition() {
+            public boolean holds() {
+                return num("GameCanvas", "scene") == 2 && num(canvas, "phase") == 2;
+            }
+        }, 20000);
+    }
+
+    @Test
+    public void saveInGameAndLoadFromTitle() {
+        toMap();
+        set(hero(), "hp", 123);
+        set(hero(), "mana", 456);
+        set(hero(), "expAccum", 42);
+        give(9);
+        ((byte[]) get("GameState", "taskStates"))[0] = 1;
+        ((byte[]) get("GameCanvas", "animIndex"))[0] = 1;
+        save(1);
+        int[] saved = snapshot();
+        toTitle(); // progress wiped
+        load(1);
+        inGame();
+        assertEquals(java.util.Arrays.toString(saved), java.util.Arrays.toString(snapshot()));
+    }
+
+    @Test
+    public void emptyRecordSaysNoRecordAndRightSoftGoesBack() {
+        load(3);
+        waitFor("GameCanvas", "pendingState", 8); // 没有存储记录！
+        assertEquals(1, num("GameCanvas", "scene"));
+        press(RIGHT_SOFT);
+        waitFor("GameCanvas", "pendingState", 2);
+        assertEquals(1, num("GameScreen", "selectedIndex"));
+    }
+
+    @Test
+    public void saveOverARecordReplacesIt() {
+        toMap();
+        set(hero(), "mana", 111);
+        save(2);
+        set(hero(), "mana", 222);
+        save(2);
+        load(2);
+        inGame();
+        assertEquals(222, num(hero(), "mana"));
+    }
+}

@@ -1,0 +1,237 @@
+package zenrevio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static zenrevio.GameHarness.*;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Walking the world from the first map: doors, the locked door, town portals, the minimap, the companion. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class WorldTest {
+    static final int KEY_6 = 54;
+
+    /** A key held down as the canvas sees it (keyPressed then keyReleased), without reflection calls per frame. */
+    static void down(int key) {
+        byte[] f = (byte[]) get("GameCanvas", "byteFlags");
+        f[2] = f[3] = (byte) key;
+    }
+
+    static void up() {
+        ((byte[]) get("GameCanvas", "byteFlags"))[3] = 0;
+        sleep(100);
+    }
+
+    static void tap(int key) {
+        down(key);
+        sleep(120);
+        up();
+    }
+
+    static void walk(int key, String what, Condition until) {
+        down(key);
+        try {
+            waitFor(what, until, 15000);
+        } finally {
+            up();
+        }
+    }
+
+    static int x() {
+        return num(hero(), "posX");
+    }
+
+    static int y() {
+        return num(hero(), "posY");
+    }
+
+    static Condition at(final int sceneId, final int phase) {
+        return new Condition() {
+            public boolean holds() {
+                return num("GameScreen", "sceneId") == sceneId && num("GameCanvas", "scene") == 2
+                        && num("GameCanvas", "phase") == phase;
+            }
+        };
+    }
+
+    /** '5' pages a dialog until the game is back in the given phase. */
+    static void closeDialog(final int phase) {
+        waitFor("a dialog closed", new Condition() {
+            public boolean holds() {
+                if (num("GameCanvas", "phase") == phase) {
+                    return true;
+                }
+                tap(KEY_5);
+                return false;
+            }
+        }, 15000);
+    }
+
+    static void setByte(String cls, String name, int i, int v) {
+        ((byte[]) get(cls, name))[i] = (byte) v;
+    }
+
+    static void newGameOnFirstMap() {
+        start();
+        waitFor("GameCanvas", "pendingState", 1);
+        tap(SELECT);
+        waitFor("GameCanvas", "pendingState", 2);
+        sleep(400);
+        tap(SELECT);
+        waitFor("GameCanvas", "scene", 6);
+        tap(SELECT);
+        waitFor("GameCanvas", "scene", 7);
+        sleep(300);
+        tap(SELECT);
+        waitFor("the opening scene skipped to map 35", new Condition() {
+            public boolean holds() {
+                if (num("GameCanvas", "scene") == 2 && num("GameCanvas", "phase") == 3) {
+                    tap(KEY_5);
+                } else if (num("GameCanvas", "scene") == 2 && num("GameCanvas", "phase") == 0) {
+                    tap(KEY_POUND);
+                }
+                return at(35, 2).holds();
+            }
+        }, 30000);
+    }
+
+    @Test
+    public void a_walkToTheDoorOfMap35IntoTown3() {
+        newGameOnFirstMap();
+        assertEquals(125, x());
+        assertEquals(266, y());
+        int camX = num("GameScreen", "cameraX");
+        walk(KEY_6, "walked right (6) past the pillar", new Condition() {
+            public boolean holds() {
+                return x() >= 188;
+            }
+        });
+        assertTrue("the camera follows", num("GameScreen", "cameraX") > camX);
+        walk(UP, "through door 72 into town 3", at(3, 1));
+        // the door's spawn point in town 3, and the town's greeting line
+        assertEquals(192, x());
+        assertEquals(400, y());
+        assertEquals(50, num("GameCanvas", "lastIndex"));
+        closeDialog(2);
+    }
+
+    @Test
+    public void b_townHealsAndZeroTogglesTheMinimap() {
+        Object hero = hero();
+        try {
+            GameHarness.field(hero.getClass(), "hp").setInt(hero, 100);
+        } catch (IllegalAccessException e) {
+            throw new RuntimeException(e);
+        }
+        waitFor("the town healed the hero", new Condition() {
+            public boolean holds() {
+                return num(hero(), "hp") == num(hero(), "maxHp");
+            }
+        }, 10000);
+        assertFalse(flag("GameCanvas", "flagD"));
+        tap(KEY_0);
+        assertTrue(flag("GameCanvas", "flagD"));
+        tap(KEY_0);
+        assertFalse(flag("GameCanvas", "flagD"));
+    }
+
+    @Test
+    public void c_lockedDoorShowsItsLine() {
+        // door 6 of town 3 (box 328,224) leads to map 37 behind saveCache flag 1 (task 1 not taken)
+        walk(RIGHT, "at the east side", new Condition() {
+            public boolean holds() {
+                return x() >= 340;
+            }
+        });
+        walk(UP, "stopped by the locked door", at(3, 1));
+        assertEquals(40, num("GameCanvas", "lastIndex"));
+        assertEquals(3, num("GameScreen", "sceneId"));
+        closeDialog(2);
+    }
+
+    @Test
+    public void d_wallsStopTheHero() {
+        walk(RIGHT, "pushed into the east wall", new Condition() {
+            int last = -1, same;
+            public boolean holds() {
+                same = x() == last ? same + 1 : 0;
+                last = x();
+                return same > 20;
+            }
+        });
+        // the wall column starts at x 368; the 24 px walking box stops at its edge
+        assertTrue("hero at " + x(), x() <= 368 - 12 && x() > 340);
+        assertEquals("camera clamped at the map's edge", 384 - 240, num("GameScreen", "cameraX"));
+    }
+
+    @Test
+    public void e_portalListsVisitedTownsAndTeleports() {
+        walk(LEFT, "above the portal of town 3", new Condition() {
+            public boolean holds() {
+                return x() <= 194;
+            }
+        });
+        walk(DOWN, "on portal 78: the teleport menu", at(3, 10));
+        assertEquals("the menu of town 3's list", 1, ((short[]) get("GameState", "checkpoints"))[3]);
+        // town 14 (first entry) is not visited yet: confirming it keeps the menu
+        tap(KEY_5);
+        sleep(300);
+        assertEquals(10, num("GameCanvas", "phase"));
+        // the other button leaves the menu
+        tap(RIGHT);
+        tap(KEY_5);
+        waitFor("back on the map", at(3, 2), 5000);
+        // visiting 14 (scenes mark their town on entry) makes it a destination
+        setByte("GameCanvas", "animIndex", 1, 1);
+        tap(DOWN);
+        waitFor("the teleport menu again", at(3, 10), 5000);
+        tap(KEY_5);
+        waitFor("teleported to town 14", at(14, 2), 10000);
+        assertEquals(192, x());
+        assertEquals(280, y());
+    }
+
+    @Test
+    public void f_companionJoinsFollowsAndComesThroughTheDoor() {
+        walk(RIGHT, "east of the portal", new Condition() {
+            public boolean holds() {
+                return x() >= 290;
+            }
+        });
+        walk(DOWN, "at the south wall", new Condition() {
+            public boolean holds() {
+                return y() >= 456;
+            }
+        });
+        walk(LEFT, "through door 28 into map 7", at(7, 2));
+        Object companion = get(canvas, "companion");
+        assertEquals(152, num(companion, "posX"));
+        assertFalse(flag(companion, "canMove"));
+        // the companion joins once bosses 101 and 102 are beaten and the hero comes near
+        setByte("GameState", "switchFlags", 0, 1);
+        setByte("GameState", "switchFlags", 1, 1);
+        walk(LEFT, "the companion's line", at(7, 1));
+        assertEquals(52, num("GameCanvas", "lastIndex"));
+        assertTrue(flag(companion, "canMove"));
+        closeDialog(2);
+        walk(UP, "back through door 14 into map 14", at(14, 2));
+        assertEquals(192, x());
+        assertEquals(400, y());
+        final Object c = get(canvas, "companion");
+        assertEquals(192, num(c, "posX"));
+        assertEquals(376, num(c, "posY"));
+        walk(RIGHT, "walked east", new Condition() {
+            public boolean holds() {
+                return x() >= 330;
+            }
+        });
+        waitFor("the companion follows", new Condition() {
+            public boolean holds() {
+                return num(c, "posX") >= 260;
+            }
+        }, 10000);
+    }
+}
