@@ -3382,7 +3382,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						GameScreen.sceneId = GameState.checkpoints[10];
 						gameState.setPosition(GameState.checkpoints[11], GameState.checkpoints[12]);
 						if (companion.canMove) {
-							companion.setPosition(GameState.checkpoints[6], GameState.checkpoints[7]);
+							companion.setPosition(GameState.checkpoints[11], GameState.checkpoints[12]);
 						}
 						enterState((byte) 2);
 
@@ -3393,7 +3393,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						GameScreen.sceneId = GameState.checkpoints[13];
 						gameState.setPosition(GameState.checkpoints[14], GameState.checkpoints[15]);
 						if (companion.canMove) {
-							companion.setPosition(GameState.checkpoints[6], GameState.checkpoints[7]);
+							companion.setPosition(GameState.checkpoints[14], GameState.checkpoints[15]);
 						}
 						enterState((byte) 2);
 

@@ -2,101 +2,12 @@ package zenrevio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static zenrevio.GameHarness.*;
 
 import org.junit.Test;
 
 /** Issue 14: the in-game menu on the left soft key. */
 public class GameMenuTest {
-
-    /** Keys through a method handle: Method.invoke's generated accessors fail under the MIDlet class loader. */
-    static java.lang.invoke.MethodHandle[] keys;
-
-    static void key(int i, int k) {
-        try {
-            if (keys == null) {
-                keys = new java.lang.invoke.MethodHandle[2];
-                String[] names = {"keyPressed", "keyReleased"};
-                for (int j = 0; j < 2; j++) {
-                    java.lang.reflect.Method m = canvas.getClass().getDeclaredMethod(names[j], int.class);
-                    keys[j] = java.lang.invoke.MethodHandles.lookup().unreflect(m);
-                }
-            }
-            keys[i].invoke(canvas, k);
-        } catch (Throwable e) {
-            throw new RuntimeException(e);
-        }
-    }
-
-    static void press(int k) {
-        key(0, k);
-        sleep(150);
-        key(1, k);
-        sleep(150);
-    }
-
-    static boolean dialog() {
-        return flag("GameCanvas", "paused") || flag("GameCanvas", "paused2");
-    }
-
-    /** From anywhere: menus closed, or title, 新的旅途, first hero, intro skipped, opening scene skipped with '#', dialogs closed with 5. */
-    static void toMap() {
-        start();
-        if (num("GameCanvas", "scene") != 2) {
-            waitFor("the title menu", new Condition() {
-                public boolean holds() {
-                    return num("GameCanvas", "scene") == 1 && num("GameCanvas", "pendingState") >= 1;
-                }
-            }, 20000);
-            if (num("GameCanvas", "pendingState") == 1) {
-                press(SELECT);
-            }
-            waitFor("GameCanvas", "pendingState", 2);
-            while (num("GameScreen", "selectedIndex") != 0) {
-                waitFor("the title list at rest", new Condition() {
-                public boolean holds() {
-                    return flag("GameCanvas", "flagG");
-                }
-            }, 5000);
-                press(UP);
-            }
-            waitFor("the title list at rest", new Condition() {
-                public boolean holds() {
-                    return flag("GameCanvas", "flagG");
-                }
-            }, 5000);
-            press(SELECT);
-            waitFor("GameCanvas", "scene", 6);
-            press(SELECT);
-            waitFor("GameCanvas", "scene", 7);
-            press(SELECT);
-            waitFor("GameCanvas", "scene", 2);
-        }
-        long end = System.currentTimeMillis() + 30000;
-        while (num("GameCanvas", "scene") != 2 || num(canvas, "phase") != 2 || dialog()) {
-            assertTrue("reached the first map", System.currentTimeMillis() < end);
-            int phase = num(canvas, "phase");
-            if (dialog()) {
-                press(KEY_5);
-            } else if (phase == 0 || phase == 3) {
-                press(KEY_POUND);
-            } else if (phase == 4) {
-                press(RIGHT_SOFT);
-            } else {
-                sleep(100);
-            }
-        }
-    }
-
-    static void set(Object target, String name, int value) {
-        try {
-            Class c = target instanceof String ? type((String) target) : target.getClass();
-            field(c, name).setInt(target instanceof String ? null : target, value);
-        } catch (IllegalAccessException e) {
-            throw new RuntimeException(e);
-        }
-    }
 
     /** Puts itemTable row r into the bag the way the shop does (GameState.addSlot). */
     static void give(int r) {
@@ -116,7 +27,7 @@ public class GameMenuTest {
     static void openMenu() {
         press(LEFT_SOFT);
         waitFor("GameCanvas", "battleTurn", 1);
-        assertEquals(4, num(canvas, "phase"));
+        assertEquals(4, phase());
     }
 
     /** Moves the in-game menu cursor to entry i (down key) and selects it. */
@@ -183,10 +94,10 @@ public class GameMenuTest {
         press(RIGHT_SOFT);
         waitFor("GameCanvas", "battleTurn", 1);
         choose(4); // 返回游戏
-        waitFor("GameCanvas", "phase", 2);
+        waitPhase(2);
         openMenu();
         press(RIGHT_SOFT); // the right soft key also goes back
-        waitFor("GameCanvas", "phase", 2);
+        waitPhase(2);
     }
 
     @Test
@@ -231,14 +142,14 @@ public class GameMenuTest {
         press(RIGHT_SOFT);
         waitFor("GameCanvas", "battleTurn", 1);
         press(RIGHT_SOFT);
-        waitFor("GameCanvas", "phase", 2);
+        waitPhase(2);
     }
 
     @Test
     public void backToTitleWipesProgress() {
         toMap();
         give(9);
-        ((byte[]) get("GameState", "taskStates"))[0] = 1;
+        setByte("GameState", "taskStates", 0, 1);
         openMenu();
         choose(3);
         waitFor("GameCanvas", "battleTurn", 3);

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static zenrevio.GameHarness.*;
 
-import java.lang.invoke.MethodHandle;
-import java.lang.invoke.MethodHandles;
-
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -17,97 +14,6 @@ import org.junit.runners.MethodSorters;
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class NpcTest {
-    static MethodHandle down, up;
-
-    /** Keys through method handles: Method.invoke on the game's loader fails after 15 calls. */
-    static void key(boolean pressed, int key) {
-        try {
-            if (down == null) {
-                down = MethodHandles.lookup().unreflect(canvas.getClass().getMethod("keyPressed", int.class));
-                up = MethodHandles.lookup().unreflect(canvas.getClass().getMethod("keyReleased", int.class));
-            }
-            (pressed ? down : up).invoke(canvas, key);
-        } catch (Throwable t) {
-            throw new RuntimeException(t);
-        }
-    }
-
-    static void press(int key) {
-        key(true, key);
-        sleep(150);
-        key(false, key);
-        sleep(150);
-    }
-
-    static int phase() {
-        return num("GameCanvas", "phase");
-    }
-
-    static int pos(boolean x) {
-        return num(hero(), x ? "posX" : "posY");
-    }
-
-    /** Holds a direction until the hero reaches target, stops, or the phase leaves play. */
-    static void walk(int dir, int target) {
-        boolean x = dir == LEFT || dir == RIGHT;
-        int sign = dir == RIGHT || dir == DOWN ? 1 : -1;
-        key(true, dir);
-        long end = System.currentTimeMillis() + 8000, moved = System.currentTimeMillis();
-        int last = pos(x);
-        while (phase() == 2 && (pos(x) - target) * sign < 0 && System.currentTimeMillis() < end
-                && System.currentTimeMillis() - moved < 800) {
-            sleep(20);
-            if (pos(x) != last) {
-                last = pos(x);
-                moved = System.currentTimeMillis();
-            }
-        }
-        key(false, dir);
-        sleep(200);
-    }
-
-    /** Presses 5 (or '#' in a cut scene) until the hero walks in scene sceneId, for 1 s. */
-    static void playUntilMap(int sceneId) {
-        long end = System.currentTimeMillis() + 40000, since = -1;
-        while (since == -1 || System.currentTimeMillis() - since < 1000) {
-            assertTrue("reached scene " + sceneId, System.currentTimeMillis() < end);
-            int scene = num("GameCanvas", "scene");
-            if (scene == 2 && phase() == 2 && num("GameScreen", "sceneId") == sceneId) {
-                since = since == -1 ? System.currentTimeMillis() : since;
-                sleep(20);
-                continue;
-            }
-            since = -1;
-            if (scene == 2 && phase() == 0) {
-                press(KEY_POUND);
-            } else if (scene == 2 && (phase() == 1 || phase() == 3)) {
-                press(KEY_5);
-            } else {
-                sleep(100);
-            }
-        }
-    }
-
-    static void enterTown() {
-        if (canvas != null) {
-            return;
-        }
-        start();
-        waitFor("GameCanvas", "pendingState", 1);
-        for (int i = 0; i < 10 && num("GameCanvas", "scene") != 6; i++) {
-            press(SELECT); // 新的旅途
-            sleep(300);
-        }
-        waitFor("GameCanvas", "scene", 6);
-        press(SELECT); // the first hero
-        waitFor("GameCanvas", "scene", 7);
-        press(KEY_5); // skip the intro text
-        playUntilMap(35);
-        walk(RIGHT, 192);
-        walk(UP, 0); // the door to town 3
-        playUntilMap(3);
-    }
-
     static Object npc(int kind) {
         Object[] npcs = (Object[]) get(canvas, "heroes");
         for (int i = 0; i < npcs.length; i++) {
@@ -129,7 +35,7 @@ public class NpcTest {
     /** Walks up into the NPC standing above; its dialog opens (phase 1) with the line shown. */
     static int talkUp() {
         walk(UP, 0);
-        assertEquals("talking at " + pos(true) + "," + pos(false), 1, phase());
+        assertEquals("talking at " + x() + "," + y(), 1, phase());
         return num(canvas, "lastIndex");
     }
 
@@ -162,7 +68,7 @@ public class NpcTest {
         assertTrue(marked(7)); // now the marker of a task under way
         // 任务列表: left soft key, down twice, 5.
         press(LEFT_SOFT);
-        waitFor("GameCanvas", "phase", 4);
+        waitPhase(4);
         press(DOWN);
         press(DOWN);
         assertEquals(2, num("GameScreen", "selectedIndex"));
@@ -183,11 +89,11 @@ public class NpcTest {
         for (int i = 0; i < 4; i++) {
             tasks()[i] = 2;
         }
-        if (pos(true) > 100) {
+        if (x() > 100) {
             walk(DOWN, 290);
             walk(LEFT, 80);
         } else {
-            walk(DOWN, pos(false) + 24);
+            walk(DOWN, y() + 24);
         }
         int money = num(hero(), "mana");
         assertEquals(12, talkUp()); // gridLayout[4][5]

@@ -5,10 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static zenrevio.GameHarness.*;
 
-import java.lang.invoke.MethodHandle;
-import java.lang.invoke.MethodHandles;
-import java.lang.invoke.MethodType;
-
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -22,49 +18,11 @@ import org.junit.runners.MethodSorters;
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PauseTest {
-    static final int STARTED = 400, PREFETCHED = 300;
     static final int PAUSE_BACKGROUND = 14217464;
-
-    /**
-     * A key event without Method.invoke: after 15 reflective calls of one method the JDK generates
-     * an accessor class, which MicroEmulator's MIDlet class loader cannot link (IllegalAccessError).
-     */
-    static void key(String method, int key) {
-        try {
-            MethodHandle h = MethodHandles.privateLookupIn(type("GameCanvas"), MethodHandles.lookup())
-                    .findVirtual(type("GameCanvas"), method, MethodType.methodType(void.class, int.class));
-            h.invoke(canvas, key);
-        } catch (Throwable e) {
-            throw new RuntimeException(e);
-        }
-    }
-
-    static void tap(int key) {
-        key("keyPressed", key);
-        sleep(150);
-        key("keyReleased", key);
-        sleep(150);
-    }
 
     static void notify(String method) {
         call(canvas, method, new Class[0], new Object[0]);
         sleep(200);
-    }
-
-    static void until(String what, Condition c) {
-        waitFor(what, c, 10000);
-    }
-
-    static void untilNum(final String cls, final String name, final int value) {
-        until(cls + "." + name + " == " + value, new Condition() {
-            public boolean holds() {
-                return num(cls, name) == value;
-            }
-        });
-    }
-
-    static int musicState() {
-        return ((Integer) call(get("GameScreen", "musicPlayer"), "getState", new Class[0], new Object[0])).intValue();
     }
 
     static boolean forwarded() {
@@ -93,7 +51,7 @@ public class PauseTest {
     }
 
     static void resumeWith5() {
-        tap(KEY_5);
+        press(KEY_5);
         until("the game resumes", new Condition() {
             public boolean holds() {
                 return forwarded();
@@ -105,14 +63,14 @@ public class PauseTest {
     public void a_onTheTitleWithMusicOffOnlyFiveResumesAndTheMusicStaysOff() {
         start();
         waitFor("GameCanvas", "pendingState", 1);
-        tap(SELECT);
+        press(SELECT);
         for (int i = 0; i < 2; i++) {
-            tap(DOWN);
+            press(DOWN);
         }
-        untilNum("GameScreen", "selectedIndex", 2);
-        tap(SELECT);
-        untilNum("GameCanvas", "pendingState", 11);
-        tap(SELECT);
+        waitFor("GameScreen", "selectedIndex", 2);
+        press(SELECT);
+        waitFor("GameCanvas", "pendingState", 11);
+        press(SELECT);
         until("music off", new Condition() {
             public boolean holds() {
                 return !flag("GameScreen", "ready");
@@ -133,8 +91,8 @@ public class PauseTest {
         assertTrue(titleColour != PAUSE_BACKGROUND);
 
         notify("showNotify");
-        tap(SELECT);
-        tap(LEFT_SOFT);
+        press(SELECT);
+        press(LEFT_SOFT);
         sleep(300);
         assertFalse("only 5 resumes", forwarded());
         assertEquals(11, num("GameCanvas", "pendingState"));
@@ -147,44 +105,33 @@ public class PauseTest {
         assertEquals(PREFETCHED, musicState());
         assertEquals(11, musicLabel());
 
-        tap(SELECT);
+        press(SELECT);
         until("music on", new Condition() {
             public boolean holds() {
                 return flag("GameScreen", "ready") && musicState() == STARTED;
             }
         });
-        tap(RIGHT_SOFT);
-        untilNum("GameCanvas", "pendingState", 2);
+        press(RIGHT_SOFT);
+        waitFor("GameCanvas", "pendingState", 2);
     }
 
     @Test
     public void b_inTheWorldHideFreezesAndFiveResumesWithMusic() {
         assertEquals(0, num("GameScreen", "selectedIndex"));
-        tap(SELECT);
-        waitFor("GameCanvas", "scene", 6);
-        tap(SELECT);
-        waitFor("GameCanvas", "scene", 7);
-        tap(SELECT);
-        waitFor("GameCanvas", "scene", 2);
-        for (int i = 0; i < 50 && num("GameCanvas", "phase") != 2; i++) {
-            if (num("GameCanvas", "phase") == 0 && !flag("GameCanvas", "paused2")) {
-                tap(KEY_POUND);
-            }
-            sleep(200);
-        }
-        assertEquals("the opening scenes were skipped", 2, num("GameCanvas", "phase"));
+        toMap();
+        assertEquals("the opening scenes were skipped", 2, phase());
         sleep(500);
 
         notify("hideNotify");
         assertPausedWithMusicOff();
         assertTrue(flag("GameCanvas", "wasHidden"));
         assertEquals(PAUSE_BACKGROUND, paintedPixel(2, 2));
-        int x = num(hero(), "posX"), y = num(hero(), "posY");
+        int x = x(), y = y();
         key("keyPressed", LEFT);
         sleep(600);
         key("keyReleased", LEFT);
-        assertEquals("the world is frozen", x, num(hero(), "posX"));
-        assertEquals(y, num(hero(), "posY"));
+        assertEquals("the world is frozen", x, x());
+        assertEquals(y, y());
 
         resumeWith5();
         until("the music plays again", new Condition() {
@@ -196,22 +143,22 @@ public class PauseTest {
         assertEquals(12, ((byte[]) get("GameCanvas", "dataTable"))[1]);
         assertFalse(flag("GameCanvas", "wasHidden"));
         assertEquals("resumed where it was", 2, num("GameCanvas", "scene"));
-        assertEquals(2, num("GameCanvas", "phase"));
+        assertEquals(2, phase());
         assertTrue(PAUSE_BACKGROUND != paintedPixel(2, 2));
     }
 
     @Test
     public void c_inTheGameMenuFiveResumesThroughTheMenuIntoTheGame() {
-        tap(LEFT_SOFT);
-        waitFor("GameCanvas", "phase", 4);
-        tap(DOWN);
+        press(LEFT_SOFT);
+        waitPhase(4);
+        press(DOWN);
         notify("hideNotify");
         assertPausedWithMusicOff();
 
         resumeWith5();
         until("back in the game", new Condition() {
             public boolean holds() {
-                return num("GameCanvas", "scene") == 2 && num("GameCanvas", "phase") == 2;
+                return num("GameCanvas", "scene") == 2 && phase() == 2;
             }
         });
         assertEquals("the menu selection is reset", 0, num("GameScreen", "selectedIndex"));

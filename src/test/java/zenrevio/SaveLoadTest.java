@@ -1,17 +1,11 @@
 package zenrevio;
 
 import static org.junit.Assert.assertEquals;
-import static zenrevio.GameHarness.DOWN;
-import static zenrevio.GameHarness.RIGHT_SOFT;
-import static zenrevio.GameHarness.SELECT;
-import static zenrevio.GameHarness.UP;
-import static zenrevio.GameHarness.canvas;
-import static zenrevio.GameHarness.flag;
-import static zenrevio.GameHarness.get;
-import static zenrevio.GameHarness.hero;
-import static zenrevio.GameHarness.num;
-import static zenrevio.GameHarness.waitFor;
-import static zenrevio.GameMenuTest.*;
+import static zenrevio.GameHarness.*;
+import static zenrevio.GameMenuTest.choose;
+import static zenrevio.GameMenuTest.give;
+import static zenrevio.GameMenuTest.openMenu;
+import static zenrevio.GameMenuTest.slot;
 
 import org.junit.Test;
 
@@ -37,7 +31,7 @@ public class SaveLoadTest {
 
     /** 系统功能 → 退出游戏, to the title menu. */
     static void toTitle() {
-        GameHarness.start();
+        start();
         if (num("GameCanvas", "scene") == 2) {
             toMap();
             openMenu();
@@ -53,7 +47,7 @@ public class SaveLoadTest {
     static void load(int record) {
         toTitle();
         while (num("GameScreen", "selectedIndex") != 1) {
-            waitFor("the title list at rest", new GameHarness.Condition() {
+            waitFor("the title list at rest", new Condition() {
                 public boolean holds() {
                     return flag("GameCanvas", "flagG");
                 }
@@ -68,15 +62,15 @@ public class SaveLoadTest {
 
     static int[] snapshot() {
         Object h = hero();
-        return new int[] {num("GameScreen", "sceneId"), num(h, "posX"), num(h, "posY"), num(h, "hp"), num(h, "mp"),
+        return new int[] {num("GameScreen", "sceneId"), x(), y(), num(h, "hp"), num(h, "mp"),
             num(h, "mana"), num(h, "level"), num(h, "expAccum"), num(h, "defense"), num("GameCanvas", "menuMax"),
             slot(2), ((byte[]) get("GameState", "taskStates"))[0], ((byte[]) get("GameCanvas", "animIndex"))[0]};
     }
 
     static void inGame() {
-        waitFor("back on the map", new GameHarness.Condition() {
+        waitFor("back on the map", new Condition() {
             public boolean holds() {
-                return num("GameCanvas", "scene") == 2 && num(canvas, "phase") == 2;
+                return num("GameCanvas", "scene") == 2 && phase() == 2;
             }
         }, 20000);
     }
@@ -88,8 +82,8 @@ public class SaveLoadTest {
         set(hero(), "mana", 456);
         set(hero(), "expAccum", 42);
         give(9);
-        ((byte[]) get("GameState", "taskStates"))[0] = 1;
-        ((byte[]) get("GameCanvas", "animIndex"))[0] = 1;
+        setByte("GameState", "taskStates", 0, 1);
+        setByte("GameCanvas", "animIndex", 0, 1);
         save(1);
         int[] saved = snapshot();
         toTitle(); // progress wiped

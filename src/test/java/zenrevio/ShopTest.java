@@ -1,11 +1,7 @@
 package zenrevio;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static zenrevio.GameHarness.*;
-
-import java.lang.invoke.MethodHandle;
-import java.lang.invoke.MethodHandles;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -17,94 +13,10 @@ import org.junit.runners.MethodSorters;
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ShopTest {
-    static MethodHandle down, up;
-
-    /** Keys through method handles: Method.invoke on the game's loader fails after 15 calls. */
-    static void key(boolean pressed, int key) {
-        try {
-            if (down == null) {
-                down = MethodHandles.lookup().unreflect(canvas.getClass().getMethod("keyPressed", int.class));
-                up = MethodHandles.lookup().unreflect(canvas.getClass().getMethod("keyReleased", int.class));
-            }
-            (pressed ? down : up).invoke(canvas, key);
-        } catch (Throwable t) {
-            throw new RuntimeException(t);
-        }
-    }
-
-    static void press(int key) {
-        key(true, key);
-        sleep(150);
-        key(false, key);
-        sleep(150);
-    }
-
-    static int phase() {
-        return num("GameCanvas", "phase");
-    }
-
-    static int pos(boolean x) {
-        return num(hero(), x ? "posX" : "posY");
-    }
-
-    /** Holds a direction until the hero reaches target, stops, or the phase leaves play. */
-    static void walk(int dir, int target) {
-        boolean x = dir == LEFT || dir == RIGHT;
-        int sign = dir == RIGHT || dir == DOWN ? 1 : -1;
-        key(true, dir);
-        long end = System.currentTimeMillis() + 8000, moved = System.currentTimeMillis();
-        int last = pos(x);
-        while (phase() == 2 && (pos(x) - target) * sign < 0 && System.currentTimeMillis() < end
-                && System.currentTimeMillis() - moved < 800) {
-            sleep(20);
-            if (pos(x) != last) {
-                last = pos(x);
-                moved = System.currentTimeMillis();
-            }
-        }
-        key(false, dir);
-        sleep(200);
-    }
-
-    /** Presses 5 (or '#' in a cut scene) until the hero walks in scene sceneId, for 1 s. */
-    static void playUntilMap(int sceneId) {
-        long end = System.currentTimeMillis() + 40000, since = -1;
-        while (since == -1 || System.currentTimeMillis() - since < 1000) {
-            assertTrue("reached scene " + sceneId, System.currentTimeMillis() < end);
-            int scene = num("GameCanvas", "scene");
-            if (scene == 2 && phase() == 2 && num("GameScreen", "sceneId") == sceneId) {
-                since = since == -1 ? System.currentTimeMillis() : since;
-                sleep(20);
-                continue;
-            }
-            since = -1;
-            if (scene == 2 && phase() == 0) {
-                press(KEY_POUND);
-            } else if (scene == 2 && (phase() == 1 || phase() == 3)) {
-                press(KEY_5);
-            } else {
-                sleep(100);
-            }
-        }
-    }
-
     /** New game, first map, the door up into town 3, up to the shop keeper: the shop menu. */
     static void openShop() {
         if (canvas == null) {
-            start();
-            waitFor("GameCanvas", "pendingState", 1);
-            for (int i = 0; i < 10 && num("GameCanvas", "scene") != 6; i++) {
-                press(SELECT); // 新的旅途
-                sleep(300);
-            }
-            waitFor("GameCanvas", "scene", 6);
-            press(SELECT); // the first hero
-            waitFor("GameCanvas", "scene", 7);
-            press(KEY_5); // skip the intro text
-            playUntilMap(35);
-            walk(RIGHT, 192);
-            walk(UP, 0); // the door to town 3
-            playUntilMap(3);
+            enterTown();
             walk(RIGHT, 280);
             walk(UP, 260);
             walk(LEFT, 192);
@@ -133,10 +45,6 @@ public class ShopTest {
 
     static int boot() {
         return num("GameCanvas", "bootStage");
-    }
-
-    static void waitPhase(final int p) {
-        waitFor("GameCanvas", "phase", p);
     }
 
     @Test

@@ -6,10 +6,6 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static zenrevio.GameHarness.*;
 
-import java.lang.invoke.MethodHandle;
-import java.lang.invoke.MethodHandles;
-import java.lang.invoke.MethodType;
-
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -21,43 +17,6 @@ import org.microemu.MIDletBridge;
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TitleMenuTest {
-    static final int STARTED = 400, PREFETCHED = 300;
-
-    /**
-     * press() without Method.invoke: after 15 reflective calls of one method the JDK generates an
-     * accessor class, which MicroEmulator's MIDlet class loader cannot link (IllegalAccessError).
-     */
-    static void tap(int key) {
-        try {
-            MethodHandles.Lookup in = MethodHandles.privateLookupIn(type("GameCanvas"), MethodHandles.lookup());
-            MethodType t = MethodType.methodType(void.class, int.class);
-            MethodHandle down = in.findVirtual(type("GameCanvas"), "keyPressed", t);
-            MethodHandle up = in.findVirtual(type("GameCanvas"), "keyReleased", t);
-            down.invoke(canvas, key);
-            sleep(150);
-            up.invoke(canvas, key);
-            sleep(150);
-        } catch (Throwable e) {
-            throw new RuntimeException(e);
-        }
-    }
-
-    static void until(String what, Condition c) {
-        waitFor(what, c, 5000);
-    }
-
-    static void untilNum(final String cls, final String name, final int value) {
-        until(cls + "." + name + " == " + value, new Condition() {
-            public boolean holds() {
-                return num(cls, name) == value;
-            }
-        });
-    }
-
-    static int musicState() {
-        return ((Integer) call(get("GameScreen", "musicPlayer"), "getState", new Class[0], new Object[0])).intValue();
-    }
-
     static int menuEntry() {
         return num("GameScreen", "selectedIndex");
     }
@@ -66,7 +25,7 @@ public class TitleMenuTest {
     static void moveTo(int entry) {
         while (menuEntry() != entry) {
             int from = menuEntry();
-            tap(from < entry ? DOWN : UP);
+            press(from < entry ? DOWN : UP);
             final int to = from < entry ? from + 1 : from - 1;
             until("the menu list slides to entry " + to, new Condition() {
                 public boolean holds() {
@@ -79,8 +38,8 @@ public class TitleMenuTest {
 
     static void openEntry(int entry, int pendingState) {
         moveTo(entry);
-        tap(SELECT);
-        untilNum("GameCanvas", "pendingState", pendingState);
+        press(SELECT);
+        waitFor("GameCanvas", "pendingState", pendingState);
     }
 
     @Test
@@ -90,7 +49,7 @@ public class TitleMenuTest {
         waitFor("GameCanvas", "scene", 1);
         waitFor("GameCanvas", "pendingState", 1);
         assertEquals("the title music plays", STARTED, musicState());
-        tap(SELECT);
+        press(SELECT);
         assertEquals(2, num("GameCanvas", "pendingState"));
         assertEquals(0, menuEntry());
     }
@@ -99,11 +58,11 @@ public class TitleMenuTest {
     public void b_menuCursorStopsAtBothEndsAndScrollsTheList() {
         moveTo(5);
         assertEquals("the list slides so the last entry is inside the clip", 18 * 3, num("GameCanvas", "idleTick"));
-        tap(DOWN);
+        press(DOWN);
         assertEquals(5, menuEntry());
         moveTo(0);
         assertEquals(0, num("GameCanvas", "idleTick"));
-        tap(UP);
+        press(UP);
         assertEquals(0, menuEntry());
         assertEquals(2, num("GameCanvas", "pendingState"));
     }
@@ -111,7 +70,7 @@ public class TitleMenuTest {
     @Test
     public void c_settingsToggleTheMusicAndGoBack() {
         openEntry(2, 11);
-        tap(SELECT);
+        press(SELECT);
         until("the music stops", new Condition() {
             public boolean holds() {
                 return !flag("GameScreen", "ready") && musicState() == PREFETCHED;
@@ -119,7 +78,7 @@ public class TitleMenuTest {
         });
         assertEquals("label index", 11, ((byte[]) get("GameCanvas", "keyMapA"))[4]);
         assertEquals(11, ((byte[]) get("GameCanvas", "dataTable"))[1]);
-        tap(KEY_5);
+        press(KEY_5);
         until("the music plays again", new Condition() {
             public boolean holds() {
                 return flag("GameScreen", "ready") && musicState() == STARTED;
@@ -127,8 +86,8 @@ public class TitleMenuTest {
         });
         assertEquals(12, ((byte[]) get("GameCanvas", "keyMapA"))[4]);
         assertEquals(12, ((byte[]) get("GameCanvas", "dataTable"))[1]);
-        tap(RIGHT_SOFT);
-        untilNum("GameCanvas", "pendingState", 2);
+        press(RIGHT_SOFT);
+        waitFor("GameCanvas", "pendingState", 2);
         assertEquals(0, menuEntry());
         assertTrue(flag("GameScreen", "ready"));
     }
@@ -137,7 +96,7 @@ public class TitleMenuTest {
     static void pageThrough(int entry, int pendingState) {
         openEntry(entry, pendingState);
         assertEquals(0, menuEntry());
-        tap(UP);
+        press(UP);
         assertEquals("paging back stops at the first page", 0, menuEntry());
         until("the text reports more pages", new Condition() {
             public boolean holds() {
@@ -146,18 +105,18 @@ public class TitleMenuTest {
         });
         int page = 0;
         while (flag("GameCanvas", "actionDone") && page < 40) {
-            tap(DOWN);
-            untilNum("GameScreen", "selectedIndex", ++page);
+            press(DOWN);
+            waitFor("GameScreen", "selectedIndex", ++page);
             sleep(150);
         }
         assertTrue("the text is longer than one page", page > 0);
         assertFalse("all of the text was shown", flag("GameCanvas", "actionDone"));
-        tap(DOWN);
+        press(DOWN);
         assertEquals("paging stops at the last page", page, menuEntry());
-        tap(UP);
+        press(UP);
         assertEquals(page - 1, menuEntry());
-        tap(RIGHT_SOFT);
-        untilNum("GameCanvas", "pendingState", 2);
+        press(RIGHT_SOFT);
+        waitFor("GameCanvas", "pendingState", 2);
         assertEquals("back on the entry that opened the text", entry, menuEntry());
     }
 

@@ -14,45 +14,22 @@ import org.junit.runners.MethodSorters;
 public class WorldTest {
     static final int KEY_6 = 54;
 
-    /** A key held down as the canvas sees it (keyPressed then keyReleased), without reflection calls per frame. */
-    static void down(int key) {
-        byte[] f = (byte[]) get("GameCanvas", "byteFlags");
-        f[2] = f[3] = (byte) key;
-    }
-
-    static void up() {
-        ((byte[]) get("GameCanvas", "byteFlags"))[3] = 0;
-        sleep(100);
-    }
-
-    static void tap(int key) {
-        down(key);
-        sleep(120);
-        up();
-    }
-
+    /** Holds a key until the condition holds (fails after 15 s). */
     static void walk(int key, String what, Condition until) {
-        down(key);
+        key("keyPressed", key);
         try {
             waitFor(what, until, 15000);
         } finally {
-            up();
+            key("keyReleased", key);
+            sleep(100);
         }
-    }
-
-    static int x() {
-        return num(hero(), "posX");
-    }
-
-    static int y() {
-        return num(hero(), "posY");
     }
 
     static Condition at(final int sceneId, final int phase) {
         return new Condition() {
             public boolean holds() {
                 return num("GameScreen", "sceneId") == sceneId && num("GameCanvas", "scene") == 2
-                        && num("GameCanvas", "phase") == phase;
+                        && phase() == phase;
             }
         };
     }
@@ -61,46 +38,18 @@ public class WorldTest {
     static void closeDialog(final int phase) {
         waitFor("a dialog closed", new Condition() {
             public boolean holds() {
-                if (num("GameCanvas", "phase") == phase) {
+                if (phase() == phase) {
                     return true;
                 }
-                tap(KEY_5);
+                press(KEY_5);
                 return false;
             }
         }, 15000);
     }
 
-    static void setByte(String cls, String name, int i, int v) {
-        ((byte[]) get(cls, name))[i] = (byte) v;
-    }
-
-    static void newGameOnFirstMap() {
-        start();
-        waitFor("GameCanvas", "pendingState", 1);
-        tap(SELECT);
-        waitFor("GameCanvas", "pendingState", 2);
-        sleep(400);
-        tap(SELECT);
-        waitFor("GameCanvas", "scene", 6);
-        tap(SELECT);
-        waitFor("GameCanvas", "scene", 7);
-        sleep(300);
-        tap(SELECT);
-        waitFor("the opening scene skipped to map 35", new Condition() {
-            public boolean holds() {
-                if (num("GameCanvas", "scene") == 2 && num("GameCanvas", "phase") == 3) {
-                    tap(KEY_5);
-                } else if (num("GameCanvas", "scene") == 2 && num("GameCanvas", "phase") == 0) {
-                    tap(KEY_POUND);
-                }
-                return at(35, 2).holds();
-            }
-        }, 30000);
-    }
-
     @Test
     public void a_walkToTheDoorOfMap35IntoTown3() {
-        newGameOnFirstMap();
+        toMap();
         assertEquals(125, x());
         assertEquals(266, y());
         int camX = num("GameScreen", "cameraX");
@@ -120,21 +69,16 @@ public class WorldTest {
 
     @Test
     public void b_townHealsAndZeroTogglesTheMinimap() {
-        Object hero = hero();
-        try {
-            GameHarness.field(hero.getClass(), "hp").setInt(hero, 100);
-        } catch (IllegalAccessException e) {
-            throw new RuntimeException(e);
-        }
+        set(hero(), "hp", 100);
         waitFor("the town healed the hero", new Condition() {
             public boolean holds() {
                 return num(hero(), "hp") == num(hero(), "maxHp");
             }
         }, 10000);
         assertFalse(flag("GameCanvas", "flagD"));
-        tap(KEY_0);
+        press(KEY_0);
         assertTrue(flag("GameCanvas", "flagD"));
-        tap(KEY_0);
+        press(KEY_0);
         assertFalse(flag("GameCanvas", "flagD"));
     }
 
@@ -177,18 +121,18 @@ public class WorldTest {
         walk(DOWN, "on portal 78: the teleport menu", at(3, 10));
         assertEquals("the menu of town 3's list", 1, ((short[]) get("GameState", "checkpoints"))[3]);
         // town 14 (first entry) is not visited yet: confirming it keeps the menu
-        tap(KEY_5);
+        press(KEY_5);
         sleep(300);
-        assertEquals(10, num("GameCanvas", "phase"));
+        assertEquals(10, phase());
         // the other button leaves the menu
-        tap(RIGHT);
-        tap(KEY_5);
+        press(RIGHT);
+        press(KEY_5);
         waitFor("back on the map", at(3, 2), 5000);
         // visiting 14 (scenes mark their town on entry) makes it a destination
         setByte("GameCanvas", "animIndex", 1, 1);
-        tap(DOWN);
+        press(DOWN);
         waitFor("the teleport menu again", at(3, 10), 5000);
-        tap(KEY_5);
+        press(KEY_5);
         waitFor("teleported to town 14", at(14, 2), 10000);
         assertEquals(192, x());
         assertEquals(280, y());
