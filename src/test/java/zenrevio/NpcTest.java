@@ -57,6 +57,12 @@ public class NpcTest {
         assertEquals(5, talkUp());
         assertEquals(0xd8f0f8, num("GameCanvas", "bgColor"));
         assertEquals(0, tasks()[1]);
+        // Line 5 has four rows (lineCount is the last index), two pages: 5 turns to the second
+        // one and the dialog stays open.
+        waitFor("GameScreen", "lineCount", 3);
+        press(KEY_5);
+        assertEquals(3, num("GameScreen", "lineStart"));
+        assertEquals(1, phase());
         closeDialog();
         walk(DOWN, 290);
         walk(LEFT, 80);
