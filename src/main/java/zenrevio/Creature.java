@@ -102,6 +102,8 @@ public class Creature extends AnimatedActor {
             data = new short[row.length];
             System.arraycopy(row, 0, data, 0, row.length);
             kind = row[0];
+            // 1 is the NPCs' own actor type: 0 is the hero, 2 to 4 enemies, 10 the companion.
+            actorType = 1;
             zone = row[1];
             groupId = row[7];
             fxTwelve = row[10];

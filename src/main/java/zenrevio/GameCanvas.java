@@ -3932,7 +3932,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		for (; count < frameCount; count++) {
 			switch (drawOrder[count][0]) {
 			case 1:
-				gameState.draw(graphics);
+				gameState.paintLevelUp(graphics);
 				break;
 			case 2:
 				if (heroes[drawOrder[count][1]].kind == 0) {

@@ -175,7 +175,7 @@ public class BattleTest {
 
     @Test
     public void c_bossStaysBeatenAndHeroLevelsUp() {
-        Object h = hero();
+        final Object h = hero();
         setByte("GameState", "switchFlags", 0, 0);
         goTo(12, 192, 212); // boss 101 stands at (192, 180)
         Object boss = enemyOfType(101);
@@ -187,6 +187,11 @@ public class BattleTest {
         // boss 101 gives 100 exp: the next level, with its effect and stats
         assertEquals(level + 1, num(h, "level"));
         assertTrue(flag(h, "levelUpEffect"));
+        until("the level-up notice has run", new Condition() {
+            public boolean holds() {
+                return !flag(h, "levelUpEffect");
+            }
+        });
         assertTrue(num(h, "attack") > attack && num(h, "maxHp") > maxHp);
         assertEquals(1, ((byte[]) get("GameState", "switchFlags"))[0]);
         goTo(11, 192, 300);

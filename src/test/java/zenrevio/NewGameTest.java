@@ -56,6 +56,21 @@ public class NewGameTest {
         sleep(300);
         assertEquals(3, phase());
         assertEquals(1, num("GameState", "selectedIndex"));
+        // a later stage's NPC (x 270) walks to 230 while the camera stays where the hero put it
+        final Object npc = ((Object[]) get(canvas, "heroes"))[0];
+        final int[] camera = {-1};
+        waitFor("the opening NPC's walk", new Condition() {
+            public boolean holds() {
+                if (dialog()) {
+                    press(KEY_5);
+                }
+                if (num(npc, "posX") == 270) {
+                    camera[0] = num("GameScreen", "cameraX");
+                }
+                return camera[0] != -1 && num(npc, "posX") == 230;
+            }
+        }, 40000);
+        assertEquals(camera[0], num("GameScreen", "cameraX"));
     }
 
     @Test
