@@ -541,7 +541,7 @@ public abstract class AnimatedActor {
 					int base = part * 4;
 						bug = 4;
 					int clipBase = (Math.abs( parts[base + 1] ) - 1) * 4;
-					for ( int k = 0; k < clip.length; k++ ) {
+					for ( int k = 0; k < clip.length && parts[base + 1] != 0; k++ ) {
 						if ( GameCanvas.menuMax == 2 && actorType == 0 )
 								clip[k] = Enemy.frameTable2[clipBase + k];
 						else

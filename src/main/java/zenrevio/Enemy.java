@@ -458,14 +458,14 @@ public class Enemy extends AnimatedActor {
                                 if (waitTicks2 != 0) {
                                     waitTicks2--;
                                     // pathIndex goes back to 0 only when it equals the length of
-                                    // sequences[4], and this is checked only during a wait.
-                                    if (pathIndex == sequences[4].length) {
+                                    // sequences[6], and this is checked only during a wait.
+                                    if (pathIndex == sequences[6].length) {
                                         pathIndex = 0;
                                         break;
                                     } else {
                                         break;
                                     }
-                                } else if (pathIndex < sequences[6].length + 1) {
+                                } else if (pathIndex < sequences[6].length) {
                                     // Each script row holds repeatMode, x, y, direction and wait
                                     // ticks, in that order. The enemy jumps to (x, y), and
                                     // waitTicks2 counts down the wait before the next row is

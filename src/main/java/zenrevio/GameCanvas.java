@@ -496,7 +496,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // A press is latched in two places: byteFlags[3] holds the key while it is down and
         // keyReleased clears it, while byteFlags[2] keeps the press until processInput consumes
         // it. A press and release between two frames is therefore still seen once.
-        byteFlags[2] = byteFlags[3] = (byte) key;
+        synchronized (byteFlags) {
+            byteFlags[2] = byteFlags[3] = (byte) key;
+        }
     }
 
     public void keyReleased(int key) {
@@ -513,9 +515,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
         try {
             // Snapshot for this frame: [1] is the key newly pressed since the last frame and [0]
             // the key still held. [2] is cleared so each press is acted on only once.
-            byteFlags[1] = byteFlags[2];
-            byteFlags[0] = byteFlags[3];
-            byteFlags[2] = 0;
+            synchronized (byteFlags) {
+                byteFlags[1] = byteFlags[2];
+                byteFlags[0] = byteFlags[3];
+                byteFlags[2] = 0;
+            }
             if (keysForwarded) {
                 // Only scenes 1, 2, 6 and 7 take keys; every other scene ignores input.
                 switch (scene) {
@@ -1309,7 +1313,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (pendingState == 0) {
             graphics.drawImage(GameScreen.screenImages[0], (GameScreen.screenWidth - GameScreen.screenImages[0].getWidth()) >> 1, (GameScreen.screenHeight - GameScreen.screenImages[0].getHeight()) >> 1, 20);
         } else if (pendingState == 1) {
-            graphics.drawImage(GameScreen.screenImages[0], (GameScreen.screenWidth - GameScreen.screenImages[1].getWidth()) >> 1, (GameScreen.screenHeight - GameScreen.screenImages[1].getHeight()) >> 1, 20);
+            graphics.drawImage(GameScreen.screenImages[1], (GameScreen.screenWidth - GameScreen.screenImages[1].getWidth()) >> 1, (GameScreen.screenHeight - GameScreen.screenImages[1].getHeight()) >> 1, 20);
         }
     }
 
@@ -2965,8 +2969,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					// Codes 110 to 239 are spawn points numbered from 0, so 125 spawns point 15.
 					if(coordBuffer[i]>=110 && coordBuffer[i] <240){
 						debug = coordBuffer[i] - 110; 
-						enemies[j].initSpace(debug);
-						if(j < enemies.length)  j++;
+						if(j < enemies.length)  enemies[j++].initSpace(debug);
 					}
 				if(j >=0){
 					for(k =j; k <(enemies.length); k++ ){
@@ -3202,7 +3205,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 										lastIndex = heroes[wId].zone;
 									}else  lastIndex = toLeld;
 								}
-								else if(aIndex ==-1){ 
+								else if(dIndex !=-1){ 
 										bgColor = 0xf7f6ce;
 										lastIndex = dIndex;
 								}else if(dIndex ==-1){ 
@@ -3595,7 +3598,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					}
 					buildings[i].updateEnemy();
 				}
-				for (int i = 0; i < coins.length % 4; i++) {
+				for (int i = 0; i < coins.length; i++) {
 					if (!coins[i].finished2) {
 						coins[i].update();
 					}
@@ -4618,6 +4621,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 if (GameState.taskStates[3] >= 1) {
                     return true;
                 }
+                break;
             }
             case 4: {
                 if (GameState.taskStates[6] >= 1) {
@@ -4660,8 +4664,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Returns whether the prerequisite is met. Several cases also advance task states, pay a
-     * reward or spend cards as they pass, so a repeated call repeats those effects.
+     * Returns whether the prerequisite is met. Several cases also advance task states as they
+     * pass; the reward of case 4 and the cards of case 7 are taken only by the talk that takes
+     * the task (flag is false while a marker looks the task up).
      */
     boolean tryUnlock(int unlockId) {
         if (guardKey0 != Checksums.values[0]) {
@@ -4696,8 +4701,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             case 4: {
                 if (GameState.taskStates[3] == 2) {
-                    // The reward is paid on every call while task 3 stays in state 2.
-                    applyReward(0);
+                    if (flag && GameState.taskStates[4] == 0) {
+                        applyReward(0);
+                    }
                     return true;
                 }
                 break;
@@ -4709,10 +4715,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
             }
             case 7: {
-                // The first success only sets flag and keeps the cards. Each success after that
-                // discards up to two category-14 cards.
+                // The talk that takes task 7 discards up to two category-14 cards.
                 if (countCards(7) >= 1) {
-                    if (flag) {
+                    if (flag && GameState.taskStates[7] == 0) {
                         discardCards(7);
                     }
 
@@ -4996,8 +5001,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         // The marker is rebuilt 7 pixels left of and 48 above the worker when its start task is in
         // state 0 or 1. If that task is in state 2, or the index is -1, the marker is left as it
-        // is.
+        // is. The lookup runs with flag false, so it pays no reward and spends no cards.
+        flag = false;
         int taskIndex = getStartTask(myType);
+        flag = true;
         for (int i = 0; i < gridLayout.length; i++) {
             if (i == taskIndex) {
                 if (GameState.taskStates[i] == 0) {
@@ -5038,8 +5045,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         return i;
                     }
                     // tryUnlock has side effects: it can change taskStates, grant a reward or
-                    // discard cards. Every lookup here, including the per-worker marker refresh,
-                    // can apply them again.
+                    // discard cards; the marker refresh runs it with flag false, so only a talk
+                    // pays or spends.
                     if (tryUnlock(gridLayout[i][1]) && gridLayout[i][3] != -1) {
                         return i;
                     }

@@ -457,6 +457,7 @@ implements Runnable {
             int n3 = 0;
             int n4 = 0;
             byte[] arrby = readAll(inputStream);
+            inputStream.close();
             ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(arrby);
             DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
             short s = dataInputStream.readShort();
@@ -811,6 +812,8 @@ implements Runnable {
                     Object cleared = null;
                     System.gc();
                 }
+            } else {
+                dataInputStream.close();
             }
             GameScreen.startMusic();
         }
@@ -1076,12 +1079,15 @@ implements Runnable {
             dataOutputStream.close();
             RecordStore recordStore = RecordStore.openRecordStore(string, true);
             // A new store gets the record through addRecord; later saves overwrite record 1.
-            if (recordStore.getNumRecords() == 0) {
-                recordStore.addRecord(arrby, 0, arrby.length);
-            } else {
-                recordStore.setRecord(1, arrby, 0, arrby.length);
+            try {
+                if (recordStore.getNumRecords() == 0) {
+                    recordStore.addRecord(arrby, 0, arrby.length);
+                } else {
+                    recordStore.setRecord(1, arrby, 0, arrby.length);
+                }
+            } finally {
+                recordStore.closeRecordStore();
             }
-            recordStore.closeRecordStore();
             return true;
         }
         catch (Exception exception) {
@@ -1187,6 +1193,11 @@ implements Runnable {
             return true;
         }
         catch (Exception exception) {
+            try {
+                GameScreen.recordStore.closeRecordStore();
+            }
+            catch (Exception notOpen) {
+            }
             return false;
         }
     }
@@ -1372,18 +1383,18 @@ implements Runnable {
                     drawColoredText(graphics, string.substring(n3, n2), i, n, 20, textColor, textShadowColor);
                 } else {
                     drawColoredText(graphics, string.substring(n3, n4), i - 3, n, 20, textColor, textShadowColor);
-                    drawColoredText(graphics, string.substring(n5, n2), i, 189, 20, textColor, textShadowColor);
+                    drawColoredText(graphics, string.substring(n5, n2), i, n + 16, 20, textColor, textShadowColor);
                 }
             } else if (currentPage + 1 < pageTotal) {
                 drawColoredText(graphics, string.substring(n3, n4), i, n, 20, textColor, textShadowColor);
                 if (pageTotal == currentPage + 2 && string.length() - n6 < charsPerLine) {
-                    drawColoredText(graphics, string.substring(n5, n2), i, 189, 20, textColor, textShadowColor);
+                    drawColoredText(graphics, string.substring(n5, n2), i, n + 16, 20, textColor, textShadowColor);
                 } else {
-                    drawColoredText(graphics, string.substring(n5, n6), i, 189, 20, textColor, textShadowColor);
+                    drawColoredText(graphics, string.substring(n5, n6), i, n + 16, 20, textColor, textShadowColor);
                     // The pointer is drawn only when dialogFrame is 0, so it blinks once every six
                     // calls.
                     if (dialogFrame == 0) {
-                        GameScreen.drawPointer(graphics, i + 70, 200, 20592);
+                        GameScreen.drawPointer(graphics, i + 70, n + 27, 20592);
                     }
                     dialogFrame = dialogFrame != 5 ? ++dialogFrame : 0;
                 }
@@ -1705,6 +1716,7 @@ implements Runnable {
             byte[] arrby = new byte[arrn[mapSubIndex + 1] - arrn[mapSubIndex]];
             dataInputStream.readFully(new byte[arrn[mapSubIndex]]);
             dataInputStream.readFully(arrby);
+            dataInputStream.close();
             ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(arrby);
             return new DataInputStream(byteArrayInputStream);
         }
@@ -1781,6 +1793,7 @@ implements Runnable {
                     arrarrs[k][i3] = dataInputStream.readShort();
                 }
             }
+            dataInputStream.close();
             return arrarrs;
         }
         catch (IOException iOException) {
@@ -2051,7 +2064,7 @@ implements Runnable {
             while (n5 <= GameScreen.endCol) {
                 n2 = n5 * 16 - GameScreen.cameraX;
                 byte by = GameScreen.mapTiles[n4][n5];
-                if (by < -70) {
+                if (by >= -127 && by < -70) {
                     byte by2 = GameScreen.tileAttributes[by + 127][0];
                     if (by2 > 70) {
                         GameScreen.drawTileAnimation(graphics, by2, n2, n3);
@@ -2234,9 +2247,9 @@ implements Runnable {
             n = 0;
             int n7 = 0;
             n2 = startRow;
-            while (n2 < endRow) {
+            while (n2 <= endRow) {
                 n3 = startCol;
-                while (n3 < endCol) {
+                while (n3 <= endCol) {
                     n4 = n3 * 16 - cameraX;
                     n5 = n2 * 16 - cameraY;
                     byte by = mapTiles[n2][n3];

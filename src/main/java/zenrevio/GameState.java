@@ -645,7 +645,7 @@ public class GameState extends AnimatedActor
                   AnimatedActor.game.spawnEffectSimple(gain, slot, extra, this.posX, this.posY, 0, true, 3);
                 }
                 else {
-                  healHp(GameCanvas.bulletPool[gateIndex].anchorY * this.maxHp / 100);
+                  healHp(GameCanvas.bulletPool[gateIndex].anchorY);
                   AnimatedActor.game.spawnEffectSimple(0, 0, GameCanvas.bulletPool[gateIndex].anchorY * this.maxHp / 100, this.posX, this.posY, 0, true, 1);
                 }
                 // Clearing both flags keeps the pickup from being collected again.

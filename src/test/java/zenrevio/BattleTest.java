@@ -200,6 +200,27 @@ public class BattleTest {
         assertTrue("a beaten boss stays beaten", enemyOfType(101) == null);
     }
 
+    /** A behavior-6 enemy at half health jumps through all four rows of its script, then again. */
+    @Test
+    public void c2_halfHealthScriptRunsEveryRowAndStartsOver() throws Exception {
+        final Object h = hero();
+        goTo(26, 160, 160); // amid the script's points
+        final Object e = enemyOfType(40 + 26 % 11);
+        set(e, "behaviorMode", 6);
+        field(e.getClass(), "awake").setBoolean(e, true);
+        set(e, "hitPoints", num(e, "maxHitPoints") / 2);
+        for (final int row : new int[] {4, 0}) {
+            waitFor("script row " + row, new Condition() {
+                public boolean holds() {
+                    set(h, "hp", num(h, "maxHp"));
+                    return num(e, "pathIndex") == row;
+                }
+            }, 30000);
+        }
+        assertEquals(154, num(e, "posX")); // the fourth row's point
+        assertEquals(106, num(e, "posY"));
+    }
+
     @Test
     public void d_fullBagKeepsThePickupAndShowsItsMessage() {
         goTo(6, 192, 300);

@@ -91,7 +91,7 @@ public class NpcTest {
     @Test
     public void b_taskWithMetPrerequisitePaysItsReward() {
         enterTown();
-        // Tasks 0 to 3 done: kind 7 offers task 4, whose prerequisite pays 100 money.
+        // Tasks 0 to 3 done: kind 7 offers task 4, whose prerequisite pays 100 money once.
         for (int i = 0; i < 4; i++) {
             tasks()[i] = 2;
         }
@@ -104,8 +104,37 @@ public class NpcTest {
         int money = num(hero(), "mana");
         assertEquals(12, talkUp()); // gridLayout[4][5]
         assertEquals(1, tasks()[4]);
-        assertTrue(num(hero(), "mana") >= money + 100);
+        assertEquals(money + 100, num(hero(), "mana"));
         closeDialog();
+        // the markers looked the task up again as the dialog closed: paid once only
+        assertEquals(money + 100, num(hero(), "mana"));
+        // Tasks 4 to 6 done, three category-14 cards in the bag: task 7 takes two, once.
+        for (int i = 4; i < 7; i++) {
+            tasks()[i] = 2;
+        }
+        int[][] slots = (int[][]) get("GameState", "slotTable");
+        for (int i = 1; i <= 3; i++) {
+            slots[slots.length - i][0] = 14;
+        }
+        try {
+            walk(DOWN, y() + 24);
+            assertEquals(20, talkUp()); // gridLayout[7][5]
+            assertEquals(1, cards(slots));
+            closeDialog();
+            assertEquals(1, cards(slots));
+        } finally {
+            for (int i = 1; i <= 3; i++) {
+                slots[slots.length - i][0] = -1;
+            }
+        }
+    }
+
+    static int cards(int[][] slots) {
+        int count = 0;
+        for (int i = 0; i < slots.length; i++) {
+            count += slots[i][0] == 14 ? 1 : 0;
+        }
+        return count;
     }
 
     @Test

@@ -94,6 +94,20 @@ public class WorldTest {
         assertEquals(40, num("GameCanvas", "lastIndex"));
         assertEquals(3, num("GameScreen", "sceneId"));
         closeDialog(2);
+        // behind flag 3 (task 3 under way) it stays shut while only task 6 has started
+        short[] door = ((short[][]) get("Enemy3", "initState"))[6];
+        byte[] tasks = (byte[]) get("GameState", "taskStates");
+        door[4] = 3;
+        tasks[6] = 1;
+        try {
+            GameHarness.walk(DOWN, y() + 16);
+            walk(UP, "stopped by the door behind flag 3", at(3, 1));
+            assertEquals(3, num("GameScreen", "sceneId"));
+            closeDialog(2);
+        } finally {
+            door[4] = 1;
+            tasks[6] = 0;
+        }
     }
 
     @Test
