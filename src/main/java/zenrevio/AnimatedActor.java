@@ -79,7 +79,7 @@ public abstract class AnimatedActor {
 	 * Each sequence is a list of commands read by nextDemoAction: {1, dir} sets action 1 and
 	 * facing; {3, dir, axisMode, threshold} walks until isDemoFinished sees the threshold reached;
 	 * {5}, {10}, {13} and {14} play that action to its last frame; {CMD_WAIT, n} pauses n ticks; a
-	 * negative {-k} calls selectTarget with k - 1.
+	 * negative {-k} calls openDialog with k - 1.
 	 */
 	static short[][][] sequences                                = { { { 1, 3 },
 			{ CMD_WAIT, 40 }, { -1 }, { CMD_WAIT, 20 }, { 5 }, { CMD_WAIT, 20 }, { 3, 3, MODE_NORMAL, 130 }, { CMD_WAIT, 20 }, { 10 }, { CMD_WAIT, 20 },
@@ -266,11 +266,11 @@ public abstract class AnimatedActor {
 		try {
 			step++;
 			debug = 1;
-			// Past the last command the sequence ends. A positive scene value from shortTable is
+			// Past the last command the sequence ends. A positive scene value from stageRows is
 			// replaced by scene 35 with spawn (125, 266); otherwise the stage numbered by its
 			// absolute value is loaded.
 			if ( step >= sequences[sequenceId].length ) {
-				GameScreen.sceneId = GameCanvas.shortTable[GameState.selectedIndex][8];
+				GameScreen.sceneId = GameCanvas.stageRows[GameState.selectedIndex][8];
 				if( GameScreen.sceneId>0){
 					GameScreen.sceneId =35;
 					game.gameState.setPosition( 125, 266 );
@@ -278,7 +278,7 @@ public abstract class AnimatedActor {
 					game.enterState( (byte) 2 );
 				}
 				else {
-					game.resetCanvases();
+					game.resetBeforeStage();
 					game.loadStage( Math.abs( GameScreen.sceneId ) );
 				}
 			} else {
@@ -301,9 +301,9 @@ public abstract class AnimatedActor {
 						case 10:
 						case 13:
 						case 14:
-							// When menuMax is 2, actorType 0 gets action 9 and mapId 9 for any of
+							// When heroClass is 2, actorType 0 gets action 9 and mapId 9 for any of
 							// these commands except 10.
-							if ( GameCanvas.menuMax == 2 && ((currentCmd[0] != 10) && actorType == 0) ){
+							if ( GameCanvas.heroClass == 2 && ((currentCmd[0] != 10) && actorType == 0) ){
 								game.gameState.menuState=9;
 								actionState = 9;
 								break;
@@ -323,7 +323,7 @@ public abstract class AnimatedActor {
 					game.setPhase( (byte) 3 );
 					// Negative commands are 1-based, so {-53} selects 52. Only index 51 on stage 1
 					// sets skipFlag, and every other negative command clears it.
-					game.selectTarget( 3, 0, direction, Math.abs( currentCmd[0] ) - 1 );
+					game.openDialog( 3, 0, direction, Math.abs( currentCmd[0] ) - 1 );
 					if(GameState.selectedIndex==1&& Math.abs( currentCmd[0] ) - 1==51)  skipFlag = true;
 					else   skipFlag =  false;
 				}
@@ -542,7 +542,7 @@ public abstract class AnimatedActor {
 						bug = 4;
 					int clipBase = (Math.abs( parts[base + 1] ) - 1) * 4;
 					for ( int k = 0; k < clip.length && parts[base + 1] != 0; k++ ) {
-						if ( GameCanvas.menuMax == 2 && actorType == 0 )
+						if ( GameCanvas.heroClass == 2 && actorType == 0 )
 								clip[k] = Enemy.frameTable2[clipBase + k];
 						else
 					clip[k] = Enemy.frameTableSet[picId][clipBase + k];

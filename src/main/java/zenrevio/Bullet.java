@@ -78,8 +78,8 @@ public class Bullet extends Sprite{
 	public void setup(int k, int skillLevel, int x, int y ,int owner) {
 		try{
 			finished2= false;
-			// k indexes glyphData directly; an out-of-range value ends in the catch below.
-			damage = game.glyphData[k];
+			// k indexes shotDamage directly; an out-of-range value ends in the catch below.
+			damage = game.shotDamage[k];
 			kind = k;
 			// Only player bullets get a fixed step and level; enemy bullets recompute their step
 			// on every update.
@@ -160,23 +160,23 @@ public class Bullet extends Sprite{
 			// Each hitBox row holds x, y, width, height per direction; only width and height are
 			// used. For level 2 (18 by 5) the rect spans 9 either side of the next x and 5 above
 			// the next y.
-			int collisionResult = game.applyToBuildingsInRect(this.getX()+offsetX-hitBox[level*4+2]/2,this.getY()+offsetY-hitBox[level*4+3], hitBox[level*4+2], hitBox[level*4+3],borderValue ,0,0 , 14);
+			int collisionResult = game.hitEnemiesInRect(this.getX()+offsetX-hitBox[level*4+2]/2,this.getY()+offsetY-hitBox[level*4+3], hitBox[level*4+2], hitBox[level*4+3],borderValue ,0,0 , 14);
 
-			int collisionFlag = game.findType9Hit(this.getX()+offsetX,this.getY()+offsetY, 16, 16);
+			int collisionFlag = game.findSwitchHit(this.getX()+offsetX,this.getY()+offsetY, 16, 16);
 			if(collisionResult ==1 || collisionFlag>=0){
 
 				finished2 = true;
 				int innerX [] = spawnPosition(level);
 				game.spawnEffect(innerX[0] , innerX[1], 14, 16, effectFrames, effectParts, effectSeq[0], GameScreen.dialogImages[2], 1);
 				if(collisionFlag>=0){
-					if(!game.effectsB[collisionFlag].blocked){
-						game.effectsB[collisionFlag].setFrames(game.effectsB[collisionFlag].ANI[9][1], 0);
+					if(!game.mapObjects[collisionFlag].blocked){
+						game.mapObjects[collisionFlag].setFrames(game.mapObjects[collisionFlag].ANI[9][1], 0);
 					}
 					else
 					{
-						game.effectsB[collisionFlag].setFrames(game.effectsB[collisionFlag].ANI[9][0], 0);
+						game.mapObjects[collisionFlag].setFrames(game.mapObjects[collisionFlag].ANI[9][0], 0);
 					}
-					game.toggleFlagsById(game.effectsB[collisionFlag].group);
+					game.togglePlatformGroup(game.mapObjects[collisionFlag].group);
 				}
 			}
 
@@ -191,8 +191,8 @@ public class Bullet extends Sprite{
 
 			// This runs after the move, so the new step applies from the next update. With speed 8
 			// a table value of 64 gives 8*64>>6 = 8.
-			offsetX = speed*GameScreen.sineTable[(game.timer)]>>6;
-			offsetY = speed*GameScreen.sineTable[(game.timer+10)%40]>>6;
+			offsetX = speed*GameScreen.sineTable[(game.aimDirection)]>>6;
+			offsetY = speed*GameScreen.sineTable[(game.aimDirection+10)%40]>>6;
 			if(!game.canPass(getX(),getY(),coinReward, expReward))
 			{
 				// Damage is a truncated percentage of maxHp minus defense: damage 10 with maxHp

@@ -3,7 +3,7 @@ package zenrevio;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * An NPC of the current scene. GameCanvas keeps seven of them in heroes; a slot with kind 0 is
+ * An NPC of the current scene. GameCanvas keeps seven of them in npcs; a slot with kind 0 is
  * empty. Each one is filled from a row of layer /other/8 (or, in phase 0, from a cutscene row)
  * by loadData, then placed by render.
  */
@@ -48,7 +48,7 @@ public class Creature extends AnimatedActor {
                 clipCount = Enemy.frameTable2.length / 4;
             }
             // Frame ids reach 101 in GameScreen.actorFrameTable (the hero) and 46 in
-            // GameScreen.npcFrameTableData (enemies and NPCs).
+            // GameScreen.npcFrameTableData (opponents and NPCs).
             int frameCount = id == 0 ? 101 : 46;
             scriptTable[id] = new byte[frameCount][];
             for (int frame = 0; frame < frameCount; frame++) {
@@ -102,7 +102,7 @@ public class Creature extends AnimatedActor {
             data = new short[row.length];
             System.arraycopy(row, 0, data, 0, row.length);
             kind = row[0];
-            // 1 is the NPCs' own actor type: 0 is the hero, 2 to 4 enemies, 10 the companion.
+            // 1 is the NPCs' own actor type: 0 is the hero, 2 to 4 opponents, 10 the companion.
             actorType = 1;
             zone = row[1];
             groupId = row[7];

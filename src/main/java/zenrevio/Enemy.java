@@ -198,13 +198,13 @@ public class Enemy extends AnimatedActor {
             return null;
         }
         int[] j = {0, 0};
-        if (game.applyToBuildings(x, y, w, h, 0, 0, 0, 0) != -1) {
+        if (game.hitEnemies(x, y, w, h, 0, 0, 0, 0) != -1) {
             return j;
         }
         if (!GameCanvas.isRoadClear(x, y, w, h)) {
             return j;
         }
-        if (game.findTaskHit(x, y, w, h) != -1) {
+        if (game.findObjectHit(x, y, w, h) != -1) {
             return j;
         }
         if (game.findRectHit(x, y, w, h) != -1) {
@@ -213,7 +213,7 @@ public class Enemy extends AnimatedActor {
         if (GameCanvas.findUnitHit(x, y, w, h, -1) != -1) {
             return j;
         }
-        if (game.findHitFromIndex16(x, y, w, h) != -1) {
+        if (game.findObstacleHit(x, y, w, h) != -1) {
             return j;
         }
         if (!game.canPass(x, y, w, h)) {
@@ -386,7 +386,7 @@ public class Enemy extends AnimatedActor {
                             // levels 19 and 26.
                             if (isWithinRadius(game.gameState.posX, game.gameState.posY, 75)) {
                                 GameCanvas.counters[4] = 1;
-                                game.startLevel(11);
+                                game.showDialogLine(11);
                             }
                             break;
                         } else {
@@ -405,9 +405,9 @@ public class Enemy extends AnimatedActor {
                             } else {
                                 repeatMode = 3;
                                 byte directionIndex = (byte) GameScreen.directionIndex(sx - tx, sy - ty);
-                                // GameCanvas.timer is set to the direction index from the enemy
+                                // GameCanvas.aimDirection is set to the direction index from the enemy
                                 // toward the player on screen.
-                                GameCanvas.timer = directionIndex;
+                                GameCanvas.aimDirection = directionIndex;
                                 direction = getDirectionTo(sx, sy, tx, ty);
                                 if (isWithinRadius(game.gameState.posX, game.gameState.posY, 55)) {
                                     attackType = GameScreen.randomBetween(0, 2);
@@ -440,7 +440,7 @@ public class Enemy extends AnimatedActor {
                         } else if (GameCanvas.counters[1] == 0) {
                             if (isWithinRadius(game.gameState.posX, game.gameState.posY, 75)) {
                                 GameCanvas.counters[1] = 1;
-                                game.startLevel(19);
+                                game.showDialogLine(19);
                             }
                             break;
                         } else {
@@ -472,7 +472,7 @@ public class Enemy extends AnimatedActor {
                                     // taken.
                                     attackType = 1;
                                     byte directionIndex2 = (byte) GameScreen.directionIndex(game.gameState.posX - sequences[6][pathIndex][1], game.gameState.posY - sequences[6][pathIndex][2]);
-                                    GameCanvas.timer = directionIndex2;
+                                    GameCanvas.aimDirection = directionIndex2;
                                     repeatMode = (byte) sequences[6][pathIndex][0];
                                     waitTicks2 = sequences[6][pathIndex][4];
                                     direction = (byte) sequences[6][pathIndex][3];
@@ -488,7 +488,7 @@ public class Enemy extends AnimatedActor {
                             } else {
                                 repeatMode = 3;
                                 byte directionIndex3 = (byte) GameScreen.directionIndex(sx - tx, sy - ty);
-                                GameCanvas.timer = directionIndex3;
+                                GameCanvas.aimDirection = directionIndex3;
                                 direction = getDirectionTo(sx, sy, tx, ty);
                                 if (isWithinRadius(game.gameState.posX, game.gameState.posY, 55)) {
                                     attackType = GameScreen.randomBetween(0, 2);
@@ -518,7 +518,7 @@ public class Enemy extends AnimatedActor {
                         } else if (GameCanvas.counters[2] == 0) {
                             if (isWithinRadius(game.gameState.posX, game.gameState.posY, 75)) {
                                 GameCanvas.counters[2] = 1;
-                                game.startLevel(26);
+                                game.showDialogLine(26);
                                 break;
                             }
                         } else if (isWithinRadius(game.gameState.posX, game.gameState.posY, 70)) {
@@ -719,18 +719,18 @@ public class Enemy extends AnimatedActor {
                         // taskStates[3] is below 1.
                         int rand = GameScreen.randomBelow(spawnData.length - 12) + 12;
                         if (spawnData[rand] != -1 && (enemyType != 71 || GameState.taskStates[3] < 1)) {
-                            game.fireBullet(posX - 12, posY - 12, spawnData[rand]);
+                            game.dropPickup(posX - 12, posY - 12, spawnData[rand]);
                         }
                     }
                 }
                 if (enemyType == 105) {
-                    GameCanvas.byteFlags[1] = 0;
-                    game.handleCommand2(enemyType);
+                    GameCanvas.keyState[1] = 0;
+                    game.onBossDefeated(enemyType);
                 } else if (enemyType > 100) {
                     // Setting the switchFlags flag keeps initFromData and placeEnemy from bringing this
                     // type back.
                     GameState.switchFlags[enemyType - 101] = 1;
-                    game.handleCommand2(enemyType);
+                    game.onBossDefeated(enemyType);
                 }
                 GameState player = game.gameState;
                 // Only scene 0 of recordKill is used here, and only when taskStates[5] is 1 and
@@ -738,7 +738,7 @@ public class Enemy extends AnimatedActor {
                 if (GameState.taskStates[5] == 1 && GameScreen.sceneId > 9) {
                     recordKill(enemyType, 0);
                 }
-                GameCanvas.saveBuffer[GameScreen.sceneId]--;
+                GameCanvas.foesLeft[GameScreen.sceneId]--;
                 // Clearing the type and returning to actionState 1 makes this the last pass, since
                 // actionState 7 no longer routes here.
                 enemyType = 0;
@@ -750,7 +750,7 @@ public class Enemy extends AnimatedActor {
     }
 
     /**
-     * killCount is static, so kills from all enemies add up. Scene 0 counts types 62 and 63 until
+     * killCount is static, so kills from all opponents add up. Scene 0 counts types 62 and 63 until
      * the count reaches 22; scene 1 counts 62 and 69 with no cap; any other scene counts nothing.
      */
     void recordKill(int enemyType2, int scene) {
@@ -821,7 +821,7 @@ public class Enemy extends AnimatedActor {
             } else {
                 startStun(killScene, holdCount2, damageType);
             }
-            game.spawnEffectSimple(0, 0, 0, posX, posY, 0, true, 4);
+            game.spawnTextEffect(0, 0, 0, posX, posY, 0, true, 4);
         }
     }
 
@@ -921,7 +921,7 @@ public class Enemy extends AnimatedActor {
         int x = posX + offsetX;
         int y = posY + offsetY;
         // Walking tests the step target, with a 16 by 16 road box and a 30 by 32 pass box.
-        if (!GameCanvas.isRoadClear(x - 8, y - 16, 16, 16) || GameCanvas.findUnitHit(x, y, 23, 32, -1) != -1 || !game.canPass(x - 8, y - 16, 30, 32) || game.findHitFromIndex16(x, y, 23, 32) != -1 || game.findAvailableTower(x, y, 23, 32) != -1 || GameCanvas.findType4Hit(x, y, 23, 32) != -1) {
+        if (!GameCanvas.isRoadClear(x - 8, y - 16, 16, 16) || GameCanvas.findUnitHit(x, y, 23, 32, -1) != -1 || !game.canPass(x - 8, y - 16, 30, 32) || game.findObstacleHit(x, y, 23, 32) != -1 || game.findNpcHit(x, y, 23, 32) != -1 || GameCanvas.findPitHit(x, y, 23, 32) != -1) {
             return false;
         }
         return true;
@@ -934,7 +934,7 @@ public class Enemy extends AnimatedActor {
         int x = posX + offsetX;
         int y = posY + offsetY;
         // Unlike canStep, this makes no canPass test and uses a 30 by 30 road box.
-        if (!GameCanvas.isRoadClear(x - 8, y - 16, 30, 30) || GameCanvas.findUnitHit(x, y, 23, 32, -1) != -1 || game.findHitFromIndex16(x, y, 23, 32) != -1 || game.findAvailableTower(x, y, 23, 32) != -1 || GameCanvas.findType4Hit(x, y, 23, 32) != -1) {
+        if (!GameCanvas.isRoadClear(x - 8, y - 16, 30, 30) || GameCanvas.findUnitHit(x, y, 23, 32, -1) != -1 || game.findObstacleHit(x, y, 23, 32) != -1 || game.findNpcHit(x, y, 23, 32) != -1 || GameCanvas.findPitHit(x, y, 23, 32) != -1) {
             return false;
         }
         return true;

@@ -102,7 +102,7 @@ public class Enemy2
         type = e_all_bits[0];
         stateId = i;
         // Only types 2 and 8 get patrol corners and a mode. Types 3, 4, 9 and 8 carry a group
-        // number, which handleObstacle() compares across effectsB.
+        // number, which handleObstacle() compares across mapObjects.
         switch (type) {
             
         case 2:
@@ -350,19 +350,19 @@ public class Enemy2
                                          getExp());
             int n_type = GameCanvas.findUnitHit(nextX, nextY, getCoins(),
                                              getExp(), stateId);
-            int hit = GameCanvas.findType4Hit(getX(), getY(), getCoins(),
+            int hit = GameCanvas.findPitHit(getX(), getY(), getCoins(),
                                               getExp());
             if (hit != -1) {
-                GameCanvas.effectsB[hit]
+                GameCanvas.mapObjects[hit]
                     .setFrames(ANI[4][1], 0);
-                for (int k = 16; k < GameCanvas.effectsB.length; k++) {
-                    if (GameCanvas.effectsB[k].group
-                        == GameCanvas.effectsB[hit].group) {
-                        int tmp = GameCanvas.effectsB[k].stateId;
+                for (int k = 16; k < GameCanvas.mapObjects.length; k++) {
+                    if (GameCanvas.mapObjects[k].group
+                        == GameCanvas.mapObjects[hit].group) {
+                        int tmp = GameCanvas.mapObjects[k].stateId;
                         if (tmp > 52) {
-                            GameCanvas.effectsB[k].setFrames(ANI[7][1], 1);
+                            GameCanvas.mapObjects[k].setFrames(ANI[7][1], 1);
                         } else {
-                            GameCanvas.effectsB[k].setFrames(ANI[3][1], 1);
+                            GameCanvas.mapObjects[k].setFrames(ANI[3][1], 1);
                         }
                         // For example, state 45 marks obstacleMarks[6], and state 107 marks slot
                         // 23.

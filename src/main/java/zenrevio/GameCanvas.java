@@ -14,37 +14,37 @@ public class GameCanvas extends FullCanvas implements Runnable {
     static Random random = new Random();
     /**
      * Font.getFont takes face, style and size. Here that is proportional face, plain style, small
-     * size; boldFont is proportional, plain, medium; titleFont is system face, italic, large.
+     * size; mediumFont is proportional, plain, medium; titleFont is system face, italic, large.
      */
     static Font font = Font.getFont(64, 0, 8);
-    static Font boldFont = Font.getFont(64, 0, 0);
+    static Font mediumFont = Font.getFont(64, 0, 0);
     static Font titleFont = Font.getFont(0, 2, 16);
-    static final byte sceneTitle = 0;
-    static final byte sceneMap = 1;
-    static final byte sceneBattle = 2;
+    static final byte sceneSplash = 0;
+    static final byte sceneTitleMenu = 1;
+    static final byte sceneWorld = 2;
     static final byte sceneLoading = 3;
     static final byte sceneExtra = 4;
-    static final byte sceneShop = 5;
-    static final byte sceneSave = 6;
-    static final byte sceneCredits = 7;
+    static final byte sceneEnd = 5;
+    static final byte sceneHeroSelect = 6;
+    static final byte sceneStory = 7;
     static final byte phaseIntro = 0;
-    static final byte phaseSelect = 1;
-    static final byte phaseMenu = 2;
-    static final byte phaseOptions = 3;
-    static final byte phaseEnd = 4;
-    static final byte phaseSave = 5;
+    static final byte phaseDialog = 1;
+    static final byte phasePlay = 2;
+    static final byte phaseCutsceneDialog = 3;
+    static final byte phaseGameMenu = 4;
+    static final byte phaseShopBuy = 5;
     static final byte phaseHelp = 6;
-    static final byte phaseInfo = 7;
-    static final byte phaseLoad = 8;
-    static final byte phaseCredits = 10;
+    static final byte phaseShop = 7;
+    static final byte phaseShopSell = 8;
+    static final byte phaseTeleport = 10;
     static final byte flagOff = 0;
     static final byte flagOn = 1;
     static byte scene;
-    static byte difficulty;
+    static byte sceneAfterLoad;
     static byte phase;
     static byte pageType;
-    static byte pendingAction;
-    static byte nextScene;
+    static byte loadingHint;
+    static byte splashStep;
     static int frameCount;
     static int bgColor = 14217464;
     static int savedSlot = -155;
@@ -53,44 +53,44 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * scrollOffset behaves the same way.
      */
     static int cursorSlot = savedSlot;
-    static int pauseTimer;
+    static int loadBarWidth;
     /**
      * This depends on font being initialised first, which holds because static fields initialise
      * in declaration order.
      */
     static int lineHeight = font.getHeight() + 2;
-    static int cnt;
+    static int coinSpinTick;
     static int frameDivisor = 1;
     static int blinkIndex;
     static boolean active;
     static boolean keysForwarded;
     static boolean paused;
-    static boolean paused2;
+    static boolean worldStopped;
     static boolean flashing;
     static boolean wasHidden;
-    static final Sprite[] dialogBoxes = new Sprite[9];
-    static final Enemy3[] enemies = new Enemy3[8];
-    static final Enemy2[] effectsA = new Enemy2[2];
-    static final Enemy2[] effectsB = new Enemy2[20];
-    static final Gate[] bulletPool = new Gate[4];
-    static final Gate[] panelsB = new Gate[10];
-    static final Bullet[] coins = new Bullet[11];
-    static final Creature[] heroes = new Creature[7];
-    static final Enemy[] buildings = new Enemy[11];
+    static final Sprite[] effectSprites = new Sprite[9];
+    static final Enemy3[] sceneLinks = new Enemy3[8];
+    static final Enemy2[] pushUnits = new Enemy2[2];
+    static final Enemy2[] mapObjects = new Enemy2[20];
+    static final Gate[] dropPool = new Gate[4];
+    static final Gate[] skillParticles = new Gate[10];
+    static final Bullet[] projectiles = new Bullet[11];
+    static final Creature[] npcs = new Creature[7];
+    static final Enemy[] foes = new Enemy[11];
     GameState gameState = new GameState(this);
     GameState companion = new GameState(this);
     GameScreen renderer = new GameScreen(this);
     static Sprite boss = new Sprite();
-    static byte[] byteFlags = new byte[4];
+    static byte[] keyState = new byte[4];
     static final byte[] levelTable = {80, 83, 83, 84, 85, 92, 87, 87, 90, 91, 92, 93, 93, 94, 96};
-    static final byte[] frameData = {0, 13, 13, 8, 21, 5, 13, 8};
-    static byte[] saveCache = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-    static byte[] backupBytes = {0, 1, 2, 3, 4, 5, 6, 7, 6, 5, 4, 3, 2, 1, 0};
+    static final byte[] coinFrames = {0, 13, 13, 8, 21, 5, 13, 8};
+    static byte[] doorUnlocked = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+    static byte[] waveShape = {0, 1, 2, 3, 4, 5, 6, 7, 6, 5, 4, 3, 2, 1, 0};
     /**
-     * The length is taken from backupBytes at class load (15 entries).
+     * The length is taken from waveShape at class load (15 entries).
      */
-    static byte[] buffer = new byte[backupBytes.length];
-    byte[] inputBuffer = new byte[3];
+    static byte[] waveOffsets = new byte[waveShape.length];
+    byte[] matchedRows = new byte[3];
     static byte[] counters = new byte[6];
     static int[][] drawOrder = new int[30][3];
     static int[] palette = {16777215, 13814727, 9999496, 5853772, 9999504, 13814727};
@@ -108,24 +108,24 @@ public class GameCanvas extends FullCanvas implements Runnable {
     static final byte modeOff = 0;
     static final byte modeOn = 1;
     static byte animFrame;
-    static byte pendingState;
+    static byte titlePage;
     /**
      * Starting y of the scrolled text, the bottom edge of the 50..270 clip, so lines enter from
      * below.
      */
-    short scrollY2 = 270;
+    short textScrollY = 270;
     static int frameCounter;
-    static int selectState = 1;
-    static int stageRoutes;
-    static int longCounter;
-    static int lastIndex = -1;
+    static int dialogMode = 1;
+    static int talkNpc;
+    static int talkNpcFacing;
+    static int dialogLineIndex = -1;
     static int flashFrames;
-    static int cameraTop = 160;
-    static boolean actionDone;
-    static final byte[] keyMapA = {19, 20, 21, 22, 12, 13};
-    static final byte[] glyphData = {5, 6, 7, 8, 9, 5, 5, 5, 5, 5, 5, 5, 5};
-    static final int[] itemIds = new int[4];
-    static short[] coordBuffer;
+    static int letterboxHeight = 160;
+    static boolean moreText;
+    static final byte[] titleMenuTextIds = {19, 20, 21, 22, 12, 13};
+    static final byte[] shotDamage = {5, 6, 7, 8, 9, 5, 5, 5, 5, 5, 5, 5, 5};
+    static final int[] textBounds = new int[4];
+    static short[] sceneObjectIds;
     static final byte slotOne = 1;
     static final byte slotTwo = 2;
     static final byte slotThree = 3;
@@ -135,56 +135,56 @@ public class GameCanvas extends FullCanvas implements Runnable {
     static final byte slotSeven = 7;
     static final byte slotEight = 8;
     static final byte slotNine = 9;
-    static final byte FIRST_STATE = 10;
+    static final byte PAGE_SAVED = 10;
     static final byte slotTwelve = 12;
     static final byte slotEleven = 11;
     static final byte slotFourteen = 14;
-    static byte bootStage;
-    static byte failCode = 5;
+    static byte shopStage;
+    static byte itemMode = 5;
     static byte moveDir;
-    static byte fadeFrame;
+    static byte bubbleFrame;
     /**
      * volatile so writes from the key-handling thread are seen by the loop and paint.
      */
     static volatile int focusIndex;
     static int baseOffset = -155;
     static int scrollOffset = baseOffset;
-    static int delayCounter;
+    static int itemCell;
     static int focusRow;
     static String message;
-    static final byte[] dataTable = {10, 12, 4, 13};
-    static final byte[] iconIds = {36, 37, 38, 39};
-    static final byte[] keySequence = {2, 57, 3, 5, 49};
+    static final byte[] systemMenuTextIds = {10, 12, 4, 13};
+    static final byte[] recordTextIds = {36, 37, 38, 39};
+    static final byte[] gameMenuTextIds = {2, 57, 3, 5, 49};
     static final byte optionZero = 0;
     static final byte optionOne = 1;
     static final byte optionThree = 3;
     static final byte optionFour = 4;
     static final byte optionFive = 5;
     static final byte optionSix = 6;
-    static byte battleTurn;
+    static byte gameMenuPage;
     static int bootCount;
     static int byteCounter;
     static int fadeAmount;
-    static int menuMax;
+    static int heroClass;
     static int listOffset;
     static int listCount;
     static int listCursor;
     static int retryCount;
-    static volatile int idleTicks;
-    static boolean canAct = true;
-    static boolean flagB = true;
-    static boolean active2 = true;
-    static boolean flagC = true;
-    static boolean flagD;
+    static volatile int regenTicks;
+    static boolean classMatches = true;
+    static boolean strongEnough = true;
+    static boolean shopSelling = true;
+    static boolean dialogBoxHidden = true;
+    static boolean miniMapShown;
     static final int maxEntries = 10;
     static int[] cellBuffer = new int[2];
     static final byte[] splashFrames = {27, 28};
     static byte[] dataBuffer = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-    static final short[] buttonPositions = {43, 23, 177, 23, 110, 23};
-    static final short[] labelPositions = {36, 38, 167, 38, 101, 38};
+    static final short[] classLabelPositions = {43, 23, 177, 23, 110, 23};
+    static final short[] cursorPositions = {36, 38, 167, 38, 101, 38};
     static int[] barColors = {5917250, 7562066, 8680291, 3617326};
     static int[] frameColors = {4860938, 13414790, 7556634, 3809796};
-    static final short[][] shortTable = {{1, 17, 1, 0, 0, 0, 100, 326, 35, 1, -1, 21}, {1, -1, 1, 2, 0, 0, 52, 315, 0, 1, -1, 31, 32},
+    static final short[][] stageRows = {{1, 17, 1, 0, 0, 0, 100, 326, 35, 1, -1, 21}, {1, -1, 1, 2, 0, 0, 52, 315, 0, 1, -1, 31, 32},
             {1, -1, 1, 3, 0, 0, 80, 332, 1, 1, -1}};
     static final byte[][] frameGroups = {{0}, {1, 2}, {3, 4}, {5, 6}, {7, 8, 9, 10}, {11, 12, 13, 14, 15, 16},
             {17, 18, 19, 20, 21, 22, 23, 24, 25, 26}, {27}, {31, 32, 33, 34, 35, 36, 37}, {38}, {39, 40, 41, 42},
@@ -193,9 +193,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
             {86, 87}, {88}, {89, 90, 91, 92, 93, 94, 95, 96, 97, 98}, {99}, {105}, {106, 107}, {108, 109, 110, 111},
             {112}, {113, 114}, {115, 116, 117}, {118, 119}, {120}, {121, 122}, {123, 124}, {125}, {-127}, {-126},
             {-125}, {100}, {101}, {102}, {103}, {104}, {126, 127}};
-    static final byte[] iconRects = {32, 0, 16, 16, 48, 0, 16, 16, 64, 0, 10, 16, 74, 0, 10, 16, 84, 0, 10, 16, 94, 0, 10, 16};
-    static final byte[][] itemTable = {{1, 0, 0, 0}, {2, 0, 0, 0}, {3, 0, 0, 0}, {4, 0, 0, 0}, {5, 0, 0, 0}, {6, 0, 0, 0}};
-    static final byte[][] facingFrames = {{3, 3, 5, 5}, {4, 4, 6, 6}, {1, 1, 2, 2}};
+    static final byte[] markerClips = {32, 0, 16, 16, 48, 0, 16, 16, 64, 0, 10, 16, 74, 0, 10, 16, 84, 0, 10, 16, 94, 0, 10, 16};
+    static final byte[][] markerParts = {{1, 0, 0, 0}, {2, 0, 0, 0}, {3, 0, 0, 0}, {4, 0, 0, 0}, {5, 0, 0, 0}, {6, 0, 0, 0}};
+    static final byte[][] markerFrames = {{3, 3, 5, 5}, {4, 4, 6, 6}, {1, 1, 2, 2}};
     String[] messageLines = {"\u8700\u4e2d\u80dc\u5730\uff0c\u4ed9\u5ba2\u4e91\u6e38",
             "\u8fd9\u91cc\u81ea\u53e4\u5c31\u6709\u8bb8\u591a\u4ed9\u4eba\u4f73\u8bdd", "\u53e4\u4eca\u6d41\u4f20",
             "\u7136\u800c\u5374\u5f88\u5c11\u6709\u4eba\u4f1a\u53bb",
@@ -212,10 +212,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
             "\u4ece\u6b64\u4f60\u5c31\u662f\u4e00\u540d\u771f\u6b63\u7684\u4ed9\u5ba2\u4e86",
             "\u6bcf\u5929\u5e26\u7740\u82b7\u742a\u59b9\u59b9\u548c\u5578\u5929\u864e",
             "\u4e91\u6e38\u56db\u6d77\uff0c\u7ef4\u62a4\u5b89\u5b81\u2026\u2026"};
-    static int idleTick;
-    static boolean flagE;
-    static boolean flagF;
-    static boolean flagG = true;
+    static int menuScrollY;
+    static boolean menuSlidingDown;
+    static boolean menuSlidingUp;
+    static boolean menuSettled = true;
     /**
      * Indexes 0 to 5 match the cases of GameScreen.selectedIndex in handleScreenKey's state 2. The
      * intro paints only the first three.
@@ -223,22 +223,22 @@ public class GameCanvas extends FullCanvas implements Runnable {
     String[] menuLabels = {"\u65b0\u7684\u65c5\u9014", "\u65e7\u7684\u56de\u5fc6", "\u6e38\u620f\u8bbe\u7f6e",
             "\u6e38\u620f\u5e2e\u52a9", "\u5173\u4e8e\u4fe1\u606f", "\u7ed3\u675f\u6e38\u620f"};
     static byte[] mapLinks = {14, 21, 30, 3, 21, 30, 3, 14, 30, 3, 14, 21};
-    static byte[] animIndex = {0, 0, 0, 0};
-    static int animTick;
-    static byte[] saveBuffer = new byte[35];
-    private final byte[][] gridLayout = {{0, -1, 0, 7, 29, 3, 4, 4, -1, -1}, {1, 1, 1, 3, 3, 5, 7, 6, -1, -1},
+    static byte[] townUnlocked = {0, 0, 0, 0};
+    static int teleportRow;
+    static byte[] foesLeft = new byte[35];
+    private final byte[][] taskRows = {{0, -1, 0, 7, 29, 3, 4, 4, -1, -1}, {1, 1, 1, 3, 3, 5, 7, 6, -1, -1},
             {2, 2, 2, -1, -1, 7, 9, 8, -1, -1}, {3, 3, 3, 7, 29, 9, 10, 10, -1, -1},
             {4, 4, 4, 7, 6, 12, 13, 10, -1, -1}, {5, 5, 5, 6, 6, 14, 15, 14, -1, -1},
             {6, 6, 6, 7, 5, 16, 18, 17, -1, -1}, {7, 7, 7, 7, 29, 20, 21, 21, -1, -1},
             {8, 8, 8, 26, 29, 22, 23, 23, -1, -1}, {9, 9, 9, 2, 29, 24, 25, 25, -1, -1},
             {10, 10, 10, 26, 29, 27, 28, 28, -1, -1}, {11, 11, 11, 1, 29, 29, 30, 30, -1, -1}};
     static boolean loaded;
-    static boolean flag;
+    static boolean grantRewards;
     int camX;
     int camY;
-    int pendingKey;
-    int scrollY;
-    static boolean flagJ;
+    int shakeStepsX;
+    int shakeStepsY;
+    static boolean bagFullShown;
     // 校验值，与 Checksums.expected 不一致时方法直接返回
     public static int guardKey0 = 64257;
     public static int guardKey1 = 22385;
@@ -251,12 +251,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     public GameCanvas() {
         // The screen size must be set before switchScene, because the title scene starts drawing
-        // setup through restartGame.
+        // setup through enterSplash.
         GameScreen.screenWidth = 240;
         GameScreen.screenHeight = 320;
         active = true;
         keysForwarded = true;
-        switchScene(sceneTitle);
+        switchScene(sceneSplash);
         // The thread starts last, after the title scene is in place.
         startThread();
     }
@@ -265,43 +265,43 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (guardKey1 != unnamed.Checksums.expected[1]) {
             return;
         }
-        // The loop runs saveBuffer.length (35) times. That must be at least the length of every
-        // pool filled here (the largest is effectsB at 20), or later slots stay null. All other
+        // The loop runs foesLeft.length (35) times. That must be at least the length of every
+        // pool filled here (the largest is mapObjects at 20), or later slots stay null. All other
         // pools are rebuilt on every call.
-        for (int i = 0; i < saveBuffer.length; i++) {
-            saveBuffer[i] = 7;
-            if (i < heroes.length) {
-                heroes[i] = new Creature(this);
+        for (int i = 0; i < foesLeft.length; i++) {
+            foesLeft[i] = 7;
+            if (i < npcs.length) {
+                npcs[i] = new Creature(this);
             }
-            if (i < buildings.length) {
-                buildings[i] = new Enemy(this);
+            if (i < foes.length) {
+                foes[i] = new Enemy(this);
             }
-            if (i < bulletPool.length) {
-                bulletPool[i] = new Gate(this);
-                bulletPool[i].active3 = false;
+            if (i < dropPool.length) {
+                dropPool[i] = new Gate(this);
+                dropPool[i].active3 = false;
             }
-            if (i < enemies.length) {
-                enemies[i] = new Enemy3();
+            if (i < sceneLinks.length) {
+                sceneLinks[i] = new Enemy3();
             }
-            // Coins and both effect pools are created only when the slot is null, so existing
+            // Projectiles and both effect pools are created only when the slot is null, so existing
             // objects survive a repeat call.
-            if (i < coins.length && coins[i] == null) {
-                coins[i] = new Bullet(this);
-                coins[i].finished2 = true;
+            if (i < projectiles.length && projectiles[i] == null) {
+                projectiles[i] = new Bullet(this);
+                projectiles[i].finished2 = true;
             }
-            if (i < dialogBoxes.length) {
-                dialogBoxes[i] = new Sprite();
-                dialogBoxes[i].finished = false;
+            if (i < effectSprites.length) {
+                effectSprites[i] = new Sprite();
+                effectSprites[i].finished = false;
             }
-            if (i < effectsB.length && effectsB[i] == null) {
-                effectsB[i] = new Enemy2(-1);
+            if (i < mapObjects.length && mapObjects[i] == null) {
+                mapObjects[i] = new Enemy2(-1);
             }
-            if (i < effectsA.length && effectsA[i] == null) {
-                effectsA[i] = new Enemy2(-1);
+            if (i < pushUnits.length && pushUnits[i] == null) {
+                pushUnits[i] = new Enemy2(-1);
             }
-            if (i < panelsB.length) {
-                panelsB[i] = new Gate(this);
-                panelsB[i].setActive(false);
+            if (i < skillParticles.length) {
+                skillParticles[i] = new Gate(this);
+                skillParticles[i].setActive(false);
             }
             if (i < GameState.skillUsed.length) {
                 GameState.skillUsed[i] = 0;
@@ -318,7 +318,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         // switchScene sets phase to 2 for battle, and setPhase then overwrites it with the
         // requested state.
-        switchScene(sceneBattle);
+        switchScene(sceneWorld);
         setPhase(state);
     }
 
@@ -326,7 +326,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (guardKey4 != unnamed.Checksums.expected[4]) {
             return;
         }
-        // The phase is stored before handleAction runs, so the action sees the new phase. Only
+        // The phase is stored before startPhase runs, so the action sees the new phase. Only
         // phases 4, 5, 7, 8 and 10 trigger an action.
         phase = value;
         switch (value) {
@@ -335,7 +335,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 7:
             case 8:
             case 10:
-                handleAction(value);
+                startPhase(value);
                 break;
             default:
                 break;
@@ -347,34 +347,34 @@ public class GameCanvas extends FullCanvas implements Runnable {
             return;
         }
         // While loading, any target is taken directly after the map buffer is initialised, and
-        // handleCommand is not run. The deferred battle switch from updateGame finishes through
+        // startScene is not run. The deferred battle switch from updateGame finishes through
         // this branch.
         if (scene == sceneLoading) {
             GameScreen.initMapBuffer();
             scene = target;
         } else {
             switch (target) {
-                case sceneTitle: 
-                case sceneMap: 
-                case sceneShop: 
-                case sceneSave: { //0 1 5 6
+                case sceneSplash: 
+                case sceneTitleMenu: 
+                case sceneEnd: 
+                case sceneHeroSelect: { //0 1 5 6
                         scene = target;
-                        handleCommand(scene); //不同界面转到不同的启动逻辑
+                        startScene(scene); //不同界面转到不同的启动逻辑
                         break;
                 }
-                case sceneBattle: { //2
-                        // The destination scene is kept in difficulty, and the scene becomes
-                        // loading. updateGame later calls switchScene(difficulty) once the
+                case sceneWorld: { //2
+                        // The destination scene is kept in sceneAfterLoad, and the scene becomes
+                        // loading. updateGame later calls switchScene(sceneAfterLoad) once the
                         // renderer reports threadState 2.
-                        difficulty = target;
+                        sceneAfterLoad = target;
                         scene = sceneLoading;
                         phase = 2;
-                        // threadState must be reset before cleanUp and handleCommand. Otherwise a
+                        // threadState must be reset before cleanUp and startScene. Otherwise a
                         // leftover 2 from an earlier load would let updateGame leave the loading
                         // scene at once.
                         renderer.threadState = 0;
                         cleanUp();
-                        handleCommand(target);
+                        startScene(target);
                         break;
                     }
                 // Targets 3, 4 and 7 are ignored here unless the current scene is loading.
@@ -384,56 +384,56 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public void handleAction(int action) {
+    public void startPhase(int newPhase) {
         if (guardKey1 != unnamed.Checksums.expected[1]) {
             return;
         }
-        switch (action) {
+        switch (newPhase) {
             case 4:
                 enterGameMenu();
                 break;
             case 5:
             case 8:
-                renderer.loadGameMenuImages(action);
+                renderer.loadGameMenuImages(newPhase);
                 break;
             case 7:
                 renderer.startTask(7);
                 break;
             case 10:
                 focusIndex = 0;
-                animTick = 0;
+                teleportRow = 0;
                 break;
             default:
                 break;
         }
     }
 
-    public void handleCommand(int command) {
+    public void startScene(int newScene) {
         if (guardKey5 != unnamed.Checksums.expected[5]) {
             return;
         }
-        switch (command) {
-            case sceneTitle: //重新开始
-                restartGame();
+        switch (newScene) {
+            case sceneSplash: //重新开始
+                enterSplash();
                 break;
-            case sceneMap:
-                resetGame3();
+            case sceneTitleMenu:
+                enterTitle();
                 break;
-            case sceneBattle:
+            case sceneWorld:
                 updateViewport(GameScreen.sceneId);
                 break;
-            case sceneShop:
+            case sceneEnd:
                 focusIndex = 0;
                 break;
-            case sceneSave:
-                resumeGame();
+            case sceneHeroSelect:
+                enterHeroSelect();
                 break;
             default:
                 break;
         }
     }
 
-    void resumeGame() {
+    void enterHeroSelect() {
         if (guardKey0 != unnamed.Checksums.expected[0]) {
             return;
         }
@@ -446,8 +446,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (guardKey1 != unnamed.Checksums.expected[1]) {
             return;
         }
-        resetGame4();
-        // This is only a request for collection after resetGame4 drops references, made before the
+        unloadScene();
+        // This is only a request for collection after unloadScene drops references, made before the
         // next scene loads.
         System.gc();
     }
@@ -472,17 +472,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (renderer.ready) {
             renderer.stopMusic();
             // These two entries are set to 11 while hidden and restored to 12 on resume.
-            keyMapA[4] = 11;
-            dataTable[1] = 11;
+            titleMenuTextIds[4] = 11;
+            systemMenuTextIds[1] = 11;
             renderer.ready = false;
             wasHidden = true;
         }
-        // All three locals alias byteFlags, so these four writes clear every input slot. No stale
+        // All three locals alias keyState, so these four writes clear every input slot. No stale
         // press or held key survives the trip to the background.
-        byte[] flagsA = byteFlags;
-        byte[] flagsB = byteFlags;
-        byte[] flagsC = byteFlags;
-        byteFlags[3] = 0;
+        byte[] flagsA = keyState;
+        byte[] flagsB = keyState;
+        byte[] flagsC = keyState;
+        keyState[3] = 0;
         flagsC[2] = 0;
         flagsB[1] = 0;
         flagsA[0] = 0;
@@ -493,11 +493,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (guardKey6 != unnamed.Checksums.expected[6]) {
             return;
         }
-        // A press is latched in two places: byteFlags[3] holds the key while it is down and
-        // keyReleased clears it, while byteFlags[2] keeps the press until processInput consumes
+        // A press is latched in two places: keyState[3] holds the key while it is down and
+        // keyReleased clears it, while keyState[2] keeps the press until processInput consumes
         // it. A press and release between two frames is therefore still seen once.
-        synchronized (byteFlags) {
-            byteFlags[2] = byteFlags[3] = (byte) key;
+        synchronized (keyState) {
+            keyState[2] = keyState[3] = (byte) key;
         }
     }
 
@@ -505,7 +505,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (guardKey1 != unnamed.Checksums.expected[1]) {
             return;
         }
-        byteFlags[3] = 0;
+        keyState[3] = 0;
     }
 
     public void processInput() {
@@ -515,25 +515,25 @@ public class GameCanvas extends FullCanvas implements Runnable {
         try {
             // Snapshot for this frame: [1] is the key newly pressed since the last frame and [0]
             // the key still held. [2] is cleared so each press is acted on only once.
-            synchronized (byteFlags) {
-                byteFlags[1] = byteFlags[2];
-                byteFlags[0] = byteFlags[3];
-                byteFlags[2] = 0;
+            synchronized (keyState) {
+                keyState[1] = keyState[2];
+                keyState[0] = keyState[3];
+                keyState[2] = 0;
             }
             if (keysForwarded) {
                 // Only scenes 1, 2, 6 and 7 take keys; every other scene ignores input.
                 switch (scene) {
                     case 1:
-                        handleScreenKey(byteFlags[1]);
+                        handleScreenKey(keyState[1]);
                         break;
                     case 2:
-                        dispatchKey(byteFlags[0], byteFlags[1]);
+                        dispatchKey(keyState[0], keyState[1]);
                         break;
                     case 6:
-                        handleMenuKey(byteFlags[1]);
+                        handleHeroSelectKey(keyState[1]);
                         break;
                     case 7:
-                        handleConfirmKey(byteFlags[1]);
+                        handleConfirmKey(keyState[1]);
                         break;
                     default:
                         break;
@@ -544,59 +544,59 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public void dispatchKey(int prevKey, int key) {
+    public void dispatchKey(int heldKey, int key) {
         if (guardKey1 != unnamed.Checksums.expected[1]) {
             return;
         }
         switch (phase) {
             case 0:
-            case phaseSelect:
-            case phaseMenu:
-            case phaseOptions:
+            case phaseDialog:
+            case phasePlay:
+            case phaseCutsceneDialog:
             case 10:
-                handleKey(prevKey, key);
+                handleKey(heldKey, key);
                 break;
             case 4:
-                handleStageKey(key);
+                handleGameMenuKey(key);
                 break;
             case 5:
             case 8:
-                handleKey2(key);
+                handleShopKey(key);
                 break;
             case 7:
                 switch (key) {
                     case -7:
-                        resetState2();
+                        resetShop();
                         renderer.loadScreenImages(GameScreen.menuState, 2);
                         // The dialog is loaded only when none is present, which keeps lines that
                         // are already loaded.
                         if (renderer.dialogLines == null) {
                             renderer.loadDialog(1);
                         }
-                        setPhase(phaseMenu);
+                        setPhase(phasePlay);
                         break;
                     case -6:
                     case -5:
                     case 53:
-                        // Choice 0 opens phase 5 with active2 off, and choice 1 opens phase 8 with
-                        // active2 on. Both reach loadGameMenuImages through setPhase. Choice 2
+                        // Choice 0 opens phase 5 with shopSelling off, and choice 1 opens phase 8 with
+                        // shopSelling on. Both reach loadGameMenuImages through setPhase. Choice 2
                         // does the same as the right soft key.
                         switch (GameScreen.selectedIndex) {
                             case 0:
                                 setPhase((byte) 5);
-                                active2 = false;
+                                shopSelling = false;
                                 break;
                             case 1:
                                 setPhase((byte) 8);
-                                active2 = true;
+                                shopSelling = true;
                                 break;
                             case 2:
-                                resetState2();
+                                resetShop();
                                 renderer.loadScreenImages(GameScreen.menuState, 2);
                                 if (renderer.dialogLines == null) {
                                     renderer.loadDialog(1);
                                 }
-                                setPhase(phaseMenu);
+                                setPhase(phasePlay);
                                 break;
                             default:
                                 break;
@@ -621,7 +621,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     // 文字向上滚动，滚完后复位并进入游戏
-    public void scrollCredits() {
+    public void scrollStory() {
         if (guardKey1 != unnamed.Checksums.expected[1]) {
             return;
         }
@@ -630,13 +630,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // scrolling stops below -(210 - 50) = -160. Starting from 270 at 2 per frame, that is 215
         // frames.
         if (rollOffset > 110) {
-            if (scrollY2 < -(messageLines.length * (font.getHeight() + font.getHeight() / 4) - 50)) {
-                // scrollY2 is reset before startGame so the next showing starts from the bottom
+            if (textScrollY < -(messageLines.length * (font.getHeight() + font.getHeight() / 4) - 50)) {
+                // textScrollY is reset before startGame so the next showing starts from the bottom
                 // again. rollOffset is not reset here.
-                scrollY2 = 270;
-                startGame(menuMax);
+                textScrollY = 270;
+                startGame(heroClass);
             } else {
-                scrollY2 -= 2;
+                textScrollY -= 2;
             }
         }
         rollOffset += 2;
@@ -659,53 +659,53 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         updateWorld();
                         break;
                     case sceneLoading: {
-                            // Loading ends only when pauseTimer is 0 or has reached 130. Any value
+                            // Loading ends only when loadBarWidth is 0 or has reached 130. Any value
                             // from 1 to 129 keeps the loading scene up.
-                            if (renderer.threadState == 2 && (pauseTimer == 0 || pauseTimer >= 130)) {
-                                pauseTimer = 0;
-                                switchScene(difficulty);
-                                pendingAction = -1;
+                            if (renderer.threadState == 2 && (loadBarWidth == 0 || loadBarWidth >= 130)) {
+                                loadBarWidth = 0;
+                                switchScene(sceneAfterLoad);
+                                loadingHint = -1;
                             }
                             break;
                         }
                     case 5:
-                        updateState();
+                        updateEndScreen();
                         break;
-                    case sceneSave: {
+                    case sceneHeroSelect: {
                             blinkIndex = blinkIndex == 3 ? 0 : blinkIndex + 1;
                             bootCount++;
-                            // bootCount is reset as soon as it reaches 1, so fadeFrame and moveDir
-                            // step every frame. fadeFrame cycles 0 to 3 and moveDir cycles -1, 0,
+                            // bootCount is reset as soon as it reaches 1, so bubbleFrame and moveDir
+                            // step every frame. bubbleFrame cycles 0 to 3 and moveDir cycles -1, 0,
                             // 1. blinkIndex cycles 0 to 3.
                             if (bootCount == 1) {
-                                fadeFrame = (byte) (fadeFrame >= 3 ? 0 : fadeFrame + 1);
+                                bubbleFrame = (byte) (bubbleFrame >= 3 ? 0 : bubbleFrame + 1);
                                 moveDir = (byte) (moveDir >= 1 ? -1 : moveDir + 1);
                                 bootCount = 0;
                             }
                             break;
                         }
-                    case sceneCredits:
-                        scrollCredits();
+                    case sceneStory:
+                        scrollStory();
                         break;
                     default:
                         break;
                 }
                 
-            } else if (byteFlags[1] == 53) {
+            } else if (keyState[1] == 53) {
                 keysForwarded = true;
                 // If the game was hidden in phase 4, resuming resets the selection and goes back
                 // through the battle/loading path into phase 2.
                 if (phase == 4) {
                     resetSelection();
-                    enterState(phaseMenu);
+                    enterState(phasePlay);
                 }
                 // Music and the two table entries are restored only if hideNotify changed them, so
-                // the 11/12 values in keyMapA[4] and dataTable[1] always toggle as a pair.
+                // the 11/12 values in titleMenuTextIds[4] and systemMenuTextIds[1] always toggle as a pair.
                 if (wasHidden) {
                     renderer.ready = true;
                     renderer.startMusic();
-                    keyMapA[4] = 12;
-                    dataTable[1] = 12;
+                    titleMenuTextIds[4] = 12;
+                    systemMenuTextIds[1] = 12;
                     wasHidden = false;
                 }
             }
@@ -728,18 +728,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * constants: -6, -7 and -5 are the soft keys, -3 and -4 are left and right, and 53 is
      * KEY_NUM5. focusIndex stays within 0..2 and wraps at both ends. Other keys are ignored.
      */
-    void handleMenuKey(int keyCode) {
+    void handleHeroSelectKey(int keyCode) {
         if (guard6 != Checksums.values[6]) {
             return;
         }
         try {
             switch (keyCode) {
                 case -7:
-                    fadeFrame = 0;
+                    bubbleFrame = 0;
                     moveDir = 0;
                     switchScene((byte) 1);
                     phase = 1;
-                    pendingState = 2;
+                    titlePage = 2;
                     fadeAmount = 0;
                     byteCounter = 0;
                     GameScreen.selectedIndex = 0;
@@ -750,11 +750,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 case -6:
                 case -5:
                 case 53:
-                    fadeFrame = 0;
+                    bubbleFrame = 0;
                     moveDir = 0;
                     // Must be saved before focusIndex is zeroed below. startGame later derives the
-                    // panel image id from menuMax.
-                    menuMax = focusIndex;
+                    // panel image id from heroClass.
+                    heroClass = focusIndex;
                     for (int i = 0; i < GameScreen.mainMenuImages.length; i++) {
                         GameScreen.mainMenuImages[i] = null;
                         // screenImages[1] is kept. The length check stops the loop at the shorter
@@ -778,7 +778,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     } else {
                         focusIndex = 2;
                     }
-                    fadeFrame = 0;
+                    bubbleFrame = 0;
                     moveDir = 0;
                     break;
                 case -3:
@@ -787,7 +787,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     } else {
                         focusIndex = 0;
                     }
-                    fadeFrame = 0;
+                    bubbleFrame = 0;
                     moveDir = 0;
                     break;
                 default:
@@ -799,7 +799,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Confirm acts only on the first entry. scrollY2 goes back to its start so the next text
+     * Confirm acts only on the first entry. textScrollY goes back to its start so the next text
      * scroll begins below the clip.
      */
     void handleConfirmKey(int keyCode) {
@@ -811,8 +811,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case -5:
             case 53:
                 if (focusIndex == 0) {
-                    startGame(menuMax);
-                    this.scrollY2 = 270;
+                    startGame(heroClass);
+                    this.textScrollY = 270;
                 }
                 break;
             default:
@@ -820,7 +820,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    void startGame(int chapter) {
+    void startGame(int classChoice) {
         if (guard1 != Checksums.values[1]) {
             return;
         }
@@ -828,12 +828,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
         GameScreen.musicStarted = true;
         GameState.introReady = true;
         this.gameState.resetStats();
-        // Built from menuMax, not from chapter; every caller shown passes menuMax. For example,
-        // menuMax 2 gives imgID 28 and panels[0] 48, well inside a byte for focus values 0..2.
-        byte imgID = (byte) (20 + (menuMax * 4));
+        // Built from heroClass, not from classChoice; every caller shown passes heroClass. For example,
+        // heroClass 2 gives imgID 28 and panels[0] 48, well inside a byte for focus values 0..2.
+        byte imgID = (byte) (20 + (heroClass * 4));
         GameState.statBase[0] = (byte) (imgID + 20);
-        AnimatedActor.counter = chapter;
-        GameScreen.loadActorImages(1, chapter);
+        AnimatedActor.counter = classChoice;
+        GameScreen.loadActorImages(1, classChoice);
         this.gameState.startFight(GameScreen.uiTexts[23], 230, 170, 1, 1, 500, 1, 10, 0, 0, 0, 50, 100, 0, true);
         cleanUp();
         loadStage(1);
@@ -844,30 +844,30 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * rollOffset 30 gives 129..191. Lines are spaced font height plus a quarter: 16 px becomes 20
      * px. The clip is left at the band area on return.
      */
-    private void drawCredits(Graphics graphics) {
+    private void drawStory(Graphics graphics) {
         if (guard4 != Checksums.values[4]) {
             return;
         }
-        int left = 160 - rollOffset;
-        int right = 160 + rollOffset;
-        if (left > 50) {
-            left--;
+        int bandTop = 160 - rollOffset;
+        int bandBottom = 160 + rollOffset;
+        if (bandTop > 50) {
+            bandTop--;
         } else {
-            left = 50;
+            bandTop = 50;
         }
-        if (right < 270) {
-            right++;
+        if (bandBottom < 270) {
+            bandBottom++;
         } else {
-            right = 270;
+            bandBottom = 270;
         }
         graphics.setColor(5917250);
         graphics.fillRect(0, 0, 240, 320);
         graphics.setColor(0);
         graphics.setClip(0, 50, 240, 220);
-        graphics.fillRect(0, left, 240, right - left);
+        graphics.fillRect(0, bandTop, 240, bandBottom - bandTop);
         graphics.setColor(0, 255, 255);
         for (int i = 0; i < messageLines.length; i++) {
-            graphics.drawString(messageLines[i], getWidth() / 2, this.scrollY2 + (i * (font.getHeight() + (font.getHeight() / 4))), 17);
+            graphics.drawString(messageLines[i], getWidth() / 2, this.textScrollY + (i * (font.getHeight() + (font.getHeight() / 4))), 17);
         }
     }
 
@@ -899,13 +899,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         drawLoading(graphics);
                         break;
                     case 5:
-                        drawOverlay(graphics);
+                        drawEndScreen(graphics);
                         break;
                     case 6:
-                        drawMainMenu(graphics);
+                        drawHeroSelect(graphics);
                         break;
                     case 7:
-                        drawCredits(graphics);
+                        drawStory(graphics);
                         break;
                     default:
                         break;
@@ -922,57 +922,57 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Per-focus tables: labelPositions holds 2 values per entry, frameCodes 8 (two frames of 4, picked
-     * by |moveDir|), animOffsets 16 (four frames of 4, picked by fadeFrame), spriteOffsets 8
-     * (four x/y pairs) and skillDescriptions 4. So moveDir must stay within -1..1 and fadeFrame within
+     * Per-focus tables: cursorPositions holds 2 values per entry, frameCodes 8 (two frames of 4, picked
+     * by |moveDir|), animOffsets 16 (four frames of 4, picked by bubbleFrame), spriteOffsets 8
+     * (four x/y pairs) and skillDescriptions 4. So moveDir must stay within -1..1 and bubbleFrame within
      * 0..3. For example, focus 1 and frame 2 read spriteOffsets[12] and [13] and
      * animOffsets[24..27].
      */
-    void drawMainMenu(Graphics graphics) {
+    void drawHeroSelect(Graphics graphics) {
         if (guard3 != Checksums.values[3]) {
             return;
         }
         // progress marker reported when drawing fails
-        int i = 0;
+        int drawStep = 0;
         try {
             drawBackground(graphics);
             graphics.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
             graphics.drawImage(GameScreen.mainMenuImages[2], 30, 20, 20);
             this.renderer.drawMirroredImage(graphics, 0, 0, 91, 240, 120, 20, GameScreen.mainMenuImages[2]);
-            this.renderer.drawTiledImageClipped(graphics, labelPositions[focusIndex * 2], labelPositions[(focusIndex * 2) + 1], 37, 34, 0, GameScreen.screenImages[1]);
+            this.renderer.drawTiledImageClipped(graphics, cursorPositions[focusIndex * 2], cursorPositions[(focusIndex * 2) + 1], 37, 34, 0, GameScreen.screenImages[1]);
             graphics.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
-            for (int i2 = 0; i2 < 3; i2++) {
-                this.renderer.drawOutlinedText(graphics, GameState.skillDescriptions[i2 * 4], buttonPositions[i2 * 2] - 5, (buttonPositions[(i2 * 2) + 1] - 20) + 70, 20, 4460800, 16568132);
+            for (int heroIndex = 0; heroIndex < 3; heroIndex++) {
+                this.renderer.drawOutlinedText(graphics, GameState.skillDescriptions[heroIndex * 4], classLabelPositions[heroIndex * 2] - 5, (classLabelPositions[(heroIndex * 2) + 1] - 20) + 70, 20, 4460800, 16568132);
             }
-            for (int i3 = 0; i3 < 3; i3++) {
-                int[] iArr = new int[6];
-                byte b = 0;
-                if (i3 == focusIndex) {
-                    b = moveDir;
+            for (int heroIndex = 0; heroIndex < 3; heroIndex++) {
+                int[] heroRegion = new int[6];
+                byte heroMoveDir = 0;
+                if (heroIndex == focusIndex) {
+                    heroMoveDir = moveDir;
                 }
-                for (int i4 = 0; i4 < 4; i4++) {
-                    iArr[i4] = GameState.frameCodes[(Math.abs(b) * 4) + (i3 * 8) + i4];
+                for (int regionPart = 0; regionPart < 4; regionPart++) {
+                    heroRegion[regionPart] = GameState.frameCodes[(Math.abs(heroMoveDir) * 4) + (heroIndex * 8) + regionPart];
                 }
-                iArr[4] = GameState.levelCosts[i3 * 2];
-                iArr[5] = GameState.levelCosts[(i3 * 2) + 1];
-                if (moveDir < 0 && i3 == focusIndex) {
-                    this.renderer.drawMirroredImage(graphics, iArr[0], iArr[1], iArr[2], iArr[3], iArr[4], iArr[5], GameScreen.mainMenuImages[1]);
+                heroRegion[4] = GameState.levelCosts[heroIndex * 2];
+                heroRegion[5] = GameState.levelCosts[(heroIndex * 2) + 1];
+                if (moveDir < 0 && heroIndex == focusIndex) {
+                    this.renderer.drawMirroredImage(graphics, heroRegion[0], heroRegion[1], heroRegion[2], heroRegion[3], heroRegion[4], heroRegion[5], GameScreen.mainMenuImages[1]);
                 } else {
-                    this.renderer.drawMirroredImage(graphics, iArr[0], iArr[1], iArr[2], iArr[3], iArr[4], iArr[5], GameScreen.mainMenuImages[1]);
+                    this.renderer.drawMirroredImage(graphics, heroRegion[0], heroRegion[1], heroRegion[2], heroRegion[3], heroRegion[4], heroRegion[5], GameScreen.mainMenuImages[1]);
                 }
             }
-            int[] iArr2 = new int[6];
-            byte frame = fadeFrame;
-            i = frame;
-            iArr2[4] = GameState.spriteOffsets[(focusIndex * 8) + (frame * 2)];
+            int[] poseRegion = new int[6];
+            byte frame = bubbleFrame;
+            drawStep = frame;
+            poseRegion[4] = GameState.spriteOffsets[(focusIndex * 8) + (frame * 2)];
             // 10 and 11 mark that the bubble's x and y offsets were read.
-            i = 10;
-            iArr2[5] = GameState.spriteOffsets[(focusIndex * 8) + 1 + (frame * 2)];
-            i = 11;
-            for (int i17 = 0; i17 < 4; i17++) {
-                iArr2[i17] = GameState.animOffsets[(Math.abs(frame) * 4) + (focusIndex * 16) + i17];
+            drawStep = 10;
+            poseRegion[5] = GameState.spriteOffsets[(focusIndex * 8) + 1 + (frame * 2)];
+            drawStep = 11;
+            for (int posePart = 0; posePart < 4; posePart++) {
+                poseRegion[posePart] = GameState.animOffsets[(Math.abs(frame) * 4) + (focusIndex * 16) + posePart];
             }
-            this.renderer.drawMirroredImage(graphics, iArr2[0], iArr2[1], iArr2[2], iArr2[3], iArr2[4], iArr2[5], GameScreen.mainMenuImages[3]);
+            this.renderer.drawMirroredImage(graphics, poseRegion[0], poseRegion[1], poseRegion[2], poseRegion[3], poseRegion[4], poseRegion[5], GameScreen.mainMenuImages[3]);
             graphics.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
             this.renderer.drawOutlinedText(graphics, GameScreen.uiTexts[26], 57, 111, 20, 6513507, 16777215);
             this.renderer.drawOutlinedText(graphics, GameScreen.uiTexts[27], 57, 130, 20, 6513507, 16777215);
@@ -981,7 +981,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             String description = GameState.skillDescriptions[(focusIndex * 4) + 3];
             this.renderer.drawWrappedText(graphics, description, 71, 184, 20, 6513507, 16777215, GameScreen.screenWidth - 100);
         } catch (Exception e) {
-            System.out.println("draw main select err: " + e + " point : " + focusIndex + "  Helpflash:" + fadeFrame + " l :" + i);
+            System.out.println("draw main select err: " + e + " point : " + focusIndex + "  Helpflash:" + bubbleFrame + " l :" + drawStep);
         }
     }
 
@@ -1001,7 +1001,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Sets up scene 5. drawOverlay and updateState act only on page types 4 and 6.
+     * Sets up scene 5. drawEndScreen and updateEndScreen act only on page types 4 and 6.
      */
     void enterEndScreen(byte type) {
         if (guard2 != Checksums.values[2]) {
@@ -1016,50 +1016,50 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * Scene 5 logic, chosen by pageType. Type 4 is the closing text and type 6 is a two-option
-     * panel that slides open. byteFlags[1] is compared against key codes, so it holds the key read
+     * panel that slides open. keyState[1] is compared against key codes, so it holds the key read
      * this frame.
      */
-    void updateState() {
+    void updateEndScreen() {
         if (guard2 != Checksums.values[2]) {
             return;
         }
         switch (pageType) {
             case 4:
-                // Scrolling starts only once the band in drawOverlay is fully open: at rollOffset
+                // Scrolling starts only once the band in drawEndScreen is fully open: at rollOffset
                 // 110 the band edges reach 160-110 = 50 and 160+110 = 270, the clip limits.
                 // rollOffset is not reset here.
                 if (rollOffset > 110) {
                     // The text is done when its last line has scrolled above the top. For example,
                     // 10 lines at font height 16 take 10*20 = 200 px, so the wrap point is
-                    // scrollY2 < -150.
-                    if (this.scrollY2 < (-((messageLines.length * (font.getHeight() + (font.getHeight() / 4))) - 50))) {
-                        this.scrollY2 = 270;
+                    // textScrollY < -150.
+                    if (this.textScrollY < (-((messageLines.length * (font.getHeight() + (font.getHeight() / 4))) - 50))) {
+                        this.textScrollY = 270;
                         GameScreen.gameOver = true;
                     } else {
-                        this.scrollY2 = (short) (this.scrollY2 - 2);
+                        this.textScrollY = (short) (this.textScrollY - 2);
                     }
                 }
                 rollOffset += 2;
-                if ((byteFlags[1] == 53 || byteFlags[1] == -6) && GameScreen.gameOver) {
+                if ((keyState[1] == 53 || keyState[1] == -6) && GameScreen.gameOver) {
                     GameScreen.gameOver = false;
-                    this.scrollY2 = 270;
+                    this.textScrollY = 270;
                     switchScene((byte) 1);
                     phase = 1;
-                    pendingState = 2;
+                    titlePage = 2;
                     resetGame();
                 }
                 break;
             case 6:
                 // The panel grows 10 px per call and is pinned at screenHeight-6 once within 11 px
                 // of the bottom. For example, with height 320 it goes 0, 10 ... 310, then 314.
-                // drawOverlay shows the options only at exactly screenHeight-6, and confirm acts
+                // drawEndScreen shows the options only at exactly screenHeight-6, and confirm acts
                 // only then too.
                 if (GameScreen.scrollOffset >= GameScreen.screenHeight - 11) {
                     GameScreen.scrollOffset = GameScreen.screenHeight - 6;
                 } else {
                     GameScreen.scrollOffset += 10;
                 }
-                switch (byteFlags[1]) {
+                switch (keyState[1]) {
                     case -6:
                     case -5:
                     case 53:
@@ -1074,7 +1074,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 GameScreen.scrollOffset = 0;
                                 switchScene((byte) 1);
                                 phase = 1;
-                                pendingState = 2;
+                                titlePage = 2;
                                 resetGame();
                             }
                             focusIndex = 0;
@@ -1112,11 +1112,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (guard7 != Checksums.values[7]) {
             return;
         }
-        int i = GameScreen.screenHeight / 20;
-        int[] iArr = {7589631, 7063295, 7060991, 6534647, 5942775, 5940719, 5414127, 4887783, 4885735, 4359399, 3767262, 3765214, 3238870, 2712534, 2710230, 2183886, 1592014, 1589958, 1063366, 537021};
-        for (int i2 = 0; i2 < iArr.length; i2++) {
-            graphics.setColor(iArr[i2]);
-            graphics.fillRect(0, i2 * i, GameScreen.screenWidth, (i2 * i) + i);
+        int bandHeight = GameScreen.screenHeight / 20;
+        int[] bandColors = {7589631, 7063295, 7060991, 6534647, 5942775, 5940719, 5414127, 4887783, 4885735, 4359399, 3767262, 3765214, 3238870, 2712534, 2710230, 2183886, 1592014, 1589958, 1063366, 537021};
+        for (int bandIndex = 0; bandIndex < bandColors.length; bandIndex++) {
+            graphics.setColor(bandColors[bandIndex]);
+            graphics.fillRect(0, bandIndex * bandHeight, GameScreen.screenWidth, (bandIndex * bandHeight) + bandHeight);
         }
     }
 
@@ -1147,21 +1147,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     this.renderer.drawOutlinedText(graphics, GameScreen.uiTexts[47] + GameScreen.uiTexts[75], 115, 30, 17, 16777215, 0);
                     this.renderer.drawOutlinedText(graphics, Creature.placeNames[GameScreen.sceneId - 1], 115, 51, 17, 16777215, 0);
                 }
-                int iFindMenu = findSelectedMenu();
+                int activeTask = findActiveTask();
                 int line = 0;
-                if (iFindMenu > -1) {
+                if (activeTask > -1) {
                     this.renderer.drawOutlinedText(graphics, GameScreen.uiTexts[44], 115, (line * 15) + 79, 17, 16777215, 0);
-                    this.renderer.drawOutlinedText(graphics, GameState.hints[iFindMenu], 115, (line * 15) + 99, 17, 16777215, 0);
+                    this.renderer.drawOutlinedText(graphics, GameState.hints[activeTask], 115, (line * 15) + 99, 17, 16777215, 0);
                     line++;
                 }
                 step = 2;
                 if (line == 0) {
                     // -1 means no tip chosen yet. A tip is picked once from randomBetween(54,
                     // 57) and kept across frames so it does not change every repaint.
-                    if (pendingAction == -1) {
-                        pendingAction = (byte) GameScreen.randomBetween(54, 57);
+                    if (loadingHint == -1) {
+                        loadingHint = (byte) GameScreen.randomBetween(54, 57);
                     }
-                    this.renderer.drawOutlinedText(graphics, GameState.hints[pendingAction], 115, 99, 17, 16777215, 0);
+                    this.renderer.drawOutlinedText(graphics, GameState.hints[loadingHint], 115, 99, 17, 16777215, 0);
                 }
                 this.renderer.drawOutlinedText(graphics, GameScreen.uiTexts[42], GameScreen.screenWidth >> 1, (GameScreen.screenHeight - 55) - 15, 17, 16777215, 0);
                 step = 3;
@@ -1183,9 +1183,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         graphics.setClip(57, GameScreen.screenHeight - 18 - 15 - 11, 130, 30);
         graphics.setColor(45056);
-        graphics.fillRect(57, GameScreen.screenHeight - 18 - 15 - 11, pauseTimer, 25);
-        if (pauseTimer < 130) {
-            pauseTimer += 10;
+        graphics.fillRect(57, GameScreen.screenHeight - 18 - 15 - 11, loadBarWidth, 25);
+        if (loadBarWidth < 130) {
+            loadBarWidth += 10;
         }
         graphics.setClip(0, 0, 240, 320);
         if (GameScreen.scrollImage != null) {
@@ -1193,7 +1193,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    void drawOverlay(Graphics graphics) {
+    void drawEndScreen(Graphics graphics) {
         if (guard0 != Checksums.values[0]) {
             return;
         }
@@ -1213,26 +1213,26 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                 }
             } else if (pageType == 4) {
-                int i = 160 - rollOffset;
-                int i2 = 160 + rollOffset;
-                if (i > 50) {
-                    i--;
+                int bandTop = 160 - rollOffset;
+                int bandBottom = 160 + rollOffset;
+                if (bandTop > 50) {
+                    bandTop--;
                 } else {
-                    i = 50;
+                    bandTop = 50;
                 }
-                if (i2 < 270) {
-                    i2++;
+                if (bandBottom < 270) {
+                    bandBottom++;
                 } else {
-                    i2 = 270;
+                    bandBottom = 270;
                 }
                 graphics.setColor(5917250);
                 graphics.fillRect(0, 0, 240, 320);
                 graphics.setColor(0);
                 graphics.setClip(0, 50, 240, 220);
-                graphics.fillRect(0, i, 240, i2 - i);
+                graphics.fillRect(0, bandTop, 240, bandBottom - bandTop);
                 graphics.setColor(0, 255, 255);
-                for (int i3 = 0; i3 < endingLines.length; i3++) {
-                    graphics.drawString(endingLines[i3], getWidth() / 2, this.scrollY2 + (i3 * font.getHeight() * 2), 17);
+                for (int lineIndex = 0; lineIndex < endingLines.length; lineIndex++) {
+                    graphics.drawString(endingLines[lineIndex], getWidth() / 2, this.textScrollY + (lineIndex * font.getHeight() * 2), 17);
                 }
                 if (GameScreen.gameOver) {
                     this.renderer.drawOutlinedText(graphics, GameScreen.uiTexts[51], GameScreen.screenWidth >> 1, GameScreen.screenHeight - 160, 17, 16777215, 6436877);
@@ -1274,31 +1274,31 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    void restartGame() {
+    void enterSplash() {
         if (guard1 != Checksums.values[1]) {
             return;
         }
         GameScreen.loadScreenImages(-1, 0);
-        nextScene = 0;
+        splashStep = 0;
         frameCounter = 0;
         initObjects();
         GameScreen.playMusic();
     }
 
     /**
-     * Each tick is 10 calls. The scene switches on the second tick, when nextScene is 1: the 21st
-     * call after restartGame, about 1.2 s at 60 ms per frame.
+     * Each tick is 10 calls. The scene switches on the second tick, when splashStep is 1: the 21st
+     * call after enterSplash, about 1.2 s at 60 ms per frame.
      */
     void updateTimer() {
         if (guard2 != Checksums.values[2]) {
             return;
         }
         if (frameCounter == 10) {
-            if (nextScene == 1) {
+            if (splashStep == 1) {
                 switchScene((byte) 1);
                 phase = 1;
             }
-            nextScene++;
+            splashStep++;
             frameCounter = 0;
         }
         frameCounter++;
@@ -1310,34 +1310,34 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         graphics.setColor(16777215);
         graphics.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
-        if (pendingState == 0) {
+        if (titlePage == 0) {
             graphics.drawImage(GameScreen.screenImages[0], (GameScreen.screenWidth - GameScreen.screenImages[0].getWidth()) >> 1, (GameScreen.screenHeight - GameScreen.screenImages[0].getHeight()) >> 1, 20);
-        } else if (pendingState == 1) {
+        } else if (titlePage == 1) {
             graphics.drawImage(GameScreen.screenImages[1], (GameScreen.screenWidth - GameScreen.screenImages[1].getWidth()) >> 1, (GameScreen.screenHeight - GameScreen.screenImages[1].getHeight()) >> 1, 20);
         }
     }
 
-    void resetGame3() {
+    void enterTitle() {
         if (guard2 != Checksums.values[2]) {
             return;
         }
         GameScreen.loadScreenImages(0, 1);
-        pendingState = 1;
+        titlePage = 1;
         // Requires dialogLines to be loaded already.
         message = GameScreen.dialogLines[0];
         focusIndex = 10;
         frameCounter = 0;
         GameScreen.selectedIndex = 0;
-        // itemIds holds a rectangle here: x and y 8, with width and height shortened by two glyph
+        // textBounds holds a rectangle here: x and y 8, with width and height shortened by two glyph
         // widths and two font heights.
-        itemIds[0] = 8;
-        itemIds[1] = 8;
-        itemIds[2] = GameScreen.screenWidth - (2 * font.stringWidth("\u5b59"));
-        itemIds[3] = GameScreen.screenHeight - (2 * font.getHeight());
+        textBounds[0] = 8;
+        textBounds[1] = 8;
+        textBounds[2] = GameScreen.screenWidth - (2 * font.stringWidth("\u5b59"));
+        textBounds[3] = GameScreen.screenHeight - (2 * font.getHeight());
     }
 /**
- * A Nokia full-screen canvas. pendingState drives the title screens, battleTurn the in-game menus,
- * and failCode the task sub-modes. Key codes follow FullCanvas: -1 up, -2 down, -3 left, -4 right,
+ * A Nokia full-screen canvas. titlePage drives the title screens, gameMenuPage the in-game menus,
+ * and itemMode the task sub-modes. Key codes follow FullCanvas: -1 up, -2 down, -3 left, -4 right,
  * -5 centre select, -6 left soft key, -7 right soft key.
  */
 
@@ -1345,19 +1345,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (guardKey5 != Checksums.keys[5]) {
             return;
         }
-        switch(pendingState) {
+        switch(titlePage) {
             case 1:
                 // Any key other than 0 skips the intro and starts the menu with its colour cycle
                 // reset.
                 if (key != 0) {
-                    pendingState = 2;
+                    titlePage = 2;
                     focusIndex = 0;
                 }
                 break;
             case 2:
-                // Menu keys are ignored while flagG is false, that is while updateScroll is still
+                // Menu keys are ignored while menuSettled is false, that is while updateScroll is still
                 // sliding the list toward the new selection.
-                if (flagG) {
+                if (menuSettled) {
                     switch(key) {
                         case KEY_NUM5:
                         case -5:
@@ -1371,19 +1371,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     break;
                                 case 1:
                                     cleanUp();
-                                    pendingState = 9;
+                                    titlePage = 9;
                                     GameScreen.selectedIndex = 0;
                                     break;
                                 case 2:
-                                    pendingState = 11;
+                                    titlePage = 11;
                                     GameScreen.selectedIndex = 0;
                                     break;
                                 case 3:
-                                    pendingState = 5;
+                                    titlePage = 5;
                                     GameScreen.selectedIndex = 0;
                                     break;
                                 case 4:
-                                    pendingState = 4;
+                                    titlePage = 4;
                                     GameScreen.selectedIndex = 0;
                                     break;
                                 case 5:
@@ -1394,13 +1394,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         if (GameScreen.ready) {
                                             GameScreen.stopMusic();
                                             GameScreen.ready = false;
-                                            // keyMapA[4] and dataTable[1] hold the uiTexts index
+                                            // titleMenuTextIds[4] and systemMenuTextIds[1] hold the uiTexts index
                                             // of the music label, 12 while music plays and 11
                                             // otherwise, matching the label paintSettings picks.
                                             // Every toggle must update both arrays together with
                                             // GameScreen.ready.
-                                            keyMapA[4] = 11;
-                                            dataTable[1] = 11;
+                                            titleMenuTextIds[4] = 11;
+                                            systemMenuTextIds[1] = 11;
                                         }
                                     }
                                     break;
@@ -1408,13 +1408,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             break;
                         case -2:
                             GameScreen.wrapCursorUp(5);
-                            flagE = true;
-                            flagF = false;
+                            menuSlidingDown = true;
+                            menuSlidingUp = false;
                             break;
                         case -1:
                             GameScreen.wrapCursorDown(0);
-                            flagE = false;
-                            flagF = true;
+                            menuSlidingDown = false;
+                            menuSlidingUp = true;
                             break;
                     }
                 }
@@ -1429,18 +1429,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 // Returning puts the main-menu cursor back on the entry that
                                 // opened this text: state 5 came from entry 3 and state 4 from
                                 // entry 4.
-                                if (pendingState == 5) {
+                                if (titlePage == 5) {
                                     GameScreen.selectedIndex = 3;
                                 } else {
                                     GameScreen.selectedIndex = 4;
                                 }
-                                pendingState = 2;
+                                titlePage = 2;
                             }
                             break;
                         case -2:
                             // The page advances only while drawParagraph reported more text, and
                             // stepping back stops at 0.
-                            GameScreen.selectedIndex = actionDone ? ++GameScreen.selectedIndex : GameScreen.selectedIndex;
+                            GameScreen.selectedIndex = moreText ? ++GameScreen.selectedIndex : GameScreen.selectedIndex;
                             break;
                         case -1:
                             GameScreen.selectedIndex = GameScreen.selectedIndex > 0 ? --GameScreen.selectedIndex : 0;
@@ -1451,7 +1451,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 8:
                 {
                     if (key == -7) {
-                        pendingState = 2;
+                        titlePage = 2;
                         GameScreen.selectedIndex = 1;
                     }
                 }
@@ -1459,21 +1459,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 9:
                 switch(key) {
                     case -2:
-                        GameScreen.moveCursorUp(iconIds.length - 1, 0);
+                        GameScreen.moveCursorUp(recordTextIds.length - 1, 0);
                         break;
                     case -1:
-                        GameScreen.moveCursorDown(0, iconIds.length - 1);
+                        GameScreen.moveCursorDown(0, recordTextIds.length - 1);
                         break;
                     case -6:
                     case -5:
                     case KEY_NUM5:
                         // The list of entries maps cursor position i to uiTexts[i + 36]; since the
-                        // cursor runs up to iconIds.length - 1, uiTexts must hold at least 36 +
-                        // iconIds.length strings.
-                        onNameEntered(GameScreen.uiTexts[GameScreen.selectedIndex + 36]);
+                        // cursor runs up to recordTextIds.length - 1, uiTexts must hold at least 36 +
+                        // recordTextIds.length strings.
+                        loadFromRecord(GameScreen.uiTexts[GameScreen.selectedIndex + 36]);
                         break;
                     case -7:
-                        pendingState = 2;
+                        titlePage = 2;
                         GameScreen.selectedIndex = 1;
                         break;
                 }
@@ -1487,19 +1487,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             if (GameScreen.ready) {
                                 GameScreen.stopMusic();
                                 GameScreen.ready = false;
-                                keyMapA[4] = 11;
-                                dataTable[1] = 11;
+                                titleMenuTextIds[4] = 11;
+                                systemMenuTextIds[1] = 11;
                             } else {
                                 GameScreen.ready = true;
                                 GameScreen.startMusic();
-                                keyMapA[4] = 12;
-                                dataTable[1] = 12;
+                                titleMenuTextIds[4] = 12;
+                                systemMenuTextIds[1] = 12;
                             }
                         }
                         break;
                     case -7:
                         {
-                            pendingState = 2;
+                            titlePage = 2;
                             GameScreen.selectedIndex = 0;
                         }
                         break;
@@ -1512,45 +1512,45 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (guardKey7 != Checksums.keys[7]) {
             return;
         }
-        switch(pendingState) {
+        switch(titlePage) {
             case 1:
                 {
                     focusIndex++;
                     // The intro lasts 60 update ticks unless a key skips it first in
                     // handleScreenKey.
                     if (focusIndex >= 60) {
-                        pendingState = 2;
+                        titlePage = 2;
                         focusIndex = 0;
                     }
                 }
                 break;
             case 2:
                 {
-                    if (flagE && GameScreen.selectedIndex > 2) {
-                        idleTick = idleTick + 3;
-                        // idleTick steps by 3 toward 18 * (selectedIndex - 2), the pixel offset
+                    if (menuSlidingDown && GameScreen.selectedIndex > 2) {
+                        menuScrollY = menuScrollY + 3;
+                        // menuScrollY steps by 3 toward 18 * (selectedIndex - 2), the pixel offset
                         // that keeps the selected row inside the 52-pixel menu clip, because rows
                         // are 18 pixels apart in paintScreen. For example, selectedIndex 4 targets
-                        // 36, reached in 12 ticks from 0. flagG turns true only once the target is
+                        // 36, reached in 12 ticks from 0. menuSettled turns true only once the target is
                         // reached.
-                        if (idleTick >= 18 * (GameScreen.selectedIndex - 2)) {
-                            idleTick = 18 * (GameScreen.selectedIndex - 2);
-                            flagE = false;
-                            flagG = true;
+                        if (menuScrollY >= 18 * (GameScreen.selectedIndex - 2)) {
+                            menuScrollY = 18 * (GameScreen.selectedIndex - 2);
+                            menuSlidingDown = false;
+                            menuSettled = true;
                         } else {
-                            flagG = false;
+                            menuSettled = false;
                         }
                     }
-                    if (flagF && GameScreen.selectedIndex >= 2) {
-                        idleTick = idleTick - 3;
-                        if (idleTick <= 18 * (GameScreen.selectedIndex - 2)) {
+                    if (menuSlidingUp && GameScreen.selectedIndex >= 2) {
+                        menuScrollY = menuScrollY - 3;
+                        if (menuScrollY <= 18 * (GameScreen.selectedIndex - 2)) {
                             if (GameScreen.selectedIndex == 0) {
-                                idleTick = 0;
+                                menuScrollY = 0;
                             }
-                            flagF = false;
-                            flagG = true;
+                            menuSlidingUp = false;
+                            menuSettled = true;
                         } else {
-                            flagG = false;
+                            menuSettled = false;
                         }
                     }
                 }
@@ -1599,7 +1599,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         graphics.setColor(0);
         graphics.fillRect(0, 0, 240, 320);
         String[] actions = { "\u8bbe\u7f6e", "\u8fd4\u56de" };
-        graphics.setFont(boldFont);
+        graphics.setFont(mediumFont);
         if (GameScreen.ready) {
             GameScreen.drawOutlinedText(graphics, GameScreen.uiTexts[12], renderer.screenWidth / 2 - (font.getHeight() * 2), 60, 20, 16777215, 6436877);
         } else {
@@ -1614,7 +1614,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             return;
         }
         graphics.setFont(font);
-        switch(pendingState) {
+        switch(titlePage) {
             case 1:
                 paintIntro(graphics);
                 break;
@@ -1641,10 +1641,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     graphics.setColor(palette[focusIndex % 6]);
                     if (row == GameScreen.selectedIndex) {
                         // Row y is 197 + 18 * row minus the scroll offset; for example, row 4 with
-                        // idleTick 36 lands at y 233, inside the clip from 200 to 252.
-                        GameScreen.drawOutlinedText(graphics, menuLabels[row], 89, 107 + (row * 18) - idleTick + 90, 20, palette[focusIndex % 6], 16777215);
+                        // menuScrollY 36 lands at y 233, inside the clip from 200 to 252.
+                        GameScreen.drawOutlinedText(graphics, menuLabels[row], 89, 107 + (row * 18) - menuScrollY + 90, 20, palette[focusIndex % 6], 16777215);
                     } else {
-                        GameScreen.drawOutlinedText(graphics, menuLabels[row], 89, 107 + (row * 18) - idleTick + 90, 20, 6436877, 16777215);
+                        GameScreen.drawOutlinedText(graphics, menuLabels[row], 89, 107 + (row * 18) - menuScrollY + 90, 20, 6436877, 16777215);
                     }
                 }
                 break;
@@ -1652,17 +1652,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 5:
                 {
                     String text = null;
-                    if (pendingState == 5) {
+                    if (titlePage == 5) {
                         text = GameScreen.dialogLines[0];
-                    } else if (pendingState == 4) {
+                    } else if (titlePage == 4) {
                         text = GameScreen.dialogLines[1];
                     }
                     GameScreen.drawPanel(graphics, 0, 0, renderer.screenWidth, renderer.screenHeight, 14217464);
                     // drawParagraph reports whether more text follows. While true, a pointer is
                     // shown and the down key may advance the page; otherwise the back label is
                     // shown.
-                    actionDone = GameScreen.drawParagraph(graphics, itemIds, text, GameScreen.selectedIndex);
-                    if (actionDone) {
+                    moreText = GameScreen.drawParagraph(graphics, textBounds, text, GameScreen.selectedIndex);
+                    if (moreText) {
                         GameScreen.drawPointer(graphics, renderer.screenWidth / 2 - 5, renderer.screenHeight - 8, 20592);
                         animFrame = animFrame != 5 ? ++animFrame : (byte) 0;
                     } else {
@@ -1680,17 +1680,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 9:
                 {
                     GameScreen.drawPanel(graphics, 0, 0, renderer.screenWidth, renderer.screenHeight, 14217464);
-                    for (int row = 0; row < iconIds.length; row++) {
+                    for (int row = 0; row < recordTextIds.length; row++) {
                         graphics.setColor(0);
                         // Each label is drawn twice, black and then one pixel right and down in
                         // the highlight or normal colour, which gives a drop shadow.
-                        graphics.drawString(GameScreen.uiTexts[iconIds[row]], 115, (row * 25) + ((renderer.screenHeight - GameScreen.screenImages[0].getHeight()) >> 1) + 50, 17);
+                        graphics.drawString(GameScreen.uiTexts[recordTextIds[row]], 115, (row * 25) + ((renderer.screenHeight - GameScreen.screenImages[0].getHeight()) >> 1) + 50, 17);
                         if (GameScreen.selectedIndex == row) {
                             graphics.setColor(16568132);
                         } else {
                             graphics.setColor(13873798);
                         }
-                        graphics.drawString(GameScreen.uiTexts[iconIds[row]], 116, (row * 25) + ((renderer.screenHeight - GameScreen.screenImages[0].getHeight()) >> 1) + 51, 17);
+                        graphics.drawString(GameScreen.uiTexts[recordTextIds[row]], 116, (row * 25) + ((renderer.screenHeight - GameScreen.screenImages[0].getHeight()) >> 1) + 51, 17);
                     }
                 }
                 break;
@@ -1711,14 +1711,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
         GameScreen.currentPage = 0;
         focusRow = 0;
         GameScreen.pageTotal = 0;
-        delayCounter = 0;
-        battleTurn = 1;
+        itemCell = 0;
+        gameMenuPage = 1;
         if (GameScreen.ready) {
             // Re-syncs the music label index with the current music state, since it may have been
             // toggled from the title screen.
-            dataTable[1] = 12;
+            systemMenuTextIds[1] = 12;
         } else {
-            dataTable[1] = 11;
+            systemMenuTextIds[1] = 11;
         }
     }
 
@@ -1735,7 +1735,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         GameScreen.pageTotal = 0;
         scrollOffset = baseOffset;
         GameScreen.selectedIndex = 0;
-        delayCounter = 0;
+        itemCell = 0;
         focusRow = 0;
         cursorSlot = savedSlot;
     }
@@ -1776,29 +1776,29 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * failCode holds the sub-mode read by handleMapKey (4 for the option list, 5 for the task
+     * itemMode holds the sub-mode read by handleBagKey (4 for the option list, 5 for the task
      * grid, 6 for the confirm step), and index becomes the cursor position for that mode.
      */
     void setMode(int index, byte code) {
         if (guardKey1 != Checksums.keys[1]) {
             return;
         }
-        failCode = code;
+        itemMode = code;
         GameScreen.selectedIndex = index;
     }
 
-    void handleStageKey(int key) {
+    void handleGameMenuKey(int key) {
         if (guardKey5 != Checksums.keys[5]) {
             return;
         }
-        switch(battleTurn) {
+        switch(gameMenuPage) {
             case 1:
                 switch(key) {
                     case -2:
-                        GameScreen.moveCursorUp(keySequence.length - 1, 0);
+                        GameScreen.moveCursorUp(gameMenuTextIds.length - 1, 0);
                         break;
                     case -1:
-                        GameScreen.moveCursorDown(0, keySequence.length - 1);
+                        GameScreen.moveCursorDown(0, gameMenuTextIds.length - 1);
                         break;
                     case -6:
                     case -5:
@@ -1806,18 +1806,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         switch(GameScreen.selectedIndex) {
                             case 0:
                                 resetSelection();
-                                battleTurn = 7;
+                                gameMenuPage = 7;
                                 renderer.loadSubMenuImages(0);
                                 break;
                             case 2:
-                                battleTurn = 2;
+                                gameMenuPage = 2;
                                 renderer.loadSubMenuImages(1);
                                 break;
                             case 3:
-                                battleTurn = 3;
+                                gameMenuPage = 3;
                                 break;
                             case 1:
-                                battleTurn = 14;
+                                gameMenuPage = 14;
                                 break;
                             case 4:
                                 resetSelection();
@@ -1857,24 +1857,24 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     // main in-game menu.
                     GameScreen.screenImages[0] = null;
                     System.gc();
-                    battleTurn = 1;
+                    gameMenuPage = 1;
                     GameScreen.selectedIndex = 0;
                 }
                 break;
             case 3:
                 switch(key) {
                     case -2:
-                        GameScreen.moveCursorUp(dataTable.length - 1, 0);
+                        GameScreen.moveCursorUp(systemMenuTextIds.length - 1, 0);
                         break;
                     case -1:
-                        GameScreen.moveCursorDown(0, dataTable.length - 1);
+                        GameScreen.moveCursorDown(0, systemMenuTextIds.length - 1);
                         break;
                     case -6:
                     case -5:
                     case KEY_NUM5:
                         switch(GameScreen.selectedIndex) {
                             case 0:
-                                battleTurn = 12;
+                                gameMenuPage = 12;
                                 break;
                             // Entry 3 resets the game and returns to the title menu rather than to
                             // the intro.
@@ -1883,30 +1883,30 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     resetGame();
                                     switchScene((byte) 1);
                                     phase = 1;
-                                    pendingState = 2;
+                                    titlePage = 2;
                                 }
                                 break;
                             case 1:
                                 if (GameScreen.ready) {
-                                    dataTable[1] = 11;
-                                    keyMapA[4] = 11;
+                                    systemMenuTextIds[1] = 11;
+                                    titleMenuTextIds[4] = 11;
                                     GameScreen.stopMusic();
                                     GameScreen.ready = false;
                                 } else {
-                                    dataTable[1] = 12;
-                                    keyMapA[4] = 12;
+                                    systemMenuTextIds[1] = 12;
+                                    titleMenuTextIds[4] = 12;
                                     GameScreen.ready = true;
                                     GameScreen.startMusic();
                                 }
                                 break;
                             case 2:
-                                battleTurn = 8;
+                                gameMenuPage = 8;
                                 break;
                         }
                         break;
                     case -7:
                         resetSelection();
-                        battleTurn = 1;
+                        gameMenuPage = 1;
                         GameScreen.selectedIndex = 0;
                         break;
                 }
@@ -1915,11 +1915,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 switch(key) {
                     case -7:
                         resetSelection();
-                        battleTurn = 3;
+                        gameMenuPage = 3;
                         GameScreen.selectedIndex = 0;
                         break;
                     case -2:
-                        GameScreen.selectedIndex = actionDone ? ++GameScreen.selectedIndex : GameScreen.selectedIndex;
+                        GameScreen.selectedIndex = moreText ? ++GameScreen.selectedIndex : GameScreen.selectedIndex;
                         break;
                     case -1:
                         GameScreen.selectedIndex = GameScreen.selectedIndex > 0 ? --GameScreen.selectedIndex : 0;
@@ -1929,19 +1929,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 12:
                 switch(key) {
                     case -2:
-                        GameScreen.moveCursorUp(iconIds.length - 1, 0);
+                        GameScreen.moveCursorUp(recordTextIds.length - 1, 0);
                         break;
                     case -1:
-                        GameScreen.moveCursorDown(0, iconIds.length - 1);
+                        GameScreen.moveCursorDown(0, recordTextIds.length - 1);
                         break;
                     case -6:
                     case -5:
                     case KEY_NUM5:
-                        validateEntry(GameScreen.uiTexts[GameScreen.selectedIndex + 36]);
+                        saveToRecord(GameScreen.uiTexts[GameScreen.selectedIndex + 36]);
                         break;
                     case -7:
                         resetSelection();
-                        battleTurn = 3;
+                        gameMenuPage = 3;
                         GameScreen.selectedIndex = 0;
                         break;
                 }
@@ -1949,47 +1949,47 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 10:
                 // Any key returns to the settings menu.
                 if (key != 0) {
-                    battleTurn = 3;
+                    gameMenuPage = 3;
                 }
                 break;
             case 14:
                 if (key == -7) {
-                    battleTurn = 1;
+                    gameMenuPage = 1;
                 }
                 break;
             case 7:
-                handleMapKey(key);
+                handleBagKey(key);
                 break;
         }
     }
 
-    void handleMapKey(int key) {
+    void handleBagKey(int key) {
         if (guardKey1 != Checksums.keys[1]) {
             return;
         }
-        switch(failCode) {
+        switch(itemMode) {
             case 6:
                 {
                     switch(key) {
                         case -6:
                             // The left soft key marks the task only if it is not already assigned;
-                            // both soft keys return to the task grid with delayCounter still
+                            // both soft keys return to the task grid with itemCell still
                             // selected.
-                            if (!isAssigned(delayCounter)) {
-                                gameState.clearSlot(delayCounter);
+                            if (!isAssigned(itemCell)) {
+                                gameState.clearSlot(itemCell);
                             }
-                            setMode(delayCounter, (byte) 5);
+                            setMode(itemCell, (byte) 5);
                             break;
                         case -7:
                             {
-                                setMode(delayCounter, (byte) 5);
+                                setMode(itemCell, (byte) 5);
                             }
                             break;
                     }
                 }
                 break;
             case 4:
-                handleBattleKey(key);
+                handleItemOptionKey(key);
                 break;
             case 5:
                 {
@@ -1999,29 +1999,29 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             // The task grid is six columns wide: up and down move by 6 and stay in
                             // range, and left and right step by one. For example, with 20 tasks a
                             // down press from 13 moves to 19, but from 14 it stays. Every move
-                            // copies the selection into delayCounter and restores scrollOffset to
+                            // copies the selection into itemCell and restores scrollOffset to
                             // baseOffset.
                             if (GameScreen.selectedIndex < count - 6) {
                                 GameScreen.selectedIndex += 6;
                             }
-                            delayCounter = GameScreen.selectedIndex;
+                            itemCell = GameScreen.selectedIndex;
                             scrollOffset = baseOffset;
                             break;
                         case -1:
                             if (GameScreen.selectedIndex >= 6) {
                                 GameScreen.selectedIndex -= 6;
                             }
-                            delayCounter = GameScreen.selectedIndex;
+                            itemCell = GameScreen.selectedIndex;
                             scrollOffset = baseOffset;
                             break;
                         case -4:
                             GameScreen.moveCursorUp(count - 1, 0);
-                            delayCounter = GameScreen.selectedIndex;
+                            itemCell = GameScreen.selectedIndex;
                             scrollOffset = baseOffset;
                             break;
                         case -3:
                             GameScreen.moveCursorDown(0, count - 1);
-                            delayCounter = GameScreen.selectedIndex;
+                            itemCell = GameScreen.selectedIndex;
                             scrollOffset = baseOffset;
                             break;
                         case -6:
@@ -2029,13 +2029,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         case KEY_NUM5:
                             // Task entries whose column 0 is -1 cannot be opened. A valid entry
                             // switches to the three-option mode with its cursor at focusRow.
-                            if (GameState.slotTable[delayCounter][0] != -1) {
-                                delayCounter = GameScreen.selectedIndex;
+                            if (GameState.slotTable[itemCell][0] != -1) {
+                                itemCell = GameScreen.selectedIndex;
                                 setMode(focusRow, (byte) 4);
                             }
                             break;
                         case -7:
-                            battleTurn = 1;
+                            gameMenuPage = 1;
                             GameScreen.selectedIndex = 0;
                             break;
                     }
@@ -2044,7 +2044,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    void handleBattleKey(int key) {
+    void handleItemOptionKey(int key) {
         if (guardKey2 != Checksums.keys[2]) {
             return;
         }
@@ -2064,7 +2064,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case -6:
             case KEY_NUM5:
                 {
-                    int itemIndex = GameState.slotTable[delayCounter][0];
+                    int itemIndex = GameState.slotTable[itemCell][0];
                     switch(focusRow) {
                         case 0:
                             // The item id in column 0 picks the branch: 0 to 9 grants rewards,
@@ -2072,10 +2072,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             // Ids of 70 and above fall through with no effect, and the screen
                             // stays in option mode.
                             if (GameScreen.itemTable[itemIndex][0] >= 0 && GameScreen.itemTable[itemIndex][0] < 10) {
-                                // slotTable column 1 selects the reward: 1 gives coins (column 4),
-                                // 2 gives supply (column 5), 3 gives both; any other value grants
+                                // slotTable column 1 selects the reward: 1 gives mp (column 4),
+                                // 2 gives hp (column 5), 3 gives both; any other value grants
                                 // nothing but still marks the task.
-                                switch(GameState.slotTable[delayCounter][1]) {
+                                switch(GameState.slotTable[itemCell][1]) {
                                     case 1:
                                         gameState.healMp(GameScreen.itemTable[itemIndex][4]);
                                         break;
@@ -2087,8 +2087,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         gameState.healHp(GameScreen.itemTable[itemIndex][5]);
                                         break;
                                 }
-                                gameState.clearSlot(delayCounter);
-                                setMode(delayCounter, (byte) 5);
+                                gameState.clearSlot(itemCell);
+                                setMode(itemCell, (byte) 5);
                             } else if (GameScreen.itemTable[itemIndex][0] < 40) {
                                 if (gameState.level >= GameScreen.itemTable[itemIndex][4]) {
                                     short slot = GameScreen.itemTable[itemIndex][1];
@@ -2099,32 +2099,32 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     int prevIndex = GameScreen.findItemIndex(GameState.statBase[slot]);
                                     // statBase keeps the item id at [slot] and the owning task
                                     // index at [slot + 5], so slot values must stay below 5.
-                                    GameState.statBase[slot + 5] = (byte) delayCounter;
+                                    GameState.statBase[slot + 5] = (byte) itemCell;
                                     applyStatBonus(0, itemIndex, prevIndex);
                                     GameState.statBase[slot] = (byte) GameScreen.itemTable[itemIndex][0];
-                                    setMode(delayCounter, (byte) 5);
+                                    setMode(itemCell, (byte) 5);
                                 }
                             } else if (GameScreen.itemTable[itemIndex][0] < 70) {
                                 int index = GameScreen.findItemIndex(GameState.statBase[0]);
                                 applyStatBonus(1, itemIndex, index);
-                                GameState.statBase[5] = (byte) delayCounter;
+                                GameState.statBase[5] = (byte) itemCell;
                                 GameState.statBase[0] = (byte) GameScreen.itemTable[itemIndex][0];
-                                setMode(delayCounter, (byte) 5);
+                                setMode(itemCell, (byte) 5);
                             }
                             break;
                         case 1:
                             {
-                                failCode = 6;
+                                itemMode = 6;
                             }
                             break;
                         case 2:
-                            setMode(delayCounter, (byte) 5);
+                            setMode(itemCell, (byte) 5);
                             break;
                     }
                 }
                 break;
             case -7:
-                setMode(delayCounter, (byte) 5);
+                setMode(itemCell, (byte) 5);
                 break;
             default:
                 break;
@@ -2134,8 +2134,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
  * Full-screen canvas that draws the menu pages and routes key input; each entry point does nothing
  * when its check value differs from the matching Checksums.values entry.
  */
-	static byte bkg_wp;
-	static int timer;
+	static byte pointerFrame;
+	static int aimDirection;
 	static boolean scrollDone;
 
 	// Compared against Checksums.values; on a mismatch drawing and input are skipped.
@@ -2154,14 +2154,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			g.drawImage(GameScreen.screenImages[2], 36, 16, 20);
 			renderer.drawMirroredImage(g, 0, 0, 86, 239, 120, 16, GameScreen.screenImages[2]);
 
-			// cnt runs 0..3*frameDivisor, so cnt*2/frameDivisor stays within 0..6 and the +1 read
-			// reaches frameData[7]; frameData needs at least 8 entries and frameDivisor must not be zero.
-			cnt = (cnt == 3 * frameDivisor) ? 0 : cnt + 1;
-			// frameData is read as an (x, width) pair; the y offset 128 - w/2 - 60 + 36 = 104 - w/2
+			// coinSpinTick runs 0..3*frameDivisor, so coinSpinTick*2/frameDivisor stays within 0..6 and the +1 read
+			// reaches coinFrames[7]; coinFrames needs at least 8 entries and frameDivisor must not be zero.
+			coinSpinTick = (coinSpinTick == 3 * frameDivisor) ? 0 : coinSpinTick + 1;
+			// coinFrames is read as an (x, width) pair; the y offset 128 - w/2 - 60 + 36 = 104 - w/2
 			// centres each frame on 104, e.g. w=20 gives 94.
-			renderer.drawMirroredImage(g, frameData[cnt * 2 / frameDivisor], 0,
-					frameData[cnt * 2 / frameDivisor + 1], 13, 128
-							- frameData[cnt * 2 / frameDivisor + 1] / 2 - 60 + 36, 18,
+			renderer.drawMirroredImage(g, coinFrames[coinSpinTick * 2 / frameDivisor], 0,
+					coinFrames[coinSpinTick * 2 / frameDivisor + 1], 13, 128
+							- coinFrames[coinSpinTick * 2 / frameDivisor + 1] / 2 - 60 + 36, 18,
 					GameScreen.mainMenuImages[4]);
 			renderer.drawNumber(g, gameState.mana, 116, 21, 5, 7, GameScreen.screenImages[0]);
 		} catch (Exception e) {
@@ -2210,10 +2210,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
 		try {
 
-			switch (battleTurn) {
+			switch (gameMenuPage) {
 
 			case 1:
-				for (int i = 0; i < keySequence.length; i++) {
+				for (int i = 0; i < gameMenuTextIds.length; i++) {
 					if (GameScreen.selectedIndex == i) {
 						// animFrame cycles 0,1,2 and is shared by pages 1, 3 and 12, so the cursor
 						// animation continues across page changes.
@@ -2225,7 +2225,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 										GameScreen.mainMenuImages[2]);
 					}
 					g.setClip(0, 0, 240, 320);
-					renderer.drawOutlinedText(g, GameScreen.uiTexts[keySequence[i]], 75, 57 + i
+					renderer.drawOutlinedText(g, GameScreen.uiTexts[gameMenuTextIds[i]], 75, 57 + i
 							* 22 + 21, 20, 0xfccf44, 0x441100);
 				}
 				renderer.drawOutlinedText(g, GameScreen.uiTexts[70], 15, GameScreen.screenHeight - 35, 20,
@@ -2242,7 +2242,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				renderer.drawMirroredImage(g, 0, 0, 32, 63, 67, 45, GameScreen.screenImages[1]);
 				g.setClip(0, 0, 240, 320);
 
-				int selected = findSelectedMenu();
+				int selected = findActiveTask();
 				if (selected != -1) {
 					// Drawing this page also advances flags; the second test runs after the first
 					// and can override its choice of selected.
@@ -2308,7 +2308,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				break;
 
 			case 3:
-				for (int i = 0; i < dataTable.length; i++) {
+				for (int i = 0; i < systemMenuTextIds.length; i++) {
 
 					if (GameScreen.selectedIndex == i) {
 						animFrame = (byte) ((animFrame >= 2) ? 0
@@ -2317,7 +2317,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 								+ 31, 15, 15, animFrame, GameScreen.mainMenuImages[2]);
 					}
 					g.setClip(0, 0, 240, 320);
-					renderer.drawOutlinedText(g, GameScreen.uiTexts[dataTable[i]], 85, i * 22
+					renderer.drawOutlinedText(g, GameScreen.uiTexts[systemMenuTextIds[i]], 85, i * 22
 							+ 60 + 32, 20, 0xfccf44, 0x441100);
 				}
 				renderer.drawOutlinedText(g, GameScreen.uiTexts[70], 15, GameScreen.screenHeight - 35, 20,
@@ -2328,11 +2328,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 			case 7:
 
-				// delayCounter must index a valid slotTable row before any error case runs.
-				int cell = GameState.slotTable[delayCounter][0];
+				// itemCell must index a valid slotTable row before any error case runs.
+				int cell = GameState.slotTable[itemCell][0];
 				drawSlots(g);
 				g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
-				switch (failCode) {
+				switch (itemMode) {
 
 				case 6:
 
@@ -2343,22 +2343,22 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					break;
 
 				case 4:
-					short tile = GameScreen.itemTable[cell][0];
+					short itemCode = GameScreen.itemTable[cell][0];
 
 					for (int i = 0; i < 3; i++) {
 
-						int select;
+						int buttonFrame;
 
-						// Only tiles in this player's block of four, e.g. 44..47 when menuMax
+						// Only tiles in this player's block of four, e.g. 44..47 when heroClass
 						// is 1, enable the first button; otherwise it is drawn with frame 8 and
 						// the selection moves to index 1.
-						if (tile >= 40 && tile <= 70 && i == 0) {
-							if (tile >= 40 + (menuMax * 4)
-									&& tile <= 43 + (menuMax * 4)) {
+						if (itemCode >= 40 && itemCode <= 70 && i == 0) {
+							if (itemCode >= 40 + (heroClass * 4)
+									&& itemCode <= 43 + (heroClass * 4)) {
 
 								// The highlighted button uses frame i+2 (i+3 below) and the others
 								// i+8 (i+9), so the sheet holds bright and dim frames six apart.
-								select = (i == focusRow) ? i + 2 : i + 8;
+								buttonFrame = (i == focusRow) ? i + 2 : i + 8;
 
 							} else {
 
@@ -2367,21 +2367,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
 									GameScreen.selectedIndex = 1;
 								}
 
-								select = 8;
+								buttonFrame = 8;
 							}
 						} else {
 							// Tiles 25, 26 and 80 also keep the selection off the first button.
 							if ((focusRow == 0)
-									&& (tile == 25 || tile == 26 || tile == 80)) {
+									&& (itemCode == 25 || itemCode == 26 || itemCode == 80)) {
 								focusRow = 1;
 								GameScreen.selectedIndex = 1;
 							}
 
-							select = (i == focusRow) ? i + 3 : i + 9;
+							buttonFrame = (i == focusRow) ? i + 3 : i + 9;
 						}
 
 						renderer.drawTiledImageClipped(g, 22 + (i * 40)
-								+ 35, 274, 27, 13, select, GameScreen.mainMenuImages[3]);
+								+ 35, 274, 27, 13, buttonFrame, GameScreen.mainMenuImages[3]);
 					}
 
 					break;
@@ -2390,7 +2390,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 					if (cell != -1) {
 
-						String message = GameScreen.dialogLines[GameState.slotTable[delayCounter][3]];
+						String message = GameScreen.dialogLines[GameState.slotTable[itemCell][3]];
 
 						// Enough copies to cover the width at 15 px per character, plus two: a
 						// 4-character message is 60 px, giving 240/60+2 = 6 on a 240 px screen. An
@@ -2424,8 +2424,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					// blinkIndex cycles 0..3 on the grid cursor, placed with the same 27 px pitch
 					// as the cells.
 					blinkIndex = (blinkIndex == 3) ? 0 : blinkIndex + 1;
-					renderer.drawTiledImageClipped(g, 26 + 15 + ((delayCounter % 6) * 27),
-							38 + ((delayCounter / 6) * 27), 24, 24, blinkIndex, GameScreen.mainMenuImages[1]);
+					renderer.drawTiledImageClipped(g, 26 + 15 + ((itemCell % 6) * 27),
+							38 + ((itemCell / 6) * 27), 24, 24, blinkIndex, GameScreen.mainMenuImages[1]);
 					break;
 
 				default:
@@ -2435,13 +2435,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 			case 8:
 				renderer.drawPanel(g, 0, 0, GameScreen.screenWidth, GameScreen.screenHeight, 0xd8f0f8);
-				actionDone = GameScreen
-						.drawParagraph(g, itemIds, message, GameScreen.selectedIndex);
-				if (actionDone) {
+				moreText = GameScreen
+						.drawParagraph(g, textBounds, message, GameScreen.selectedIndex);
+				if (moreText) {
 					renderer.drawPointer(g, (GameScreen.screenWidth / 2) - 5, GameScreen.screenHeight - 8,
 							0x5070);
-					// bkg_wp cycles 0..5 only while drawParagraph reports more text.
-					bkg_wp = (bkg_wp != 5) ? ++bkg_wp : 0;
+					// pointerFrame cycles 0..5 only while drawParagraph reports more text.
+					pointerFrame = (pointerFrame != 5) ? ++pointerFrame : 0;
 				} else {
 					renderer.drawOutlinedText(g, GameScreen.uiTexts[9], GameScreen.screenWidth - 50,
 							GameScreen.screenHeight - 30, 20, GameScreen.textColor,
@@ -2456,7 +2456,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				break;
 
 			case 12:
-				for (int i = 0; i < iconIds.length; i++) {
+				for (int i = 0; i < recordTextIds.length; i++) {
 
 					if (GameScreen.selectedIndex == i) {
 
@@ -2470,7 +2470,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 					}
 					g.setClip(0, 0, 240, 320);
-					renderer.drawOutlinedText(g, GameScreen.uiTexts[iconIds[i]], 80, i * 22
+					renderer.drawOutlinedText(g, GameScreen.uiTexts[recordTextIds[i]], 80, i * 22
 							+ 60 + 32, 20, 0xfccf44, 0x441100);
 				}
 				renderer.drawOutlinedText(g, GameScreen.uiTexts[70], 15, GameScreen.screenHeight - 35, 20,
@@ -2483,23 +2483,23 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				// x records how far this case got, so the error message shows where an exception
 				// was thrown.
 				x = 1;
-				String[] sl = new String[7];
+				String[] statTexts = new String[7];
 				x = 2;
 				// helpLines holds four entries per player mode; the first of each group is shown
 				// here.
-				sl[0] = GameState.skillDescriptions[menuMax * 4];
-				sl[1] = "" + gameState.level;
-				sl[2] = "" + gameState.expAccum + " / " + gameState.expToNext;
-				sl[3] = "" + gameState.hp + " / " + gameState.maxHp;
-				sl[4] = "" + gameState.mp + " / " + gameState.maxMp;
-				sl[5] = "" + gameState.attack;
-				sl[6] = "" + gameState.defense;
+				statTexts[0] = GameState.skillDescriptions[heroClass * 4];
+				statTexts[1] = "" + gameState.level;
+				statTexts[2] = "" + gameState.expAccum + " / " + gameState.expToNext;
+				statTexts[3] = "" + gameState.hp + " / " + gameState.maxHp;
+				statTexts[4] = "" + gameState.mp + " / " + gameState.maxMp;
+				statTexts[5] = "" + gameState.attack;
+				statTexts[6] = "" + gameState.defense;
 				x = 3;
 				for (int i = 0; i < 7; i++) {
 					renderer.drawOutlinedText(g, GameScreen.uiTexts[58 + i], 62, i * 22
 							+ 30, 20, 0xfccf44, 0x441100);
 					renderer
-							.drawOutlinedText(g, sl[i], 170, i * 22 + 30, 24,
+							.drawOutlinedText(g, statTexts[i], 170, i * 22 + 30, 24,
 									0xfccf44, 0x441100);
 				}
 				x = 4;
@@ -2515,7 +2515,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 		} catch (Exception e) {
 			System.out.println("drawgamemenu error " + e + " bug :" + x
-					+ "  playerMode :" + menuMax);
+					+ "  playerMode :" + heroClass);
 		}
 	}
 
@@ -2527,21 +2527,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		if (check3 != Checksums.values[3]) {
 			return;
 		}
-		String s2 = GameState.hints[id];
-		renderer.drawOutlinedText(g, s2, (GameScreen.screenWidth >> 1), 22, 17, 0xfccf44, 0x441100);
+		String infoText = GameState.hints[id];
+		renderer.drawOutlinedText(g, infoText, (GameScreen.screenWidth >> 1), 22, 17, 0xfccf44, 0x441100);
 
-		s2 = GameScreen.uiTexts[54];
-		renderer.drawWrappedText(g, s2, 102, 50, 20, 0xfccf44, 0x441100, GameScreen.screenWidth
+		infoText = GameScreen.uiTexts[54];
+		renderer.drawWrappedText(g, infoText, 102, 50, 20, 0xfccf44, 0x441100, GameScreen.screenWidth
 				- 40);
 
-		s2 = GameState.hints[18 + id];
-		renderer.drawWrappedText(g, s2, 102, 72, 20, 0xfccf44, 0x441100,
+		infoText = GameState.hints[18 + id];
+		renderer.drawWrappedText(g, infoText, 102, 72, 20, 0xfccf44, 0x441100,
 				GameScreen.screenWidth - 120);
 
 		renderer.drawOutlinedText(g, GameScreen.uiTexts[52], (GameScreen.screenWidth >> 1), 115, 17, 0xfccf44, 0x441100);
 
-		s2 = GameState.hints[36 + id];
-		renderer.drawWrappedText(g, s2, 20, 130, 20, 0xfccf44, 0x441100, GameScreen.screenWidth
+		infoText = GameState.hints[36 + id];
+		renderer.drawWrappedText(g, infoText, 20, 130, 20, 0xfccf44, 0x441100, GameScreen.screenWidth
 				- 40);
 	}
 
@@ -2549,7 +2549,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 * Returns the first flag equal to 1, or -1 if none; a check mismatch returns 0, which callers
 	 * cannot tell apart from flag 0.
 	 */
-	static int findSelectedMenu() {
+	static int findActiveTask() {
 		if (check1 != Checksums.values[1]) {
 			return 0;
 		}
@@ -2583,9 +2583,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		if (check1 != Checksums.values[1]) {
 			return;
 		}
-		resetGame4();
+		unloadScene();
 
-		cameraTop = 160;
+		letterboxHeight = 160;
 
 		GameScreen.skillImage = null;
 
@@ -2622,8 +2622,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			Enemy2.clearedSlots[i] = 0;
 		}
 
-		for (int i = 0; i < saveCache.length; i++) {
-			saveCache[i] = 0;
+		for (int i = 0; i < doorUnlocked.length; i++) {
+			doorUnlocked[i] = 0;
 		}
 
 		for (int i = 0; i < counters.length; i++) {
@@ -2642,17 +2642,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 		Enemy.killCount = 0;
 
-		menuMax = 0;
+		heroClass = 0;
 	}
 
 	/**
-	 * While a modal or prompt is active, keys go only to handleKey.
+	 * While a modal or prompt is active, keys go only to handleDialogKey.
 	 */
-	void handleKey(int keyCode, int gameAction) {
+	void handleKey(int heldKey, int pressedKey) {
 		if (check1 != Checksums.values[1]) {
 			return;
 		}
-		if (!paused && !paused2) {
+		if (!paused && !worldStopped) {
 
 			// Each key press shifts colorMax by 5 until it goes below zero, then scrolling stops
 			// for good.
@@ -2667,7 +2667,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			// to a quit request, passing the rest on only while keysForwarded is set.
 			if ((phase != 0) && (phase != 3)
 					&& (phase != 10)) {
-				switch (gameAction) {
+				switch (pressedKey) {
 
 				case -6:
 					setPhase((byte) 4);
@@ -2679,16 +2679,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 				default:
 					if (keysForwarded) {
-						gameState.onKeyPressed(keyCode, gameAction);
+						gameState.onKeyPressed(heldKey, pressedKey);
 					}
 					break;
 				}
-			} else if (gameAction == 35) {
+			} else if (pressedKey == 35) {
 				// Everything is released before either branch loads a stage or moves to the start
 				// position.
 				releaseAll();
 				if (GameState.selectedIndex == 1) {
-					resetCanvases();
+					resetBeforeStage();
 
 					loadStage(0);
 				} else {
@@ -2700,7 +2700,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			}
 
 		} else {
-			handleKey(gameAction);
+			handleDialogKey(pressedKey);
 		}
 	}
 
@@ -2713,53 +2713,53 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	public static int checkCode5 = 29212;
 	public static int checkCode6 = 60677;
 
-	public void loadScene( int WID){ // loads everything that scene WID holds
+	public void loadScene( int sceneNo){ // loads everything that scene sceneNo holds
 	 	// Each step runs only if the one before it returned without throwing, and debug records
 	 	// the last step reached so the log shows where loading stopped.
 	 	if(checkCode3 != Checksums.codes[3]) return;
 			int debug = 0;
 			try{
-				renderer.loadMap(WID);
+				renderer.loadMap(sceneNo);
 				debug =1;
 				GameScreen.loadScreenImages(GameScreen.menuState, 2);
 				debug =2;
 				if(phase!=0){
-					Enemy3.initState = renderer.readMapLayer(WID,6);
+					Enemy3.initState = renderer.readMapLayer(sceneNo,6);
 					debug = 3;
 					renderer.loadSceneItems();
 					debug = 4;
 					// Each readMapLayer result goes into shortGrid just before the loader that
 					// reads it, and that loader sets it back to null, so these steps must stay in
 					// this order.
-					GameScreen.shortGrid=renderer.readMapLayer(WID,7);
+					GameScreen.shortGrid=renderer.readMapLayer(sceneNo,7);
 					debug =5 ;
-					loadDrops();
+					loadMapObjects();
 				}
 				debug = 6;
-				onSpecialKey(WID);
+				onSpecialKey(sceneNo);
 				debug = 10;
-				GameScreen.shortGrid = renderer.readMapLayer(WID,8);
+				GameScreen.shortGrid = renderer.readMapLayer(sceneNo,8);
 				debug = 11;
-				loadNpcs(WID);
+				loadNpcs(sceneNo);
 				debug = 13;
-				GameScreen.shortGrid=renderer.readMapLayer(WID,9);
+				GameScreen.shortGrid=renderer.readMapLayer(sceneNo,9);
 				debug = 14;
-				loadEnemies( WID);
+				loadEnemies( sceneNo);
 				debug = 7;
-				loadSpaces( WID);
+				loadSpaces( sceneNo);
 				debug =8;
-				loadPartner( WID);
+				loadPartner( sceneNo);
 
-				checkUnlock( WID, true);
+				checkUnlock( sceneNo, true);
 				GameScreen.loadStatusImage();
 
 			}catch(Exception e){ System.out.println(" loadSence err:"+e + "  bug:"+ debug);}
 	}
-	void updateViewport(int t){
+	void updateViewport(int sceneNo){
 		if(checkCode4 != Checksums.codes[4]) return;
 			if(GameScreen.dialogLines == null )GameScreen.loadDialog(1);
 			switch(phase){
-		case phaseMenu: case 0:
+		case phasePlay: case 0:
 			GameScreen.viewWidth = 240;
 			GameScreen.viewHeight = 320;
 			// Centres the camera on the player. For a 240x320 view this is the player's position
@@ -2770,43 +2770,43 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			break;
 		}
 	}
-	void resetGame4(){
+	void unloadScene(){
 		if(checkCode5 != Checksums.codes[5]) return;
 		int i;
-		// One loop clears every pool, so only indices below effectsB.length are reset. Any array
-		// longer than effectsB keeps its entries beyond that point.
+		// One loop clears every pool, so only indices below mapObjects.length are reset. Any array
+		// longer than mapObjects keeps its entries beyond that point.
 		if(GameScreen.sceneId !=0){ 
-			for( i = 0;  i < effectsB.length; i++){
-				effectsB[i].type =-1;
+			for( i = 0;  i < mapObjects.length; i++){
+				mapObjects[i].type =-1;
 				// Actor images 0 to 3 are kept across scenes, and only slots from 4 upward are
 				// dropped.
 				if( i< GameScreen.actorImages.length && i >=4 ) if(GameScreen.actorImages[i] != null  ) GameScreen.actorImages[i]=null;
-				if( i<heroes.length ){
-					heroes[i].kind =0;
-					heroes[i].loaded = false;
-					heroes[i].marker.setActive(false);
+				if( i<npcs.length ){
+					npcs[i].kind =0;
+					npcs[i].loaded = false;
+					npcs[i].marker.setActive(false);
 				}
-				if( i< buildings.length ){
-					buildings[i].enemyType =0;
-					buildings[i].reset();
+				if( i< foes.length ){
+					foes[i].enemyType =0;
+					foes[i].reset();
 				}
-				if( i< bulletPool.length ){
-					bulletPool[i].active3 = false;
+				if( i< dropPool.length ){
+					dropPool[i].active3 = false;
 				}
-				if( i< coins.length ){
-					coins[i].finished2 = true;
+				if( i< projectiles.length ){
+					projectiles[i].finished2 = true;
 				}
-				if( i< dialogBoxes.length ){
-					dialogBoxes[i].setActive(false);
+				if( i< effectSprites.length ){
+					effectSprites[i].setActive(false);
 					// Setting finished to false is what frees a dialog box for findFreeEffect.
-					dialogBoxes[i].finished = false;
+					effectSprites[i].finished = false;
 				}
-				if( i< effectsA.length ){
-					effectsA[i].type = -1;
+				if( i< pushUnits.length ){
+					pushUnits[i].type = -1;
 				}
 				if( i< GameScreen.itemImages.length  ) GameScreen.itemImages[i] =null;
-				if(i<enemies.length) {enemies[i].frames=1; enemies[i].visible= false;}
-				if(i<panelsB.length) panelsB[i].setActive(false);
+				if(i<sceneLinks.length) {sceneLinks[i].frames=1; sceneLinks[i].visible= false;}
+				if(i<skillParticles.length) skillParticles[i].setActive(false);
 				if( i< GameScreen.mainMenuImages.length  ) GameScreen.mainMenuImages[i] = null;
 				if(i < GameScreen.gameMenuImages.length ) GameScreen.gameMenuImages[i]=null;
 
@@ -2815,51 +2815,51 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			GameScreen.statusImages[0] = null;
 			animFrame =0;
 			focusIndex=0;
-			animTick = 0;
+			teleportRow = 0;
 			byteCounter =0;
 			camY =  0;
 			camX = 0;
-			coordBuffer = null;
+			sceneObjectIds = null;
 			Enemy3.initState = null;
 			GameScreen.shortGrid = null;
 			GameScreen.clearMapData();
 			System.gc();
 		}
 	}
-	void loadEnemies(int WID){
+	void loadEnemies(int sceneNo){
 		if(checkCode1 != Checksums.codes[1]) return;
 		int k=0, debug = 0;
 		try{
 			switch(phase){
 				case 0:
-					int n = resolveIndex(WID);
-					if(n == -1) return;
-					// Entries from index 11 on in row n are entity ids. Every match fills the next
+					int stageRow = resolveIndex(sceneNo);
+					if(stageRow == -1) return;
+					// Entries from index 11 on in row stageRow are entity ids. Every match fills the next
 					// node, so an id that appears twice loads twice.
-					for(int j = 0; j < shortTable[n].length-11; j++){
+					for(int j = 0; j < stageRows[stageRow].length-11; j++){
 						for(int i = 0; i < AnimatedActor.attackData.length; i++){
-							if(shortTable[n][11+j]== AnimatedActor.attackData[i][0]){
-								buildings[k].initFromData(AnimatedActor.attackData[i]);
+							if(stageRows[stageRow][11+j]== AnimatedActor.attackData[i][0]){
+								foes[k].initFromData(AnimatedActor.attackData[i]);
 								k++;
 								}
 							}
 					}
 					// place every enemy that was loaded
 					for(int i = 0; i < k; i++){
-						if(buildings[i].enemyType != 0  ){
-							buildings[i].placeEnemy();
+						if(foes[i].enemyType != 0  ){
+							foes[i].placeEnemy();
 						}
 					}
 				break;
 				default:
 					debug = 1;
-					for(int j = 0; j < coordBuffer.length; j++){
+					for(int j = 0; j < sceneObjectIds.length; j++){
 						for(int i = 0; i < GameScreen.shortGrid.length; i++){
 							debug = 2;
-							// saveBuffer[WID] caps how many enemies this scene loads.
-							if(coordBuffer[j]== GameScreen.shortGrid[i][0] && k < saveBuffer[WID] ){
+							// foesLeft[sceneNo] caps how many opponents this scene loads.
+							if(sceneObjectIds[j]== GameScreen.shortGrid[i][0] && k < foesLeft[sceneNo] ){
 								debug =3;
-								buildings[k].initFromData(GameScreen.shortGrid[i]);
+								foes[k].initFromData(GameScreen.shortGrid[i]);
 								k++;
 							}
 						}
@@ -2869,58 +2869,58 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					debug = 4;
 					// This places every node with a nonzero enemyType, not only the ones loaded
 					// here.
-					for(int i = 0; i < buildings.length; i++)
-						if(buildings[i].enemyType != 0 ){
+					for(int i = 0; i < foes.length; i++)
+						if(foes[i].enemyType != 0 ){
 							debug = 5;
-							buildings[i].placeEnemy();
+							foes[i].placeEnemy();
 						}
 				break;
 			}
 		}catch(Exception e){System.out.println(" load enemy err: "+e+" bug ="+ debug);}
 	}
-	void loadNpcs(int WID){					
+	void loadNpcs(int sceneNo){					
 		if(checkCode0 != Checksums.codes[0]) return;
 		int k =0;
 		switch(phase){
 			case 0:
 				try{
-					int n = resolveIndex(WID);
-					if(n == -1) return;
-					for(int j = 0; j < shortTable[n].length-11; j++){
+					int stageRow = resolveIndex(sceneNo);
+					if(stageRow == -1) return;
+					for(int j = 0; j < stageRows[stageRow].length-11; j++){
 						for(int i = 0; i < AnimatedActor.defaultSeqs.length; i++){
-							if(shortTable[n][11+j]== AnimatedActor.defaultSeqs[i][0] ){
-											heroes[k].loadData(AnimatedActor.defaultSeqs[i]);
+							if(stageRows[stageRow][11+j]== AnimatedActor.defaultSeqs[i][0] ){
+											npcs[k].loadData(AnimatedActor.defaultSeqs[i]);
 											k++;
 							}
 						}
 					}
 					for(int i = 0; i < k; i++){
-						if(heroes[i].loaded){
-							heroes[i].render();
+						if(npcs[i].loaded){
+							npcs[i].render();
 						}
 					}	
 				}catch(Exception e){System.out.println(" load npc err: " +e);}
 				break;
 			default:
-				for(int j = 0; j < coordBuffer.length; j++){
+				for(int j = 0; j < sceneObjectIds.length; j++){
 					for(int i = 0; i < GameScreen.shortGrid.length; i++){
-						if(coordBuffer[j]== GameScreen.shortGrid[i][0]){
-							heroes[k].loadData(GameScreen.shortGrid[i]);
+						if(sceneObjectIds[j]== GameScreen.shortGrid[i][0]){
+							npcs[k].loadData(GameScreen.shortGrid[i]);
 							k++;
 						}
 					}
 				}
 				GameScreen.shortGrid = null;
 				System.gc();
-				for(int i = 0; i < heroes.length; i++)
-					if(heroes[i].loaded){
-						heroes[i].render();
-						drawWorkerState(i,heroes[i].data[0]);
+				for(int i = 0; i < npcs.length; i++)
+					if(npcs[i].loaded){
+						npcs[i].render();
+						refreshNpcMarker(i,npcs[i].data[0]);
 					}
 				break;
 		}
 	}
-	void loadPartner(int WID){
+	void loadPartner(int sceneNo){
 		if(checkCode3 != Checksums.codes[3]) return;
 		try{
 			if(phase != 0){
@@ -2941,71 +2941,71 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					}
 				}
 			}else{ // for start level
-					// On the start level the partner's position comes from shortTable[2][6] and
-					// [7], and its speed from shortTable[2][3].
+					// On the start level the partner's position comes from stageRows[2][6] and
+					// [7], and its speed from stageRows[2][3].
 					if(GameState.selectedIndex ==1 ){
-						companion.startFight(GameScreen.uiTexts[23], shortTable[2][6], shortTable[2][7], 3, 1, 500, 1, 10,
+						companion.startFight(GameScreen.uiTexts[23], stageRows[2][6], stageRows[2][7], 3, 1, 500, 1, 10,
 							 0, 0, 0, 50, 100, 10, true);
-						companion.startSequence(shortTable[2][3]);
+						companion.startSequence(stageRows[2][3]);
 					}
 			}
 		}catch(Exception e){System.out.println(" load partner err : "+e);}
 	}
-	void loadSpaces(int WID){
+	void loadSpaces(int sceneNo){
 		if(checkCode4 != Checksums.codes[4]) return;
-		int j = 0,k, debug;
+		int j = 0,k, spaceId;
 		try{
 			if(phase !=0){
-				k = resolveIndex(WID);
+				k = resolveIndex(sceneNo);
 				// If the scene has no row, every monster goes back to frames 1 and not visible.
 				if(k == -1){ 
-						for( k = 0; k < enemies.length; k++ ){
-							enemies[k].frames=1;
-							enemies[k].visible= false;
+						for( k = 0; k < sceneLinks.length; k++ ){
+							sceneLinks[k].frames=1;
+							sceneLinks[k].visible= false;
 						}
 					return;
 				}
-				for(int i = 0; i < coordBuffer.length; i++){
+				for(int i = 0; i < sceneObjectIds.length; i++){
 					// Codes 110 to 239 are spawn points numbered from 0, so 125 spawns point 15.
-					if(coordBuffer[i]>=110 && coordBuffer[i] <240){
-						debug = coordBuffer[i] - 110; 
-						if(j < enemies.length)  enemies[j++].initSpace(debug);
+					if(sceneObjectIds[i]>=110 && sceneObjectIds[i] <240){
+						spaceId = sceneObjectIds[i] - 110; 
+						if(j < sceneLinks.length)  sceneLinks[j++].initSpace(spaceId);
 					}
 				if(j >=0){
-					for(k =j; k <(enemies.length); k++ ){
-					enemies[k].frames=1;
-					enemies[k].visible= false;
+					for(k =j; k <(sceneLinks.length); k++ ){
+					sceneLinks[k].frames=1;
+					sceneLinks[k].visible= false;
 					}
 				}
 				}
 				}
 		}catch(Exception e){ System.out.println("  load space err: "+e);}
 	}
-	public void loadDrops(){
+	public void loadMapObjects(){
 		if(checkCode2 != Checksums.codes[2]) return;
 		if(phase !=0){
-			for(int i = 0; i < coordBuffer.length; i++){
-				if(coordBuffer[i]>=300  ){
+			for(int i = 0; i < sceneObjectIds.length; i++){
+				if(sceneObjectIds[i]>=300  ){
 					// Codes of 300 and up are drops offset by 300, so 315 gives id 15. Ids 7 to 31
 					// are NPC effects, 39 to 61 and 107 are stage monsters, and everything else
-					// goes to spawnMonsterOrClear.
-					if((coordBuffer[i]-300) >6 && (coordBuffer[i]-300) <32){
-						spawnNpcOrUpdate(coordBuffer[i]-300, true);
-					}else if( ((coordBuffer[i]-300) >38 && (coordBuffer[i]-300) <62) || (coordBuffer[i]-300) == 107 ){
-								spawnMonsterForStage(coordBuffer[i]-300, true); 
-							}else spawnMonsterOrClear(coordBuffer[i]-300, true); 
+					// goes to spawnObjectOrUpdate.
+					if((sceneObjectIds[i]-300) >6 && (sceneObjectIds[i]-300) <32){
+						spawnUnitOrUpdate(sceneObjectIds[i]-300, true);
+					}else if( ((sceneObjectIds[i]-300) >38 && (sceneObjectIds[i]-300) <62) || (sceneObjectIds[i]-300) == 107 ){
+								spawnObstacleOrUpdate(sceneObjectIds[i]-300, true); 
+							}else spawnObjectOrUpdate(sceneObjectIds[i]-300, true); 
 				}
 			}
 			GameScreen.shortGrid = null;
 			System.gc();
 			// With flag false, each of these calls runs advance on every active slot in its
 			// pool.
-			spawnNpcOrUpdate(-1,false);
-			spawnMonsterForStage(-1,false);
-			spawnMonsterOrClear(-1,false); 
+			spawnUnitOrUpdate(-1,false);
+			spawnObstacleOrUpdate(-1,false);
+			spawnObjectOrUpdate(-1,false); 
 		}
 	}
-	public void spawnParticles( int index, int ownerTimer){
+	public void spawnParticles( int index, int heroFacing){
 		if(checkCode1 != Checksums.codes[1]) return;
 		int i = 0, k;
 		while(i < Gate.ghGroup[index]){
@@ -3013,9 +3013,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			if(k !=-1){	
 				// panelOffsets holds x,y pairs, one pair per timer step, so step t reads elements
 				// 2t and 2t+1.
-				short x = Gate.GATE_POSITION[index][i][ownerTimer*2];
-				short y = Gate.GATE_POSITION[index][i][ownerTimer*2+1];
-				panelsB[k].initMove( gameState.getX()+ x,  gameState.getY()+ y , index, i);
+				short x = Gate.GATE_POSITION[index][i][heroFacing*2];
+				short y = Gate.GATE_POSITION[index][i][heroFacing*2+1];
+				skillParticles[k].initMove( gameState.getX()+ x,  gameState.getY()+ y , index, i);
 			}
 			i++;
 		}
@@ -3025,215 +3025,215 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		// When the code does not match, this returns 0 rather than -1, so the caller uses slot 0.
 		if( checkCode1 != Checksums.codes[1]) return 0;
 		int k;
-		for(k = 0; k < panelsB.length; k++){
-			if(!panelsB[k].isActive()) return k;
+		for(k = 0; k < skillParticles.length; k++){
+			if(!skillParticles[k].isActive()) return k;
 		}	
 		return -1;
 	}
 
-	public int findFreeBullet(){
+	public int findFreePickup(){
 		if(checkCode2 != Checksums.codes[2]) return 0;
 		int k;
-		for(k = 0; k < bulletPool.length; k++)
-			if(!bulletPool[k].active3 ) return k;
+		for(k = 0; k < dropPool.length; k++)
+			if(!dropPool[k].active3 ) return k;
 		return -1;
 	}
 
-	public void fireBullet(int x, int y, int dir){
+	public void dropPickup(int x, int y, int dropKind){
 		if(checkCode6 != Checksums.codes[6]) return;
 		int k;
-		k = findFreeBullet();
+		k = findFreePickup();
 		if(k!=-1){
-			bulletPool[k].setup(x, y, dir);
+			dropPool[k].setup(x, y, dropKind);
 		}
 	}
-	public int findFreeNode(){
+	public int findFreePlayerBullet(){
 		if( checkCode0 != Checksums.codes[0]) return 0;
 		int k;
-		for( k= 0; k < coins.length%4; k++)
-			if(coins[k].finished2 ) return k;
+		for( k= 0; k < projectiles.length%4; k++)
+			if(projectiles[k].finished2 ) return k;
 		return -1;
 	}
-	public int findFreeNodeFrom3(){
+	public int findFreeEnemyBullet(){
 		if( checkCode2 != Checksums.codes[2]) return 0;
 		int k;
-		for( k= 3; k < coins.length; k++)
-			if(coins[k].finished2 ) return k;
+		for( k= 3; k < projectiles.length; k++)
+			if(projectiles[k].finished2 ) return k;
 		return -1;
 	}
-	public void spawnNode(int type, int dir){
+	public void firePlayerBullet(int type, int dir){
 		if( checkCode1 != Checksums.codes[1]) return;
 		int k;
-		k = findFreeNode();
+		k = findFreePlayerBullet();
 		if(k!=-1) 
-			coins[k].setup(type, dir, gameState.getX()+ Bullet.hitBox[dir*4], gameState.getY()+Bullet.hitBox[dir*4+1], 0);
+			projectiles[k].setup(type, dir, gameState.getX()+ Bullet.hitBox[dir*4], gameState.getY()+Bullet.hitBox[dir*4+1], 0);
 	}
-	public void spawnProjectile(int bType, int startCount, int dir, int startX, int startY){
+	public void spawnProjectile(int bulletKind, int shotDir, int fromX, int fromY, int shooter){
 		if( checkCode0 != Checksums.codes[0]) return;
 		int k;
-		// Projectiles take coins slots from index 3 upward.
-		k=findFreeNodeFrom3();
-		if(k !=-1) coins[k].setup(bType, startCount, dir, startX, startY); 
+		// Projectiles take projectiles slots from index 3 upward.
+		k=findFreeEnemyBullet();
+		if(k !=-1) projectiles[k].setup(bulletKind, shotDir, fromX, fromY, shooter); 
 	}
 	public int findFreeEffect(){
 		if( checkCode1 != Checksums.codes[1]) return 0;
 		int k;
-		for( k= 0; k < dialogBoxes.length; k++){
-			if(!dialogBoxes[k].finished ){ 
-				// Marking the box as finished here is how it is claimed, and resetGame4 releases
+		for( k= 0; k < effectSprites.length; k++){
+			if(!effectSprites[k].finished ){ 
+				// Marking the box as finished here is how it is claimed, and unloadScene releases
 				// it.
-				dialogBoxes[k].finished = true;
+				effectSprites[k].finished = true;
 				return k; 
 			}
 		}
 				return -1;
 	}
 
-	public void spawnEffect(int bType, int startX, int startY, int size, byte[] frames, byte[][] hitBox, byte[] dXys, Image img, int heroEnermy){ // animation
+	public void spawnEffect(int effectX, int effectY, int effectWidth, int effectHeight, byte[] rectData, byte[][] partData, byte[] frameOrder, Image sheetImage, int loopKind){ // animation
 			if( checkCode0 != Checksums.codes[0]) return;
 			int k;
 			k=findFreeEffect();
-			if(k !=-1) dialogBoxes[k].initSprite(bType, startX, startY, size, frames, hitBox, dXys, img, heroEnermy);
+			if(k !=-1) effectSprites[k].initSprite(effectX, effectY, effectWidth, effectHeight, rectData, partData, frameOrder, sheetImage, loopKind);
 	}
-	public void spawnEffectSimple(int startX, int startY, int size, int life, int dx, int dy, boolean explode, int heroEnermy){ // effect
+	public void spawnTextEffect(int moneyGain, int expOrItem, int hpAmount, int textX, int textY, int startTick, boolean startActive, int textKind){ // effect
 			if( checkCode0 != Checksums.codes[0]) return;
 			int k;
 			k=findFreeEffect();
-			if(k !=-1) dialogBoxes[k].initEffect(startX, startY, size, life, dx, dy, explode, heroEnermy);
+			if(k !=-1) effectSprites[k].initEffect(moneyGain, expOrItem, hpAmount, textX, textY, startTick, startActive, textKind);
 	}
 	public int findFreeSlot(){
 		if(checkCode6 != Checksums.codes[6]) return 0;
 		int k;
-		for( k= 0; k < effectsB.length; k++){
-			if(effectsB[k].type ==-1) return k;
+		for( k= 0; k < mapObjects.length; k++){
+			if(mapObjects[k].type ==-1) return k;
 		}
 				return -1;
 	}
-		public void spawnMonsterOrClear(int id, boolean flag){
+		public void spawnObjectOrUpdate(int id, boolean flag){
 			if(checkCode4 != Checksums.codes[4]) return;
 			int k;
 			if(flag){ 
 				k=findFreeSlot();
-				if(k !=-1) effectsB[k].loadState(id);
+				if(k !=-1) mapObjects[k].loadState(id);
 			}
 			else{
-				for(k = 0; k < effectsB.length; k++){
-					if(effectsB[k].type != -1) effectsB[k].advance();
+				for(k = 0; k < mapObjects.length; k++){
+					if(mapObjects[k].type != -1) mapObjects[k].advance();
 				}
 			}
 		}
-	public int findFreeNpc(){
+	public int findFreeUnit(){
 		if( checkCode2 != Checksums.codes[2]) return 0;
 			int k;
-			for( k= 0; k < effectsA.length; k++){
-				if(effectsA[k].type ==-1) return k;
+			for( k= 0; k < pushUnits.length; k++){
+				if(pushUnits[k].type ==-1) return k;
 			}
 					return -1;
 		}
 		
-	public void spawnNpcOrUpdate(int id, boolean flag){ 
+	public void spawnUnitOrUpdate(int id, boolean flag){ 
 			if(checkCode5 != Checksums.codes[5]) return;
 		 	int k;
 			if(flag){ // add
-				k=findFreeNpc();
+				k=findFreeUnit();
 				// npcUnlocked is indexed from id 7, so id 7 checks element 0.
 				if(k !=-1 && Enemy2.clearedSlots[id-7]==0){
-						effectsA[k].loadState(id);	
+						pushUnits[k].loadState(id);	
 				}
 			}
 			else{
-				for(k = 0; k < effectsA.length; k++){
-					if(effectsA[k].type != -1) effectsA[k].advance();
+				for(k = 0; k < pushUnits.length; k++){
+					if(pushUnits[k].type != -1) pushUnits[k].advance();
 				}
 			}
 	}
-	public int findFreeMonster(){
+	public int findFreeObstacle(){
 		if(checkCode5 != Checksums.codes[5]) return 0;
 		int k;
-		// effectsB slots from 16 upward are kept for stage monsters. findFreeSlot searches from 0 and
+		// mapObjects slots from 16 upward are kept for stage monsters. findFreeSlot searches from 0 and
 		// can also take them.
-		for( k= 16; k < effectsB.length; k++){
-			if(effectsB[k].type ==-1) return k;
+		for( k= 16; k < mapObjects.length; k++){
+			if(mapObjects[k].type ==-1) return k;
 		}
 				return -1;
 	}
 
-	public void spawnMonsterForStage(int id, boolean flag){
+	public void spawnObstacleOrUpdate(int id, boolean flag){
 		if(checkCode0 != Checksums.codes[0]) return;  
 		 	int k;
 			if(flag){ // add
-				k=findFreeMonster();
+				k=findFreeObstacle();
 				if(k !=-1) {
 					if(id ==107 ){
 						if(Enemy2.obstacleMarks[23]==0)
-							effectsB[k].loadState(id);	
+							mapObjects[k].loadState(id);	
 					}else if(Enemy2.obstacleMarks[id-39]==0)
-							effectsB[k].loadState(id);	
+							mapObjects[k].loadState(id);	
 			}
 			}
 			else{
-				for(k = 16; k < effectsB.length; k++){
-					if(effectsB[k].type != -1) effectsB[k].advance();
+				for(k = 16; k < mapObjects.length; k++){
+					if(mapObjects[k].type != -1) mapObjects[k].advance();
 				}
 		}
 	}
 	
-	public void selectTarget(int types, int wId,  int iNum, int toLeld){
+	public void openDialog(int talkMode, int npcSlot,  int npcFacing, int lineIndex){
 			if(checkCode6 != Checksums.codes[6]) return;
-			int  dIndex, aIndex;
-			selectState = types;
-				switch(selectState){
+			int  turnInLine, acceptLine;
+			dialogMode = talkMode;
+				switch(dialogMode){
 					case  1: case 3: 
-							// A new dialog opens only when none is showing (lastIndex is -1) and
+							// A new dialog opens only when none is showing (dialogLineIndex is -1) and
 							// both busy values are zero.
-							if (wId !=-1 && lastIndex ==-1 ){
+							if (npcSlot !=-1 && dialogLineIndex ==-1 ){
 								if( (GameScreen.revealedChars | GameScreen.dialogFrame) ==0 ){
-								stageRoutes = wId;
-								longCounter = iNum;
-								dIndex = -1;
-								aIndex = -1;
-								if(selectState ==3 ){
+								talkNpc = npcSlot;
+								talkNpcFacing = npcFacing;
+								turnInLine = -1;
+								acceptLine = -1;
+								if(dialogMode ==3 ){
 								}else{ 
 									// State 3 skips the reward lookups, so it shows either the
-									// toLeld line or the NPC's zone line.
-									dIndex = claimReward(heroes[wId].kind);		
-									aIndex = acquireReward( heroes[wId].kind);
+									// lineIndex line or the NPC's zone line.
+									turnInLine = claimReward(npcs[npcSlot].kind);		
+									acceptLine = acquireReward( npcs[npcSlot].kind);
 								}
-								if(dIndex ==-1 && aIndex ==-1){
+								if(turnInLine ==-1 && acceptLine ==-1){
 									bgColor = 0xd8f0f8;
-									if(selectState ==1){
-										lastIndex = heroes[wId].zone;
-									}else  lastIndex = toLeld;
+									if(dialogMode ==1){
+										dialogLineIndex = npcs[npcSlot].zone;
+									}else  dialogLineIndex = lineIndex;
 								}
-								else if(dIndex !=-1){ 
+								else if(turnInLine !=-1){ 
 										bgColor = 0xf7f6ce;
-										lastIndex = dIndex;
-								}else if(dIndex ==-1){ 
+										dialogLineIndex = turnInLine;
+								}else if(turnInLine ==-1){ 
 										bgColor= 0xf7f6ce;
-										lastIndex =aIndex;
+										dialogLineIndex =acceptLine;
 								}
 							}
-						}else if(toLeld !=-1)  lastIndex=toLeld;
+						}else if(lineIndex !=-1)  dialogLineIndex=lineIndex;
 						  GameScreen.revealDone =false;
-						  GameScreen.splitText(GameScreen.dialogLines[lastIndex ]);
+						  GameScreen.splitText(GameScreen.dialogLines[dialogLineIndex ]);
 					break;
 				}
 		}
-	void startLevel( int wId){
+	void showDialogLine( int lineIndex){
 		if(checkCode5 != Checksums.codes[5]) return;
-			if( wId >-1  ){
+			if( lineIndex >-1  ){
 						gameState.mode = 1;  
 						gameState.state =0;
 						paused = true;
 						setPhase( (byte)1); 
-						// Passing -1 as wId makes selectTarget show dialog line wId straight away.
-						selectTarget(1,-1,-1, wId);
+						// Passing -1 as lineIndex makes openDialog show dialog line lineIndex straight away.
+						openDialog(1,-1,-1, lineIndex);
 			}
 	}
 	
-	int claimBonus(byte kind ){
+	int firstVisitLine(byte sceneNo ){
 		if(checkCode5 != Checksums.codes[5]) return 0;
-			switch(kind ){
+			switch(sceneNo ){
 				case 3:
 					// Kind 3 pays 50 only once, because counters[3] records the payout. A repeat
 					// claim or any other kind returns -1.
@@ -3245,9 +3245,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			}
 			return -1;
 	}
-	public void handleKey( int j1) {
+	public void handleDialogKey( int pressedKey) {
 		if(checkCode6 != Checksums.codes[6]) return;
-			switch( j1){
+			switch( pressedKey){
 				// Key 53 is the '5' key.
 				case  -1:  case 53: case -2: case -6:
 					// While more lines remain, each press scrolls three lines. On the last page,
@@ -3258,12 +3258,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						GameScreen.extraLines +=3;
 						GameScreen.revealDone = false;				
 					}else{
-								if(GameScreen.dialogLines[lastIndex ].length()== GameScreen.revealCount && GameScreen.revealDone){ 
+								if(GameScreen.dialogLines[dialogLineIndex ].length()== GameScreen.revealCount && GameScreen.revealDone){ 
 									GameScreen.lineStart=0;
 									GameScreen.lineCount=0;
 									GameScreen.extraLines = 0;
 									GameScreen.revealCount=0;
-									resetState(); 
+									endDialog(); 
 							}	
 							 GameScreen.revealDone = true;
 					}
@@ -3272,38 +3272,38 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		}	
 	public void setStopped(){
 		if(checkCode0 != Checksums.codes[0]) return;
-			paused2 = true;
+			worldStopped = true;
 	}
-	void resetState(){
+	void endDialog(){
 		if(checkCode1 != Checksums.codes[1]) return;
 		// Phases 0 and 3 have no NPC status or workers to update. Phase 3 returns to phase 0, and
-		// every other phase goes to phaseMenu.
+		// every other phase goes to phasePlay.
 		if(phase!= 0 && phase!=3){
-			heroes[stageRoutes].setStatus(false,longCounter);
+			npcs[talkNpc].setStatus(false,talkNpcFacing);
 		}
 	 	paused = false;
-		paused2 = false;
-		flagC = true;
-		if(phase!=0 && phase!=3)updateWorkers();
+		worldStopped = false;
+		dialogBoxHidden = true;
+		if(phase!=0 && phase!=3)updateNpcMarkers();
 		
-		lastIndex =-1;
+		dialogLineIndex =-1;
 		GameScreen.revealedChars=0;
 		GameScreen.dialogFrame =0;
 		gameState.repeatMode =1;
-		byteFlags[3]=0;
-		byteFlags[1]=0;
+		keyState[3]=0;
+		keyState[1]=0;
 		switch(phase){
 			case 3: setPhase((byte)0);break;
-			default: setPhase((byte)phaseMenu);
+			default: setPhase((byte)phasePlay);
 		}
 	}
 	
-	public void paintSelection(Graphics g){
+	public void paintDialogText(Graphics g){
 		if(checkCode2 != Checksums.codes[2]) return;
-	 	switch(selectState){
+	 	switch(dialogMode){
 			case  1: case 3:
-							if (lastIndex !=-1) 
-								renderer.drawLimitedText(g, GameScreen.dialogLines[lastIndex ], 16, GameScreen.screenHeight - 90, 58);
+							if (dialogLineIndex !=-1) 
+								renderer.drawLimitedText(g, GameScreen.dialogLines[dialogLineIndex ], 16, GameScreen.screenHeight - 90, 58);
 			break;
 		}
 	
@@ -3315,7 +3315,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		int color = 0xffffff;
  
 		for(int i = 0; i < 3; i++ ){
-			if(i==animTick){
+			if(i==teleportRow){
 				GameScreen.drawOutlinedText(g, "\u2605", 78, 62+i*18, 20, 0xbd3829,0x00ffff);
 			}
 			// The menu shows three stages per page, chosen by sceneSlots[3]. A value of 2 lists
@@ -3340,14 +3340,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
  * phase and paints them in depth order.
  */
 
-	void handleKey() {
+	void handleTeleportKey() {
 		if (guardKey4 != Checksums.keys[4]) {
 			return;
 		}
 
-		// byteFlags[1] holds the last key code. -3/-4 switch focusIndex between 0 and 1, -1/-2
-		// cycle animTick, and -5/-6/53 confirm the choice.
-		switch (byteFlags[0x1]) {
+		// keyState[1] holds the last key code. -3/-4 switch focusIndex between 0 and 1, -1/-2
+		// cycle teleportRow, and -5/-6/53 confirm the choice.
+		switch (keyState[0x1]) {
 		case -4:
 		case -3: {
 			focusIndex = (focusIndex == 0) ? 1 : 0;
@@ -3356,7 +3356,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		case -2:
 		case -1: {
 			// Cycles 0 → 1 → 2 → 0, which selects one of the three checkpoint triples below.
-			animTick = ((animTick > 1) ? 0 : ++animTick);
+			teleportRow = ((teleportRow > 1) ? 0 : ++teleportRow);
 		}
 			break;
 		case -6:
@@ -3367,7 +3367,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			gameState.repeatMode = 1;
 
 			if (focusIndex == 0) {
-				if (animTick == 0) {
+				if (teleportRow == 0) {
 					// With markUnlocked false this only reports a slot that is already unlocked. A
 					// locked slot leaves the phase unchanged and still returns.
 					if (checkUnlock(GameState.checkpoints[5], false)) {
@@ -3380,7 +3380,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 					}
 
-				} else if (animTick == 1) {
+				} else if (teleportRow == 1) {
 					if (checkUnlock(GameState.checkpoints[10], false)) {
 						GameScreen.sceneId = GameState.checkpoints[10];
 						gameState.setPosition(GameState.checkpoints[11], GameState.checkpoints[12]);
@@ -3415,15 +3415,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			}
 
 			focusIndex = 0;
-			setPhase(phaseMenu);
+			setPhase(phasePlay);
 		}
 			break;
 		}
 	}
 
 	/**
-	 * Only ids 3, 14, 21 and 30 map to animIndex slots 0 to 3. Any other id returns false and
-	 * leaves saveBuffer untouched.
+	 * Only ids 3, 14, 21 and 30 map to townUnlocked slots 0 to 3. Any other id returns false and
+	 * leaves foesLeft untouched.
 	 */
 	static boolean checkUnlock(int unlockId, boolean markUnlocked) {
 		if (guardKey0 != Checksums.keys[0]) {
@@ -3432,44 +3432,44 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 		switch (unlockId) {
 		case 3: {
-			// Runs for every recognised id, even when the result is false, so saveBuffer is
+			// Runs for every recognised id, even when the result is false, so foesLeft is
 			// refilled before the slot is checked.
-			clearUnlockFlags();
-			if (animIndex[0] > 0) {
+			refillEnemyCaps();
+			if (townUnlocked[0] > 0) {
 				return true;
 			}
 			if (markUnlocked) {
-				animIndex[0] = 1;
+				townUnlocked[0] = 1;
 			}
 			break;
 		}
 		case 14: {
-			clearUnlockFlags();
-			if (animIndex[1] > 0) {
+			refillEnemyCaps();
+			if (townUnlocked[1] > 0) {
 				return true;
 			}
 			if (markUnlocked) {
-				animIndex[1] = 1;
+				townUnlocked[1] = 1;
 			}
 			break;
 		}
 		case 21: {
-			clearUnlockFlags();
-			if (animIndex[2] > 0) {
+			refillEnemyCaps();
+			if (townUnlocked[2] > 0) {
 				return true;
 			}
 			if (markUnlocked) {
-				animIndex[2] = 1;
+				townUnlocked[2] = 1;
 			}
 			break;
 		}
 		case 30: {
-			clearUnlockFlags();
-			if (animIndex[3] > 0) {
+			refillEnemyCaps();
+			if (townUnlocked[3] > 0) {
 				return true;
 			}
 			if (markUnlocked) {
-				animIndex[3] = 1;
+				townUnlocked[3] = 1;
 			}
 			break;
 		}
@@ -3478,14 +3478,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		return false;
 	}
 
-	static void clearUnlockFlags() {
+	static void refillEnemyCaps() {
 		if (guardKey6 != Checksums.keys[6]) {
 			return;
 		}
 
 		int index = 0;
-		for (; index < saveBuffer.length; index++) {
-			saveBuffer[index] = 0x7;
+		for (; index < foesLeft.length; index++) {
+			foesLeft[index] = 0x7;
 		}
 	}
 
@@ -3505,13 +3505,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				break;
 			case 5:
 			case 8:
-				prepareTurn();
+				updateShopItem();
 
 				break;
 			case 7:
 				break;
 			case 10:
-				handleKey();
+				handleTeleportKey();
 				break;
 
 			case 4:
@@ -3526,51 +3526,51 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					companion.update();
 				}
 
-				// Phase 2 steps only entities near the view (25x32 margin for heroes, 35x40 for
-				// buildings). Off-screen ones freeze until scrolled back in.
-				for (int i = 0; i < heroes.length; i++) {
-					if (heroes[i].kind == 0) {
+				// Phase 2 steps only entities near the view (25x32 margin for npcs, 35x40 for
+				// foes). Off-screen ones freeze until scrolled back in.
+				for (int i = 0; i < npcs.length; i++) {
+					if (npcs[i].kind == 0) {
 						continue;
 					}
-					if ((GameScreen.isOnScreen(heroes[i].getX() - GameScreen.cameraX,
-							heroes[i].getY() - GameScreen.cameraY, 25, 32))) {
-						heroes[i].update();
+					if ((GameScreen.isOnScreen(npcs[i].getX() - GameScreen.cameraX,
+							npcs[i].getY() - GameScreen.cameraY, 25, 32))) {
+						npcs[i].update();
 					}
 				}
-				for (int i = 0; i < buildings.length; i++) {
-					if (buildings[i].enemyType == 0) {
+				for (int i = 0; i < foes.length; i++) {
+					if (foes[i].enemyType == 0) {
 						continue;
 					}
 
-					if ((GameScreen.isOnScreen(buildings[i].getX() - GameScreen.cameraX,
-							buildings[i].getY() - GameScreen.cameraY, 35, 40))) {
-						buildings[i].updateEnemy();
+					if ((GameScreen.isOnScreen(foes[i].getX() - GameScreen.cameraX,
+							foes[i].getY() - GameScreen.cameraY, 35, 40))) {
+						foes[i].updateEnemy();
 					}
 				}
-				for (int i = 0; i < coins.length; i++) {
-					if (!coins[i].finished2) {
-						coins[i].update();
-					}
-				}
-
-				for (int i = 0; i < effectsB.length; i++) {
-					effectsB[i].onCommand(effectsB[i].type);
-
-				}
-
-				for (int i = 0; i < panelsB.length; i++) {
-					if (panelsB[i].isActive()) {
-						panelsB[i].emitSpark();
+				for (int i = 0; i < projectiles.length; i++) {
+					if (!projectiles[i].finished2) {
+						projectiles[i].update();
 					}
 				}
 
-				if (flagJ) {
+				for (int i = 0; i < mapObjects.length; i++) {
+					mapObjects[i].onCommand(mapObjects[i].type);
+
+				}
+
+				for (int i = 0; i < skillParticles.length; i++) {
+					if (skillParticles[i].isActive()) {
+						skillParticles[i].emitSpark();
+					}
+				}
+
+				if (bagFullShown) {
 					checkEndCondition();
 				}
 
 				updateHealthRegen();
 				// Runs every tick while in phase 2, not only when the scene changes.
-				startLevel(claimBonus((byte) GameScreen.sceneId));
+				showDialogLine(firstVisitLine((byte) GameScreen.sceneId));
 
 				break;
 			case 0:
@@ -3586,26 +3586,26 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				}
 
 				// Phase 0 steps every live entity whether visible or not.
-				for (int i = 0; i < heroes.length; i++) {
-					if (heroes[i].kind == 0) {
+				for (int i = 0; i < npcs.length; i++) {
+					if (npcs[i].kind == 0) {
 						continue;
 					}
-					heroes[i].update();
+					npcs[i].update();
 				}
-				for (int i = 0; i < buildings.length; i++) {
-					if (buildings[i].enemyType == 0) {
+				for (int i = 0; i < foes.length; i++) {
+					if (foes[i].enemyType == 0) {
 						continue;
 					}
-					buildings[i].updateEnemy();
+					foes[i].updateEnemy();
 				}
-				for (int i = 0; i < coins.length; i++) {
-					if (!coins[i].finished2) {
-						coins[i].update();
+				for (int i = 0; i < projectiles.length; i++) {
+					if (!projectiles[i].finished2) {
+						projectiles[i].update();
 					}
 				}
-				for (int i = 0; i < panelsB.length; i++) {
-					if (panelsB[i].isActive()) {
-						panelsB[i].emitSpark();
+				for (int i = 0; i < skillParticles.length; i++) {
+					if (skillParticles[i].isActive()) {
+						skillParticles[i].emitSpark();
 					}
 				}
 
@@ -3622,9 +3622,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			return;
 		}
 
-		// idleTicks also advances in the else branch, so it grows by 2 per tick. The old value
+		// regenTicks also advances in the else branch, so it grows by 2 per tick. The old value
 		// first exceeds 50 on the 27th tick, and hp then regenerates once.
-		if (idleTicks++ > 50) {
+		if (regenTicks++ > 50) {
 			if (gameState.hp < gameState.maxHp) {
 				if (GameScreen.sceneId == 3 || GameScreen.sceneId == 14 || GameScreen.sceneId == 21
 						|| GameScreen.sceneId == 30) {
@@ -3638,11 +3638,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 			}
 
-			idleTicks = 0;
+			regenTicks = 0;
 		} else {
 			// This test only sees odd values (1, 3, 5, …), so it passes at 5, 15, 25, 35 and 45.
 			// That is one mp point every 5 ticks.
-			if (idleTicks++ % 5 == 0) {
+			if (regenTicks++ % 5 == 0) {
 				// mp does not regenerate while actionState is 5, 9, 13 or 14.
 				if (gameState.actionState != 5 && gameState.actionState != 13 && gameState.actionState != 14) {
 
@@ -3657,26 +3657,26 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	// Returns the position of the first on-screen enemy hit at the given point, or null.
-	int[] findEnemyAt(int x, int y, int height) {
+	int[] findEnemyAt(int x, int y, int searchRadius) {
 		if (guardKey3 != Checksums.keys[3]) {
 			return null;
 		}
 
 		int[] hit = new int[2];
 
-		for (int i = 0; i < buildings.length; i++) {
+		for (int i = 0; i < foes.length; i++) {
 
-			if (buildings[i].enemyType == 0) {
+			if (foes[i].enemyType == 0) {
 				continue;
 			}
 
-			if ((GameScreen.isOnScreen(buildings[i].getX() - GameScreen.cameraX,
-					buildings[i].getY() - GameScreen.cameraY, 35, 40))) {
+			if ((GameScreen.isOnScreen(foes[i].getX() - GameScreen.cameraX,
+					foes[i].getY() - GameScreen.cameraY, 35, 40))) {
 				// Returns the first match in array order, not the nearest. The result is the
 				// enemy's own position, not the probed point.
-				if (buildings[i].isWithinRadius(x, y, height)) {
-					hit[0] = buildings[i].posX;
-					hit[1] = buildings[i].posY;
+				if (foes[i].isWithinRadius(x, y, searchRadius)) {
+					hit[0] = foes[i].posX;
+					hit[1] = foes[i].posY;
 
 					return hit;
 				}
@@ -3696,7 +3696,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	/* 平面绘制框体 */
-	public void drawLabelBox(Graphics graphics, int innerColorA, int innerColorB, int innerColorC, int innerColorD,
+	public void drawLabelBox(Graphics graphics, int outlineColor, int lightColor, int shadeColor, int fillColor,
 			int x, int y, int width, int height) {
 
 		if (guardKey5 != Checksums.keys[5]) {
@@ -3706,23 +3706,23 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		// Widened by 5 because the outer rectangle starts one pixel outside x/y.
 		graphics.setClip(x, y, width + 5, height + 5);
 
-		graphics.setColor(innerColorA);
+		graphics.setColor(outlineColor);
 		graphics.drawRect(x + 2, y + 2, width - 4, height - 4);
 		graphics.drawRect(x - 1, y - 1, width + 2, height + 2);
 
-		graphics.setColor(innerColorB);
+		graphics.setColor(lightColor);
 		graphics.drawLine(x, y, x + width, y);
 		graphics.drawLine(x, y, x, y + height);
 		graphics.drawLine(x + 1, y + 1, x + 1 + width - 2, y + 1);
 		graphics.drawLine(x + 1, y + 1, x + 1, y + 1 + height - 2);
 
-		graphics.setColor(innerColorC);
+		graphics.setColor(shadeColor);
 		graphics.drawLine(x, y + height, x + width, y + height);
 		graphics.drawLine(x + width, y, x + width, y + height);
 		graphics.drawLine(x + 1, y + 1 + height - 2, x + 1 + width - 2, y + 1 + height - 2);
 		graphics.drawLine(x + 1 + width - 2, y + 1, x + 1 + width - 2, y + 1 + height - 2);
 
-		graphics.setColor(innerColorD);
+		graphics.setColor(fillColor);
 		graphics.fillRect(x + 3, y + 3, width - 5, height - 5);
 		// Narrowed to the box so the title text is clipped to it.
 		graphics.setClip(x, y, width, height);
@@ -3750,32 +3750,32 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 		// Bar widths scale to 94 px, for example hp 50 of 200 → 23 px. maxHp, maxMp and expToNext
 		// must be non-zero.
-		int nHP = 94 * gameState.hp / gameState.maxHp;
+		int hpBarLength = 94 * gameState.hp / gameState.maxHp;
 
 		graphics.setColor(0xff3333);
-		graphics.fillRect(28, 309, nHP, 1);
+		graphics.fillRect(28, 309, hpBarLength, 1);
 
 		graphics.setColor(0xcc0000);
-		graphics.fillRect(28, 310, nHP, 1);
+		graphics.fillRect(28, 310, hpBarLength, 1);
 
-		int NEGATIVE = 94 * gameState.mp / gameState.maxMp;
+		int mpBarLength = 94 * gameState.mp / gameState.maxMp;
 
 		graphics.setColor(0x3366ff);
-		graphics.fillRect(28, 314, NEGATIVE, 1);
+		graphics.fillRect(28, 314, mpBarLength, 1);
 
 		graphics.setColor(0x3333ff);
-		graphics.fillRect(28, 315, NEGATIVE, 1);
+		graphics.fillRect(28, 315, mpBarLength, 1);
 
-		int iFacial = 86 * gameState.expAccum / gameState.expToNext;
+		int expBarLength = 86 * gameState.expAccum / gameState.expToNext;
 
 		graphics.setColor(0xee22dd);
-		graphics.fillRect(87, 315, iFacial, 1);
+		graphics.fillRect(87, 315, expBarLength, 1);
 
 		// Maps statBase[0] from 40 to 51 onto frames 0 to 2, four codes per frame. Values
 		// outside that range index out of bounds.
-		byte[] transIndex = { 0, 0, 0, 0, 1, 1, 1, 1, 2, 2, 2, 2 };
+		byte[] iconFrames = { 0, 0, 0, 0, 1, 1, 1, 1, 2, 2, 2, 2 };
 
-		GameScreen.drawTiledImageClipped(graphics, 217, 298, 18, 19, transIndex[GameState.statBase[0] - 40],
+		GameScreen.drawTiledImageClipped(graphics, 217, 298, 18, 19, iconFrames[GameState.statBase[0] - 40],
 				GameScreen.screenImages[2]);
 	}
 
@@ -3806,43 +3806,43 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 		count++;
 
-		for (int i = 0; i < heroes.length; i++) {
-			if (heroes[i].kind == 0) {
+		for (int i = 0; i < npcs.length; i++) {
+			if (npcs[i].kind == 0) {
 				continue;
 			}
 
-			if ((GameScreen.isOnScreen(GameScreen.toScreenX(heroes[i].getX()), GameScreen.toScreenY(heroes[i].getY()),
+			if ((GameScreen.isOnScreen(GameScreen.toScreenX(npcs[i].getX()), GameScreen.toScreenY(npcs[i].getY()),
 					25, 32))) {
-				setDrawEntry(count, 2, i, heroes[i].getY());
+				setDrawEntry(count, 2, i, npcs[i].getY());
 				count++;
 			}
 		}
 
-		for (int i = 0; i < buildings.length; i++) {
-			if (buildings[i].enemyType == 0) {
+		for (int i = 0; i < foes.length; i++) {
+			if (foes[i].enemyType == 0) {
 				continue;
 			}
 
-			if ((GameScreen.isOnScreen(buildings[i].getX() - GameScreen.cameraX,
-					buildings[i].getY() - GameScreen.cameraY, 35, 40))) {
-				setDrawEntry(count, 3, i, buildings[i].getY());
+			if ((GameScreen.isOnScreen(foes[i].getX() - GameScreen.cameraX,
+					foes[i].getY() - GameScreen.cameraY, 35, 40))) {
+				setDrawEntry(count, 3, i, foes[i].getY());
 				count++;
 			}
 		}
 
-		for (int i = 0; i < effectsB.length; i++) {
-			if (effectsB[i].type == -1) {
+		for (int i = 0; i < mapObjects.length; i++) {
+			if (mapObjects[i].type == -1) {
 				continue;
 			}
 
-			if ((GameScreen.isNearScreen(GameScreen.toScreenX(effectsB[i].getX()),
-					GameScreen.toScreenY(effectsB[i].getY()), effectsB[i].coinReward, effectsB[i].expReward))) {
-				// effectsB types 5 and 7 get sort key 0, so they sort to the front and are painted
+			if ((GameScreen.isNearScreen(GameScreen.toScreenX(mapObjects[i].getX()),
+					GameScreen.toScreenY(mapObjects[i].getY()), mapObjects[i].coinReward, mapObjects[i].expReward))) {
+				// mapObjects types 5 and 7 get sort key 0, so they sort to the front and are painted
 				// under everything. Type 0 is keyed 15 px higher so it draws before actors at the
 				// same y.
-				switch (effectsB[i].type) {
+				switch (mapObjects[i].type) {
 				case 0: {
-					setDrawEntry(count, 4, i, effectsB[i].getY() - 15);
+					setDrawEntry(count, 4, i, mapObjects[i].getY() - 15);
 					count++;
 				}
 					break;
@@ -3860,7 +3860,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					break;
 
 				default: {
-					setDrawEntry(count, 6, i, effectsB[i].getY());
+					setDrawEntry(count, 6, i, mapObjects[i].getY());
 					count++;
 				}
 				}
@@ -3868,27 +3868,27 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 		}
 
-		for (int i = 0; i < effectsA.length; i++) {
-			if (effectsA[i].type == -1) {
+		for (int i = 0; i < pushUnits.length; i++) {
+			if (pushUnits[i].type == -1) {
 				continue;
 			}
-			if ((GameScreen.isOnScreen(GameScreen.toScreenX(effectsA[i].getX()),
-					GameScreen.toScreenY(effectsA[i].getY()), effectsA[i].coinReward, effectsA[i].expReward))) {
+			if ((GameScreen.isOnScreen(GameScreen.toScreenX(pushUnits[i].getX()),
+					GameScreen.toScreenY(pushUnits[i].getY()), pushUnits[i].coinReward, pushUnits[i].expReward))) {
 				// Keyed 16 px lower so these draw over actors standing at the same y.
-				setDrawEntry(count, 5, i, effectsA[i].getY() + 16);
+				setDrawEntry(count, 5, i, pushUnits[i].getY() + 16);
 				count++;
 			}
 		}
 
-		for (int i = 0; i < coins.length; i++) {
-			if (coins[i].finished2) {
+		for (int i = 0; i < projectiles.length; i++) {
+			if (projectiles[i].finished2) {
 				continue;
 			}
 
-			if (GameScreen.isOnScreen(GameScreen.toScreenX(coins[i].getX()),
-					GameScreen.toScreenY(coins[i].getY()), coins[i].coinReward, coins[i].expReward)) {
+			if (GameScreen.isOnScreen(GameScreen.toScreenX(projectiles[i].getX()),
+					GameScreen.toScreenY(projectiles[i].getY()), projectiles[i].coinReward, projectiles[i].expReward)) {
 
-				setDrawEntry(count, 11, i, coins[i].getY());
+				setDrawEntry(count, 11, i, projectiles[i].getY());
 				count++;
 			}
 		}
@@ -3938,39 +3938,39 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				gameState.paintLevelUp(graphics);
 				break;
 			case 2:
-				if (heroes[drawOrder[count][1]].kind == 0) {
+				if (npcs[drawOrder[count][1]].kind == 0) {
 					continue;
 				}
-				heroes[drawOrder[count][1]].paint(graphics);
+				npcs[drawOrder[count][1]].paint(graphics);
 				break;
 			case 3: // 敌人
-				buildings[drawOrder[count][1]].drawEnemy(graphics);
+				foes[drawOrder[count][1]].drawEnemy(graphics);
 				break;
 			case 4:
-				effectsB[drawOrder[count][1]].draw(graphics);
+				mapObjects[drawOrder[count][1]].draw(graphics);
 				break;
 			case 5:
 				// stateId must be at least 7 to index clearedSlots.
-				if (Enemy2.clearedSlots[(effectsA[drawOrder[count][1]].stateId - 7)] != 0) {
+				if (Enemy2.clearedSlots[(pushUnits[drawOrder[count][1]].stateId - 7)] != 0) {
 					continue;
 				}
 
-				effectsA[drawOrder[count][1]].draw(graphics);
+				pushUnits[drawOrder[count][1]].draw(graphics);
 				break;
 
 			case 11:
-				coins[drawOrder[count][1]].draw(graphics);
+				projectiles[drawOrder[count][1]].draw(graphics);
 				break;
 			case 10:
-				effectsB[drawOrder[count][1]].draw(graphics);
+				mapObjects[drawOrder[count][1]].draw(graphics);
 				break;
 
 			case 9:
-				effectsB[drawOrder[count][1]].draw(graphics);
+				mapObjects[drawOrder[count][1]].draw(graphics);
 				break;
 
 			case 6:
-				effectsB[drawOrder[count][1]].draw(graphics);
+				mapObjects[drawOrder[count][1]].draw(graphics);
 				break;
 
 			case 12:
@@ -4027,7 +4027,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			break;
 		case 5:
 		case 8:
-			paintPlayer(graphics);
+			paintShop(graphics);
 			break;
 		case 7:
 
@@ -4045,76 +4045,76 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						boss.draw(graphics);
 					}
 
-					// Paint order sets layering: map, boss, bullets, panels, enemies, depth-sorted
+					// Paint order sets layering: map, boss, bullets, panels, sceneLinks, depth-sorted
 					// actors, then overlays and the status bar on top.
-					for (int i = 0; i < bulletPool.length; i++) {
-						if (!bulletPool[i].active3) {
+					for (int i = 0; i < dropPool.length; i++) {
+						if (!dropPool[i].active3) {
 							continue;
 						}
 
-						if (GameScreen.isOnScreen(GameScreen.toScreenX(bulletPool[i].getX()),
-								GameScreen.toScreenY(bulletPool[i].getY()), bulletPool[i].coinReward,
-								bulletPool[i].expReward)) {
-							bulletPool[i].draw(graphics);
+						if (GameScreen.isOnScreen(GameScreen.toScreenX(dropPool[i].getX()),
+								GameScreen.toScreenY(dropPool[i].getY()), dropPool[i].coinReward,
+								dropPool[i].expReward)) {
+							dropPool[i].draw(graphics);
 						}
 					}
 
-					for (int i = 0; i < panelsB.length; i++) {
-						if (panelsB[i].isActive()) {
-							panelsB[i].draw(graphics);
+					for (int i = 0; i < skillParticles.length; i++) {
+						if (skillParticles[i].isActive()) {
+							skillParticles[i].draw(graphics);
 						}
 					}
-					for (int i = 0; i < enemies.length; i++) {
-						if (!enemies[i].visible) {
+					for (int i = 0; i < sceneLinks.length; i++) {
+						if (!sceneLinks[i].visible) {
 							continue;
 						}
 
-						if (GameScreen.isOnScreen(GameScreen.toScreenX(enemies[i].getX()),
-								GameScreen.toScreenY(enemies[i].getY()), enemies[i].coinReward, enemies[i].expReward)) {
-							enemies[i].draw(graphics);
+						if (GameScreen.isOnScreen(GameScreen.toScreenX(sceneLinks[i].getX()),
+								GameScreen.toScreenY(sceneLinks[i].getY()), sceneLinks[i].coinReward, sceneLinks[i].expReward)) {
+							sceneLinks[i].draw(graphics);
 						}
 					}
 
 					drawSortedEntries(graphics);
 
 					if (GameScreen.tileAttributes.length > 1) {
-						drawTaskHitBoxes(graphics);
+						queueTilesOverActors(graphics);
 						this.renderer.drawPendingTiles(graphics);
 					}
 
-					for (int i = 0; i < dialogBoxes.length; i++) {
-						if (dialogBoxes[i].isActive()) {
-							dialogBoxes[i].draw(graphics);
+					for (int i = 0; i < effectSprites.length; i++) {
+						if (effectSprites[i].isActive()) {
+							effectSprites[i].draw(graphics);
 						}
 					}
 
-					if (flagD) {
+					if (miniMapShown) {
 						paintMinimap(graphics);
 					}
 
-					if (flagJ) {
+					if (bagFullShown) {
 						paintScrollingImage(graphics, GameScreen.titleImage);
 					}
-					if (!flagC) {
-						int x = GameScreen.screenHeight - 92;
+					if (!dialogBoxHidden) {
+						int boxY = GameScreen.screenHeight - 92;
 
-						drawRoundedBox(graphics, 38, x, 155, GameScreen.scrollOffset, frameColors);
+						drawRoundedBox(graphics, 38, boxY, 155, GameScreen.scrollOffset, frameColors);
 					}
 
-					if (paused || paused2) {
-						paintSelection(graphics);
+					if (paused || worldStopped) {
+						paintDialogText(graphics);
 						// Cleared while paused so the rounded box stays behind the dialog until
-						// resetState closes it.
-						flagC = false;
+						// endDialog closes it.
+						dialogBoxHidden = false;
 					} else {
 						if (phase != 0 && phase != 3) {
 							paintBottomBar(graphics); // 绘制状态栏
-							cameraTop = 0;
+							letterboxHeight = 0;
 						} else {
 							// Zeroed every frame in phase 3, so the bars below are drawn with zero
 							// height there.
 							if (phase == 3) {
-								cameraTop = 0;
+								letterboxHeight = 0;
 							}
 
 							graphics.setColor(0, 0, 0);
@@ -4123,10 +4123,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 							graphics.setColor(0, 0, 0);
 
-							graphics.fillRect(0, 0, GameScreen.screenWidth, cameraTop);
+							graphics.fillRect(0, 0, GameScreen.screenWidth, letterboxHeight);
 
-							graphics.fillRect(0, GameScreen.screenHeight - cameraTop, GameScreen.screenWidth,
-									cameraTop);
+							graphics.fillRect(0, GameScreen.screenHeight - letterboxHeight, GameScreen.screenWidth,
+									letterboxHeight);
 
 							graphics.setColor((Math.abs(random.nextInt()) % 255),
 									(Math.abs(random.nextInt()) % 255), (Math.abs(random.nextInt()) % 156));
@@ -4136,13 +4136,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 									GameScreen.screenHeight - 20, 17);
 
 							// The letterbox bars move 3 px per frame toward 30 to 35.
-							if ((cameraTop > 35) || (cameraTop < 30)) {
-								if (cameraTop > 35) {
-									cameraTop -= 3;
+							if ((letterboxHeight > 35) || (letterboxHeight < 30)) {
+								if (letterboxHeight > 35) {
+									letterboxHeight -= 3;
 								}
 
-								if (cameraTop < 30) {
-									cameraTop += 3;
+								if (letterboxHeight < 30) {
+									letterboxHeight += 3;
 								}
 							} else {
 								// Once the bars settle, the frame ends here, and GameScreen.currentTick
@@ -4228,7 +4228,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     // ==================== 任务提示区域 ====================
-    void drawTaskHitBoxes(Graphics g) {
+    void queueTilesOverActors(Graphics g) {
         if (guardKey7 != Checksums.values[7]) {
             return;
         }
@@ -4247,31 +4247,31 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     break;
                 }
                 case 2: {
-                    GameScreen.collectAnimatedTiles(heroes[drawOrder[i][1]].getX() - 16,
-                            heroes[drawOrder[i][1]].getY() - 32,
-                            heroes[drawOrder[i][1]].getX() + 16,
-                            heroes[drawOrder[i][1]].getY());
+                    GameScreen.collectAnimatedTiles(npcs[drawOrder[i][1]].getX() - 16,
+                            npcs[drawOrder[i][1]].getY() - 32,
+                            npcs[drawOrder[i][1]].getX() + 16,
+                            npcs[drawOrder[i][1]].getY());
                     break;
                 }
                 case 3: {
-                    GameScreen.collectAnimatedTiles(buildings[drawOrder[i][1]].getX() - 16,
-                            buildings[drawOrder[i][1]].getY() - 40,
-                            buildings[drawOrder[i][1]].getX() + 16,
-                            buildings[drawOrder[i][1]].getY());
+                    GameScreen.collectAnimatedTiles(foes[drawOrder[i][1]].getX() - 16,
+                            foes[drawOrder[i][1]].getY() - 40,
+                            foes[drawOrder[i][1]].getX() + 16,
+                            foes[drawOrder[i][1]].getY());
                     break;
                 }
                 case 5: {
-                    GameScreen.collectAnimatedTiles(effectsA[drawOrder[i][1]].getX() - 16,
-                            effectsA[drawOrder[i][1]].getY() - 32,
-                            effectsA[drawOrder[i][1]].getX() + 16,
-                            effectsA[drawOrder[i][1]].getY());
+                    GameScreen.collectAnimatedTiles(pushUnits[drawOrder[i][1]].getX() - 16,
+                            pushUnits[drawOrder[i][1]].getY() - 32,
+                            pushUnits[drawOrder[i][1]].getX() + 16,
+                            pushUnits[drawOrder[i][1]].getY());
                     break;
                 }
                 case 6: {
-                    GameScreen.collectAnimatedTiles(effectsB[drawOrder[i][1]].getX() - 16,
-                            effectsB[drawOrder[i][1]].getY() - 32,
-                            effectsB[drawOrder[i][1]].getX() + 16,
-                            effectsB[drawOrder[i][1]].getY());
+                    GameScreen.collectAnimatedTiles(mapObjects[drawOrder[i][1]].getX() - 16,
+                            mapObjects[drawOrder[i][1]].getY() - 32,
+                            mapObjects[drawOrder[i][1]].getX() + 16,
+                            mapObjects[drawOrder[i][1]].getY());
                     break;
                 }
                 case 12: {
@@ -4367,87 +4367,87 @@ public class GameCanvas extends FullCanvas implements Runnable {
     /**
      * Each finder below returns the index of the first matching entry, or -1 when none matches.
      */
-    public int findTaskHit(int x, int y, int w, int h) {
+    public int findObjectHit(int x, int y, int w, int h) {
         if (guardKey1 != Checksums.values[1]) {
             return 0;
         }
 
-        for (int i = 0; i < effectsB.length; i++) {
-            if (effectsB[i].type != -1 && effectsB[i].overlaps(x, y, w, h)) {
+        for (int i = 0; i < mapObjects.length; i++) {
+            if (mapObjects[i].type != -1 && mapObjects[i].overlaps(x, y, w, h)) {
                 return i;
             }
         }
         return -1;
     }
 
-    static int findType4Hit(int x, int y, int w, int h) {
+    static int findPitHit(int x, int y, int w, int h) {
         if (guardKey6 != Checksums.values[6]) {
             return 0;
         }
 
-        for (int i = 0; i < effectsB.length; i++) {
-            if (effectsB[i].type == 4 && effectsB[i].overlaps(x, y, w, h)) {
+        for (int i = 0; i < mapObjects.length; i++) {
+            if (mapObjects[i].type == 4 && mapObjects[i].overlaps(x, y, w, h)) {
                 return i;
             }
         }
         return -1;
     }
 
-    int findType8Hit(int x, int y, int w, int h) {
+    int findPlatformAt(int x, int y, int w, int h) {
         if (guardKey5 != Checksums.values[5]) {
             return 0;
         }
 
-        for (int i = 0; i < effectsB.length; i++) {
-            if (effectsB[i].type == 8 && effectsB[i].fitsInside(x, y, w, h)) {
+        for (int i = 0; i < mapObjects.length; i++) {
+            if (mapObjects[i].type == 8 && mapObjects[i].fitsInside(x, y, w, h)) {
                 return i;
             }
         }
         return -1;
     }
 
-    boolean hasActiveType8Hit(int x, int y, int w, int h) {
+    boolean hasMovingPlatformAt(int x, int y, int w, int h) {
         if (guardKey7 != Checksums.values[7]) {
             return false;
         }
 
-        for (int i = 0; i < effectsB.length; i++) {
-            // Unlike findType8Hit, which uses fitsInside(), this needs an overlaps() hit and an entry
+        for (int i = 0; i < mapObjects.length; i++) {
+            // Unlike findPlatformAt, which uses fitsInside(), this needs an overlaps() hit and an entry
             // already toggled on.
-            if (effectsB[i].type == 8 && effectsB[i].overlaps(x, y, w, h) && effectsB[i].blocked) {
+            if (mapObjects[i].type == 8 && mapObjects[i].overlaps(x, y, w, h) && mapObjects[i].blocked) {
                 return true;
             }
         }
         return false;
     }
 
-    int findType9Hit(int x, int y, int w, int h) {
+    int findSwitchHit(int x, int y, int w, int h) {
         if (guardKey4 != Checksums.values[4]) {
             return 0;
         }
 
-        for (int i = 0; i < effectsB.length; i++) {
-            if (effectsB[i].type == 9 && effectsB[i].overlaps(x, y, w, h)) {
+        for (int i = 0; i < mapObjects.length; i++) {
+            if (mapObjects[i].type == 9 && mapObjects[i].overlaps(x, y, w, h)) {
                 return i;
             }
         }
         return -1;
     }
 
-    void toggleFlagsById(int id) {
+    void togglePlatformGroup(int id) {
         if (guardKey6 != Checksums.values[6]) {
             return;
         }
 
-        for (int i = 0; i < effectsB.length; i++) {
+        for (int i = 0; i < mapObjects.length; i++) {
             // Flips every type-8 entry carrying this group, so two calls with the same id restore
             // the original states.
-            if (effectsB[i].type == 8) {
-                if (effectsB[i].group == id) {
-                    if (!effectsB[i].blocked) {
-                        effectsB[i].blocked = true;
+            if (mapObjects[i].type == 8) {
+                if (mapObjects[i].group == id) {
+                    if (!mapObjects[i].blocked) {
+                        mapObjects[i].blocked = true;
                     } else {
-                        effectsB[i].blocked = false;
+                        mapObjects[i].blocked = false;
                     }
                 }
             }
@@ -4459,8 +4459,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             return 0;
         }
 
-        for (int i = 0; i < enemies.length; i++) {
-            if (enemies[i].visible && enemies[i].hitTest(x, y, w, h)) {
+        for (int i = 0; i < sceneLinks.length; i++) {
+            if (sceneLinks[i].visible && sceneLinks[i].hitTest(x, y, w, h)) {
                 return i;
             }
         }
@@ -4473,25 +4473,25 @@ public class GameCanvas extends FullCanvas implements Runnable {
             return 0;
         }
 
-        for (int i = 0; i < effectsA.length; i++) {
+        for (int i = 0; i < pushUnits.length; i++) {
             // type is checked first so empty slots (-1) never index clearedSlots. A live unit's stateId
             // must be at least 7, since clearedSlots is indexed by stateId - 7.
-            if (effectsA[i].type != -1 && Enemy2.clearedSlots[effectsA[i].stateId - 7] == 0 && effectsA[i].stateId != skipType
-                    && effectsA[i].overlaps(x, y, w, h)) {
+            if (pushUnits[i].type != -1 && Enemy2.clearedSlots[pushUnits[i].stateId - 7] == 0 && pushUnits[i].stateId != skipType
+                    && pushUnits[i].overlaps(x, y, w, h)) {
                 return i;
             }
         }
         return -1;
     }
 
-    public int findHitFromIndex16(int x, int y, int w, int h) {
+    public int findObstacleHit(int x, int y, int w, int h) {
         if (guardKey0 != Checksums.values[0]) {
             return 0;
         }
 
         // Slots below 16 are never considered by this search.
-        for (int i = 16; i < effectsB.length; i++) {
-            if (effectsB[i].type != -1 && effectsB[i].isActive() && effectsB[i].overlaps(x, y, w, h)) {
+        for (int i = 16; i < mapObjects.length; i++) {
+            if (mapObjects[i].type != -1 && mapObjects[i].isActive() && mapObjects[i].overlaps(x, y, w, h)) {
                 return i;
             }
         }
@@ -4500,7 +4500,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * Returns the first open gate the box hits if GameState allows its use. Otherwise, on the
-     * first such hit, it clears the counters, restores buffer from backupBytes, sets flagJ, stops
+     * first such hit, it clears the counters, restores waveOffsets from waveShape, sets bagFullShown, stops
      * scanning and returns -1.
      */
     static int checkGateHit(int x, int y, int w, int h) {
@@ -4508,17 +4508,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
             return 0;
         }
 
-        for (int i = 0; i < bulletPool.length; i++) {
-            if (bulletPool[i].active3 && bulletPool[i].hitTest(x, y, w, h)) {
+        for (int i = 0; i < dropPool.length; i++) {
+            if (dropPool[i].active3 && dropPool[i].hitTest(x, y, w, h)) {
 
                 if (GameState.hasFreeSlot()) {
                     return i;
                 } else {
                     fadeAmount = 0;
                     byteCounter = 0;
-                    // buffer must be at least as long as backupBytes.
-                    System.arraycopy(backupBytes, 0, buffer, 0, backupBytes.length);
-                    flagJ = true;
+                    // waveOffsets must be at least as long as waveShape.
+                    System.arraycopy(waveShape, 0, waveOffsets, 0, waveShape.length);
+                    bagFullShown = true;
                     break;
                 }
             }
@@ -4539,14 +4539,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public int findAvailableTower(int x, int y, int w, int h) {
+    public int findNpcHit(int x, int y, int w, int h) {
         if (guardKey7 != Checksums.values[7]) {
             return 0;
         }
 
-        for (int i = 0; i < heroes.length; i++) {
-            // Only loaded heroes with a non-zero kind are candidates.
-            if (heroes[i].loaded && heroes[i].kind != 0 && heroes[i].hitsRect(x, y, w, h)) {
+        for (int i = 0; i < npcs.length; i++) {
+            // Only loaded npcs with a non-zero kind are candidates.
+            if (npcs[i].loaded && npcs[i].kind != 0 && npcs[i].hitsRect(x, y, w, h)) {
                 return i;
             }
         }
@@ -4557,18 +4557,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Returns 1 if any building outside type 0 and status 7 collides with the area, even when its
      * hitPoints of -1 means it takes no damage. Returns -1 otherwise.
      */
-    public int applyToBuildings(int x1, int y1, int x2, int y2, int dmgType, int dmgIndex, int dmgIndex2, int dmgIndex3) {
+    public int hitEnemies(int hitX, int hitY, int hitW, int hitH, int hitDamage, int damageMode, int holdTicks, int hitKind) {
         if (guardKey6 != Checksums.values[6]) {
             return 0;
         }
 
         int result = -1;
-        for (int i = 0; i < buildings.length; i++) {
-            if (buildings[i].enemyType != 0 && buildings[i].actionState != 7) {
-                if (buildings[i].hitsRect(x1, y1, x2, y2)) {
+        for (int i = 0; i < foes.length; i++) {
+            if (foes[i].enemyType != 0 && foes[i].actionState != 7) {
+                if (foes[i].hitsRect(hitX, hitY, hitW, hitH)) {
                     result = 1;
-                    if (buildings[i].hitPoints != -1) {
-                        buildings[i].takeDamage(dmgType, dmgIndex, dmgIndex2, dmgIndex3);
+                    if (foes[i].hitPoints != -1) {
+                        foes[i].takeDamage(hitDamage, damageMode, holdTicks, hitKind);
                     }
                 }
             }
@@ -4577,20 +4577,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Same as applyToBuildings, but uses overlapsRect() instead of hitsRect() to select buildings.
+     * Same as hitEnemies, but uses overlapsRect() instead of hitsRect() to select foes.
      */
-    public int applyToBuildingsInRect(int x1, int y1, int x2, int y2, int dmgType, int dmgIndex, int dmgIndex2, int dmgIndex3) {
+    public int hitEnemiesInRect(int hitX, int hitY, int hitW, int hitH, int hitDamage, int damageMode, int holdTicks, int hitKind) {
         if (guardKey0 != Checksums.values[0]) {
             return 0;
         }
 
         int result = -1;
-        for (int i = 0; i < buildings.length; i++) {
-            if (buildings[i].enemyType != 0 && buildings[i].actionState != 7) {
-                if (buildings[i].overlapsRect(x1, y1, x2, y2)) {
+        for (int i = 0; i < foes.length; i++) {
+            if (foes[i].enemyType != 0 && foes[i].actionState != 7) {
+                if (foes[i].overlapsRect(hitX, hitY, hitW, hitH)) {
                     result = 1;
-                    if (buildings[i].hitPoints != -1) {
-                        buildings[i].takeDamage(dmgType, dmgIndex, dmgIndex2, dmgIndex3);
+                    if (foes[i].hitPoints != -1) {
+                        foes[i].takeDamage(hitDamage, damageMode, holdTicks, hitKind);
                     }
                 }
             }
@@ -4666,7 +4666,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     /**
      * Returns whether the prerequisite is met. Several cases also advance task states as they
      * pass; the reward of case 4 and the cards of case 7 are taken only by the talk that takes
-     * the task (flag is false while a marker looks the task up).
+     * the task (grantRewards is false while a marker looks the task up).
      */
     boolean tryUnlock(int unlockId) {
         if (guardKey0 != Checksums.values[0]) {
@@ -4701,7 +4701,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             case 4: {
                 if (GameState.taskStates[3] == 2) {
-                    if (flag && GameState.taskStates[4] == 0) {
+                    if (grantRewards && GameState.taskStates[4] == 0) {
                         applyReward(0);
                     }
                     return true;
@@ -4716,12 +4716,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             case 7: {
                 // The talk that takes task 7 discards up to two category-14 cards.
-                if (countCards(7) >= 1) {
-                    if (flag && GameState.taskStates[7] == 0) {
-                        discardCards(7);
+                if (countQuestItems(7) >= 1) {
+                    if (grantRewards && GameState.taskStates[7] == 0) {
+                        discardQuestItems(7);
                     }
 
-                    flag = true;
+                    grantRewards = true;
                     return true;
                 }
                 break;
@@ -4773,9 +4773,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 1: {
                 // Needs five category-13 cards; on success the task is marked done and those five
                 // are spent.
-                if (countCards(6) >= 5) {
+                if (countQuestItems(6) >= 5) {
                     GameState.taskStates[1] = 2;
-                    discardCards(6);
+                    discardQuestItems(6);
                     return true;
                 }
                 break;
@@ -4821,7 +4821,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     // ==================== 卡片辅助 ====================
     // type 6 统计类别 13 的卡片，type 7 统计类别 14 的卡片
-    int countCards(int type) {
+    int countQuestItems(int type) {
         if (guardKey3 != Checksums.values[3]) {
             return 0;
         }
@@ -4848,7 +4848,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     // type 6 最多移除 5 张类别 13 的卡片，type 7 最多移除 2 张类别 14 的卡片
-    void discardCards(int type) {
+    void discardQuestItems(int type) {
         if (guardKey4 != Checksums.values[4]) {
             return;
         }
@@ -4893,7 +4893,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     // ==================== 命令处理 ====================
-    void handleCommand2(int value) {
+    void onBossDefeated(int value) {
         if (guardKey4 != Checksums.values[4]) {
             return;
         }
@@ -4927,24 +4927,24 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
 
         cleanUp();
-        flagD = false;
+        miniMapShown = false;
         GameState.selectedIndex = stageId;
         updateTasksFor(stageId);
 
-        GameScreen.sceneId = shortTable[stageId][0];
-        gameState.setPosition(shortTable[stageId][6], shortTable[stageId][7]);
-        gameState.startSequence(shortTable[stageId][3]);
+        GameScreen.sceneId = stageRows[stageId][0];
+        gameState.setPosition(stageRows[stageId][6], stageRows[stageId][7]);
+        gameState.startSequence(stageRows[stageId][3]);
         enterState((byte) 0);
     }
 
-    void resetCanvases() {
+    void resetBeforeStage() {
         if (guardKey1 != Checksums.values[1]) {
             return;
         }
 
         companion.canMove = false;
         companion.waiting = false;
-        cameraTop = 160;
+        letterboxHeight = 160;
         // The scene image reference is dropped before System.gc() so that image can be reclaimed.
         GameScreen.screenImages[1] = null;
         gameState.counter = 0;
@@ -4961,60 +4961,60 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // Columns 1 and 10 hold task indices, or -1 for none; the byte cast requires them to fit
         // in -128..127. Only the transitions 0→1 and 1→2 happen; a task in any other state is left
         // alone.
-        byte onStateOn = (byte) shortTable[stageId][1];
-        byte offStateOn = (byte) shortTable[stageId][10];
-        if (offStateOn != -1 && GameState.taskStates[offStateOn] == 1) {
-            GameState.taskStates[offStateOn] = 2;
+        byte taskToStart = (byte) stageRows[stageId][1];
+        byte taskToFinish = (byte) stageRows[stageId][10];
+        if (taskToFinish != -1 && GameState.taskStates[taskToFinish] == 1) {
+            GameState.taskStates[taskToFinish] = 2;
         }
-        if (onStateOn != -1 && GameState.taskStates[onStateOn] == 0) {
-            GameState.taskStates[onStateOn] = 1;
+        if (taskToStart != -1 && GameState.taskStates[taskToStart] == 0) {
+            GameState.taskStates[taskToStart] = 1;
         }
     }
 
-    public void updateWorkers() {
+    public void updateNpcMarkers() {
         if (guardKey4 != Checksums.values[4]) {
             return;
         }
 
-        // Only loaded heroes get their marker refreshed.
-        for (int i = 0; i < heroes.length; i++) {
-            if (heroes[i].loaded) {
-                drawWorkerState(i, heroes[i].kind);
+        // Only loaded npcs get their marker refreshed.
+        for (int i = 0; i < npcs.length; i++) {
+            if (npcs[i].loaded) {
+                refreshNpcMarker(i, npcs[i].kind);
             }
         }
     }
 
-    // 根据任务状态设置头顶标记：状态 0 用 facingFrames[0]，状态 1 用 facingFrames[1]
-    public void drawWorkerState(int index, int myType) {
+    // 根据任务状态设置头顶标记：状态 0 用 markerFrames[0]，状态 1 用 markerFrames[1]
+    public void refreshNpcMarker(int index, int npcKind) {
         if (guardKey5 != Checksums.values[5]) {
             return;
         }
 
         // A worker with a negative groupId has its marker hidden once any task has reached state
         // 2.
-        for (int i = 0; i < gridLayout.length; i++) {
-            if (GameState.taskStates[i] == 2 && heroes[index].groupId < 0) {
-                heroes[index].marker.setActive(false);
+        for (int i = 0; i < taskRows.length; i++) {
+            if (GameState.taskStates[i] == 2 && npcs[index].groupId < 0) {
+                npcs[index].marker.setActive(false);
                 break;
             }
         }
 
         // The marker is rebuilt 7 pixels left of and 48 above the worker when its start task is in
         // state 0 or 1. If that task is in state 2, or the index is -1, the marker is left as it
-        // is. The lookup runs with flag false, so it pays no reward and spends no cards.
-        flag = false;
-        int taskIndex = getStartTask(myType);
-        flag = true;
-        for (int i = 0; i < gridLayout.length; i++) {
+        // is. The lookup runs with grantRewards false, so it pays no reward and spends no cards.
+        grantRewards = false;
+        int taskIndex = getStartTask(npcKind);
+        grantRewards = true;
+        for (int i = 0; i < taskRows.length; i++) {
             if (i == taskIndex) {
                 if (GameState.taskStates[i] == 0) {
-                    heroes[index].marker.initSprite(heroes[index].getX() - 7, heroes[index].getY() - 48, 16, 16,
-                            iconRects, itemTable, facingFrames[0],
+                    npcs[index].marker.initSprite(npcs[index].getX() - 7, npcs[index].getY() - 48, 16, 16,
+                            markerClips, markerParts, markerFrames[0],
                             GameScreen.dialogImages[0], 0);
                     break;
                 } else if (GameState.taskStates[i] == 1) {
-                    heroes[index].marker.initSprite(heroes[index].getX() - 7, heroes[index].getY() - 48, 16, 16,
-                            iconRects, itemTable, facingFrames[1],
+                    npcs[index].marker.initSprite(npcs[index].getX() - 7, npcs[index].getY() - 48, 16, 16,
+                            markerClips, markerParts, markerFrames[1],
                             GameScreen.dialogImages[0], 0);
                     break;
                 }
@@ -5023,31 +5023,31 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Entries whose column 3 is -1 match every taskId. The first entry not yet in state 2 is
+     * Entries whose column 3 is -1 match every npcKind. The first entry not yet in state 2 is
      * returned if it has no prerequisite (column 1 is -1). Otherwise it is returned only if
-     * tryUnlock accepts the prerequisite and the entry names this taskId. Returns -1 when none
+     * tryUnlock accepts the prerequisite and the entry names this npcKind. Returns -1 when none
      * qualifies.
      */
-    public int getStartTask(int taskId) {
+    public int getStartTask(int npcKind) {
         if (guardKey4 != Checksums.values[4]) {
             return 0;
         }
 
         try {
             int index = -1;
-            for (int i = 0; i < gridLayout.length; i++) {
-                if (gridLayout[i][3] != taskId && gridLayout[i][3] != -1) {
+            for (int i = 0; i < taskRows.length; i++) {
+                if (taskRows[i][3] != npcKind && taskRows[i][3] != -1) {
                     continue;
                 }
 
                 if (GameState.taskStates[i] != 2) {
-                    if (gridLayout[i][1] == -1) {
+                    if (taskRows[i][1] == -1) {
                         return i;
                     }
                     // tryUnlock has side effects: it can change taskStates, grant a reward or
-                    // discard cards; the marker refresh runs it with flag false, so only a talk
+                    // discard cards; the marker refresh runs it with grantRewards false, so only a talk
                     // pays or spends.
-                    if (tryUnlock(gridLayout[i][1]) && gridLayout[i][3] != -1) {
+                    if (tryUnlock(taskRows[i][1]) && taskRows[i][3] != -1) {
                         return i;
                     }
                 }
@@ -5064,20 +5064,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Column 2 of -1 means the row has no trigger. Otherwise tryTrigger decides, and a refusal
      * ends the search with -1 without looking at later rows.
      */
-    public int findSlot(int type) {
+    public int getFinishTask(int type) {
         if (guard3 != Checksums.expected[3]) {
             return 0;
         }
         int result = -1;
-        for (int i = 0; i < gridLayout.length; i++) {
-            if ((gridLayout[i][4]) == type) {
+        for (int i = 0; i < taskRows.length; i++) {
+            if ((taskRows[i][4]) == type) {
                 if (GameState.taskStates[i] == 2) {
                     continue;
                 }
-                if (gridLayout[i][2] == -1) {
+                if (taskRows[i][2] == -1) {
                     return i;
                 }
-                if (tryTrigger(gridLayout[i][2])) {
+                if (tryTrigger(taskRows[i][2])) {
                     return i;
                 }
                 return result;
@@ -5091,11 +5091,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
             return 0;
         }
         byte count = 0;
-        for (int i = 0; i < gridLayout.length; i++) {
-            // inputBuffer holds three entries, so at most three rows may share a column-3 value or
+        for (int i = 0; i < taskRows.length; i++) {
+            // matchedRows holds three entries, so at most three rows may share a column-3 value or
             // the write overflows the array.
-            if ((gridLayout[i][3]) == type) {
-                inputBuffer[count] = (byte) i;
+            if ((taskRows[i][3]) == type) {
+                matchedRows[count] = (byte) i;
                 count++;
             }
         }
@@ -5104,25 +5104,25 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Moves the slot chosen by findSlot from state 1 to state 2 and returns its column 6. A -1
-     * from findSlot matches no index, so the loop falls through to -1.
+     * Moves the slot chosen by getFinishTask from state 1 to state 2 and returns its column 6. A -1
+     * from getFinishTask matches no index, so the loop falls through to -1.
      */
-    public int claimReward(int slot) {
+    public int claimReward(int npcKind) {
         if (guard0 != Checksums.expected[0]) {
             return 0;
         }
-        int found = findSlot(slot);
-        for (int i = 0; i < gridLayout.length; i++) {
+        int found = getFinishTask(npcKind);
+        for (int i = 0; i < taskRows.length; i++) {
             if (i == found) {
-                if (gridLayout[i][4] == slot) {
+                if (taskRows[i][4] == npcKind) {
                     if (GameState.taskStates[i] == 2) {
-                        return gridLayout[i][6];
+                        return taskRows[i][6];
                     }
                 }
                 if (GameState.taskStates[i] == 1) {
                     GameState.taskStates[i] = 2;
 
-                    return gridLayout[i][6];
+                    return taskRows[i][6];
                 } else {
                     return -1;
                 }
@@ -5141,7 +5141,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             return 0;
         }
         slot = getStartTask(slot);
-        for (int i = 0; i < gridLayout.length; i++) {
+        for (int i = 0; i < taskRows.length; i++) {
             if (i == slot) {
                 if (GameState.taskStates[i] == 0) {
                     GameState.taskStates[i] = 1;
@@ -5149,35 +5149,35 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         // Taking row 3 also closes row 2 by putting it straight into state 2.
                         GameState.taskStates[2] = 2;
                     }
-                    return gridLayout[i][5];
+                    return taskRows[i][5];
                 }
                 if (GameState.taskStates[i] == 1) {
-                    return (gridLayout[i][7]);
+                    return (taskRows[i][7]);
                 }
             }
         }
         return -1;
     }
 
-    public void markReady(int id) {
+    public void markTaskStarted(int id) {
         if (guard6 != Checksums.expected[6]) {
             return;
         }
         // Only an id inside the table matches an index, so an out-of-range id changes nothing.
-        for (int i = 0; i < gridLayout.length; i++) {
+        for (int i = 0; i < taskRows.length; i++) {
             if (i == id) {
                 GameState.taskStates[i] = 1;
             }
         }
     }
 
-    public void onNameEntered(String name) {
+    public void loadFromRecord(String name) {
         if (guard4 != Checksums.expected[4]) {
             return;
         }
         // A failed load only queues state 8 and leaves the current game untouched.
         if (!GameScreen.loadGame(name)) {
-            GameCanvas.pendingState = 8;
+            GameCanvas.titlePage = 8;
 
         } else {
             // Old resources are released and actor images reloaded before startFight, so the
@@ -5232,17 +5232,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    void validateEntry(String username) {
+    void saveToRecord(String recordName) {
         if (guard6 != Checksums.expected[6]) {
             return;
         }
 
-        if (GameScreen.saveGame(username)) {
-            // A successful save sets the turn marker to FIRST_STATE (10); a failed one only
-            // records failCode 3.
-            GameCanvas.battleTurn = FIRST_STATE;
+        if (GameScreen.saveGame(recordName)) {
+            // A successful save sets the turn marker to PAGE_SAVED (10); a failed one only
+            // records itemMode 3.
+            GameCanvas.gameMenuPage = PAGE_SAVED;
         } else {
-            GameCanvas.failCode = 3;
+            GameCanvas.itemMode = 3;
         }
 
     }
@@ -5266,14 +5266,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
         return ((random.nextInt() >>> 1) % bound);
     }
 
-    void setMotion(int dx, int dy, int steps, int interval) {
+    void setMotion(int dx, int dy, int stepsX, int stepsY) {
         if (guard6 != Checksums.expected[6]) {
             return;
         }
         camX = dx;
         camY = dy;
-        pendingKey = steps;
-        scrollY = interval;
+        shakeStepsX = stepsX;
+        shakeStepsY = stepsY;
     }
 
     void updateMovement() {
@@ -5283,17 +5283,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // Each step flips the sign of the offset, so the camera and cursor shake back and forth.
         // With dy 2 and four steps the moves are +2, -2, +2, -2, ending where they started; an odd
         // count leaves one offset in place.
-        if (scrollY > 0) {
+        if (shakeStepsY > 0) {
             GameScreen.cameraY += camY;
             gameState.setPosition(gameState.getX(), gameState.getY() + camY);
             camY = -camY;
-            scrollY--;
+            shakeStepsY--;
         }
-        if (pendingKey > 0) {
+        if (shakeStepsX > 0) {
             GameScreen.cameraX += camX;
             gameState.setPosition(gameState.getX() + camX, gameState.getY());
             camX = -camX;
-            pendingKey--;
+            shakeStepsX--;
         }
     }
 
@@ -5302,16 +5302,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
             return;
         }
         gameState.hitCount = 0;
-        for (int i = 0; i < GameCanvas.heroes.length; i++) {
-            if (GameCanvas.heroes[i].actionState != 0) {
-                GameCanvas.heroes[i].actionState = 0;
-                GameCanvas.heroes[i].frameIndex = 0;
+        for (int i = 0; i < GameCanvas.npcs.length; i++) {
+            if (GameCanvas.npcs[i].actionState != 0) {
+                GameCanvas.npcs[i].actionState = 0;
+                GameCanvas.npcs[i].frameIndex = 0;
             }
         }
-        for (int i = 0; i < GameCanvas.buildings.length; i++) {
-            if (GameCanvas.buildings[i].actionState != 0) {
-                GameCanvas.buildings[i].actionState = 0;
-                GameCanvas.buildings[i].frameIndex = 0;
+        for (int i = 0; i < GameCanvas.foes.length; i++) {
+            if (GameCanvas.foes[i].actionState != 0) {
+                GameCanvas.foes[i].actionState = 0;
+                GameCanvas.foes[i].frameIndex = 0;
             }
         }
         GameScreen.scrollOffset = 0;
@@ -5320,15 +5320,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
         System.gc();
     }
 
-    void advanceTile(int scroll) {
+    void loadMenuImages(int imageSet) {
         if (guard0 != Checksums.expected[0]) {
             return;
         }
-        this.renderer.loadGameMenuImages(scroll);
-        byteFlags[1] = 0;
+        this.renderer.loadGameMenuImages(imageSet);
+        keyState[1] = 0;
     }
 
-    void resetState2() {
+    void resetShop() {
         if (guard4 != Checksums.expected[4]) {
             return;
         }
@@ -5339,59 +5339,59 @@ public class GameCanvas extends FullCanvas implements Runnable {
         scrollOffset = baseOffset;
     }
 
-    public void checkTrigger(int menu, int tile) {
+    public void checkItemOwner(int ownerHero, int ignoredStat) {
         if (guard5 != Checksums.expected[5]) {
             return;
         }
 
-        // flagB is only ever set here, never cleared, while canAct follows the latest comparison.
-        if (menuMax == menu) {
-            flagB = true;
-            canAct = true;
+        // strongEnough is only ever set here, never cleared, while classMatches follows the latest comparison.
+        if (heroClass == ownerHero) {
+            strongEnough = true;
+            classMatches = true;
         } else {
-            canAct = false;
+            classMatches = false;
         }
 
     }
 
-    void handleKey2(int key) {
+    void handleShopKey(int key) {
         if (guard3 != Checksums.expected[3]) {
             return;
         }
         // Stage 0 browses the grid, stages 3 to 5 show a message, and stage 6 asks for
         // confirmation.
-        switch (bootStage) {
+        switch (shopStage) {
             case 0: {
                 switch (key) {
                     // These key codes are the Nokia FullCanvas constants: -1 to -4 are up, down,
                     // left and right, -5 is the centre soft key, -6 and -7 are the left and right
                     // soft keys; 53 is the '5' key.
                     case -7:
-                        resetState2();
+                        resetShop();
                         phase = 7;
                         break;
                     case -6:
                     case -5:
                     case 53:
-                        if (active2) {
+                        if (shopSelling) {
                             if (GameState.slotTable[bootCount][0] != -1) {
-                                bootStage = 6;
+                                shopStage = 6;
                             }
                             break;
                         }
-                        if (canAct && flagB) {
+                        if (classMatches && strongEnough) {
                             if (bootCount < GameScreen.sceneTileIds[GameScreen.mapCount].length) {
                                 // Goes to the confirm stage only when mana covers the price in
                                 // column 3; otherwise it shows message stage 4.
                                 if (gameState.mana >= GameScreen.itemTable[GameScreen.sceneTileIds[GameScreen.mapCount][bootCount]][3]) {
-                                    bootStage = 6;
+                                    shopStage = 6;
                                 } else {
-                                    bootStage = 4;
+                                    shopStage = 4;
                                 }
                             }
                             break;
                         }
-                        bootStage = 5;
+                        shopStage = 5;
                         break;
                     case -4:
                         // Every move resets scrollOffset so the marquee for the new item starts
@@ -5433,47 +5433,47 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 5: {
                 // Any real key press dismisses the message and returns to browsing.
                 if (key != 0) {
-                    bootStage = 0;
+                    shopStage = 0;
                 }
             } break;
             case 6: {
                 switch (key) {
                     case -7: {
-                        bootStage = 0;
+                        shopStage = 0;
                         GameCanvas.this.renderer.selectedIndex = 0;
                     } break;
                     case -6:
                     case -5:
                     case 53: {
                         if (byteCounter == 0) {
-                            if (active2) {
+                            if (shopSelling) {
                                 if (!isAssigned(bootCount)) {
                                     // Returns half the price in column 3, matching the halved
-                                    // price paintPlayer shows in this mode. A cost of 30 gives
+                                    // price paintShop shows in this mode. A cost of 30 gives
                                     // back 15.
                                     gameState.addMana(GameScreen.itemTable[GameState.slotTable[bootCount][0]][3] >> 1);
                                     gameState.clearSlot(bootCount);
-                                    bootStage = 0;
+                                    shopStage = 0;
                                 }
                             } else {
-                                byte tileId = 0;
+                                byte itemRow = 0;
                                 if (bootCount < GameScreen.sceneTileIds[GameScreen.mapCount].length && GameScreen.mapCount != -1) {
-                                    tileId = GameScreen.sceneTileIds[GameScreen.mapCount][bootCount];
+                                    itemRow = GameScreen.sceneTileIds[GameScreen.mapCount][bootCount];
                                 }
-                                boolean placed = gameState.addSlot(tileId,
-                                        GameScreen.itemTable[tileId][1], GameScreen.itemTable[tileId][2], GameScreen.itemTable[tileId][GameScreen.itemTable[tileId].length - 3] - 1);
+                                boolean placed = gameState.addSlot(itemRow,
+                                        GameScreen.itemTable[itemRow][1], GameScreen.itemTable[itemRow][2], GameScreen.itemTable[itemRow][GameScreen.itemTable[itemRow].length - 3] - 1);
                                 if (!placed) {
-                                    bootStage = 3;
+                                    shopStage = 3;
                                     break;
                                 } else {
-                                    bootStage = 0;
+                                    shopStage = 0;
                                     GameCanvas.this.gameState.subtractMana(GameScreen.itemTable[GameScreen.sceneTileIds[GameScreen.mapCount][bootCount]][3]);
                                 }
                             }
                         } else {
                             // byteCounter 1 is the second button, which leaves the dialog without
                             // acting.
-                            bootStage = 0;
+                            shopStage = 0;
                             GameCanvas.this.renderer.selectedIndex = 0;
                         }
                         break;
@@ -5513,38 +5513,38 @@ public class GameCanvas extends FullCanvas implements Runnable {
         return result;
     }
 
-    void prepareTurn() {
+    void updateShopItem() {
         if (guard2 != Checksums.expected[2]) {
             return;
         }
 
         fadeAmount = GameState.slotTable.length;
         bootCount = GameCanvas.this.renderer.selectedIndex;
-        if (active2) {
-            canAct = true;
-            flagB = true;
+        if (shopSelling) {
+            classMatches = true;
+            strongEnough = true;
         } else {
-            // When bootCount is past the list, canAct and flagB keep their earlier values.
+            // When bootCount is past the list, classMatches and strongEnough keep their earlier values.
             if (bootCount < GameScreen.sceneTileIds[GameScreen.mapCount].length) {
-                byte tileId = GameScreen.sceneTileIds[GameScreen.mapCount][bootCount];
+                byte itemRow = GameScreen.sceneTileIds[GameScreen.mapCount][bootCount];
                 // Column 0 groups items: below 40 and from 70 up they are always available, while
-                // 40 to 69 depend on checkTrigger with columns 4 and 5.
-                if (GameScreen.itemTable[tileId][0] < 10) {
-                    canAct = true;
-                    flagB = true;
+                // 40 to 69 depend on checkItemOwner with columns 4 and 5.
+                if (GameScreen.itemTable[itemRow][0] < 10) {
+                    classMatches = true;
+                    strongEnough = true;
                 } else {
-                    if (GameScreen.itemTable[tileId][0] < 40) {
-                        flagB = true;
-                        canAct = true;
+                    if (GameScreen.itemTable[itemRow][0] < 40) {
+                        strongEnough = true;
+                        classMatches = true;
 
 
                     } else {
-                        if (GameScreen.itemTable[tileId][0] < 70) {
-                            checkTrigger(GameScreen.itemTable[tileId][4],
-                                    GameScreen.itemTable[tileId][5]);
+                        if (GameScreen.itemTable[itemRow][0] < 70) {
+                            checkItemOwner(GameScreen.itemTable[itemRow][4],
+                                    GameScreen.itemTable[itemRow][5]);
                         } else {
-                            flagB = true;
-                            canAct = true;
+                            strongEnough = true;
+                            classMatches = true;
                         }
                     }
 
@@ -5553,7 +5553,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    void paintPlayer(Graphics g) {
+    void paintShop(Graphics g) {
         if (guard6 != Checksums.expected[6]) {
             return;
         }
@@ -5563,7 +5563,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             drawBackground(g);
             drawMenu(g);
 
-            if (active2) {
+            if (shopSelling) {
 
                 for (int s = 0; s < GameState.slotTable.length; s++) {
 
@@ -5592,10 +5592,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     GameScreen.drawTiledImageClipped(g, s % 6 * 27 + 41, s / 6 * 26 + 38, 24, 24, frame, GameScreen.screenImages[1]);
                 }
             }
-            switch (GameCanvas.bootStage) {
+            switch (GameCanvas.shopStage) {
                 case 0:
                     int itemId = -1;
-                    if (active2) {
+                    if (shopSelling) {
                         if (bootCount < GameState.slotTable.length) {
                             itemId = GameState.slotTable[bootCount][0];
                         }
@@ -5609,8 +5609,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         // The marquee moves 3 px on every paint.
                         scrollOffset = scrollOffset + 3;
                         String text = "";
-                        if (canAct) {
-                            if (flagB) {
+                        if (classMatches) {
+                            if (strongEnough) {
                                 text = GameScreen.dialogLines[GameScreen.itemTable[itemId][GameScreen.itemTable[itemId].length - 3] - 1];
                             } else {
                                 text = GameScreen.uiTexts[30];
@@ -5632,7 +5632,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                             g.setColor(0xFCCF44);
                             int cost = GameScreen.itemTable[itemId][3];
-                            if(active2) cost = GameScreen.itemTable[itemId][3] >> 1;
+                            if(shopSelling) cost = GameScreen.itemTable[itemId][3] >> 1;
                             g.drawString(new StringBuffer().append(text).append(GameScreen.uiTexts[29]).append(cost).toString(), s * span - GameCanvas.this.scrollOffset, 275, 20);
 
                             // Wrapping at one full span keeps the scroll seamless, because the
@@ -5663,7 +5663,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     break;
                 case 6:
                     for (int s = 0; s < 2; s++) {
-                        if (active2) {
+                        if (shopSelling) {
                             GameScreen.drawTiledImageClipped(g, s * 50 + 60 + 22, 274, 27, 13, s == byteCounter ? 4 * s + 1 : 4 * s + 7, GameScreen.mainMenuImages[3]);
                         } else {
                             GameScreen.drawTiledImageClipped(g, s * 50 + 60 + 22, 274, 27, 13, s == byteCounter ? 5 * s + 0 : 5 * s + 6, GameScreen.mainMenuImages[3]);
@@ -5677,12 +5677,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    int findAvailable(int toxic) {
+    int findOpenTask(int npcKind) {
         if (guard4 != Checksums.expected[4]) {
             return 0;
         }
-        for(int i = 0; i < gridLayout.length; i++){
-            if(gridLayout[i][3] == toxic){
+        for(int i = 0; i < taskRows.length; i++){
+            if(taskRows[i][3] == npcKind){
                 if(GameState.taskStates[i] < 2) return i;
             }
         }
@@ -5723,9 +5723,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
         animFrame = (byte) (animFrame > 3 ? 3 : 5);
         g.fillRoundRect(dx + mapped[0] - animFrame / 2, dy + mapped[1] - animFrame / 2, animFrame, animFrame, 8, 8);
         g.setColor(0xFF0000);
-        for (int i = 0; i < GameCanvas.buildings.length; i++) {
-            if (GameCanvas.buildings[i].enemyType != 0) {
-                int[] cells = toCellCoords(GameCanvas.buildings[i].getX(), GameCanvas.buildings[i].getY());
+        for (int i = 0; i < GameCanvas.foes.length; i++) {
+            if (GameCanvas.foes[i].enemyType != 0) {
+                int[] cells = toCellCoords(GameCanvas.foes[i].getX(), GameCanvas.foes[i].getY());
                 g.fillRoundRect(dx + cells[0], dy + cells[1], 2, 2, 8, 8);
             }
         }
@@ -5734,19 +5734,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
         int drawH = 1;
         int wVal = 8;
         int hVal = 8;
-        for (int i = 0; i < GameCanvas.enemies.length; i++) {
-            if (GameCanvas.enemies[i].visible) {
+        for (int i = 0; i < GameCanvas.sceneLinks.length; i++) {
+            if (GameCanvas.sceneLinks[i].visible) {
 
-                int[] mapCell = toCellCoords(GameCanvas.enemies[i].worldX, GameCanvas.enemies[i].worldY);
-                switch (GameCanvas.enemies[i].stateId) {
+                int[] mapCell = toCellCoords(GameCanvas.sceneLinks[i].worldX, GameCanvas.sceneLinks[i].worldY);
+                switch (GameCanvas.sceneLinks[i].stateId) {
                     default:
-                        if (GameCanvas.enemies[i].coinReward > GameCanvas.enemies[i].expReward) {
+                        if (GameCanvas.sceneLinks[i].coinReward > GameCanvas.sceneLinks[i].expReward) {
                             wVal = 64;
                             hVal = 8;
-                        } else if (GameCanvas.enemies[i].coinReward < GameCanvas.enemies[i].expReward) {
+                        } else if (GameCanvas.sceneLinks[i].coinReward < GameCanvas.sceneLinks[i].expReward) {
                             hVal = 64;
                             wVal = 8;
-                        } else if (GameCanvas.enemies[i].coinReward == GameCanvas.enemies[i].expReward) {
+                        } else if (GameCanvas.sceneLinks[i].coinReward == GameCanvas.sceneLinks[i].expReward) {
                             wVal = 8;
                             hVal = 64;
                         }
@@ -5755,7 +5755,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                         // A stateId above 119 doubles the marker on even focusIndex values, so it
                         // blinks.
-                        if (GameCanvas.enemies[i].stateId > 119) {
+                        if (GameCanvas.sceneLinks[i].stateId > 119) {
                             g.fillRect(dx + mapCell[0] - (focusIndex % 2 == 0 ? 2 : 1) / 2, dy + mapCell[1] - (focusIndex % 2 == 0 ? 2 : 1) / 2, drawW * (focusIndex % 2 == 0 ? 2 : 1), drawH * (focusIndex % 2 == 0 ? 2 : 1));
                         } else {
                             g.fillRect(dx + mapCell[0], dy + mapCell[1], drawW, drawH);
@@ -5776,16 +5776,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
             fadeAmount++;
 
 
-            // The image is drawn row by row as 2 px strips, each shifted by buffer[i]. buffer
+            // The image is drawn row by row as 2 px strips, each shifted by waveOffsets[i]. waveOffsets
             // needs at least as many entries as the image is tall.
             for (int i = 0; i < img.getHeight(); i++) {
 
-                g.setClip(buffer[i] + 59, 30 + i, img.getWidth(), 2);
-                g.drawImage(img, buffer[i] + 59, 30, 20);
+                g.setClip(waveOffsets[i] + 59, 30 + i, img.getWidth(), 2);
+                g.drawImage(img, waveOffsets[i] + 59, 30, 20);
                 // Swapping with byteCounter pushes every offset one row down per frame, so the
                 // distortion travels down the image.
-                int previous = buffer[i];
-                buffer[i] = (byte)byteCounter;
+                int previous = waveOffsets[i];
+                waveOffsets[i] = (byte)byteCounter;
                 byteCounter = previous;
             }
         } catch (Exception e) {
@@ -5798,14 +5798,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (guard2 != Checksums.expected[2]) {
             return;
         }
-        // Between frames length+3 and 2*length+3 the value 3 is written at index 14, so buffer
+        // Between frames length+3 and 2*length+3 the value 3 is written at index 14, so waveOffsets
         // must hold at least 15 entries.
-        if (fadeAmount >= buffer.length + 3 && fadeAmount <= 2 * buffer.length + 3) {
-            buffer[14] = 3;
+        if (fadeAmount >= waveOffsets.length + 3 && fadeAmount <= 2 * waveOffsets.length + 3) {
+            waveOffsets[14] = 3;
         }
         // After 50 frames the effect ends and its counters start again from zero.
         if (fadeAmount >= 50) {
-            GameCanvas.flagJ = false;
+            GameCanvas.bagFullShown = false;
             fadeAmount = 0;
             byteCounter = 0;
         }

@@ -300,10 +300,10 @@ implements Runnable {
                         actorImages[1] = Image.createImage(GameScreen.resourcePath(0, "p1"));
                     }
                     if (actorImages[2] == null) {
-                        // The file name depends on GameCanvas.menuMax, and a filled slot is not
+                        // The file name depends on GameCanvas.heroClass, and a filled slot is not
                         // reloaded, so a new value takes effect only after actorImages[2] is
                         // cleared.
-                        actorImages[2] = Image.createImage(GameScreen.resourcePath(0, new StringBuffer().append("at").append(GameCanvas.menuMax).toString()));
+                        actorImages[2] = Image.createImage(GameScreen.resourcePath(0, new StringBuffer().append("at").append(GameCanvas.heroClass).toString()));
                     }
                     if (actorImages[3] == null) {
                         actorImages[3] = Image.createImage(GameScreen.resourcePath(0, "w0"));
@@ -629,7 +629,7 @@ implements Runnable {
 
     /**
      * Cases 4 and 7 drop the screen images and load sheets M0 to M4. They then load the menu
-     * images picked by GameCanvas.findSelectedMenu, or by progress flags when it returns -1. Cases
+     * images picked by GameCanvas.findActiveTask, or by progress flags when it returns -1. Cases
      * 5 and 8 load dialog file 3 and the sub-menu sheets.
      */
     void loadGameMenuImages(int n) {
@@ -649,7 +649,7 @@ implements Runnable {
                     for (int i = 0; i < GameScreen.mainMenuImages.length; ++i) {
                         GameScreen.mainMenuImages[i] = Image.createImage(GameScreen.resourcePath(2, new StringBuffer().append("M").append(i).toString()));
                     }
-                    int n3 = GameCanvas.findSelectedMenu();
+                    int n3 = GameCanvas.findActiveTask();
                     if (n3 != -1) {
                         // Menu 17 reuses image 2 and skips the image 1 check below.
                         if (n3 == 17) {
@@ -1003,8 +1003,8 @@ implements Runnable {
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
             dataOutputStream.writeInt(GameScreen.sceneId);
-            for (n2 = 0; n2 < GameCanvas.animIndex.length; ++n2) {
-                dataOutputStream.writeByte(GameCanvas.animIndex[n2]);
+            for (n2 = 0; n2 < GameCanvas.townUnlocked.length; ++n2) {
+                dataOutputStream.writeByte(GameCanvas.townUnlocked[n2]);
             }
             for (n2 = 0; n2 < GameState.switchFlags.length; ++n2) {
                 dataOutputStream.writeByte(GameState.switchFlags[n2]);
@@ -1013,8 +1013,8 @@ implements Runnable {
                 dataOutputStream.writeByte(GameState.taskStates[n2]);
             }
             n2 = 0;
-            while (n2 < GameCanvas.saveCache.length) {
-                dataOutputStream.writeByte(GameCanvas.saveCache[n2]);
+            while (n2 < GameCanvas.doorUnlocked.length) {
+                dataOutputStream.writeByte(GameCanvas.doorUnlocked[n2]);
                 ++n2;
             }
             for (n2 = 0; n2 < GameState.skillUsed.length; ++n2) {
@@ -1057,7 +1057,7 @@ implements Runnable {
             dataOutputStream.writeBoolean(GameScreen.game.gameState.canMove);
             dataOutputStream.writeInt(AnimatedActor.counter);
             dataOutputStream.writeInt(Enemy.killCount);
-            dataOutputStream.writeInt(GameCanvas.menuMax);
+            dataOutputStream.writeInt(GameCanvas.heroClass);
             dataOutputStream.writeInt(GameScreen.game.gameState.getMaxHp());
             dataOutputStream.writeInt(GameScreen.game.gameState.getLevelPoints());
             dataOutputStream.writeInt(GameScreen.game.gameState.hp);
@@ -1114,8 +1114,8 @@ implements Runnable {
             ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(GameScreen.recordStore.getRecord(1));
             DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
             GameScreen.sceneId = dataInputStream.readInt();
-            for (n = 0; n < GameCanvas.animIndex.length; ++n) {
-                GameCanvas.animIndex[n] = dataInputStream.readByte();
+            for (n = 0; n < GameCanvas.townUnlocked.length; ++n) {
+                GameCanvas.townUnlocked[n] = dataInputStream.readByte();
             }
             for (n = 0; n < GameState.switchFlags.length; ++n) {
                 GameState.switchFlags[n] = dataInputStream.readByte();
@@ -1124,8 +1124,8 @@ implements Runnable {
                 GameState.taskStates[n] = dataInputStream.readByte();
             }
             n = 0;
-            while (n < GameCanvas.saveCache.length) {
-                GameCanvas.saveCache[n] = dataInputStream.readByte();
+            while (n < GameCanvas.doorUnlocked.length) {
+                GameCanvas.doorUnlocked[n] = dataInputStream.readByte();
                 ++n;
             }
             for (n = 0; n < GameState.skillUsed.length; ++n) {
@@ -1167,7 +1167,7 @@ implements Runnable {
             GameScreen.game.gameState.canMove = dataInputStream.readBoolean();
             AnimatedActor.counter = dataInputStream.readInt();
             Enemy.killCount = dataInputStream.readInt();
-            GameCanvas.menuMax = dataInputStream.readInt();
+            GameCanvas.heroClass = dataInputStream.readInt();
             // Max HP and level points are applied together through setStats rather than assigned
             // directly.
             int n2 = dataInputStream.readInt();
@@ -1740,9 +1740,9 @@ implements Runnable {
             DataInputStream dataInputStream = new DataInputStream(this.getClass().getResourceAsStream("/other/5"));
             dataInputStream.skip(Creature.offsets[GameScreen.sceneId - 1]);
             byte by = dataInputStream.readByte();
-            GameCanvas.coordBuffer = new short[by];
+            GameCanvas.sceneObjectIds = new short[by];
             for (int i = 0; i < by; ++i) {
-                GameCanvas.coordBuffer[i] = dataInputStream.readShort();
+                GameCanvas.sceneObjectIds[i] = dataInputStream.readShort();
             }
             dataInputStream.close();
             System.gc();
@@ -2304,9 +2304,9 @@ implements Runnable {
                 break;
             }
 
-            // advanceTile always receives 7 here.
+            // loadMenuImages always receives 7 here.
             case 7: {
-                game.advanceTile(GameScreen.runAction);
+                game.loadMenuImages(GameScreen.runAction);
             }
         }
         GameScreen.threadState = 2;

@@ -164,9 +164,9 @@ public class GameState extends AnimatedActor
   public void startFight(String name, int x, int y, int dir, int level, int hp, int defense, int attackBase, int spare1, int spare2, int spare3, int mp, int mana, int actorType, boolean canMove)
   {
     if (actorType == 0) {
-      // menuMax must be 0 to 2 here, because row 3 of frameTable3 belongs to non-hero actors.
-      this.actionMap = this.frameTable3[GameCanvas.menuMax];
-      initAnimation(x, y, dir, GameScreen.actorFrameTable[GameCanvas.menuMax]);
+      // heroClass must be 0 to 2 here, because row 3 of frameTable3 belongs to non-hero actors.
+      this.actionMap = this.frameTable3[GameCanvas.heroClass];
+      initAnimation(x, y, dir, GameScreen.actorFrameTable[GameCanvas.heroClass]);
       this.picId = 0;
       this.canMove = canMove;
     } else {
@@ -206,16 +206,16 @@ public class GameState extends AnimatedActor
     this.hpLimit = 500;
     this.maxMp = 50;
     this.mpDisplay = 50;
-    // menuMax 0, 1 and 2 give 40, 44 and 48 in statBase[0]. That item id is looked up with
+    // heroClass 0, 1 and 2 give 40, 44 and 48 in statBase[0]. That item id is looked up with
     // findItemIndex for the attack bonus (column 6), mp cost (column 9) and particle kind (column
     // 12).
-    byte base = ((byte)(20 + GameCanvas.menuMax * 4));
+    byte base = ((byte)(20 + GameCanvas.heroClass * 4));
     statBase[0] = ((byte)(base + 20));
     setDefaultMenu();
   }
 
   void setDefaultMenu() {
-    if (GameCanvas.menuMax == 2)
+    if (GameCanvas.heroClass == 2)
       this.menuState = 9;
     else
       this.menuState = 5;
@@ -248,7 +248,7 @@ public class GameState extends AnimatedActor
       case 5:
       case 13:
       case 14:
-        int[] area = computeBubbleRect(facing, this.posX, this.posY, 25, 27, false, GameCanvas.menuMax);
+        int[] area = computeBubbleRect(facing, this.posX, this.posY, 25, 27, false, GameCanvas.heroClass);
         areaX = area[0];
         areaY = area[1];
         areaW = area[2];
@@ -273,25 +273,25 @@ public class GameState extends AnimatedActor
         int attackValue = getAttack();
         // Each blow that lands restores 1 mp, capped at maxMp. Returning true starts the combo
         // chain in update.
-        if (AnimatedActor.game.applyToBuildings(areaX, areaY, areaW, areaH, attackValue, 0, 0, this.actionState) == 1) {
+        if (AnimatedActor.game.hitEnemies(areaX, areaY, areaW, areaH, attackValue, 0, 0, this.actionState) == 1) {
           if (this.mp < this.maxMp)
             ++this.mp;
           return true;
         }
 
         int sideFacing = getVariant();
-        int[] frontArea = computeBubbleRect(facing, this.posX, this.posY, 41, 35, false, GameCanvas.menuMax);
+        int[] frontArea = computeBubbleRect(facing, this.posX, this.posY, 41, 35, false, GameCanvas.heroClass);
         int frontX = frontArea[0];
         int frontY = frontArea[1];
         // When nothing was hit, a building straight ahead leaves the facing unchanged. A building
         // only to the side turns the actor to dirMap[facing].
-        if (AnimatedActor.game.applyToBuildings(frontX, frontY, areaW, areaH, 0, 0, 0, 0) == 1) {
+        if (AnimatedActor.game.hitEnemies(frontX, frontY, areaW, areaH, 0, 0, 0, 0) == 1) {
           return false;
         }
-        int[] sideArea = computeBubbleRect(sideFacing, this.posX, this.posY, 25, 35, true, GameCanvas.menuMax);
+        int[] sideArea = computeBubbleRect(sideFacing, this.posX, this.posY, 25, 35, true, GameCanvas.heroClass);
         int sideX = sideArea[0];
         int sideY = sideArea[1];
-        if (AnimatedActor.game.applyToBuildings(sideX, sideY, areaW, areaH, 0, 0, 0, 0) == 1) {
+        if (AnimatedActor.game.hitEnemies(sideX, sideY, areaW, areaH, 0, 0, 0, 0) == 1) {
           this.direction = dirMap[facing];
         }
         break;
@@ -301,12 +301,12 @@ public class GameState extends AnimatedActor
         break;
       case 11:
         int damage = getSkillDamage(1);
-        AnimatedActor.game.applyToBuildings(areaX, areaY, areaW, areaH, damage, 0, 0, 0);
+        AnimatedActor.game.hitEnemies(areaX, areaY, areaW, areaH, damage, 0, 0, 0);
 
         break;
       case 12:
         // extra1 to extra3 are never changed, so action 12 passes zeros.
-        AnimatedActor.game.applyToBuildings(areaX, areaY, areaW, areaH, extra1, extra2, extra3, 0);
+        AnimatedActor.game.hitEnemies(areaX, areaY, areaW, areaH, extra1, extra2, extra3, 0);
         break;
       default:
         break;
@@ -331,45 +331,45 @@ public class GameState extends AnimatedActor
 
   public void checkTriggers() {
     // Kind -1 marks an unused effect slot. Each damaging kind hurts only on one frame index.
-    for (int i = 0; i < GameCanvas.effectsB.length; ++i)
-      if (GameCanvas.effectsB[i].type != -1)
-        if (GameCanvas.effectsB[i].overlaps(this.posX + this.offsetX, this.posY + this.offsetY, 16, 16)) {
-          switch (GameCanvas.effectsB[i].type) {
+    for (int i = 0; i < GameCanvas.mapObjects.length; ++i)
+      if (GameCanvas.mapObjects[i].type != -1)
+        if (GameCanvas.mapObjects[i].overlaps(this.posX + this.offsetX, this.posY + this.offsetY, 16, 16)) {
+          switch (GameCanvas.mapObjects[i].type) {
           case 0:
-            if (GameCanvas.effectsB[i].getFrameIndex() == 2) {
+            if (GameCanvas.mapObjects[i].getFrameIndex() == 2) {
               takeHit(0);
             }
 
             break;
           case 6:
           case 2:
-            if (GameCanvas.effectsB[i].getFrameIndex() == 0) {
+            if (GameCanvas.mapObjects[i].getFrameIndex() == 0) {
               takeHit(1);
             }
             break;
           case 7:
           case 5:
-            if (GameCanvas.effectsB[i].getFrameIndex() == 2) {
+            if (GameCanvas.mapObjects[i].getFrameIndex() == 2) {
               takeHit(1);
             }
             break;
           case 8:
             // Kind 8 carries the actor by the effect's offset. An idle actor adds its own offset
-            // too. A walking one adds it only when findType8Hit finds something under the next
+            // too. A walking one adds it only when findPlatformAt finds something under the next
             // step.
             switch (this.actionState) {
             case 1:
-              if (GameCanvas.effectsB[i].blocked) {
-                moveBy(GameCanvas.effectsB[i].stepX + this.offsetX, GameCanvas.effectsB[i].stepY + this.offsetY, GameCanvas.effectsB[i].phase);
+              if (GameCanvas.mapObjects[i].blocked) {
+                moveBy(GameCanvas.mapObjects[i].stepX + this.offsetX, GameCanvas.mapObjects[i].stepY + this.offsetY, GameCanvas.mapObjects[i].phase);
               }
               break;
             case 3:
-              if (AnimatedActor.game.findType8Hit(this.posX + this.offsetX, this.posY + this.offsetY, 16, 16) >= 0) {
-                if (GameCanvas.effectsB[i].blocked)
-                  moveBy(GameCanvas.effectsB[i].stepX + this.offsetX, GameCanvas.effectsB[i].stepY + this.offsetY, GameCanvas.effectsB[i].phase);
+              if (AnimatedActor.game.findPlatformAt(this.posX + this.offsetX, this.posY + this.offsetY, 16, 16) >= 0) {
+                if (GameCanvas.mapObjects[i].blocked)
+                  moveBy(GameCanvas.mapObjects[i].stepX + this.offsetX, GameCanvas.mapObjects[i].stepY + this.offsetY, GameCanvas.mapObjects[i].phase);
               }
-              else if (GameCanvas.effectsB[i].blocked) {
-                moveBy(GameCanvas.effectsB[i].stepX, GameCanvas.effectsB[i].stepY, GameCanvas.effectsB[i].phase);
+              else if (GameCanvas.mapObjects[i].blocked) {
+                moveBy(GameCanvas.mapObjects[i].stepX, GameCanvas.mapObjects[i].stepY, GameCanvas.mapObjects[i].phase);
               }
               break;
             default:
@@ -432,7 +432,7 @@ public class GameState extends AnimatedActor
       case 9:
       case 11:
         if (this.frameIndex == 2)
-          AnimatedActor.game.spawnNode(2, this.variant);
+          AnimatedActor.game.firePlayerBullet(2, this.variant);
         break;
       case 10:
         if (this.frameIndex == 0) {
@@ -454,7 +454,7 @@ public class GameState extends AnimatedActor
         }
         // Action 13 lunges forward only while no building touches the 16 by 16 box ahead and the
         // road is clear.
-        if (AnimatedActor.game.applyToBuildings(this.posX - 8 + this.offsetX, this.posY + this.offsetY - 16, 16, 16, 0, 0, 0, 0) == -1) {
+        if (AnimatedActor.game.hitEnemies(this.posX - 8 + this.offsetX, this.posY + this.offsetY - 16, 16, 16, 0, 0, 0, 0) == -1) {
           if (GameCanvas.isRoadClear(this.posX + this.offsetX - 12, this.posY + this.offsetY - 16, 24, 16)) {
             stepForward();
           }
@@ -521,9 +521,9 @@ public class GameState extends AnimatedActor
     int top = this.posY + this.offsetY - 16;
 
     if (GameCanvas.isRoadClear(left, top, 24, 16)) {
-      if ((GameCanvas.findUnitHit(left, top, 24, 16, -1) == -1) && (AnimatedActor.game.findHitFromIndex16(left, top, 24, 16) == -1) && (AnimatedActor.game.findAvailableTower(left, top, 24, 16) == -1) && (GameCanvas.findType4Hit(left, top, 24, 16) == -1))
+      if ((GameCanvas.findUnitHit(left, top, 24, 16, -1) == -1) && (AnimatedActor.game.findObstacleHit(left, top, 24, 16) == -1) && (AnimatedActor.game.findNpcHit(left, top, 24, 16) == -1) && (GameCanvas.findPitHit(left, top, 24, 16) == -1))
       {
-        if (AnimatedActor.game.applyToBuildings(this.posX - 12, this.posY - 16, 24, 16, 0, 0, 0, 0) == -1) {
+        if (AnimatedActor.game.hitEnemies(this.posX - 12, this.posY - 16, 24, 16, 0, 0, 0, 0) == -1) {
           return true;
         }
       }
@@ -542,9 +542,9 @@ public class GameState extends AnimatedActor
       int left = this.posX + this.offsetX - 12;
       int top = this.posY + this.offsetY - 16;
       // Interaction probes a 16-wide box, narrower than the 24-wide walking box. The order of
-      // checks sets priority: towers, then buildings, units, enemy scene links, pickups. Only when
+      // checks sets priority: towers, then foes, units, enemy scene links, pickups. Only when
       // all are clear does the actor take a step.
-      int towerIndex = AnimatedActor.game.findAvailableTower(this.posX - 8 + this.offsetX, top, 16, 16);
+      int towerIndex = AnimatedActor.game.findNpcHit(this.posX - 8 + this.offsetX, top, 16, 16);
       if (towerIndex >= 0) {
         if (this.actorType == 0) {
           this.frameIndex = 0;
@@ -552,24 +552,24 @@ public class GameState extends AnimatedActor
           this.repeatMode = 1;
 
           byte facing = dirMap[this.variant];
-          GameCanvas.byteFlags[1] = (GameCanvas.byteFlags[3] = 0);
-          if (GameCanvas.heroes[towerIndex].fxTwelve != -1) {
-            GameScreen.mapCount = GameCanvas.heroes[towerIndex].fxTwelve;
+          GameCanvas.keyState[1] = (GameCanvas.keyState[3] = 0);
+          if (GameCanvas.npcs[towerIndex].fxTwelve != -1) {
+            GameScreen.mapCount = GameCanvas.npcs[towerIndex].fxTwelve;
             AnimatedActor.game.setPhase((byte)7);
           }
           else {
-            GameCanvas.heroes[towerIndex].setStatus(true, facing);
+            GameCanvas.npcs[towerIndex].setStatus(true, facing);
             GameCanvas.paused = true;
             AnimatedActor.game.setPhase((byte)1);
             if (GameCanvas.paused)
-              AnimatedActor.game.selectTarget(1, towerIndex, GameCanvas.heroes[towerIndex].variant, -1);
+              AnimatedActor.game.openDialog(1, towerIndex, GameCanvas.npcs[towerIndex].variant, -1);
           }
-          GameCanvas.heroes[towerIndex].refresh();
+          GameCanvas.npcs[towerIndex].refresh();
         }
-      } else if (AnimatedActor.game.applyToBuildings(this.posX - 8 + this.offsetX, top, 16, 16, 0, 0, 0, 0) < 1) {
+      } else if (AnimatedActor.game.hitEnemies(this.posX - 8 + this.offsetX, top, 16, 16, 0, 0, 0, 0) < 1) {
         int unitIndex = GameCanvas.findUnitHit(left, top, 16, 16, -1);
         if (unitIndex != -1) {
-          GameCanvas.effectsA[unitIndex].handleObstacle(this.variant, 3);
+          GameCanvas.pushUnits[unitIndex].handleObstacle(this.variant, 3);
         }
         else {
           int enemyIndex = AnimatedActor.game.findRectHit(left, top, 16, 16);
@@ -577,8 +577,8 @@ public class GameState extends AnimatedActor
             if (this.actorType == 0)
             {
               setAction((byte)1);
-              int stateId = GameCanvas.enemies[enemyIndex].stateId;
-              short[] state = GameCanvas.enemies[enemyIndex].initState[stateId];
+              int stateId = GameCanvas.sceneLinks[enemyIndex].stateId;
+              short[] state = GameCanvas.sceneLinks[enemyIndex].initState[stateId];
               // Column 3 equal to 0 means a scene link: column 5 is the scene, 6 and 7 the hero
               // position, 11 and 12 the companion's. Any other value hands the whole row to phase
               // 10 through checkpoints.
@@ -587,12 +587,12 @@ public class GameState extends AnimatedActor
                   enterScene(state[5], state[6], state[7], state[11], state[12]);
                 else
                 {
-                  // Column 4 names a saveCache flag, and 0 means no condition. Once hasUnlocked
+                  // Column 4 names a doorUnlocked flag, and 0 means no condition. Once hasUnlocked
                   // succeeds the flag is set, and later visits skip the check. Until then, column
-                  // 10 is passed to startLevel.
-                  if (GameCanvas.saveCache[state[4]] == 0) {
+                  // 10 is passed to showDialogLine.
+                  if (GameCanvas.doorUnlocked[state[4]] == 0) {
                     if (AnimatedActor.game.hasUnlocked(state[4])) {
-                      GameCanvas.saveCache[state[4]] = 1;
+                      GameCanvas.doorUnlocked[state[4]] = 1;
                       GameScreen.sceneId = state[5];
                       setPosition(state[6], state[7]);
                       if (AnimatedActor.game.companion.canMove)
@@ -601,7 +601,7 @@ public class GameState extends AnimatedActor
                     }
                     else
                     {
-                      AnimatedActor.game.startLevel(state[10]);
+                      AnimatedActor.game.showDialogLine(state[10]);
                     }
                   }
                   else {
@@ -621,37 +621,37 @@ public class GameState extends AnimatedActor
               }
             }
           }
-          else if (AnimatedActor.game.findHitFromIndex16(left, top, 16, 16) == -1) {
-            if (GameCanvas.findType4Hit(left, top, 16, 16) == -1) {
+          else if (AnimatedActor.game.findObstacleHit(left, top, 16, 16) == -1) {
+            if (GameCanvas.findPitHit(left, top, 16, 16) == -1) {
               int gateIndex = GameCanvas.checkGateHit(left, top, 16, 16);
               if (gateIndex >= 0)
               {
-                if (!GameCanvas.bulletPool[gateIndex].fired) {
+                if (!GameCanvas.dropPool[gateIndex].fired) {
                   int gain = 0;
                   int slot = -1;
                   int extra = 0;
                   // applyItem runs on every pickup with shape as the kind. So shapes 1 and 2 also
                   // restore mp or hp, besides adding item shape - 1.
-                  applyItem(GameCanvas.bulletPool[gateIndex].shape, GameCanvas.bulletPool[gateIndex].anchorY);
-                  if (GameCanvas.bulletPool[gateIndex].shape == 0) {
-                    gain = GameCanvas.bulletPool[gateIndex].anchorY;
+                  applyItem(GameCanvas.dropPool[gateIndex].shape, GameCanvas.dropPool[gateIndex].anchorY);
+                  if (GameCanvas.dropPool[gateIndex].shape == 0) {
+                    gain = GameCanvas.dropPool[gateIndex].anchorY;
                   } else {
-                    int itemIndex = GameCanvas.bulletPool[gateIndex].shape - 1;
+                    int itemIndex = GameCanvas.dropPool[gateIndex].shape - 1;
                     slot = itemIndex;
                     if (!addSlot(itemIndex, GameScreen.itemTable[itemIndex][1], GameScreen.itemTable[itemIndex][2], GameScreen.itemTable[itemIndex][(GameScreen.itemTable[itemIndex].length - 3)] - 1)) {
                       slot = 8;
                     }
                   }
-                  AnimatedActor.game.spawnEffectSimple(gain, slot, extra, this.posX, this.posY, 0, true, 3);
+                  AnimatedActor.game.spawnTextEffect(gain, slot, extra, this.posX, this.posY, 0, true, 3);
                 }
                 else {
-                  healHp(GameCanvas.bulletPool[gateIndex].anchorY);
-                  AnimatedActor.game.spawnEffectSimple(0, 0, GameCanvas.bulletPool[gateIndex].anchorY * this.maxHp / 100, this.posX, this.posY, 0, true, 1);
+                  healHp(GameCanvas.dropPool[gateIndex].anchorY);
+                  AnimatedActor.game.spawnTextEffect(0, 0, GameCanvas.dropPool[gateIndex].anchorY * this.maxHp / 100, this.posX, this.posY, 0, true, 1);
                 }
                 // Clearing both flags keeps the pickup from being collected again.
-                GameCanvas.bulletPool[gateIndex].fired = false;
-                GameCanvas.bulletPool[gateIndex].active3 = false;
-              } else if ((!AnimatedActor.game.hasActiveType8Hit(left, top, 16, 16)) && 
+                GameCanvas.dropPool[gateIndex].fired = false;
+                GameCanvas.dropPool[gateIndex].active3 = false;
+              } else if ((!AnimatedActor.game.hasMovingPlatformAt(left, top, 16, 16)) && 
                 (GameCanvas.isRoadClear(left, top, 24, 16))) {
                 moveBy(this.offsetX, this.offsetY, this.variant);
               }
@@ -739,7 +739,7 @@ public class GameState extends AnimatedActor
             this.repeatMode = 14;
         }
         else if (isWithinRadius(targetX, targetY, range)) {
-          // Out of combat only enemies within 50 are engaged, with an attack range of 25. With
+          // Out of combat only opponents within 50 are engaged, with an attack range of 25. With
           // none near, the actor stands still inside range.
           if (!fighting) {
             int[] nearEnemy;
@@ -791,7 +791,7 @@ public class GameState extends AnimatedActor
       // condition holds.
       if (GameCanvas.counters[5] == 0) {
         GameCanvas.counters[5] = 1;
-        AnimatedActor.game.startLevel(52);
+        AnimatedActor.game.showDialogLine(52);
       }
       this.canMove = true;
     }
@@ -845,17 +845,17 @@ public class GameState extends AnimatedActor
   int[] checkSpot(int x, int y, int width, int height) {
     try {
       int[] result = { 0, 0 };
-      if (AnimatedActor.game.applyToBuildings(x, y, width, height, 0, 0, 0, 0) != -1)
+      if (AnimatedActor.game.hitEnemies(x, y, width, height, 0, 0, 0, 0) != -1)
         return result;
       if (!GameCanvas.isRoadClear(x, y, width, height))
         return result;
-      if (AnimatedActor.game.findTaskHit(x, y, width, height) != -1)
+      if (AnimatedActor.game.findObjectHit(x, y, width, height) != -1)
         return result;
       if (AnimatedActor.game.findRectHit(x, y, width, height) != -1)
         return result;
       if (GameCanvas.findUnitHit(x, y, width, height, -1) != -1)
         return result;
-      if (AnimatedActor.game.findHitFromIndex16(x, y, width, height) != -1)
+      if (AnimatedActor.game.findObstacleHit(x, y, width, height) != -1)
         return result;
       if (!AnimatedActor.game.canPass(x, y, width, height)) {
         return result;
@@ -901,7 +901,7 @@ public class GameState extends AnimatedActor
         // The cast binds before the subtraction, so scene -3 gives index 2. Scene 0 gives index
         // -1, which throws and is only logged by the catch below.
         selectedIndex = (byte)Math.abs(scene) - 1;
-        switch (GameCanvas.shortTable[selectedIndex][9]) {
+        switch (GameCanvas.stageRows[selectedIndex][9]) {
         case 1:
           // skillUsed makes the stage load only on the first visit to this index. Later visits go
           // straight to the scene in column 2.
@@ -910,7 +910,7 @@ public class GameState extends AnimatedActor
 
             skillUsed[selectedIndex] = 1;
           } else {
-            GameScreen.sceneId = GameCanvas.shortTable[selectedIndex][2];
+            GameScreen.sceneId = GameCanvas.stageRows[selectedIndex][2];
             setPosition(x, y);
             AnimatedActor.game.enterState((byte)2);
           }
@@ -979,7 +979,7 @@ public class GameState extends AnimatedActor
       break;
     // 48 is the 0 key.
     case 48:
-      GameCanvas.flagD = !GameCanvas.flagD;
+      GameCanvas.miniMapShown = !GameCanvas.miniMapShown;
       break;
     // 53 is the 5 key. Every branch returns, so nothing falls through to default.
     case 53:
@@ -1018,7 +1018,7 @@ public class GameState extends AnimatedActor
 
   void resetMenu()
   {
-    if (GameCanvas.menuMax == 2) {
+    if (GameCanvas.heroClass == 2) {
       this.menuState = 9;
       this.repeatMode = 9;
     } else {
@@ -1191,7 +1191,7 @@ public class GameState extends AnimatedActor
       this.hp -= damage;
 
       this.holdCount = 0;
-      AnimatedActor.game.spawnEffectSimple(0, 0, damage, this.posX - 10, this.posY - 20, 0, true, 2);
+      AnimatedActor.game.spawnTextEffect(0, 0, damage, this.posX - 10, this.posY - 20, 0, true, 2);
     }
   }
 }

@@ -189,7 +189,7 @@ public class Gate extends Sprite {
      * shieldType[shape]. Both tables have three rows, so shape must be 0 to 2.
      */
     void emitSpark() {
-        game.applyToBuildings(
+        game.hitEnemies(
                 getX() + GATE_SIZE[shape][0][1],
                 getY() + GATE_SIZE[shape][0][2],
                                        coinReward, expReward,

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Battle (issue 13): enemies of layer 9, the hero's attack with 5 and its class skill, mp,
+ * Battle (issue 13): opponents of layer 9, the hero's attack with 5 and its class skill, mp,
  * kills, exp, drops and pickups (bag full), level up, bosses that stay beaten, the game-over
  * screen, and the last boss's ending that returns to the title. Each test sets up its own fight:
  * the hero is put into the scene by the game's own door call and next to the enemy.
@@ -42,7 +42,7 @@ public class BattleTest {
     }
 
     static Object enemyOfType(int type) {
-        Object[] b = (Object[]) get("GameCanvas", "buildings");
+        Object[] b = (Object[]) get("GameCanvas", "foes");
         for (int i = 0; i < b.length; i++) {
             if (num(b[i], "enemyType") == type) {
                 return b[i];
@@ -51,17 +51,17 @@ public class BattleTest {
         return null;
     }
 
-    static int saveBuffer(int scene) {
-        return ((byte[]) get("GameCanvas", "saveBuffer"))[scene];
+    static int foesLeft(int scene) {
+        return ((byte[]) get("GameCanvas", "foesLeft"))[scene];
     }
 
     /**
      * Faces each enemy and strikes with 5 until it has died (its death animation ends); the hero
      * is put back beside an enemy that was knocked or walked out of reach.
      */
-    static void strike(Object... enemies) {
+    static void strike(Object... opponents) {
         long end = System.currentTimeMillis() + 10000;
-        for (Object e : enemies) {
+        for (Object e : opponents) {
             while (num(e, "enemyType") != 0) {
                 assertTrue("the enemy falls", System.currentTimeMillis() < end);
                 if (num(e, "actionState") == 7) {
@@ -83,7 +83,7 @@ public class BattleTest {
         }
     }
 
-    /** Walks onto a pickup (a bulletPool drop) as a player does, until done holds. */
+    /** Walks onto a pickup (a dropPool drop) as a player does, until done holds. */
     static void walkOnto(Object drop, Condition done) {
         int tx = num(drop, "worldX") + 12, ty = num(drop, "worldY") + 20;
         for (int i = 0; i < 4 && !done.holds(); i++) {
@@ -115,12 +115,12 @@ public class BattleTest {
             }
         }
         set(h, "expAccum", 0);
-        int money = num(h, "mana"), left = saveBuffer(2);
+        int money = num(h, "mana"), left = foesLeft(2);
         strike(a, b);
         // each kill counts, also two at once
         assertEquals(20, num(h, "expAccum"));
-        assertEquals(left - 2, saveBuffer(2));
-        final Object[] drops = (Object[]) get("GameCanvas", "bulletPool");
+        assertEquals(left - 2, foesLeft(2));
+        final Object[] drops = (Object[]) get("GameCanvas", "dropPool");
         int count = 0;
         for (int i = 0; i < drops.length; i++) {
             count += flag(drops[i], "active3") ? 1 : 0;
@@ -152,7 +152,7 @@ public class BattleTest {
             }
         });
         int particles = 0;
-        Object[] p = (Object[]) get("GameCanvas", "panelsB");
+        Object[] p = (Object[]) get("GameCanvas", "skillParticles");
         for (int i = 0; i < p.length; i++) {
             particles += ((Boolean) call(p[i], "isActive", new Class[0], new Object[0])).booleanValue() ? 1 : 0;
         }
@@ -229,8 +229,8 @@ public class BattleTest {
             for (int i = 0; i < slots.length; i++) {
                 Array.setInt(slots[i], 0, 1);
             }
-            call(canvas, "fireBullet", new Class[] {int.class, int.class, int.class}, new Object[] {180, 240, 6});
-            Object[] drops = (Object[]) get("GameCanvas", "bulletPool");
+            call(canvas, "dropPickup", new Class[] {int.class, int.class, int.class}, new Object[] {180, 240, 6});
+            Object[] drops = (Object[]) get("GameCanvas", "dropPool");
             Object drop = null;
             for (int i = 0; i < drops.length; i++) {
                 drop = flag(drops[i], "active3") ? drops[i] : drop;
@@ -238,13 +238,13 @@ public class BattleTest {
             assertTrue(drop != null);
             walkOnto(drop, new Condition() {
                 public boolean holds() {
-                    return flag("GameCanvas", "flagJ");
+                    return flag("GameCanvas", "bagFullShown");
                 }
             });
             assertTrue("the item stays on the ground", flag(drop, "active3"));
             until("the message goes away", new Condition() {
                 public boolean holds() {
-                    return !flag("GameCanvas", "flagJ");
+                    return !flag("GameCanvas", "bagFullShown");
                 }
             });
         } finally {
@@ -281,7 +281,7 @@ public class BattleTest {
         assertEquals(1, num(canvas, "focusIndex"));
         press(SELECT);
         waitFor("GameCanvas", "scene", 1);
-        assertEquals(2, num("GameCanvas", "pendingState"));
+        assertEquals(2, num("GameCanvas", "titlePage"));
         assertEquals(0, ((byte[]) get("GameState", "switchFlags"))[0]);
     }
 
@@ -304,7 +304,7 @@ public class BattleTest {
                 return num(canvas, "rollOffset") > 110;
             }
         });
-        field(canvas.getClass(), "scrollY2").setShort(canvas, (short) -100); // the last lines
+        field(canvas.getClass(), "textScrollY").setShort(canvas, (short) -100); // the last lines
         until("the ending text has run", new Condition() {
             public boolean holds() {
                 return flag("GameScreen", "gameOver");
@@ -312,6 +312,6 @@ public class BattleTest {
         });
         press(KEY_5);
         waitFor("GameCanvas", "scene", 1);
-        assertEquals(2, num("GameCanvas", "pendingState"));
+        assertEquals(2, num("GameCanvas", "titlePage"));
     }
 }

@@ -223,7 +223,7 @@ public class GameHarness {
     }
 
     static boolean dialog() {
-        return flag("GameCanvas", "paused") || flag("GameCanvas", "paused2");
+        return flag("GameCanvas", "paused") || flag("GameCanvas", "worldStopped");
     }
 
     /**
@@ -268,16 +268,16 @@ public class GameHarness {
         }
         waitFor("the title menu", new Condition() {
             public boolean holds() {
-                return num("GameCanvas", "scene") == 1 && num("GameCanvas", "pendingState") >= 1;
+                return num("GameCanvas", "scene") == 1 && num("GameCanvas", "titlePage") >= 1;
             }
         }, 20000);
-        if (num("GameCanvas", "pendingState") == 1) {
+        if (num("GameCanvas", "titlePage") == 1) {
             press(SELECT);
         }
-        waitFor("GameCanvas", "pendingState", 2);
+        waitFor("GameCanvas", "titlePage", 2);
         Condition atRest = new Condition() {
             public boolean holds() {
-                return flag("GameCanvas", "flagG");
+                return flag("GameCanvas", "menuSettled");
             }
         };
         while (num("GameScreen", "selectedIndex") != 0) {

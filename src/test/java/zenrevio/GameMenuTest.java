@@ -26,7 +26,7 @@ public class GameMenuTest {
 
     static void openMenu() {
         press(LEFT_SOFT);
-        waitFor("GameCanvas", "battleTurn", 1);
+        waitFor("GameCanvas", "gameMenuPage", 1);
         assertEquals(4, phase());
     }
 
@@ -41,11 +41,11 @@ public class GameMenuTest {
 
     /** In the bag grid: moves to cell i, opens its options and picks option o. */
     static void itemOption(int i, int o) {
-        while (num(canvas, "delayCounter") != i) {
-            press(num(canvas, "delayCounter") < i ? RIGHT : LEFT);
+        while (num(canvas, "itemCell") != i) {
+            press(num(canvas, "itemCell") < i ? RIGHT : LEFT);
         }
         press(SELECT);
-        waitFor("GameCanvas", "failCode", 4);
+        waitFor("GameCanvas", "itemMode", 4);
         for (int k = num(canvas, "focusRow"); k < o; k++) {
             press(RIGHT);
         }
@@ -60,39 +60,39 @@ public class GameMenuTest {
         set(hero, "hp", 100);
         openMenu();
         choose(0); // 物品装备
-        waitFor("GameCanvas", "battleTurn", 7);
-        assertEquals(5, num("GameCanvas", "failCode"));
+        waitFor("GameCanvas", "gameMenuPage", 7);
+        assertEquals(5, num("GameCanvas", "itemMode"));
         int hp = num(hero, "hp");
         itemOption(1, 0); // the HP potion in cell 1: use
-        waitFor("GameCanvas", "failCode", 5);
+        waitFor("GameCanvas", "itemMode", 5);
         assertEquals(Math.min(num(hero, "maxHp"), hp + 50 * num(hero, "maxHp") / 100), num(hero, "hp"));
         assertEquals(-1, slot(1));
         press(RIGHT_SOFT);
-        waitFor("GameCanvas", "battleTurn", 1);
+        waitFor("GameCanvas", "gameMenuPage", 1);
         choose(1); // 人物状态
-        waitFor("GameCanvas", "battleTurn", 14);
+        waitFor("GameCanvas", "gameMenuPage", 14);
         press(RIGHT_SOFT);
-        waitFor("GameCanvas", "battleTurn", 1);
+        waitFor("GameCanvas", "gameMenuPage", 1);
         choose(2); // 任务列表
-        waitFor("GameCanvas", "battleTurn", 2);
+        waitFor("GameCanvas", "gameMenuPage", 2);
         press(RIGHT_SOFT);
-        waitFor("GameCanvas", "battleTurn", 1);
+        waitFor("GameCanvas", "gameMenuPage", 1);
         choose(3); // 系统功能
-        waitFor("GameCanvas", "battleTurn", 3);
+        waitFor("GameCanvas", "gameMenuPage", 3);
         boolean music = flag("GameScreen", "ready");
         choose(1); // music off / on: label and player follow
         assertEquals(!music, flag("GameScreen", "ready"));
-        assertEquals(music ? 11 : 12, ((byte[]) get("GameCanvas", "dataTable"))[1]);
+        assertEquals(music ? 11 : 12, ((byte[]) get("GameCanvas", "systemMenuTextIds"))[1]);
         press(SELECT);
         assertEquals(music, flag("GameScreen", "ready"));
-        assertEquals(music ? 12 : 11, ((byte[]) get("GameCanvas", "dataTable"))[1]);
+        assertEquals(music ? 12 : 11, ((byte[]) get("GameCanvas", "systemMenuTextIds"))[1]);
         press(UP);
         choose(2); // help
-        waitFor("GameCanvas", "battleTurn", 8);
+        waitFor("GameCanvas", "gameMenuPage", 8);
         press(RIGHT_SOFT);
-        waitFor("GameCanvas", "battleTurn", 3);
+        waitFor("GameCanvas", "gameMenuPage", 3);
         press(RIGHT_SOFT);
-        waitFor("GameCanvas", "battleTurn", 1);
+        waitFor("GameCanvas", "gameMenuPage", 1);
         choose(4); // 返回游戏
         waitPhase(2);
         openMenu();
@@ -103,16 +103,16 @@ public class GameMenuTest {
     @Test
     public void equipFollowsClassAndDiscardAsksFirst() {
         toMap();
-        int menuMax = num("GameCanvas", "menuMax");
-        int mine = 21 + 4 * menuMax; // itemTable rows 20.. are the weapons 40..51, four per class
-        int other = 21 + 4 * ((menuMax + 1) % 3);
+        int heroClass = num("GameCanvas", "heroClass");
+        int mine = 21 + 4 * heroClass; // itemTable rows 20.. are the weapons 40..51, four per class
+        int other = 21 + 4 * ((heroClass + 1) % 3);
         give(mine);
         give(other);
         openMenu();
         choose(0);
-        waitFor("GameCanvas", "battleTurn", 7);
+        waitFor("GameCanvas", "gameMenuPage", 7);
         itemOption(2, 0); // own weapon: equip
-        waitFor("GameCanvas", "failCode", 5);
+        waitFor("GameCanvas", "itemMode", 5);
         short[][] items = (short[][]) get("GameScreen", "itemTable");
         assertEquals(items[mine][0], equipped(0));
         assertEquals(2, equipped(5));
@@ -121,26 +121,26 @@ public class GameMenuTest {
         press(SELECT);
         waitFor("GameCanvas", "focusRow", 1);
         press(SELECT);
-        waitFor("GameCanvas", "failCode", 6);
+        waitFor("GameCanvas", "itemMode", 6);
         press(RIGHT_SOFT); // the confirm's right soft key keeps the item
-        waitFor("GameCanvas", "failCode", 5);
+        waitFor("GameCanvas", "itemMode", 5);
         assertEquals(other, slot(3));
         assertEquals(items[mine][0], equipped(0));
         press(SELECT);
         waitFor("GameCanvas", "focusRow", 1);
         press(SELECT);
-        waitFor("GameCanvas", "failCode", 6);
+        waitFor("GameCanvas", "itemMode", 6);
         press(LEFT_SOFT); // confirmed: gone
-        waitFor("GameCanvas", "failCode", 5);
+        waitFor("GameCanvas", "itemMode", 5);
         assertEquals(-1, slot(3));
         // the equipped weapon is not discarded
         itemOption(2, 1);
-        waitFor("GameCanvas", "failCode", 6);
+        waitFor("GameCanvas", "itemMode", 6);
         press(LEFT_SOFT);
-        waitFor("GameCanvas", "failCode", 5);
+        waitFor("GameCanvas", "itemMode", 5);
         assertEquals(mine, slot(2));
         press(RIGHT_SOFT);
-        waitFor("GameCanvas", "battleTurn", 1);
+        waitFor("GameCanvas", "gameMenuPage", 1);
         press(RIGHT_SOFT);
         waitPhase(2);
     }
@@ -152,10 +152,10 @@ public class GameMenuTest {
         setByte("GameState", "taskStates", 0, 1);
         openMenu();
         choose(3);
-        waitFor("GameCanvas", "battleTurn", 3);
+        waitFor("GameCanvas", "gameMenuPage", 3);
         choose(3); // 退出游戏
         waitFor("GameCanvas", "scene", 1);
-        assertEquals(2, num("GameCanvas", "pendingState"));
+        assertEquals(2, num("GameCanvas", "titlePage"));
         assertEquals(-1, slot(2));
         assertEquals(0, ((byte[]) get("GameState", "taskStates"))[0]);
         assertFalse(slot(0) == -1);

@@ -12,7 +12,7 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class NewGameTest {
     static void openHeroChoice() {
-        waitFor("GameCanvas", "pendingState", 2);
+        waitFor("GameCanvas", "titlePage", 2);
         sleep(400);
         press(SELECT);
         waitFor("GameCanvas", "scene", 6);
@@ -21,13 +21,13 @@ public class NewGameTest {
     @Test
     public void a_rightSoftKeyLeavesTheHeroChoice() {
         start();
-        waitFor("GameCanvas", "pendingState", 1);
+        waitFor("GameCanvas", "titlePage", 1);
         press(SELECT);
         openHeroChoice();
         press(RIGHT_SOFT);
         waitFor("GameCanvas", "scene", 1);
-        assertEquals(2, num("GameCanvas", "pendingState"));
-        assertEquals(0, num("GameCanvas", "menuMax"));
+        assertEquals(2, num("GameCanvas", "titlePage"));
+        assertEquals(0, num("GameCanvas", "heroClass"));
     }
 
     @Test
@@ -38,18 +38,18 @@ public class NewGameTest {
         assertEquals(2, num("GameCanvas", "focusIndex"));
         press(SELECT);
         waitFor("GameCanvas", "scene", 7);
-        assertEquals(2, num("GameCanvas", "menuMax"));
+        assertEquals(2, num("GameCanvas", "heroClass"));
         sleep(300);
         press(KEY_5);
         // the opening scene: stage 1 on map 1, its first line shown in phase 3
         waitFor("the opening scene's first line", new Condition() {
             public boolean holds() {
-                return num("GameCanvas", "scene") == 2 && phase() == 3 && flag("GameCanvas", "paused2");
+                return num("GameCanvas", "scene") == 2 && phase() == 3 && flag("GameCanvas", "worldStopped");
             }
         }, 15000);
         assertEquals(1, num("GameScreen", "sceneId"));
         assertEquals(1, num("GameState", "selectedIndex"));
-        assertEquals(52, num("GameCanvas", "lastIndex"));
+        assertEquals(52, num("GameCanvas", "dialogLineIndex"));
         assertNotNull("hero sheet at2", ((Object[]) get("GameScreen", "actorImages"))[2]);
         // '#' does not skip while a line is up
         press(KEY_POUND);
@@ -57,7 +57,7 @@ public class NewGameTest {
         assertEquals(3, phase());
         assertEquals(1, num("GameState", "selectedIndex"));
         // a later stage's NPC (x 270) walks to 230 while the camera stays where the hero put it
-        final Object npc = ((Object[]) get(canvas, "heroes"))[0];
+        final Object npc = ((Object[]) get(canvas, "npcs"))[0];
         final int[] camera = {-1};
         waitFor("the opening NPC's walk", new Condition() {
             public boolean holds() {

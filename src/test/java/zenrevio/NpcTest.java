@@ -15,7 +15,7 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class NpcTest {
     static Object npc(int kind) {
-        Object[] npcs = (Object[]) get(canvas, "heroes");
+        Object[] npcs = (Object[]) get(canvas, "npcs");
         for (int i = 0; i < npcs.length; i++) {
             if (num(npcs[i], "kind") == kind) {
                 return npcs[i];
@@ -36,7 +36,7 @@ public class NpcTest {
     static int talkUp() {
         walk(UP, 0);
         assertEquals("talking at " + x() + "," + y(), 1, phase());
-        return num(canvas, "lastIndex");
+        return num(canvas, "dialogLineIndex");
     }
 
     static void closeDialog() {
@@ -44,7 +44,7 @@ public class NpcTest {
             press(KEY_5);
         }
         assertEquals(2, phase());
-        assertEquals(-1, num(canvas, "lastIndex"));
+        assertEquals(-1, num(canvas, "dialogLineIndex"));
     }
 
     @Test
@@ -66,7 +66,7 @@ public class NpcTest {
         closeDialog();
         walk(DOWN, 290);
         walk(LEFT, 80);
-        // Kind 7 starts task 0 with its line gridLayout[0][5] = 3.
+        // Kind 7 starts task 0 with its line taskRows[0][5] = 3.
         assertEquals(3, talkUp());
         assertEquals(0xf7f6ce, num("GameCanvas", "bgColor"));
         assertEquals(1, tasks()[0]);
@@ -79,8 +79,8 @@ public class NpcTest {
         press(DOWN);
         assertEquals(2, num("GameScreen", "selectedIndex"));
         press(KEY_5);
-        assertEquals(2, num("GameCanvas", "battleTurn"));
-        assertEquals(0, ((Integer) call("GameCanvas", "findSelectedMenu", new Class[0], new Object[0])).intValue());
+        assertEquals(2, num("GameCanvas", "gameMenuPage"));
+        assertEquals(0, ((Integer) call("GameCanvas", "findActiveTask", new Class[0], new Object[0])).intValue());
         press(RIGHT_SOFT);
         for (int i = 0; i < 5 && phase() != 2; i++) {
             press(RIGHT_SOFT);
@@ -102,7 +102,7 @@ public class NpcTest {
             walk(DOWN, y() + 24);
         }
         int money = num(hero(), "mana");
-        assertEquals(12, talkUp()); // gridLayout[4][5]
+        assertEquals(12, talkUp()); // taskRows[4][5]
         assertEquals(1, tasks()[4]);
         assertEquals(money + 100, num(hero(), "mana"));
         closeDialog();
@@ -118,7 +118,7 @@ public class NpcTest {
         }
         try {
             walk(DOWN, y() + 24);
-            assertEquals(20, talkUp()); // gridLayout[7][5]
+            assertEquals(20, talkUp()); // taskRows[7][5]
             assertEquals(1, cards(slots));
             closeDialog();
             assertEquals(1, cards(slots));
@@ -148,7 +148,7 @@ public class NpcTest {
         // Kind 29 finishes task 0: nothing to claim before it is started.
         assertEquals(-1, claim(29));
         t[0] = 1;
-        assertEquals(4, claim(29)); // gridLayout[0][6]
+        assertEquals(4, claim(29)); // taskRows[0][6]
         assertEquals(2, t[0]);
         assertEquals(-1, claim(29)); // claimed once only
         System.arraycopy(saved, 0, t, 0, t.length);

@@ -30,7 +30,7 @@ public class PauseTest {
     }
 
     static int musicLabel() {
-        return ((byte[]) get("GameCanvas", "keyMapA"))[4];
+        return ((byte[]) get("GameCanvas", "titleMenuTextIds"))[4];
     }
 
     /** The colour of one pixel of a frame painted now, as the phone paints the canvas. */
@@ -47,7 +47,7 @@ public class PauseTest {
         assertFalse(flag("GameScreen", "ready"));
         assertEquals("the music is stopped", PREFETCHED, musicState());
         assertEquals(11, musicLabel());
-        assertEquals(11, ((byte[]) get("GameCanvas", "dataTable"))[1]);
+        assertEquals(11, ((byte[]) get("GameCanvas", "systemMenuTextIds"))[1]);
     }
 
     static void resumeWith5() {
@@ -62,14 +62,14 @@ public class PauseTest {
     @Test
     public void a_onTheTitleWithMusicOffOnlyFiveResumesAndTheMusicStaysOff() {
         start();
-        waitFor("GameCanvas", "pendingState", 1);
+        waitFor("GameCanvas", "titlePage", 1);
         press(SELECT);
         for (int i = 0; i < 2; i++) {
             press(DOWN);
         }
         waitFor("GameScreen", "selectedIndex", 2);
         press(SELECT);
-        waitFor("GameCanvas", "pendingState", 11);
+        waitFor("GameCanvas", "titlePage", 11);
         press(SELECT);
         until("music off", new Condition() {
             public boolean holds() {
@@ -80,7 +80,7 @@ public class PauseTest {
 
         key("keyPressed", DOWN);
         notify("hideNotify");
-        byte[] keys = (byte[]) get("GameCanvas", "byteFlags");
+        byte[] keys = (byte[]) get("GameCanvas", "keyState");
         for (int i = 0; i < keys.length; i++) {
             assertEquals("no held key survives the pause", 0, keys[i]);
         }
@@ -95,10 +95,10 @@ public class PauseTest {
         press(LEFT_SOFT);
         sleep(300);
         assertFalse("only 5 resumes", forwarded());
-        assertEquals(11, num("GameCanvas", "pendingState"));
+        assertEquals(11, num("GameCanvas", "titlePage"));
 
         resumeWith5();
-        assertEquals("back on the settings screen", 11, num("GameCanvas", "pendingState"));
+        assertEquals("back on the settings screen", 11, num("GameCanvas", "titlePage"));
         assertEquals(titleColour, paintedPixel(2, 2));
         sleep(300);
         assertFalse("the music stays off", flag("GameScreen", "ready"));
@@ -112,7 +112,7 @@ public class PauseTest {
             }
         });
         press(RIGHT_SOFT);
-        waitFor("GameCanvas", "pendingState", 2);
+        waitFor("GameCanvas", "titlePage", 2);
     }
 
     @Test
@@ -140,7 +140,7 @@ public class PauseTest {
             }
         });
         assertEquals(12, musicLabel());
-        assertEquals(12, ((byte[]) get("GameCanvas", "dataTable"))[1]);
+        assertEquals(12, ((byte[]) get("GameCanvas", "systemMenuTextIds"))[1]);
         assertFalse(flag("GameCanvas", "wasHidden"));
         assertEquals("resumed where it was", 2, num("GameCanvas", "scene"));
         assertEquals(2, phase());

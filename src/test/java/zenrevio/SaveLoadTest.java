@@ -16,15 +16,15 @@ public class SaveLoadTest {
     static void save(int record) {
         openMenu();
         choose(3);
-        waitFor("GameCanvas", "battleTurn", 3);
+        waitFor("GameCanvas", "gameMenuPage", 3);
         choose(0);
-        waitFor("GameCanvas", "battleTurn", 12);
+        waitFor("GameCanvas", "gameMenuPage", 12);
         choose(record);
-        waitFor("GameCanvas", "battleTurn", 10); // 存储成功
+        waitFor("GameCanvas", "gameMenuPage", 10); // 存储成功
         press(SELECT);
-        waitFor("GameCanvas", "battleTurn", 3);
+        waitFor("GameCanvas", "gameMenuPage", 3);
         press(RIGHT_SOFT);
-        waitFor("GameCanvas", "battleTurn", 1);
+        waitFor("GameCanvas", "gameMenuPage", 1);
         press(RIGHT_SOFT);
         inGame();
     }
@@ -36,11 +36,11 @@ public class SaveLoadTest {
             toMap();
             openMenu();
             choose(3);
-            waitFor("GameCanvas", "battleTurn", 3);
+            waitFor("GameCanvas", "gameMenuPage", 3);
             choose(3);
         }
         waitFor("GameCanvas", "scene", 1);
-        waitFor("GameCanvas", "pendingState", 2);
+        waitFor("GameCanvas", "titlePage", 2);
     }
 
     /** 旧的回忆 → 存储记录 A..D. */
@@ -49,13 +49,13 @@ public class SaveLoadTest {
         while (num("GameScreen", "selectedIndex") != 1) {
             waitFor("the title list at rest", new Condition() {
                 public boolean holds() {
-                    return flag("GameCanvas", "flagG");
+                    return flag("GameCanvas", "menuSettled");
                 }
             }, 5000);
             press(num("GameScreen", "selectedIndex") < 1 ? DOWN : UP);
         }
         press(SELECT);
-        waitFor("GameCanvas", "pendingState", 9);
+        waitFor("GameCanvas", "titlePage", 9);
         choose(record);
         press(SELECT);
     }
@@ -63,8 +63,8 @@ public class SaveLoadTest {
     static int[] snapshot() {
         Object h = hero();
         return new int[] {num("GameScreen", "sceneId"), x(), y(), num(h, "hp"), num(h, "mp"),
-            num(h, "mana"), num(h, "level"), num(h, "expAccum"), num(h, "defense"), num("GameCanvas", "menuMax"),
-            slot(2), ((byte[]) get("GameState", "taskStates"))[0], ((byte[]) get("GameCanvas", "animIndex"))[0]};
+            num(h, "mana"), num(h, "level"), num(h, "expAccum"), num(h, "defense"), num("GameCanvas", "heroClass"),
+            slot(2), ((byte[]) get("GameState", "taskStates"))[0], ((byte[]) get("GameCanvas", "townUnlocked"))[0]};
     }
 
     static void inGame() {
@@ -83,7 +83,7 @@ public class SaveLoadTest {
         set(hero(), "expAccum", 42);
         give(9);
         setByte("GameState", "taskStates", 0, 1);
-        setByte("GameCanvas", "animIndex", 0, 1);
+        setByte("GameCanvas", "townUnlocked", 0, 1);
         save(1);
         int[] saved = snapshot();
         toTitle(); // progress wiped
@@ -95,10 +95,10 @@ public class SaveLoadTest {
     @Test
     public void emptyRecordSaysNoRecordAndRightSoftGoesBack() {
         load(3);
-        waitFor("GameCanvas", "pendingState", 8); // 没有存储记录！
+        waitFor("GameCanvas", "titlePage", 8); // 没有存储记录！
         assertEquals(1, num("GameCanvas", "scene"));
         press(RIGHT_SOFT);
-        waitFor("GameCanvas", "pendingState", 2);
+        waitFor("GameCanvas", "titlePage", 2);
         assertEquals(1, num("GameScreen", "selectedIndex"));
     }
 

@@ -44,7 +44,7 @@ public class ShopTest {
     }
 
     static int boot() {
-        return num("GameCanvas", "bootStage");
+        return num("GameCanvas", "shopStage");
     }
 
     @Test

@@ -29,17 +29,17 @@ public class TitleMenuTest {
             final int to = from < entry ? from + 1 : from - 1;
             until("the menu list slides to entry " + to, new Condition() {
                 public boolean holds() {
-                    return menuEntry() == to && num("GameCanvas", "idleTick") == 18 * Math.max(0, to - 2)
-                            && flag("GameCanvas", "flagG");
+                    return menuEntry() == to && num("GameCanvas", "menuScrollY") == 18 * Math.max(0, to - 2)
+                            && flag("GameCanvas", "menuSettled");
                 }
             });
         }
     }
 
-    static void openEntry(int entry, int pendingState) {
+    static void openEntry(int entry, int titlePage) {
         moveTo(entry);
         press(SELECT);
-        waitFor("GameCanvas", "pendingState", pendingState);
+        waitFor("GameCanvas", "titlePage", titlePage);
     }
 
     @Test
@@ -47,24 +47,24 @@ public class TitleMenuTest {
         start();
         assertTrue("Checksums registers the MIDlet", get("ARPGmidlet", "instance") == midlet);
         waitFor("GameCanvas", "scene", 1);
-        waitFor("GameCanvas", "pendingState", 1);
+        waitFor("GameCanvas", "titlePage", 1);
         assertEquals("the title music plays", STARTED, musicState());
         press(SELECT);
-        assertEquals(2, num("GameCanvas", "pendingState"));
+        assertEquals(2, num("GameCanvas", "titlePage"));
         assertEquals(0, menuEntry());
     }
 
     @Test
     public void b_menuCursorStopsAtBothEndsAndScrollsTheList() {
         moveTo(5);
-        assertEquals("the list slides so the last entry is inside the clip", 18 * 3, num("GameCanvas", "idleTick"));
+        assertEquals("the list slides so the last entry is inside the clip", 18 * 3, num("GameCanvas", "menuScrollY"));
         press(DOWN);
         assertEquals(5, menuEntry());
         moveTo(0);
-        assertEquals(0, num("GameCanvas", "idleTick"));
+        assertEquals(0, num("GameCanvas", "menuScrollY"));
         press(UP);
         assertEquals(0, menuEntry());
-        assertEquals(2, num("GameCanvas", "pendingState"));
+        assertEquals(2, num("GameCanvas", "titlePage"));
     }
 
     @Test
@@ -76,47 +76,47 @@ public class TitleMenuTest {
                 return !flag("GameScreen", "ready") && musicState() == PREFETCHED;
             }
         });
-        assertEquals("label index", 11, ((byte[]) get("GameCanvas", "keyMapA"))[4]);
-        assertEquals(11, ((byte[]) get("GameCanvas", "dataTable"))[1]);
+        assertEquals("label index", 11, ((byte[]) get("GameCanvas", "titleMenuTextIds"))[4]);
+        assertEquals(11, ((byte[]) get("GameCanvas", "systemMenuTextIds"))[1]);
         press(KEY_5);
         until("the music plays again", new Condition() {
             public boolean holds() {
                 return flag("GameScreen", "ready") && musicState() == STARTED;
             }
         });
-        assertEquals(12, ((byte[]) get("GameCanvas", "keyMapA"))[4]);
-        assertEquals(12, ((byte[]) get("GameCanvas", "dataTable"))[1]);
+        assertEquals(12, ((byte[]) get("GameCanvas", "titleMenuTextIds"))[4]);
+        assertEquals(12, ((byte[]) get("GameCanvas", "systemMenuTextIds"))[1]);
         press(RIGHT_SOFT);
-        waitFor("GameCanvas", "pendingState", 2);
+        waitFor("GameCanvas", "titlePage", 2);
         assertEquals(0, menuEntry());
         assertTrue(flag("GameScreen", "ready"));
     }
 
     /** Pages a text screen to its end and back one page, then returns to the menu entry. */
-    static void pageThrough(int entry, int pendingState) {
-        openEntry(entry, pendingState);
+    static void pageThrough(int entry, int titlePage) {
+        openEntry(entry, titlePage);
         assertEquals(0, menuEntry());
         press(UP);
         assertEquals("paging back stops at the first page", 0, menuEntry());
         until("the text reports more pages", new Condition() {
             public boolean holds() {
-                return flag("GameCanvas", "actionDone");
+                return flag("GameCanvas", "moreText");
             }
         });
         int page = 0;
-        while (flag("GameCanvas", "actionDone") && page < 40) {
+        while (flag("GameCanvas", "moreText") && page < 40) {
             press(DOWN);
             waitFor("GameScreen", "selectedIndex", ++page);
             sleep(150);
         }
         assertTrue("the text is longer than one page", page > 0);
-        assertFalse("all of the text was shown", flag("GameCanvas", "actionDone"));
+        assertFalse("all of the text was shown", flag("GameCanvas", "moreText"));
         press(DOWN);
         assertEquals("paging stops at the last page", page, menuEntry());
         press(UP);
         assertEquals(page - 1, menuEntry());
         press(RIGHT_SOFT);
-        waitFor("GameCanvas", "pendingState", 2);
+        waitFor("GameCanvas", "titlePage", 2);
         assertEquals("back on the entry that opened the text", entry, menuEntry());
     }
 
@@ -138,7 +138,7 @@ public class TitleMenuTest {
         });
         assertFalse(flag("GameCanvas", "active"));
         assertFalse("the music is stopped", flag("GameScreen", "ready"));
-        assertEquals(11, ((byte[]) get("GameCanvas", "keyMapA"))[4]);
+        assertEquals(11, ((byte[]) get("GameCanvas", "titleMenuTextIds"))[4]);
         until("the MIDlet is destroyed", new Condition() {
             public boolean holds() {
                 return get("ARPGmidlet", "instance") == null && MIDletBridge.getCurrentMIDlet() != midlet;

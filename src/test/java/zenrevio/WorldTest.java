@@ -63,7 +63,7 @@ public class WorldTest {
         // the door's spawn point in town 3, and the town's greeting line
         assertEquals(192, x());
         assertEquals(400, y());
-        assertEquals(50, num("GameCanvas", "lastIndex"));
+        assertEquals(50, num("GameCanvas", "dialogLineIndex"));
         closeDialog(2);
     }
 
@@ -75,23 +75,23 @@ public class WorldTest {
                 return num(hero(), "hp") == num(hero(), "maxHp");
             }
         }, 10000);
-        assertFalse(flag("GameCanvas", "flagD"));
+        assertFalse(flag("GameCanvas", "miniMapShown"));
         press(KEY_0);
-        assertTrue(flag("GameCanvas", "flagD"));
+        assertTrue(flag("GameCanvas", "miniMapShown"));
         press(KEY_0);
-        assertFalse(flag("GameCanvas", "flagD"));
+        assertFalse(flag("GameCanvas", "miniMapShown"));
     }
 
     @Test
     public void c_lockedDoorShowsItsLine() {
-        // door 6 of town 3 (box 328,224) leads to map 37 behind saveCache flag 1 (task 1 not taken)
+        // door 6 of town 3 (box 328,224) leads to map 37 behind doorUnlocked flag 1 (task 1 not taken)
         walk(RIGHT, "at the east side", new Condition() {
             public boolean holds() {
                 return x() >= 340;
             }
         });
         walk(UP, "stopped by the locked door", at(3, 1));
-        assertEquals(40, num("GameCanvas", "lastIndex"));
+        assertEquals(40, num("GameCanvas", "dialogLineIndex"));
         assertEquals(3, num("GameScreen", "sceneId"));
         closeDialog(2);
         // behind flag 3 (task 3 under way) it stays shut while only task 6 has started
@@ -143,7 +143,7 @@ public class WorldTest {
         press(KEY_5);
         waitFor("back on the map", at(3, 2), 5000);
         // visiting 14 (scenes mark their town on entry) makes it a destination
-        setByte("GameCanvas", "animIndex", 1, 1);
+        setByte("GameCanvas", "townUnlocked", 1, 1);
         press(DOWN);
         waitFor("the teleport menu again", at(3, 10), 5000);
         press(KEY_5);
@@ -172,7 +172,7 @@ public class WorldTest {
         setByte("GameState", "switchFlags", 0, 1);
         setByte("GameState", "switchFlags", 1, 1);
         walk(LEFT, "the companion's line", at(7, 1));
-        assertEquals(52, num("GameCanvas", "lastIndex"));
+        assertEquals(52, num("GameCanvas", "dialogLineIndex"));
         assertTrue(flag(companion, "canMove"));
         closeDialog(2);
         walk(UP, "back through door 14 into map 14", at(14, 2));
