@@ -78,7 +78,7 @@ public abstract class AnimatedActor {
 	/**
 	 * Each sequence is a list of commands read by nextDemoAction: {1, dir} sets action 1 and
 	 * facing; {3, dir, axisMode, threshold} walks until isDemoFinished sees the threshold reached;
-	 * {5}, {10}, {13} and {14} play that action to its last frame; {CMD_WAIT, n} pauses n ticks; a
+	 * {5}, {10}, {13} and {14} play that action to its last frame; {CMD_WAIT, ticks} pauses ticks ticks; a
 	 * negative {-k} calls openDialog with k - 1.
 	 */
 	static short[][][] sequences                                = { { { 1, 3 },

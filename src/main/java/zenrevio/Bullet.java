@@ -274,7 +274,7 @@ public class Bullet extends Sprite{
 	};
 	void initOffset(int direction){
 		// This local shadows the field level, which stays unchanged; kinds 0, 3 and 4 pass 4 to
-		// transformTile, others 7.
+		// stepOffset, others 7.
 		int level;
 		switch(kind){
 
@@ -289,7 +289,7 @@ public class Bullet extends Sprite{
 
 
 		}
-		byte temp[]=GameScreen.transformTile(direction, (byte)level,true);
+		byte temp[]=GameScreen.stepOffset(direction, (byte)level,true);
 		offsetX = temp[0];
 		offsetY = temp[1];
 		

@@ -829,7 +829,7 @@ public class Enemy extends AnimatedActor {
         if (verifyKeyB != Checksums.values[19]) {
             return;
         }
-        // damageType 14 selects actionState 15 and passes 8 instead of 2 to transformTile;
+        // damageType 14 selects actionState 15 and passes 8 instead of 2 to stepOffset;
         // anything else selects actionState 6. killScene becomes tick and holdCount2 becomes
         // holdCount.
         int direction2 = 2;
@@ -842,7 +842,7 @@ public class Enemy extends AnimatedActor {
             actionState = 6;
         }
         // Knock back opposite to the player's facing
-        byte[] i = GameScreen.transformTile(new byte[]{1, 0, 3, 2}[game.gameState.variant], (byte) direction2, false);
+        byte[] i = GameScreen.stepOffset(new byte[]{1, 0, 3, 2}[game.gameState.variant], (byte) direction2, false);
         // This step is applied on every tick by updateEnemy through canSpawnAt and moveBy while
         // the stun state lasts.
         offsetX = i[0];

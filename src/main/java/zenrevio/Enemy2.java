@@ -96,9 +96,9 @@ public class Enemy2
      * reward fields, and later columns depend on the type.
      */
     void loadState(int i) {
-        e_all_bits = new short[GameScreen.shortGrid[i].length];
-        System.arraycopy(GameScreen.shortGrid[i], 0, e_all_bits, 0,
-                         GameScreen.shortGrid[i].length);
+        e_all_bits = new short[GameScreen.mapLayer[i].length];
+        System.arraycopy(GameScreen.mapLayer[i], 0, e_all_bits, 0,
+                         GameScreen.mapLayer[i].length);
         type = e_all_bits[0];
         stateId = i;
         // Only types 2 and 8 get patrol corners and a mode. Types 3, 4, 9 and 8 carry a group
@@ -331,7 +331,7 @@ public class Enemy2
         }
     }
     /**
-     * Moves by the transformTile() offset only when the road is clear and no other unit is at the
+     * Moves by the stepOffset() offset only when the road is clear and no other unit is at the
      * target. A type 4 hit at the current spot also switches every effect from index 16 on that
      * shares the hit effect's group.
      */
@@ -340,7 +340,7 @@ public class Enemy2
         int nextY;
         try {
             byte[] region =
-                GameScreen.transformTile(i,
+                GameScreen.stepOffset(i,
                                          (byte)b,
                                          true);
             nextX = getX() + region[0];

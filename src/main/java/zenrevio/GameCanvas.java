@@ -469,12 +469,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (guardKey4 != unnamed.Checksums.expected[4]) {
             return;
         }
-        if (renderer.ready) {
+        if (renderer.musicEnabled) {
             renderer.stopMusic();
             // These two entries are set to 11 while hidden and restored to 12 on resume.
             titleMenuTextIds[4] = 11;
             systemMenuTextIds[1] = 11;
-            renderer.ready = false;
+            renderer.musicEnabled = false;
             wasHidden = true;
         }
         // All three locals alias keyState, so these four writes clear every input slot. No stale
@@ -702,7 +702,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // Music and the two table entries are restored only if hideNotify changed them, so
                 // the 11/12 values in titleMenuTextIds[4] and systemMenuTextIds[1] always toggle as a pair.
                 if (wasHidden) {
-                    renderer.ready = true;
+                    renderer.musicEnabled = true;
                     renderer.startMusic();
                     titleMenuTextIds[4] = 12;
                     systemMenuTextIds[1] = 12;
@@ -938,7 +938,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             drawBackground(graphics);
             graphics.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
             graphics.drawImage(GameScreen.mainMenuImages[2], 30, 20, 20);
-            this.renderer.drawMirroredImage(graphics, 0, 0, 91, 240, 120, 20, GameScreen.mainMenuImages[2]);
+            this.renderer.drawImageRegion(graphics, 0, 0, 91, 240, 120, 20, GameScreen.mainMenuImages[2]);
             this.renderer.drawTiledImageClipped(graphics, cursorPositions[focusIndex * 2], cursorPositions[(focusIndex * 2) + 1], 37, 34, 0, GameScreen.screenImages[1]);
             graphics.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
             for (int heroIndex = 0; heroIndex < 3; heroIndex++) {
@@ -956,9 +956,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 heroRegion[4] = GameState.levelCosts[heroIndex * 2];
                 heroRegion[5] = GameState.levelCosts[(heroIndex * 2) + 1];
                 if (moveDir < 0 && heroIndex == focusIndex) {
-                    this.renderer.drawMirroredImage(graphics, heroRegion[0], heroRegion[1], heroRegion[2], heroRegion[3], heroRegion[4], heroRegion[5], GameScreen.mainMenuImages[1]);
+                    this.renderer.drawImageRegion(graphics, heroRegion[0], heroRegion[1], heroRegion[2], heroRegion[3], heroRegion[4], heroRegion[5], GameScreen.mainMenuImages[1]);
                 } else {
-                    this.renderer.drawMirroredImage(graphics, heroRegion[0], heroRegion[1], heroRegion[2], heroRegion[3], heroRegion[4], heroRegion[5], GameScreen.mainMenuImages[1]);
+                    this.renderer.drawImageRegion(graphics, heroRegion[0], heroRegion[1], heroRegion[2], heroRegion[3], heroRegion[4], heroRegion[5], GameScreen.mainMenuImages[1]);
                 }
             }
             int[] poseRegion = new int[6];
@@ -972,7 +972,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             for (int posePart = 0; posePart < 4; posePart++) {
                 poseRegion[posePart] = GameState.animOffsets[(Math.abs(frame) * 4) + (focusIndex * 16) + posePart];
             }
-            this.renderer.drawMirroredImage(graphics, poseRegion[0], poseRegion[1], poseRegion[2], poseRegion[3], poseRegion[4], poseRegion[5], GameScreen.mainMenuImages[3]);
+            this.renderer.drawImageRegion(graphics, poseRegion[0], poseRegion[1], poseRegion[2], poseRegion[3], poseRegion[4], poseRegion[5], GameScreen.mainMenuImages[3]);
             graphics.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
             this.renderer.drawOutlinedText(graphics, GameScreen.uiTexts[26], 57, 111, 20, 6513507, 16777215);
             this.renderer.drawOutlinedText(graphics, GameScreen.uiTexts[27], 57, 130, 20, 6513507, 16777215);
@@ -1391,14 +1391,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         // Clearing active is the only step this entry takes for
                                         // leaving; music is stopped only if it is playing.
                                         active = false;
-                                        if (GameScreen.ready) {
+                                        if (GameScreen.musicEnabled) {
                                             GameScreen.stopMusic();
-                                            GameScreen.ready = false;
+                                            GameScreen.musicEnabled = false;
                                             // titleMenuTextIds[4] and systemMenuTextIds[1] hold the uiTexts index
                                             // of the music label, 12 while music plays and 11
                                             // otherwise, matching the label paintSettings picks.
                                             // Every toggle must update both arrays together with
-                                            // GameScreen.ready.
+                                            // GameScreen.musicEnabled.
                                             titleMenuTextIds[4] = 11;
                                             systemMenuTextIds[1] = 11;
                                         }
@@ -1407,12 +1407,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             }
                             break;
                         case -2:
-                            GameScreen.wrapCursorUp(5);
+                            GameScreen.clampCursorUp(5);
                             menuSlidingDown = true;
                             menuSlidingUp = false;
                             break;
                         case -1:
-                            GameScreen.wrapCursorDown(0);
+                            GameScreen.clampCursorDown(0);
                             menuSlidingDown = false;
                             menuSlidingUp = true;
                             break;
@@ -1484,13 +1484,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     case -6:
                     case KEY_NUM5:
                         {
-                            if (GameScreen.ready) {
+                            if (GameScreen.musicEnabled) {
                                 GameScreen.stopMusic();
-                                GameScreen.ready = false;
+                                GameScreen.musicEnabled = false;
                                 titleMenuTextIds[4] = 11;
                                 systemMenuTextIds[1] = 11;
                             } else {
-                                GameScreen.ready = true;
+                                GameScreen.musicEnabled = true;
                                 GameScreen.startMusic();
                                 titleMenuTextIds[4] = 12;
                                 systemMenuTextIds[1] = 12;
@@ -1563,10 +1563,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
             return;
         }
         graphics.setClip(0, 0, renderer.screenWidth, renderer.screenHeight);
-        // The backdrop is drawn at the origin and again through drawMirroredImage at x 120, using
+        // The backdrop is drawn at the origin and again through drawImageRegion at x 120, using
         // a 120 by 320 region.
         graphics.drawImage(GameScreen.screenImages[0], 0, 0, 20);
-        GameScreen.drawMirroredImage(graphics, 0, 0, 120, 320, 120, 0, GameScreen.screenImages[0]);
+        GameScreen.drawImageRegion(graphics, 0, 0, 120, 320, 120, 0, GameScreen.screenImages[0]);
         graphics.setClip(0, 0, renderer.screenWidth, renderer.screenHeight);
         graphics.drawImage(GameScreen.screenImages[2], 53, 40, 20);
         // The frame opens outward from the centre by one pixel per side per tick and is clamped to
@@ -1586,7 +1586,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             GameScreen.drawOutlinedText(graphics, menuLabels[row], 89, 108 + (row * 17) + 90, 20, 6436877, 16777215);
         }
         graphics.drawImage(GameScreen.screenImages[1], clipLeft, 193, 20);
-        GameScreen.drawMirroredImage(graphics, 0, 0, 15, 66, clipRight, 193, GameScreen.screenImages[1]);
+        GameScreen.drawImageRegion(graphics, 0, 0, 15, 66, clipRight, 193, GameScreen.screenImages[1]);
     }
 
     public void paintSettings(Graphics graphics) {
@@ -1600,7 +1600,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         graphics.fillRect(0, 0, 240, 320);
         String[] actions = { "\u8bbe\u7f6e", "\u8fd4\u56de" };
         graphics.setFont(mediumFont);
-        if (GameScreen.ready) {
+        if (GameScreen.musicEnabled) {
             GameScreen.drawOutlinedText(graphics, GameScreen.uiTexts[12], renderer.screenWidth / 2 - (font.getHeight() * 2), 60, 20, 16777215, 6436877);
         } else {
             GameScreen.drawOutlinedText(graphics, GameScreen.uiTexts[11], renderer.screenWidth / 2 - (font.getHeight() * 2), 60, 20, 16777215, 6436877);
@@ -1627,7 +1627,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 graphics.setClip(0, 0, renderer.screenWidth, renderer.screenHeight);
                 graphics.drawImage(GameScreen.screenImages[0], 0, 0, 20);
-                GameScreen.drawMirroredImage(graphics, 0, 0, 120, 320, 120, 0, GameScreen.screenImages[0]);
+                GameScreen.drawImageRegion(graphics, 0, 0, 120, 320, 120, 0, GameScreen.screenImages[0]);
                 graphics.setClip(0, 0, renderer.screenWidth, renderer.screenHeight);
                 graphics.drawImage(GameScreen.screenImages[2], 53, 40, 20);
                 graphics.setColor(3686);
@@ -1635,7 +1635,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 graphics.drawImage(GameScreen.screenImages[3], 85, 191, 20);
                 graphics.drawImage(GameScreen.screenImages[3], 85, 253, 20);
                 graphics.drawImage(GameScreen.screenImages[1], 70, 193, 20);
-                GameScreen.drawMirroredImage(graphics, 0, 0, 15, 66, 157, 193, GameScreen.screenImages[1]);
+                GameScreen.drawImageRegion(graphics, 0, 0, 15, 66, 157, 193, GameScreen.screenImages[1]);
                 for (int row = 0; row < 6; row++) {
                     graphics.setClip(85, 200, 74, 52);
                     graphics.setColor(palette[focusIndex % 6]);
@@ -1713,7 +1713,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         GameScreen.pageTotal = 0;
         itemCell = 0;
         gameMenuPage = 1;
-        if (GameScreen.ready) {
+        if (GameScreen.musicEnabled) {
             // Re-syncs the music label index with the current music state, since it may have been
             // toggled from the title screen.
             systemMenuTextIds[1] = 12;
@@ -1887,15 +1887,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 }
                                 break;
                             case 1:
-                                if (GameScreen.ready) {
+                                if (GameScreen.musicEnabled) {
                                     systemMenuTextIds[1] = 11;
                                     titleMenuTextIds[4] = 11;
                                     GameScreen.stopMusic();
-                                    GameScreen.ready = false;
+                                    GameScreen.musicEnabled = false;
                                 } else {
                                     systemMenuTextIds[1] = 12;
                                     titleMenuTextIds[4] = 12;
-                                    GameScreen.ready = true;
+                                    GameScreen.musicEnabled = true;
                                     GameScreen.startMusic();
                                 }
                                 break;
@@ -2152,14 +2152,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		try {
 			g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
 			g.drawImage(GameScreen.screenImages[2], 36, 16, 20);
-			renderer.drawMirroredImage(g, 0, 0, 86, 239, 120, 16, GameScreen.screenImages[2]);
+			renderer.drawImageRegion(g, 0, 0, 86, 239, 120, 16, GameScreen.screenImages[2]);
 
 			// coinSpinTick runs 0..3*frameDivisor, so coinSpinTick*2/frameDivisor stays within 0..6 and the +1 read
 			// reaches coinFrames[7]; coinFrames needs at least 8 entries and frameDivisor must not be zero.
 			coinSpinTick = (coinSpinTick == 3 * frameDivisor) ? 0 : coinSpinTick + 1;
 			// coinFrames is read as an (x, width) pair; the y offset 128 - w/2 - 60 + 36 = 104 - w/2
 			// centres each frame on 104, e.g. w=20 gives 94.
-			renderer.drawMirroredImage(g, coinFrames[coinSpinTick * 2 / frameDivisor], 0,
+			renderer.drawImageRegion(g, coinFrames[coinSpinTick * 2 / frameDivisor], 0,
 					coinFrames[coinSpinTick * 2 / frameDivisor + 1], 13, 128
 							- coinFrames[coinSpinTick * 2 / frameDivisor + 1] / 2 - 60 + 36, 18,
 					GameScreen.mainMenuImages[4]);
@@ -2236,10 +2236,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 			case 2:
 				g.drawImage(GameScreen.screenImages[0], 35, 20, 20);
-				renderer.drawMirroredImage(g, 0, 0, 101, 25, 106, 20, GameScreen.screenImages[0]);
+				renderer.drawImageRegion(g, 0, 0, 101, 25, 106, 20, GameScreen.screenImages[0]);
 				g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
 				g.drawImage(GameScreen.screenImages[1], 35, 45, 20);
-				renderer.drawMirroredImage(g, 0, 0, 32, 63, 67, 45, GameScreen.screenImages[1]);
+				renderer.drawImageRegion(g, 0, 0, 32, 63, 67, 45, GameScreen.screenImages[1]);
 				g.setClip(0, 0, 240, 320);
 
 				int selected = findActiveTask();
@@ -2654,12 +2654,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		}
 		if (!paused && !worldStopped) {
 
-			// Each key press shifts colorMax by 5 until it goes below zero, then scrolling stops
+			// Each key press shifts keyCountdown by 5 until it goes below zero, then scrolling stops
 			// for good.
 			if (!scrollDone) {
-				GameScreen.colorMax = GameScreen.colorMax < 0 ? GameScreen.colorMax
-						: GameScreen.colorMax - 5;
-				if (GameScreen.colorMax < 0)
+				GameScreen.keyCountdown = GameScreen.keyCountdown < 0 ? GameScreen.keyCountdown
+						: GameScreen.keyCountdown - 5;
+				if (GameScreen.keyCountdown < 0)
 					scrollDone = true;
 			}
 
@@ -2728,21 +2728,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					debug = 3;
 					renderer.loadSceneItems();
 					debug = 4;
-					// Each readMapLayer result goes into shortGrid just before the loader that
+					// Each readMapLayer result goes into mapLayer just before the loader that
 					// reads it, and that loader sets it back to null, so these steps must stay in
 					// this order.
-					GameScreen.shortGrid=renderer.readMapLayer(sceneNo,7);
+					GameScreen.mapLayer=renderer.readMapLayer(sceneNo,7);
 					debug =5 ;
 					loadMapObjects();
 				}
 				debug = 6;
 				onSpecialKey(sceneNo);
 				debug = 10;
-				GameScreen.shortGrid = renderer.readMapLayer(sceneNo,8);
+				GameScreen.mapLayer = renderer.readMapLayer(sceneNo,8);
 				debug = 11;
 				loadNpcs(sceneNo);
 				debug = 13;
-				GameScreen.shortGrid=renderer.readMapLayer(sceneNo,9);
+				GameScreen.mapLayer=renderer.readMapLayer(sceneNo,9);
 				debug = 14;
 				loadEnemies( sceneNo);
 				debug = 7;
@@ -2821,7 +2821,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			camX = 0;
 			sceneObjectIds = null;
 			Enemy3.initState = null;
-			GameScreen.shortGrid = null;
+			GameScreen.mapLayer = null;
 			GameScreen.clearMapData();
 			System.gc();
 		}
@@ -2854,17 +2854,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				default:
 					debug = 1;
 					for(int j = 0; j < sceneObjectIds.length; j++){
-						for(int i = 0; i < GameScreen.shortGrid.length; i++){
+						for(int i = 0; i < GameScreen.mapLayer.length; i++){
 							debug = 2;
 							// foesLeft[sceneNo] caps how many opponents this scene loads.
-							if(sceneObjectIds[j]== GameScreen.shortGrid[i][0] && k < foesLeft[sceneNo] ){
+							if(sceneObjectIds[j]== GameScreen.mapLayer[i][0] && k < foesLeft[sceneNo] ){
 								debug =3;
-								foes[k].initFromData(GameScreen.shortGrid[i]);
+								foes[k].initFromData(GameScreen.mapLayer[i]);
 								k++;
 							}
 						}
 					}
-					GameScreen.shortGrid = null;
+					GameScreen.mapLayer = null;
 					System.gc();
 					debug = 4;
 					// This places every node with a nonzero enemyType, not only the ones loaded
@@ -2903,14 +2903,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				break;
 			default:
 				for(int j = 0; j < sceneObjectIds.length; j++){
-					for(int i = 0; i < GameScreen.shortGrid.length; i++){
-						if(sceneObjectIds[j]== GameScreen.shortGrid[i][0]){
-							npcs[k].loadData(GameScreen.shortGrid[i]);
+					for(int i = 0; i < GameScreen.mapLayer.length; i++){
+						if(sceneObjectIds[j]== GameScreen.mapLayer[i][0]){
+							npcs[k].loadData(GameScreen.mapLayer[i]);
 							k++;
 						}
 					}
 				}
-				GameScreen.shortGrid = null;
+				GameScreen.mapLayer = null;
 				System.gc();
 				for(int i = 0; i < npcs.length; i++)
 					if(npcs[i].loaded){
@@ -2996,7 +2996,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 							}else spawnObjectOrUpdate(sceneObjectIds[i]-300, true); 
 				}
 			}
-			GameScreen.shortGrid = null;
+			GameScreen.mapLayer = null;
 			System.gc();
 			// With flag false, each of these calls runs advance on every active slot in its
 			// pool.
@@ -3744,7 +3744,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			return;
 		}
 
-		GameScreen.drawMirroredImage(graphics, 0, 0, GameScreen.screenImages[3].getWidth(),
+		GameScreen.drawImageRegion(graphics, 0, 0, GameScreen.screenImages[3].getWidth(),
 				GameScreen.screenImages[3].getHeight(), 0, 294, GameScreen.screenImages[3]);
 		graphics.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
 
@@ -4240,42 +4240,42 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 case 1: {
                     // The player's area is 64 wide and 48 tall, ending 8 below its y. The other
                     // objects use 32 wide and 32 or 40 tall, ending at y.
-                    GameScreen.collectAnimatedTiles(gameState.getX() - 32,
+                    GameScreen.queueOverlayTiles(gameState.getX() - 32,
                             gameState.getY() - 40,
                             gameState.getX() + 32,
                             gameState.getY() + 8);
                     break;
                 }
                 case 2: {
-                    GameScreen.collectAnimatedTiles(npcs[drawOrder[i][1]].getX() - 16,
+                    GameScreen.queueOverlayTiles(npcs[drawOrder[i][1]].getX() - 16,
                             npcs[drawOrder[i][1]].getY() - 32,
                             npcs[drawOrder[i][1]].getX() + 16,
                             npcs[drawOrder[i][1]].getY());
                     break;
                 }
                 case 3: {
-                    GameScreen.collectAnimatedTiles(foes[drawOrder[i][1]].getX() - 16,
+                    GameScreen.queueOverlayTiles(foes[drawOrder[i][1]].getX() - 16,
                             foes[drawOrder[i][1]].getY() - 40,
                             foes[drawOrder[i][1]].getX() + 16,
                             foes[drawOrder[i][1]].getY());
                     break;
                 }
                 case 5: {
-                    GameScreen.collectAnimatedTiles(pushUnits[drawOrder[i][1]].getX() - 16,
+                    GameScreen.queueOverlayTiles(pushUnits[drawOrder[i][1]].getX() - 16,
                             pushUnits[drawOrder[i][1]].getY() - 32,
                             pushUnits[drawOrder[i][1]].getX() + 16,
                             pushUnits[drawOrder[i][1]].getY());
                     break;
                 }
                 case 6: {
-                    GameScreen.collectAnimatedTiles(mapObjects[drawOrder[i][1]].getX() - 16,
+                    GameScreen.queueOverlayTiles(mapObjects[drawOrder[i][1]].getX() - 16,
                             mapObjects[drawOrder[i][1]].getY() - 32,
                             mapObjects[drawOrder[i][1]].getX() + 16,
                             mapObjects[drawOrder[i][1]].getY());
                     break;
                 }
                 case 12: {
-                    GameScreen.collectAnimatedTiles(companion.getX() - 16,
+                    GameScreen.queueOverlayTiles(companion.getX() - 16,
                             companion.getY() - 32,
                             companion.getX() + 16,
                             companion.getY());
@@ -5227,7 +5227,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             gameState.setDefaultMenu();
 
-            // Entered last, once both states and the cleared board are ready.
+            // Entered last, once both states and the cleared board are set up.
             GameCanvas.this.enterState((byte) 2);
         }
     }
@@ -5380,10 +5380,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             break;
                         }
                         if (classMatches && strongEnough) {
-                            if (bootCount < GameScreen.sceneTileIds[GameScreen.mapCount].length) {
+                            if (bootCount < GameScreen.shopItemRows[GameScreen.shopId].length) {
                                 // Goes to the confirm stage only when mana covers the price in
                                 // column 3; otherwise it shows message stage 4.
-                                if (gameState.mana >= GameScreen.itemTable[GameScreen.sceneTileIds[GameScreen.mapCount][bootCount]][3]) {
+                                if (gameState.mana >= GameScreen.itemTable[GameScreen.shopItemRows[GameScreen.shopId][bootCount]][3]) {
                                     shopStage = 6;
                                 } else {
                                     shopStage = 4;
@@ -5457,8 +5457,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 }
                             } else {
                                 byte itemRow = 0;
-                                if (bootCount < GameScreen.sceneTileIds[GameScreen.mapCount].length && GameScreen.mapCount != -1) {
-                                    itemRow = GameScreen.sceneTileIds[GameScreen.mapCount][bootCount];
+                                if (bootCount < GameScreen.shopItemRows[GameScreen.shopId].length && GameScreen.shopId != -1) {
+                                    itemRow = GameScreen.shopItemRows[GameScreen.shopId][bootCount];
                                 }
                                 boolean placed = gameState.addSlot(itemRow,
                                         GameScreen.itemTable[itemRow][1], GameScreen.itemTable[itemRow][2], GameScreen.itemTable[itemRow][GameScreen.itemTable[itemRow].length - 3] - 1);
@@ -5467,7 +5467,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     break;
                                 } else {
                                     shopStage = 0;
-                                    GameCanvas.this.gameState.subtractMana(GameScreen.itemTable[GameScreen.sceneTileIds[GameScreen.mapCount][bootCount]][3]);
+                                    GameCanvas.this.gameState.subtractMana(GameScreen.itemTable[GameScreen.shopItemRows[GameScreen.shopId][bootCount]][3]);
                                 }
                             }
                         } else {
@@ -5525,8 +5525,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             strongEnough = true;
         } else {
             // When bootCount is past the list, classMatches and strongEnough keep their earlier values.
-            if (bootCount < GameScreen.sceneTileIds[GameScreen.mapCount].length) {
-                byte itemRow = GameScreen.sceneTileIds[GameScreen.mapCount][bootCount];
+            if (bootCount < GameScreen.shopItemRows[GameScreen.shopId].length) {
+                byte itemRow = GameScreen.shopItemRows[GameScreen.shopId][bootCount];
                 // Column 0 groups items: below 40 and from 70 up they are always available, while
                 // 40 to 69 depend on checkItemOwner with columns 4 and 5.
                 if (GameScreen.itemTable[itemRow][0] < 10) {
@@ -5586,8 +5586,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
 
             } else {
-                for (int s = 0; s < GameScreen.sceneTileIds[GameScreen.mapCount].length; s++) {
-                    int frame = GameScreen.itemTable[GameScreen.sceneTileIds[GameScreen.mapCount][s]][2] - 1;
+                for (int s = 0; s < GameScreen.shopItemRows[GameScreen.shopId].length; s++) {
+                    int frame = GameScreen.itemTable[GameScreen.shopItemRows[GameScreen.shopId][s]][2] - 1;
                     // This list uses a 27 px horizontal pitch, not the 28 px used above.
                     GameScreen.drawTiledImageClipped(g, s % 6 * 27 + 41, s / 6 * 26 + 38, 24, 24, frame, GameScreen.screenImages[1]);
                 }
@@ -5600,8 +5600,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             itemId = GameState.slotTable[bootCount][0];
                         }
                     } else {
-                        if (bootCount < GameScreen.sceneTileIds[GameScreen.mapCount].length) {
-                            itemId = GameScreen.sceneTileIds[GameScreen.mapCount][bootCount];
+                        if (bootCount < GameScreen.shopItemRows[GameScreen.shopId].length) {
+                            itemId = GameScreen.shopItemRows[GameScreen.shopId][bootCount];
                         }
                     }
                     if (itemId != -1) {

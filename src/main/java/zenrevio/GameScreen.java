@@ -46,7 +46,7 @@ implements Runnable {
     static Image titleImage;
     static Image[] gameMenuImages;
     static int sceneId;
-    static int mapCount;
+    static int shopId;
     /**
      * Indexed by the first argument of resourcePath: 0 actor, 1 town, 2 other, 3 res. Any other
      * index throws ArrayIndexOutOfBoundsException.
@@ -76,12 +76,12 @@ implements Runnable {
     static int textColor;
     static int textShadowColor;
     static int highlightColor;
-    static int colorMax;
+    static int keyCountdown;
     static int currentPage;
     /**
      * In drawDialogText this is the page count, computed only while it is 0. In drawTypedText it
      * counts the characters already revealed on the page. Neither method resets it, so it must be
-     * 0 before a new string is shown.
+     * 0 before a new dialogText is shown.
      */
     static int pageTotal;
     static int pageCount;
@@ -105,8 +105,8 @@ implements Runnable {
     static byte[][] tileAnimations;
     static byte[] mapFlags;
     static short defaultTile;
-    static int mapIndex;
-    static int mapSubIndex;
+    static int mapGroup;
+    static int mapSlice;
     /**
      * Camera position at which mapImage was last brought up to date. drawMap compares it with the
      * camera to find how far to shift and which strip to redraw.
@@ -127,13 +127,13 @@ implements Runnable {
     public static boolean musicStarted;
     static boolean gameOver;
     public static int gameState;
-    static boolean ready;
+    static boolean musicEnabled;
     static String[] itemNames;
     static final String[] uiTexts;
     public static final byte[][][] actorFrameTable;
     public static final byte[][][] effectFrameTableData;
     public static final byte[][][] npcFrameTableData;
-    static final byte[][] sceneTileIds;
+    static final byte[][] shopItemRows;
     static final short[][] itemTable;
     static DirectGraphics directGraphics;
     /**
@@ -154,7 +154,7 @@ implements Runnable {
     static int lineStart;
     static int lineCount;
     static String[] wrappedLines;
-    static short[][] shortGrid;
+    static short[][] mapLayer;
     /**
      * Screen-sized tile cache that drawMap shifts and patches instead of redrawing every tile.
      * sideBufferImage is half its width and serves as staging, because drawing an image into its
@@ -205,26 +205,26 @@ implements Runnable {
         textColor = 14217464;
         textShadowColor = 20592;
         highlightColor = 16777215;
-        colorMax = 255;
+        keyCountdown = 255;
         pageCount = 0;
         scrollOffset = 0;
         counters = new int[]{0, 0, 0, 0, 0, 0, 0};
-        mapIndex = 0;
-        mapSubIndex = 0;
+        mapGroup = 0;
+        mapSlice = 0;
         // Row g lists the map ids stored in resource /town/<g>. A map's position h in its row
         // picks its slice inside that file. Example: map 21 is row 0, position 1.
         townMapTable = new byte[][]{{3, 21}, {14, 30}, {1, 2, 4, 5, 6, 13, 18, 19, 20, 27, 28, 29, 31}, {8, 9, 22, 23}, {15, 16, 17, 24, 25, 26, 32, 33, 34}, {7, 10, 11, 12}, {35, 36, 37, 38, 39, 40}};
         // Read as (dx, dy) pairs: left, right, up, down.
         directionOffsets = new int[]{-1, 0, 1, 0, 0, -1, 0, 1};
         gameState = 1;
-        ready = true;
+        musicEnabled = true;
         // Image names under /res/ for loadItemImage, indexed by item slot. Names may repeat.
         itemNames = new String[]{"flames", "stone", "gh", "door", "stone", "nail", "ball", "nail"};
         uiTexts = new String[]{"\u52a0\u6cb9\uff0c\u65b0\u7684\u6311\u6218\u5728\u7b49\u5f85\u7740\u4f60\uff01", "\u4f20\u9001\u5217\u8868", "\u7269 \u54c1 \u88c5 \u5907 ", "\u4efb \u52a1 \u5217 \u8868", "\u6e38 \u620f \u5e2e \u52a9", "\u7cfb \u7edf \u529f \u80fd", "\u8d2d \u4e70", "\u51fa \u552e", "\u9000 \u51fa", "\u8fd4 \u56de", "\u5b58 \u50a8 \u6e38 \u620f", "\u5f00 \u542f \u97f3 \u4e50", "\u5173 \u95ed \u97f3 \u4e50", "\u9000 \u51fa \u6e38 \u620f", "\u786e\u5b9a\u8981\u4e22\u5f03\u8be5\u7269\u54c1\u5417?", "\u5907\u7528\u7269\u54c1\u5df2\u6ee1\uff01", "\u786e\u5b9a\u5c06\u7269\u54c1\u653e\u5165\u72b6\u6001\u680f\u5417?", "\u4e0d\u53ef\u4ee5\u5c06\u8be5\u7269\u54c1\u653e\u7f6e\u5907\u7528\u680f", "\u5b58\u50a8\u6210\u529f", "\u65b0\u7684\u6e38\u620f", "\u8bfb\u53d6\u8fdb\u5ea6", "\u6e38\u620f\u5e2e\u52a9", "\u6e38\u620f\u5173\u4e8e", "\u5c3c\u52a0", "\u8bf7\u6309\u4efb\u610f\u952e", "\u6ca1\u6709\u5b58\u50a8\u8bb0\u5f55\uff01", "\u6b66\u5668\uff1a", "\u6280\u80fd\uff1a", "\u51fa\u552e", "\u4ef7\u683c: ", "\u60a8\u7684\u529b\u91cf\u4e0d\u591f", "\u60a8\u4e0d\u53ef\u4ee5\u8d2d\u4e70\u8be5\u7269\u54c1", "\u786e\u5b9a\u51fa\u552e\u5417?\u5de6\u8f6f\u952e\u4e3a\u51fa\u552e", "\u91d1\u5e01\u4e0d\u8db3", "\u7269\u54c1\u5df2\u6ee1\uff01", "\u8fd4\u56de\u83dc\u5355", "\u5b58 \u50a8 \u8bb0 \u5f55 A", "\u5b58 \u50a8 \u8bb0 \u5f55 B", "\u5b58 \u50a8 \u8bb0 \u5f55 C", "\u5b58 \u50a8 \u8bb0 \u5f55 D", "\u6e38\u620f\u6682\u505c\u4e2d", "\u8bf7\u63095\u952e\u7ee7\u7eed\u6e38\u620f\uff01", "\u52a0\u8f7d\u4e2d......", "\u4fe1\u606f\u63d0\u793a\uff1a", "\u5f53\u524d\u4efb\u52a1\uff1a", "\u52a8\u753b", "\u5347\u7ea7", "\u8fdb\u5165\uff1a", "\u6e38\u620f\u5931\u8d25", "\u8fd4 \u56de \u6e38 \u620f", "\u540e\u8bed", "\u6309\u786e\u5b9a\u5065\u8fd4\u56de", "------------------------------", "\u6309\uff03\u952e\u8df3\u8fc7\uff01", "\u4efb\u52a1\u76ee\u6807\uff1a", "\u5b8c\u6210\u60c5\u51b5\uff1a", "\u8bf7\u9009\u62e9\u804c\u4e1a", "\u4eba \u7269 \u72b6 \u6001", "\u804c\u4e1a\uff1a", "\u7b49\u7ea7\uff1a", "\u7ecf\u9a8c\uff1a", "\u751f\u547d\uff1a", "\u6012\u6c14\uff1a", "\u653b\u51fb\uff1a", "\u9632\u5fa1\uff1a", "\u8d2d\u4e70\u6210\u529f", "a", "b", "c", "d", "\u786e \u5b9a", "\u53d6 \u6d88", "\u6d88\u706d\u6240\u6709\u654c\u4eba\uff01", "\uff03\u952e\u8df3\u8fc7", "", "\u6253\u6597\u573a\u666f"};
         actorFrameTable = new byte[][][]{{{1, 1, 1, 1}, {2, 2, 2, 2}, {3, 3, 3, 3}, {3, 3, 3, 3}, {4, 4, 5, 5, 6, 6, 5, 5}, {7, 7, 8, 8, 9, 9, 8, 8}, {10, 10, 11, 11, 12, 12, 11, 11}, {10, 10, 11, 11, 12, 12, 11, 11}, {13, 13, 14, 14, 14}, {19, 19, 20, 20, 21, 21}, {27, 27, 28, 28, 29, 29}, {27, 27, 28, 28, 29, 29}, {-1, 1, -1}, {-1, 2, -1}, {-1, 3, -1}, {-1, 3, -1}, {17, 17, 17, 17, 17, 17, 18, 18, 18, 18}, {25, 25, 25, 25, 25, 25, 26, 26, 26, 26}, {33, 33, 33, 33, 34, 34, 34, 34, 35, 35, 35}, {33, 33, 33, 33, 34, 34, 34, 34, 35, 35, 35}, {15, 15, 16, 16, 16, 16, 16}, {22, 22, 23, 23, 24, 24, 24, 24, 24}, {30, 30, 30, 30, 31, 31, 31, 31, 32, 32}, {30, 30, 30, 31, 31, 31, 31, 32, 32}, {17, 17, 17, 17, 18, 18, 18, 18, 18, 93, 93}, {25, 25, 25, 25, 26, 26, 26, 26, 26}, {30, 30, 30, 30, 33, 33, 33, 33, 34, 34, 35, 35, 35, 35, 35}, {30, 30, 30, 30, 33, 33, 33, 33, 34, 34, 35, 35, 35, 35, 35}, {1, 3, 2, 3, 1, 3, 2, 3, 100, 100, 101, 101, 101, 99, 99}, {1, 3, 2, 3, 1, 3, 2, 3, 100, 100, 101, 101, 101, 99, 99}, {1, 3, 2, 3, 1, 3, 2, 3, 100, 100, 101, 101, 101, 99, 99}, {1, 3, 2, 3, 1, 3, 2, 3, 100, 100, 101, 101, 101, 99, 99}}, {{36, 36, 36, 36}, {37, 37, 37, 37}, {38, 38, 38, 38}, {38, 38, 38, 38}, {39, 39, 40, 40, 41, 41, 40, 40}, {42, 42, 43, 43, 44, 44, 43, 43}, {45, 45, 46, 46, 47, 47, 46, 46}, {45, 45, 46, 46, 47, 47, 46, 46}, {54, 54, 55, 55, 98, 98}, {62, 62, 63, 63, 63, 96, 96}, {69, 69, 69, 70, 70, 70}, {69, 69, 69, 70, 70, 70}, {-1, 36, -1}, {-1, 37, -1}, {-1, 38, -1}, {-1, 38, -1, 38}, {48, 48, 49, 49, 50, 50, 51, 51, 97, 52, 52, 53, 53}, {57, 57, 58, 58, 94, 59, 59, 60, 60, 95, 61, 61}, {64, 64, 65, 65, 65, 66, 66, 67, 67, 67}, {64, 64, 65, 65, 65, 66, 66, 67, 67, 67}, {48, 48, 49, 49, 50, 50, 51, 51, 97, 52, 52, 53, 53}, {57, 57, 58, 58, 94, 59, 59, 60, 60, 95, 61, 61}, {64, 64, 65, 65, 65, 66, 66, 67, 67, 67}, {64, 64, 65, 65, 65, 66, 66, 67, 67, 67}, {54, 54, 55, 55, 98, 98}, {62, 62, 63, 63, 63, 96, 96}, {69, 69, 69, 70, 70, 70}, {69, 69, 69, 70, 70, 70}, {1, 3, 2, 3, 1, 3, 2, 3, 100, 100, 101, 101, 101, 99, 99}, {1, 3, 2, 3, 1, 3, 2, 3, 100, 100, 101, 101, 101, 99, 99}, {1, 3, 2, 3, 1, 3, 2, 3, 100, 100, 101, 101, 101, 99, 99}, {1, 3, 2, 3, 1, 3, 2, 3, 100, 100, 101, 101, 101, 99, 99}}, {{71, 71, 71}, {72, 72, 72}, {73, 73, 73}, {73, 73, 73}, {74, 74, 75, 75, 76, 76, 75, 75}, {77, 77, 78, 78, 79, 79, 78, 78}, {80, 80, 81, 81, 82, 82, 81, 81}, {80, 80, 81, 81, 82, 82, 81, 81}, {83, 83, 84, 84, 85, 85}, {86, 86, 87, 87, 88, 88}, {89, 89, 90, 90, 91, 91}, {89, 89, 90, 90, 91, 91}, {-1, 71, -1}, {-1, 72, -1}, {-1, 73, -1}, {-1, 73, -1}, {83, 83, 84, 84, 85, 85}, {86, 86, 87, 87, 88, 88}, {89, 89, 90, 90, 91, 91}, {89, 89, 90, 90, 91, 91}, {83, 83, 84, 84, 85, 85}, {86, 86, 87, 87, 88, 88}, {89, 89, 90, 90, 91, 91}, {89, 89, 90, 90, 91, 91}, {83, 83, 84, 84, 85, 85}, {86, 86, 87, 87, 88, 88}, {89, 89, 90, 90, 91, 91}, {89, 89, 90, 90, 91, 91}, {1, 3, 2, 3, 1, 3, 2, 3, 100, 100, 101, 101, 101, 99, 99}, {1, 3, 2, 3, 1, 3, 2, 3, 100, 100, 101, 101, 101, 99, 99}, {1, 3, 2, 3, 1, 3, 2, 3, 100, 100, 101, 101, 101, 99, 99}, {1, 3, 2, 3, 1, 3, 2, 3, 100, 100, 101, 101, 101, 99, 99}}, {{19, 19, 19, 20, 20, 20, 21, 21, 21}, {22, 22, 22, 23, 23, 23, 24, 24, 24, 25, 25, 25}, {26, 26, 26, 26, 27, 27, 27, 27}, {26, 26, 26, 26, 27, 27, 27, 27}, {1, 1, 2, 2, 1, 1, 3, 3}, {4, 4, 5, 5, 4, 4, 6, 6}, {7, 7, 8, 8, 7, 7, 9, 9}, {7, 7, 8, 8, 7, 7, 9, 9}, {10, 10, 10, 11, 11, 11, 12, 12, 12}, {13, 13, 13, 14, 14, 14, 15, 15, 15}, {16, 16, 16, 17, 17, 17, 18, 18, 18}, {16, 16, 16, 17, 17, 17, 18, 18, 18}, {-1, 1, -1}, {-1, 4, -1}, {-1, 7, -1}, {-1, 7, -1}}};
         effectFrameTableData = new byte[][][]{{{2, 2, 2}, {5, 5, 5}, {8, 8, 8}, {8, 8, 8}, {1, 1, 1, 2, 2, 2, 3, 3, 3}, {4, 4, 4, 5, 5, 5, 6, 6, 6}, {7, 7, 7, 8, 8, 8, 9, 9, 9}, {7, 7, 7, 8, 8, 8, 9, 9, 9}}, {{1, 1, 1}, {2, 2, 2}, {3, 3, 3}, {3, 3, 3}}};
         npcFrameTableData = new byte[][][]{{{1, 1, 1}, {4, 4, 4}, {7, 7, 7}, {7, 7, 7, 7}, {1, 1, 2, 2, 1, 1, 3, 3}, {4, 4, 5, 5, 4, 4, 6, 6}, {7, 7, 8, 8, 7, 7, 9, 9}, {7, 7, 8, 8, 7, 7, 9, 9}, {10, 10, 10, 10, 10, 10, 10, 10, 11, 11}, {12, 12, 12, 12, 12, 12, 12, 12, 13, 13}, {14, 14, 14, 14, 14, 14, 14, 14, 15, 15}, {14, 14, 14, 14, 14, 14, 14, 14, 15, 15}, {1, 7, 4, 7, -1, 1, 7, 4, 7, -1}, {4, 7, 1, 7, -1, 4, 7, 1, 7, -1}, {7, 4, 7, 1, -1, 7, 4, 7, 1, -1}, {7, 4, 7, 1, -1, 7, 4, 7, 1, -1}, {1, 7, 4, 7}, {4, 7, 1, 7}, {7, 4, 7, 1}, {7, 1, 7, 4}}, {{1, 1, 1}, {4, 4, 4}, {7, 7, 7}, {7, 7, 7, 7}, {1, 1, 2, 2, 1, 1, 3, 3}, {4, 4, 5, 5, 4, 4, 6, 6}, {7, 7, 8, 8, 7, 7, 9, 9}, {7, 7, 8, 8, 7, 7, 9, 9}, {10, 10, 10, 11, 11, 11, 12, 12, 12}, {13, 13, 13, 14, 14, 14, 15, 15, 15}, {16, 16, 17, 17, 18, 18}, {16, 16, 17, 17, 18, 18}, {-1, 1, -1, 1}, {-1, 4, -1, 4}, {-1, 7, -1, 7}, {-1, 7, -1, 7}, {1, 7, 4, 7}, {4, 7, 1, 7}, {7, 4, 7, 1}, {7, 1, 7, 4}, {19, 19, 19, 19, 19, 1, 1, 1, 1, 1}, {20, 20, 20, 20, 20, 4, 4, 4, 4, 4}, {21, 21, 21, 21, 21, 7, 7, 7, 7, 7}, {21, 21, 21, 21, 21, 7, 7, 7, 7, 7}, {1}, {22, 22, 23, 23, 24, 24, 25, 25, 26, 26, 27, 27, 28, 28, 29, 29, 30, 30, 31, 31, 32, 32, 33, 33, 34, 34, 35, 35, 36, 36, 37, 37, 38, 38, 39, 39, 40, 40, 41, 41, 42, 42}, {1}, {22, 22, 22}, {43, 43, 43, 43, 44, 44, 44, 44, 44, 45, 45, 45, 45, 46, 46, 46, 45, 45, 44, 44}}, {{1, 1, 1}, {4, 4, 4}, {7, 7, 7}, {7, 7, 7, 7}, {1, 1, 2, 2, 1, 1, 3, 3}, {4, 4, 5, 5, 4, 4, 6, 6}, {7, 7, 8, 8, 7, 7, 9, 9}, {7, 7, 8, 8, 7, 7, 9, 9}, {10, 10}, {11, 11, 12, 12}, {13, 13, 14, 14}, {13, 13, 14, 14}, {-1, 1, -1, 1}, {-1, 4, -1, 4}, {-1, 7, -1, 7}, {-1, 7, -1, 7}, {1, 7, 4, 7}, {4, 7, 1, 7}, {7, 4, 7, 1}, {7, 1, 7, 4}}, {{1, 1, 1}, {4, 4, 4}, {7, 7, 7}, {7, 7, 7, 7}, {1, 1, 2, 2, 1, 1, 3, 3}, {4, 4, 5, 5, 4, 4, 6, 6}, {7, 7, 8, 8, 7, 7, 9, 9}, {7, 7, 8, 8, 7, 7, 9, 9}, {10, 10, 11, 11}, {12, 12, 13, 13}, {14, 14, 15, 15}, {14, 14, 15, 15}, {-1, 1, -1, 1}, {-1, 4, -1, 4}, {-1, 7, -1, 7}, {-1, 7, -1, 7}, {1, 7, 4, 7}, {4, 7, 1, 7}, {7, 4, 7, 1}, {7, 1, 7, 4}}};
-        sceneTileIds = new byte[][]{{0, 7, 10, 20, 21, 24, 25, 28, 29, 32}, {0, 1, 7, 10, 20, 21, 22, 24, 25, 26, 28, 29, 30}, {0, 1, 7, 8, 9, 10, 11, 12, 20, 21, 22, 23, 24, 25, 26, 27, 28, 29, 30, 31}};
+        shopItemRows = new byte[][]{{0, 7, 10, 20, 21, 24, 25, 28, 29, 32}, {0, 1, 7, 10, 20, 21, 22, 24, 25, 26, 28, 29, 30}, {0, 1, 7, 8, 9, 10, 11, 12, 20, 21, 22, 23, 24, 25, 26, 27, 28, 29, 30, 31}};
         // The first column is the item id that findItemIndex searches for. Rows differ in length
         // and some hold only the id, so check a row's length before reading further columns.
         itemTable = new short[][]{{0, 1, 3, 20, 50, 0, 1, 0, 0}, {1, 2, 4, 50, 0, 50, 2, 0, 0}, {2, 2, 4, 50, 0, 50, 2, 0, 0}, {3}, {4}, {5}, {6}, {16, 1, 17, 500, 1, 0, 0, 20, 0, 0, 0, 0, 15, -1, 0}, {17, 1, 18, 500, 1, 0, 10, 0, 0, 0, 0, 0, 16, -1, 0}, {18, 1, 19, 500, 1, 10, 0, 0, 0, 0, 0, 0, 17, -1, 0}, {19, 1, 22, 500, 1, 5, 5, 0, 0, 0, 0, 0, 18, -1, 0}, {23, 2, 20, 500, 1, 0, 0, 20, 0, 0, 0, 0, 19, -1, 0}, {24, 2, 21, 500, 1, 0, 0, 0, 0, 20, 0, 0, 20, -1, 0}, {25, 2, 23, 500, 1, 0, 0, 0, 20, 0, 3, 0, 21, -1, 0}, {26, 2, 24, 800, 1, 0, 30, 0, 0, 0, 0, 10, 22, -1, 0}, {27}, {28}, {29}, {30}, {31}, {40, 1, 5, 80, 0, 0, 10, 0, 0, 80, 0, 0, 1, -1, -1, 3, 0, 0}, {41, 1, 6, 150, 0, 0, 15, 0, 0, 80, 0, 0, 1, -1, -1, 4, 1, 100}, {42, 1, 7, 500, 0, 0, 20, 0, 0, 80, 0, 0, 1, 1, -1, 5, 2, 100}, {43, 1, 8, 1000, 0, 0, 25, 0, 0, 80, 0, 0, 1, 1, -1, 6, 3, 100}, {44, 2, 9, 100, 1, 0, 10, 0, 0, 80, 0, 0, 0, -1, -1, 7, 0, 0}, {45, 2, 10, 200, 1, 0, 15, 0, 0, 80, 0, 0, 0, -1, -1, 8, 1, 100}, {46, 2, 11, 650, 1, 0, 20, 0, 0, 80, 0, 0, 0, 1, -1, 9, 2, 100}, {47, 2, 12, 1500, 1, 0, 25, 0, 0, 80, 0, 0, 0, 1, -1, 10, 3, 100}, {48, 3, 13, 80, 2, 0, 10, 0, 0, 80, 0, 0, 2, -1, -1, 11, 0, 0}, {49, 3, 14, 180, 2, 0, 15, 0, 0, 80, 0, 0, 2, -1, -1, 12, 1, 100}, {50, 3, 15, 600, 2, 0, 20, 0, 0, 80, 0, 0, 2, 1, -1, 13, 2, 100}, {51, 3, 16, 1200, 2, 0, 25, 0, 0, 80, 0, 0, 2, 1, -1, 14, 3, 100}, {80, 4, 18, 800, 0, 23, 0, 0}};
@@ -254,44 +254,44 @@ implements Runnable {
     }
 
     /**
-     * Both bounds are inclusive: randomRange(3, 5) gives 3, 4 or 5. n2 must be at least n; n2 == n
+     * Both bounds are inclusive: randomRange(3, 5) gives 3, 4 or 5. maxValue must be at least minValue; maxValue == minValue
      * - 1 divides by zero.
      */
-    public static final int randomRange(int n, int n2) {
+    public static final int randomRange(int minValue, int maxValue) {
         if (integrityKey13 != Checksums.keys[13]) {
             return 0;
         }
-        return Math.abs(random.nextInt()) % (n2 - n + 1) + n;
+        return Math.abs(random.nextInt()) % (maxValue - minValue + 1) + minValue;
     }
 
     /**
-     * Turns a map x into a screen x. Example: cameraX 100 and n 130 give 30.
+     * Turns a map x into a screen x. Example: cameraX 100 and mapX 130 give 30.
      */
-    public static final int toScreenX(int n) {
+    public static final int toScreenX(int mapX) {
         if (integrityKey10 != Checksums.keys[10]) {
             return 0;
         }
-        return n - cameraX;
+        return mapX - cameraX;
     }
 
-    public static final int toScreenY(int n) {
+    public static final int toScreenY(int mapY) {
         if (integrityKey9 != Checksums.keys[9]) {
             return 0;
         }
-        return n - cameraY;
+        return mapY - cameraY;
     }
 
     /**
-     * n picks the load mode. 1 loads the hero sheets and shared images. 2 and the default branch
-     * of 3 load p<n2> into slot n2. 4 loads p1 into slot n2. Filled slots are kept except where
+     * loadMode picks the load mode. 1 loads the hero sheets and shared images. 2 and the default branch
+     * of 3 load p<sheetId> into slot sheetId. 4 loads p1 into slot sheetId. Filled slots are kept except where
      * noted below. An exception skips the remaining loads of that call and is only logged.
      */
-    static void loadActorImages(int n, int n2) {
+    static void loadActorImages(int loadMode, int sheetId) {
         if (integrityKey8 != Checksums.keys[8]) {
             return;
         }
         try {
-            switch (n) {
+            switch (loadMode) {
                 case 1: {
                     if (actorImages[0] == null) {
                         actorImages[0] = Image.createImage(GameScreen.resourcePath(0, "p0"));
@@ -319,19 +319,19 @@ implements Runnable {
                     return;
                 }
                 case 2: {
-                    if (actorImages[n2] != null) break;
-                    actorImages[n2] = Image.createImage(GameScreen.resourcePath(0, new StringBuffer().append("p").append(n2).toString()));
+                    if (actorImages[sheetId] != null) break;
+                    actorImages[sheetId] = Image.createImage(GameScreen.resourcePath(0, new StringBuffer().append("p").append(sheetId).toString()));
                     break;
                 }
                 case 3: {
-                    switch (n2) {
+                    switch (sheetId) {
                         case 13: 
                         case 14: {
                             if (actorImages[13] == null) {
                                 // Id 14 loads p13 recoloured through loadPaletteImage; id 13 loads
                                 // it as stored. Only an empty slot is filled, so whichever variant
                                 // loads first stays.
-                                if (n2 == 14) {
+                                if (sheetId == 14) {
                                     GameScreen.loadPaletteImage(GameScreen.resourcePath(0, "p13"), 2, 13);
                                 } else {
                                     actorImages[13] = Image.createImage(GameScreen.resourcePath(0, "p13"));
@@ -346,7 +346,7 @@ implements Runnable {
                             // Other scenes load it once as stored.
                             if (sceneId != 17) {
                                 if (actorImages[15] != null) break;
-                                actorImages[15] = Image.createImage(GameScreen.resourcePath(0, new StringBuffer().append("p").append(n2).toString()));
+                                actorImages[15] = Image.createImage(GameScreen.resourcePath(0, new StringBuffer().append("p").append(sheetId).toString()));
                                 break;
                             }
                             GameScreen.loadPaletteImage(GameScreen.resourcePath(0, "p15"), 2, 15);
@@ -361,20 +361,20 @@ implements Runnable {
                             break;
                         }
                         default: {
-                            if (actorImages[n2] != null) break;
-                            actorImages[n2] = Image.createImage(GameScreen.resourcePath(0, new StringBuffer().append("p").append(n2).toString()));
+                            if (actorImages[sheetId] != null) break;
+                            actorImages[sheetId] = Image.createImage(GameScreen.resourcePath(0, new StringBuffer().append("p").append(sheetId).toString()));
                         }
                     }
                     break;
                 }
                 case 4: {
-                    if (actorImages[n2] != null) break;
-                    actorImages[n2] = Image.createImage(GameScreen.resourcePath(0, "p1"));
+                    if (actorImages[sheetId] != null) break;
+                    actorImages[sheetId] = Image.createImage(GameScreen.resourcePath(0, "p1"));
                 }
             }
         }
         catch (Exception exception) {
-            System.out.println(new StringBuffer().append("player load imge error:").append(exception).append(" actor:").append(n).append(" id:").append(n2).toString());
+            System.out.println(new StringBuffer().append("player load imge error:").append(exception).append(" actor:").append(loadMode).append(" id:").append(sheetId).toString());
         }
     }
 
@@ -435,38 +435,38 @@ implements Runnable {
     static byte[] readAll(InputStream inputStream) throws IOException {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         byte[] buffer = new byte[1024];
-        int n;
-        while ((n = inputStream.read(buffer)) != -1) {
-            byteArrayOutputStream.write(buffer, 0, n);
+        int bytesRead;
+        while ((bytesRead = inputStream.read(buffer)) != -1) {
+            byteArrayOutputStream.write(buffer, 0, bytesRead);
         }
         return byteArrayOutputStream.toByteArray();
     }
 
     /**
-     * Resource /other/<n> has no extension. It holds a big-endian short line count followed by
+     * Resource /other/<dialogId> has no extension. It holds a big-endian short line count followed by
      * that many strings in the DataOutputStream.writeUTF format.
      */
-    static void loadDialog(int n) {
+    static void loadDialog(int dialogId) {
         if (integrityKey12 != Checksums.keys[12]) {
             return;
         }
         try {
-            int n2;
+            int lineIndex;
             Object obj = null;
-            InputStream inputStream = "".getClass().getResourceAsStream(new StringBuffer().append(resourcePrefixes[2]).append(n).toString());
-            int n3 = 0;
-            int n4 = 0;
-            byte[] arrby = readAll(inputStream);
+            InputStream inputStream = "".getClass().getResourceAsStream(new StringBuffer().append(resourcePrefixes[2]).append(dialogId).toString());
+            int unusedA = 0;
+            int unusedB = 0;
+            byte[] fileBytes = readAll(inputStream);
             inputStream.close();
-            ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(arrby);
+            ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(fileBytes);
             DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
             short s = dataInputStream.readShort();
             // dialogLines is replaced only after the count is read. A failure in a later readUTF
             // leaves the new array partly filled with nulls.
             GameScreen.dialogLines = null;
             GameScreen.dialogLines = new String[s];
-            for (n2 = 0; n2 < GameScreen.dialogLines.length; ++n2) {
-                GameScreen.dialogLines[n2] = dataInputStream.readUTF();
+            for (lineIndex = 0; lineIndex < GameScreen.dialogLines.length; ++lineIndex) {
+                GameScreen.dialogLines[lineIndex] = dataInputStream.readUTF();
             }
             dataInputStream.close();
             byteArrayInputStream.close();
@@ -477,17 +477,17 @@ implements Runnable {
     }
 
     /**
-     * n is the screen being left and n2 the one being entered; nothing loads when they are equal.
+     * leavingScreen is the screen being left and enteringScreen the one being entered; nothing loads when they are equal.
      * The old images are released, and System.gc() runs where shown, before the new ones are
      * created, so both sets need not be in memory together.
      */
-    static void loadScreenImages(int n, int n2) {
+    static void loadScreenImages(int leavingScreen, int enteringScreen) {
         if (integrityKey10 != Checksums.keys[10]) {
             return;
         }
         try {
-            if (n != n2) {
-                switch (n2) {
+            if (leavingScreen != enteringScreen) {
+                switch (enteringScreen) {
                     case 0: {
                         // The corner sheet that drawPanel needs.
                         screenImages[0] = Image.createImage(GameScreen.resourcePath(2, "logo"));
@@ -513,7 +513,7 @@ implements Runnable {
                     }
                     case 2: {
                         GameScreen.menuState = 2;
-                        switch (n) {
+                        switch (leavingScreen) {
                             case 0: 
                             case 7: {
                                 for (int i = 0; i < GameScreen.mainMenuImages.length; ++i) {
@@ -557,10 +557,10 @@ implements Runnable {
 
     /**
      * Breaks text into lines narrower than width, measured in the small proportional font, and
-     * draws them 18 px apart with drawOutlinedText. strArr holds five lines. A sixth throws, is
+     * draws them 18 px apart with drawOutlinedText. lineTexts holds five lines. A sixth throws, is
      * caught and logged, and ends the drawing. Empty text draws nothing.
      */
-    static void drawWrappedText(Graphics graphics, String text, int n, int n2, int n3, int n4, int n5, int width) {
+    static void drawWrappedText(Graphics graphics, String text, int textX, int textY, int textAnchor, int outlineColor, int fillColor, int width) {
         if (integrityKey12 != Checksums.keys[12]) {
             return;
         }
@@ -568,7 +568,7 @@ implements Runnable {
         try {
             graphics.setFont(Font.getFont(64, 0, 8));
             int len = text.length();
-            String[] strArr = new String[5];
+            String[] lineTexts = new String[5];
             int startIdx = 0;
             int lineIdx = 0;
             for (int charIdx = 2; charIdx <= len + 1; ++charIdx) {
@@ -576,51 +576,51 @@ implements Runnable {
                 // reach width.
                 if (Font.getFont(64, 0, 8).stringWidth(text.substring(startIdx, charIdx - 1)) <= width
                         && Font.getFont(64, 0, 8).stringWidth(text.substring(startIdx, charIdx == len + 1 ? len : charIdx)) >= width) {
-                    strArr[lineIdx] = text.substring(startIdx, charIdx - 1);
-                    drawOutlinedText(graphics, strArr[lineIdx], n, n2 + 18 * lineIdx, n3, n4, n5);
+                    lineTexts[lineIdx] = text.substring(startIdx, charIdx - 1);
+                    drawOutlinedText(graphics, lineTexts[lineIdx], textX, textY + 18 * lineIdx, textAnchor, outlineColor, fillColor);
                     startIdx = charIdx - 1;
                     ++lineIdx;
                 } else if (Font.getFont(64, 0, 8).stringWidth(text.substring(startIdx, len)) < width) {
-                    strArr[lineIdx] = text.substring(startIdx, len);
-                    drawOutlinedText(graphics, strArr[lineIdx], n, n2 + 18 * lineIdx, n3, n4, n5);
+                    lineTexts[lineIdx] = text.substring(startIdx, len);
+                    drawOutlinedText(graphics, lineTexts[lineIdx], textX, textY + 18 * lineIdx, textAnchor, outlineColor, fillColor);
                     return;
                 }
             }
-        } catch (Exception split_err) {
-            System.out.println(new StringBuffer().append("Art_word = ").append(split_err).toString());
+        } catch (Exception wrapError) {
+            System.out.println(new StringBuffer().append("Art_word = ").append(wrapError).toString());
         }
     }
 
     /**
-     * Draws text with a black shadow down and right, an n4 outline one pixel out in each of the
-     * four directions, and the n5 text on top. Each layer covers the previous one, so the order
+     * Draws text with a black shadow down and right, an outlineColor outline one pixel out in each of the
+     * four directions, and the fillColor text on top. Each layer covers the previous one, so the order
      * matters.
      */
-    static void drawOutlinedText(Graphics graphics, String text, int n, int n2, int n3, int n4, int n5) {
+    static void drawOutlinedText(Graphics graphics, String text, int textX, int textY, int textAnchor, int outlineColor, int fillColor) {
         if (integrityKey12 != Checksums.keys[12]) {
             return;
         }
         try {
             graphics.setFont(GameCanvas.font);
             graphics.setColor(0);
-            graphics.drawString(text, n + 1, n2 + 1, n3);
-            graphics.drawString(text, n + 2, n2 + 1, n3);
-            graphics.drawString(text, n + 1, n2 + 2, n3);
+            graphics.drawString(text, textX + 1, textY + 1, textAnchor);
+            graphics.drawString(text, textX + 2, textY + 1, textAnchor);
+            graphics.drawString(text, textX + 1, textY + 2, textAnchor);
             int i = 1;
             // For i from 1 to 3 these reads give offsets (0,1), (1,0) and (0,0). The shadow
             // therefore lands at (1,2), (2,1) and (1,1).
             while (i < 4) {
-                graphics.drawString(text, n + GameScreen.directionOffsets[i] + 1, n2 + GameScreen.directionOffsets[i + 1] + 1, n3);
+                graphics.drawString(text, textX + GameScreen.directionOffsets[i] + 1, textY + GameScreen.directionOffsets[i + 1] + 1, textAnchor);
                 ++i;
             }
             i = 0;
             while (i < GameScreen.directionOffsets.length / 2) {
-                graphics.setColor(n4);
-                graphics.drawString(text, n + GameScreen.directionOffsets[i * 2], n2 + GameScreen.directionOffsets[i * 2 + 1], n3);
+                graphics.setColor(outlineColor);
+                graphics.drawString(text, textX + GameScreen.directionOffsets[i * 2], textY + GameScreen.directionOffsets[i * 2 + 1], textAnchor);
                 ++i;
             }
-            graphics.setColor(n5);
-            graphics.drawString(text, n, n2, n3);
+            graphics.setColor(fillColor);
+            graphics.drawString(text, textX, textY, textAnchor);
         }
         catch (Exception exception) {
             System.out.println(new StringBuffer().append("draw Art_word err").append(exception).toString());
@@ -632,31 +632,31 @@ implements Runnable {
      * images picked by GameCanvas.findActiveTask, or by progress flags when it returns -1. Cases
      * 5 and 8 load dialog file 3 and the sub-menu sheets.
      */
-    void loadGameMenuImages(int n) {
+    void loadGameMenuImages(int menuId) {
         if (integrityKey9 != Checksums.keys[9]) {
             return;
         }
         try {
-            switch (n) {
+            switch (menuId) {
                 case 4: 
                 case 7: {
                     GameScreen.scrollImage = null;
-                    menuState = n;
-                    for (int n2 = 0; n2 < screenImages.length; ++n2) {
-                        if (GameScreen.screenImages[n2] == null) continue;
-                        GameScreen.screenImages[n2] = null;
+                    menuState = menuId;
+                    for (int imageIdx = 0; imageIdx < screenImages.length; ++imageIdx) {
+                        if (GameScreen.screenImages[imageIdx] == null) continue;
+                        GameScreen.screenImages[imageIdx] = null;
                     }
                     for (int i = 0; i < GameScreen.mainMenuImages.length; ++i) {
                         GameScreen.mainMenuImages[i] = Image.createImage(GameScreen.resourcePath(2, new StringBuffer().append("M").append(i).toString()));
                     }
-                    int n3 = GameCanvas.findActiveTask();
-                    if (n3 != -1) {
+                    int selectedMenu = GameCanvas.findActiveTask();
+                    if (selectedMenu != -1) {
                         // Menu 17 reuses image 2 and skips the image 1 check below.
-                        if (n3 == 17) {
+                        if (selectedMenu == 17) {
                             gameMenuImages[2] = Image.createImage(GameScreen.resourcePath(3, "2"));
                             break;
                         }
-                        gameMenuImages[n3] = Image.createImage(GameScreen.resourcePath(3, new StringBuffer().append("").append(n3).toString()));
+                        gameMenuImages[selectedMenu] = Image.createImage(GameScreen.resourcePath(3, new StringBuffer().append("").append(selectedMenu).toString()));
                         if (gameMenuImages[1] == null && GameState.taskStates[1] != 2) {
                             gameMenuImages[1] = Image.createImage(GameScreen.resourcePath(3, "1"));
                         }
@@ -680,7 +680,7 @@ implements Runnable {
                 }
                 case 5: 
                 case 8: {
-                    menuState = n;
+                    menuState = menuId;
                     GameScreen.loadDialog(3);
                     GameScreen.screenImages[0] = null;
                     GameScreen.screenImages[1] = null;
@@ -696,14 +696,14 @@ implements Runnable {
     }
 
     /**
-     * n 0 and 1 set menuState and rebuild screenImages. Other values change nothing.
+     * subMenu 0 and 1 set menuState and rebuild screenImages. Other values change nothing.
      */
-    void loadSubMenuImages(int n) {
+    void loadSubMenuImages(int subMenu) {
         if (integrityKey10 != Checksums.keys[10]) {
             return;
         }
         try {
-            switch (n) {
+            switch (subMenu) {
                 case 0: {
                     GameScreen.menuState = 0;
                     GameScreen.loadDialog(3);
@@ -737,25 +737,25 @@ implements Runnable {
     /**
      * Builds "<prefix><name>.png". Example: resourcePath(1, "2") gives "/town/2.png".
      */
-    static String resourcePath(int n, String string) {
+    static String resourcePath(int folderIndex, String fileName) {
         if (integrityKey10 != Checksums.keys[10]) {
             return null;
         }
-        return new StringBuffer().append(resourcePrefixes[n]).append(string).append(".png").toString();
+        return new StringBuffer().append(resourcePrefixes[folderIndex]).append(fileName).append(".png").toString();
     }
 
     /**
      * Resets currentTick to 0 once it passes 1000, keeping it bounded. The reset restarts every
-     * cycle at frame 0. Example: n 4 and currentTick 1001 reset to 0 and return 0.
+     * cycle at frame 0. Example: cycleLength 4 and currentTick 1001 reset to 0 and return 0.
      */
-    static int cycleIndex(int n) {
+    static int cycleIndex(int cycleLength) {
         if (integrityKey12 != Checksums.keys[12]) {
             return 0;
         }
         if (currentTick > 1000) {
             currentTick = 0;
         }
-        return currentTick % n;
+        return currentTick % cycleLength;
     }
 
     /**
@@ -823,17 +823,17 @@ implements Runnable {
     }
 
     /**
-     * Draws frame n5 of a sheet of n3 x n4 frames, laid out row by row, through a clip the size of
-     * one frame. Example: a sheet 64 px wide with n3 16 has 4 frames per row. Frame 5 is column 1,
-     * row 1, so the sheet is drawn at (n - 16, n2 - n4). The clip stays set after return.
+     * Draws frame frameNo of a sheet of frameW x frameH frames, laid out row by row, through a clip the size of
+     * one frame. Example: a sheet 64 px wide with frameW 16 has 4 frames per row. Frame 5 is column 1,
+     * row 1, so the sheet is drawn at (drawX - 16, drawY - frameH). The clip stays set after return.
      */
-    static void drawMirroredTile(Graphics graphics, int n, int n2, int n3, int n4, int n5, Image image) {
+    static void drawSheetFrame(Graphics graphics, int drawX, int drawY, int frameW, int frameH, int frameNo, Image image) {
         if (integrityKey8 != Checksums.keys[8]) {
             return;
         }
-        int n6 = image.getWidth() / n3;
-        graphics.setClip(n, n2, n3, n4);
-        graphics.drawImage(image, n - n5 % n6 * n3, n2 - n5 / n6 * n4, 20);
+        int framesPerRow = image.getWidth() / frameW;
+        graphics.setClip(drawX, drawY, frameW, frameH);
+        graphics.drawImage(image, drawX - frameNo % framesPerRow * frameW, drawY - frameNo / framesPerRow * frameH, 20);
     }
 
     // 先用第一种颜色、再用第二种颜色在同一位置绘制文字
@@ -849,92 +849,92 @@ implements Runnable {
     }
 
     /**
-     * Copies the n3 x n4 region at (n, n2) of image to (n5, n6) by clipping to the target and
+     * Copies the regionW x regionH region at (regionX, regionY) of image to (destX, destY) by clipping to the target and
      * offsetting the whole image.
      */
-    static void drawMirroredImage(Graphics graphics, int n, int n2, int n3, int n4, int n5, int n6, Image image) {
+    static void drawImageRegion(Graphics graphics, int regionX, int regionY, int regionW, int regionH, int destX, int destY, Image image) {
         if (integrityKey10 != Checksums.keys[10]) {
             return;
         }
-        graphics.setClip(n5, n6, n3, n4);
-        graphics.drawImage(image, n5 - n, n6 - n2, 20);
+        graphics.setClip(destX, destY, regionW, regionH);
+        graphics.drawImage(image, destX - regionX, destY - regionY, 20);
     }
 
     /**
-     * Same region as drawMirroredImage, flipped with DirectGraphics.FLIP_HORIZONTAL (8192). The
+     * Same region as drawImageRegion, flipped with DirectGraphics.FLIP_HORIZONTAL (8192). The
      * flip mirrors the source x against the image width. Example: width 100 with a region at x 10,
      * width 20, starts at 70 once flipped.
      */
-    static void drawMirroredImage2(Graphics graphics, int n, int n2, int n3, int n4, int n5, int n6, Image image) {
+    static void drawMirroredRegion(Graphics graphics, int regionX, int regionY, int regionW, int regionH, int destX, int destY, Image image) {
         if (integrityKey10 != Checksums.keys[10]) {
             return;
         }
-        graphics.setClip(n5, n6, n3, n4);
-        graphics.clipRect(n5, n6, n3, n4);
+        graphics.setClip(destX, destY, regionW, regionH);
+        graphics.clipRect(destX, destY, regionW, regionH);
         directGraphics = DirectUtils.getDirectGraphics(graphics);
-        directGraphics.drawImage(image, n5 - (image.getWidth() - n - n3), n6 - n2, 20, 8192);
+        directGraphics.drawImage(image, destX - (image.getWidth() - regionX - regionW), destY - regionY, 20, 8192);
     }
 
     /**
-     * Same frame layout and clipping as drawMirroredTile.
+     * Same frame layout and clipping as drawSheetFrame.
      */
-    static void drawTiledImageClipped(Graphics graphics, int n, int n2, int n3, int n4, int n5, Image image) {
+    static void drawTiledImageClipped(Graphics graphics, int drawX, int drawY, int frameW, int frameH, int frameNo, Image image) {
         if (integrityKey12 != Checksums.keys[12]) {
             return;
         }
-        int n6 = image.getWidth() / n3;
-        graphics.setClip(n, n2, n3, n4);
-        graphics.drawImage(image, n - n5 % n6 * n3, n2 - n5 / n6 * n4, 20);
+        int framesPerRow = image.getWidth() / frameW;
+        graphics.setClip(drawX, drawY, frameW, frameH);
+        graphics.drawImage(image, drawX - frameNo % framesPerRow * frameW, drawY - frameNo / framesPerRow * frameH, 20);
     }
 
     /**
      * Horizontally flipped counterpart of drawTiledImageClipped. The column offset is mirrored
-     * against the image width as in drawMirroredImage2.
+     * against the image width as in drawMirroredRegion.
      */
-    static void drawMirroredTileClipped(Graphics graphics, int n, int n2, int n3, int n4, int n5, Image image) {
+    static void drawMirroredTileClipped(Graphics graphics, int drawX, int drawY, int frameW, int frameH, int frameNo, Image image) {
         if (integrityKey13 != Checksums.keys[13]) {
             return;
         }
-        int n6 = image.getWidth() / n3;
-        int n7 = n5 % n6 * n3;
-        int n8 = n2 - n5 / n6 * n4;
-        graphics.setClip(n, n2, n3, n4);
-        graphics.clipRect(n, n2, n3, n4);
+        int framesPerRow = image.getWidth() / frameW;
+        int frameLeft = frameNo % framesPerRow * frameW;
+        int sheetTop = drawY - frameNo / framesPerRow * frameH;
+        graphics.setClip(drawX, drawY, frameW, frameH);
+        graphics.clipRect(drawX, drawY, frameW, frameH);
         directGraphics = DirectUtils.getDirectGraphics(graphics);
-        int n9 = image.getWidth() - n7 - n3;
-        directGraphics.drawImage(image, n - n9, n8, 20, 8192);
+        int mirroredLeft = image.getWidth() - frameLeft - frameW;
+        directGraphics.drawImage(image, drawX - mirroredLeft, sheetTop, 20, 8192);
     }
 
     /**
-     * n is inclusive and n2 exclusive. >>> 1 clears the sign bit, so the result is never below n.
-     * n2 must exceed n; equal values divide by zero.
+     * minValue is inclusive and endValue exclusive. >>> 1 clears the sign bit, so the result is never below minValue.
+     * endValue must exceed minValue; equal values divide by zero.
      */
-    static int randomBetween(int n, int n2) {
+    static int randomBetween(int minValue, int endValue) {
         if (integrityKey10 != Checksums.keys[10]) {
             return 0;
         }
-        return (random.nextInt() >>> 1) % (n2 - n) + n;
+        return (random.nextInt() >>> 1) % (endValue - minValue) + minValue;
     }
 
     /**
-     * Gives 0 to n - 1; n must be positive.
+     * Gives 0 to limitValue - 1; limitValue must be positive.
      */
-    static int randomBelow(int n) {
+    static int randomBelow(int limitValue) {
         if (integrityKey9 != Checksums.keys[9]) {
             return 0;
         }
-        return (random.nextInt() >>> 1) % n;
+        return (random.nextInt() >>> 1) % limitValue;
     }
 
     /**
-     * Screen-space overlap test for the box at (n, n2) sized n3 x n4. Touching an edge counts as
+     * Screen-space overlap test for the box at (rectLeft, rectTop) sized rectWidth x rectHeight. Touching an edge counts as
      * visible.
      */
-    static final boolean isOnScreen(int n, int n2, int n3, int n4) {
+    static final boolean isOnScreen(int rectLeft, int rectTop, int rectWidth, int rectHeight) {
         if (integrityKey10 != Checksums.keys[10]) {
             return false;
         }
-        if (n + n3 >= 0 && n <= GameScreen.screenWidth && n2 + n4 >= 0 && n2 <= GameScreen.screenHeight) {
+        if (rectLeft + rectWidth >= 0 && rectLeft <= GameScreen.screenWidth && rectTop + rectHeight >= 0 && rectTop <= GameScreen.screenHeight) {
             return true;
         }
         return false;
@@ -943,48 +943,48 @@ implements Runnable {
     /**
      * Like isOnScreen, but allows 30 extra pixels past the right and bottom edges only.
      */
-    static final boolean isNearScreen(int n, int n2, int n3, int n4) {
+    static final boolean isNearScreen(int rectLeft, int rectTop, int rectWidth, int rectHeight) {
         if (integrityKey13 != Checksums.keys[13]) {
             return false;
         }
-        if (n + n3 >= 0 && n <= GameScreen.screenWidth + 30 && n2 + n4 >= 0 && n2 <= GameScreen.screenHeight + 30) {
+        if (rectLeft + rectWidth >= 0 && rectLeft <= GameScreen.screenWidth + 30 && rectTop + rectHeight >= 0 && rectTop <= GameScreen.screenHeight + 30) {
             return true;
         }
         return false;
     }
 
     /**
-     * Steps selectedIndex down; at n it jumps to n2 instead. Example: n 0 and n2 4 give 2, 1, 0, 4.
+     * Steps selectedIndex down; at stopIndex it jumps to wrapIndex instead. Example: stopIndex 0 and wrapIndex 4 give 2, 1, 0, 4.
      */
-    static void moveCursorDown(int n, int n2) {
+    static void moveCursorDown(int stopIndex, int wrapIndex) {
         if (integrityKey10 != Checksums.keys[10]) {
             return;
         }
-        GameScreen.selectedIndex = GameScreen.selectedIndex != n ? --selectedIndex : n2;
+        GameScreen.selectedIndex = GameScreen.selectedIndex != stopIndex ? --selectedIndex : wrapIndex;
     }
 
-    static void moveCursorUp(int n, int n2) {
+    static void moveCursorUp(int stopIndex, int wrapIndex) {
         if (integrityKey12 != Checksums.keys[12]) {
             return;
         }
-        GameScreen.selectedIndex = GameScreen.selectedIndex != n ? ++selectedIndex : n2;
+        GameScreen.selectedIndex = GameScreen.selectedIndex != stopIndex ? ++selectedIndex : wrapIndex;
     }
 
     /**
-     * Steps selectedIndex down but stops at n.
+     * Steps selectedIndex down but stops at stopIndex.
      */
-    static void wrapCursorDown(int n) {
+    static void clampCursorDown(int stopIndex) {
         if (integrityKey11 != Checksums.keys[11]) {
             return;
         }
-        GameScreen.selectedIndex = GameScreen.selectedIndex != n ? --selectedIndex : n;
+        GameScreen.selectedIndex = GameScreen.selectedIndex != stopIndex ? --selectedIndex : stopIndex;
     }
 
-    static void wrapCursorUp(int n) {
+    static void clampCursorUp(int stopIndex) {
         if (integrityKey12 != Checksums.keys[12]) {
             return;
         }
-        GameScreen.selectedIndex = GameScreen.selectedIndex != n ? ++selectedIndex : n;
+        GameScreen.selectedIndex = GameScreen.selectedIndex != stopIndex ? ++selectedIndex : stopIndex;
     }
 
     /**
@@ -992,66 +992,66 @@ implements Runnable {
      * loadGame exactly. Array entries go through writeByte, so only their low 8 bits are kept. Any
      * exception returns false.
      */
-    public static boolean saveGame(String string) {
+    public static boolean saveGame(String storeName) {
         if (integrityKey8 != Checksums.keys[8]) {
             return false;
         }
         Object object = null;
-        int n = 0;
+        int unusedA = 0;
         try {
-            int n2;
+            int pos;
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
             dataOutputStream.writeInt(GameScreen.sceneId);
-            for (n2 = 0; n2 < GameCanvas.townUnlocked.length; ++n2) {
-                dataOutputStream.writeByte(GameCanvas.townUnlocked[n2]);
+            for (pos = 0; pos < GameCanvas.townUnlocked.length; ++pos) {
+                dataOutputStream.writeByte(GameCanvas.townUnlocked[pos]);
             }
-            for (n2 = 0; n2 < GameState.switchFlags.length; ++n2) {
-                dataOutputStream.writeByte(GameState.switchFlags[n2]);
+            for (pos = 0; pos < GameState.switchFlags.length; ++pos) {
+                dataOutputStream.writeByte(GameState.switchFlags[pos]);
             }
-            for (n2 = 0; n2 < GameState.taskStates.length; ++n2) {
-                dataOutputStream.writeByte(GameState.taskStates[n2]);
+            for (pos = 0; pos < GameState.taskStates.length; ++pos) {
+                dataOutputStream.writeByte(GameState.taskStates[pos]);
             }
-            n2 = 0;
-            while (n2 < GameCanvas.doorUnlocked.length) {
-                dataOutputStream.writeByte(GameCanvas.doorUnlocked[n2]);
-                ++n2;
+            pos = 0;
+            while (pos < GameCanvas.doorUnlocked.length) {
+                dataOutputStream.writeByte(GameCanvas.doorUnlocked[pos]);
+                ++pos;
             }
-            for (n2 = 0; n2 < GameState.skillUsed.length; ++n2) {
-                dataOutputStream.writeByte(GameState.skillUsed[n2]);
+            for (pos = 0; pos < GameState.skillUsed.length; ++pos) {
+                dataOutputStream.writeByte(GameState.skillUsed[pos]);
             }
-            n2 = 0;
-            while (n2 < GameState.slotTable.length) {
+            pos = 0;
+            while (pos < GameState.slotTable.length) {
                 // Every row is written with the length of row 0, so slotTable must be rectangular.
                 for (int i = 0; i < GameState.slotTable[0].length; ++i) {
-                    dataOutputStream.writeInt(GameState.slotTable[n2][i]);
+                    dataOutputStream.writeInt(GameState.slotTable[pos][i]);
                 }
-                ++n2;
+                ++pos;
             }
-            n2 = 0;
-            while (n2 < Enemy2.clearedSlots.length) {
-                dataOutputStream.writeByte(Enemy2.clearedSlots[n2]);
-                ++n2;
+            pos = 0;
+            while (pos < Enemy2.clearedSlots.length) {
+                dataOutputStream.writeByte(Enemy2.clearedSlots[pos]);
+                ++pos;
             }
-            n2 = 0;
-            while (n2 < GameState.statBase.length) {
-                dataOutputStream.writeByte(GameState.statBase[n2]);
-                ++n2;
+            pos = 0;
+            while (pos < GameState.statBase.length) {
+                dataOutputStream.writeByte(GameState.statBase[pos]);
+                ++pos;
             }
-            n2 = 0;
-            while (n2 < Enemy2.obstacleMarks.length) {
-                dataOutputStream.writeByte(Enemy2.obstacleMarks[n2]);
-                ++n2;
+            pos = 0;
+            while (pos < Enemy2.obstacleMarks.length) {
+                dataOutputStream.writeByte(Enemy2.obstacleMarks[pos]);
+                ++pos;
             }
-            n2 = 0;
-            while (n2 < GameCanvas.dataBuffer.length) {
-                dataOutputStream.writeByte(GameCanvas.dataBuffer[n2]);
-                ++n2;
+            pos = 0;
+            while (pos < GameCanvas.dataBuffer.length) {
+                dataOutputStream.writeByte(GameCanvas.dataBuffer[pos]);
+                ++pos;
             }
-            n2 = 0;
-            while (n2 < GameCanvas.counters.length) {
-                dataOutputStream.writeByte(GameCanvas.counters[n2]);
-                ++n2;
+            pos = 0;
+            while (pos < GameCanvas.counters.length) {
+                dataOutputStream.writeByte(GameCanvas.counters[pos]);
+                ++pos;
             }
             dataOutputStream.writeBoolean(GameScreen.game.companion.canMove);
             dataOutputStream.writeBoolean(GameScreen.game.gameState.canMove);
@@ -1074,16 +1074,16 @@ implements Runnable {
             dataOutputStream.writeByte(GameScreen.game.gameState.direction);
             dataOutputStream.writeInt(GameScreen.game.gameState.mpDisplay);
             dataOutputStream.writeInt(GameScreen.game.gameState.selectedIndex);
-            byte[] arrby = byteArrayOutputStream.toByteArray();
+            byte[] recordBytes = byteArrayOutputStream.toByteArray();
             byteArrayOutputStream.close();
             dataOutputStream.close();
-            RecordStore recordStore = RecordStore.openRecordStore(string, true);
+            RecordStore recordStore = RecordStore.openRecordStore(storeName, true);
             // A new store gets the record through addRecord; later saves overwrite record 1.
             try {
                 if (recordStore.getNumRecords() == 0) {
-                    recordStore.addRecord(arrby, 0, arrby.length);
+                    recordStore.addRecord(recordBytes, 0, recordBytes.length);
                 } else {
-                    recordStore.setRecord(1, arrby, 0, arrby.length);
+                    recordStore.setRecord(1, recordBytes, 0, recordBytes.length);
                 }
             } finally {
                 recordStore.closeRecordStore();
@@ -1100,68 +1100,68 @@ implements Runnable {
      * failure part-way keeps the earlier fields, leaves the later ones unchanged and returns
      * false. A missing store makes openRecordStore throw, which also returns false.
      */
-    public static boolean loadGame(String string) {
+    public static boolean loadGame(String storeName) {
         if (integrityKey10 != Checksums.keys[10]) {
             return false;
         }
         System.gc();
         try {
-            int n;
-            GameScreen.recordStore = RecordStore.openRecordStore(string, false);
+            int pos;
+            GameScreen.recordStore = RecordStore.openRecordStore(storeName, false);
             if (GameScreen.recordStore == null) {
                 return false;
             }
             ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(GameScreen.recordStore.getRecord(1));
             DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
             GameScreen.sceneId = dataInputStream.readInt();
-            for (n = 0; n < GameCanvas.townUnlocked.length; ++n) {
-                GameCanvas.townUnlocked[n] = dataInputStream.readByte();
+            for (pos = 0; pos < GameCanvas.townUnlocked.length; ++pos) {
+                GameCanvas.townUnlocked[pos] = dataInputStream.readByte();
             }
-            for (n = 0; n < GameState.switchFlags.length; ++n) {
-                GameState.switchFlags[n] = dataInputStream.readByte();
+            for (pos = 0; pos < GameState.switchFlags.length; ++pos) {
+                GameState.switchFlags[pos] = dataInputStream.readByte();
             }
-            for (n = 0; n < GameState.taskStates.length; ++n) {
-                GameState.taskStates[n] = dataInputStream.readByte();
+            for (pos = 0; pos < GameState.taskStates.length; ++pos) {
+                GameState.taskStates[pos] = dataInputStream.readByte();
             }
-            n = 0;
-            while (n < GameCanvas.doorUnlocked.length) {
-                GameCanvas.doorUnlocked[n] = dataInputStream.readByte();
-                ++n;
+            pos = 0;
+            while (pos < GameCanvas.doorUnlocked.length) {
+                GameCanvas.doorUnlocked[pos] = dataInputStream.readByte();
+                ++pos;
             }
-            for (n = 0; n < GameState.skillUsed.length; ++n) {
-                GameState.skillUsed[n] = dataInputStream.readByte();
+            for (pos = 0; pos < GameState.skillUsed.length; ++pos) {
+                GameState.skillUsed[pos] = dataInputStream.readByte();
             }
-            n = 0;
-            while (n < GameState.slotTable.length) {
+            pos = 0;
+            while (pos < GameState.slotTable.length) {
                 for (int i = 0; i < GameState.slotTable[0].length; ++i) {
-                    GameState.slotTable[n][i] = dataInputStream.readInt();
+                    GameState.slotTable[pos][i] = dataInputStream.readInt();
                 }
-                ++n;
+                ++pos;
             }
-            n = 0;
-            while (n < Enemy2.clearedSlots.length) {
-                Enemy2.clearedSlots[n] = dataInputStream.readByte();
-                ++n;
+            pos = 0;
+            while (pos < Enemy2.clearedSlots.length) {
+                Enemy2.clearedSlots[pos] = dataInputStream.readByte();
+                ++pos;
             }
-            n = 0;
-            while (n < GameState.statBase.length) {
-                GameState.statBase[n] = dataInputStream.readByte();
-                ++n;
+            pos = 0;
+            while (pos < GameState.statBase.length) {
+                GameState.statBase[pos] = dataInputStream.readByte();
+                ++pos;
             }
-            n = 0;
-            while (n < Enemy2.obstacleMarks.length) {
-                Enemy2.obstacleMarks[n] = dataInputStream.readByte();
-                ++n;
+            pos = 0;
+            while (pos < Enemy2.obstacleMarks.length) {
+                Enemy2.obstacleMarks[pos] = dataInputStream.readByte();
+                ++pos;
             }
-            n = 0;
-            while (n < GameCanvas.dataBuffer.length) {
-                GameCanvas.dataBuffer[n] = dataInputStream.readByte();
-                ++n;
+            pos = 0;
+            while (pos < GameCanvas.dataBuffer.length) {
+                GameCanvas.dataBuffer[pos] = dataInputStream.readByte();
+                ++pos;
             }
-            n = 0;
-            while (n < GameCanvas.counters.length) {
-                GameCanvas.counters[n] = dataInputStream.readByte();
-                ++n;
+            pos = 0;
+            while (pos < GameCanvas.counters.length) {
+                GameCanvas.counters[pos] = dataInputStream.readByte();
+                ++pos;
             }
             GameScreen.game.companion.canMove = dataInputStream.readBoolean();
             GameScreen.game.gameState.canMove = dataInputStream.readBoolean();
@@ -1170,9 +1170,9 @@ implements Runnable {
             GameCanvas.heroClass = dataInputStream.readInt();
             // Max HP and level points are applied together through setStats rather than assigned
             // directly.
-            int n2 = dataInputStream.readInt();
-            n = dataInputStream.readInt();
-            GameScreen.game.gameState.setStats(n2, n);
+            int savedMaxHp = dataInputStream.readInt();
+            pos = dataInputStream.readInt();
+            GameScreen.game.gameState.setStats(savedMaxHp, pos);
             GameScreen.game.gameState.hp = dataInputStream.readInt();
             GameScreen.game.gameState.mp = dataInputStream.readInt();
             GameScreen.game.gameState.expAccum = dataInputStream.readInt();
@@ -1203,25 +1203,25 @@ implements Runnable {
     }
 
     /**
-     * n5 0 draws five vertical lines at each of the two points, shortening from 8 to 4 px as they
-     * step outward. n5 1 draws horizontal ones. Other values draw nothing.
+     * lineAxis 0 draws five vertical lines at each of the two points, shortening from 8 to 4 px as they
+     * step outward. lineAxis 1 draws horizontal ones. Other values draw nothing.
      */
-    public static void drawSpeedLines(Graphics graphics, int n, int n2, int n3, int n4, int n5) {
+    public static void drawSpeedLines(Graphics graphics, int firstX, int firstY, int secondX, int secondY, int lineAxis) {
         if (integrityKey8 != Checksums.keys[8]) {
             return;
         }
-        int n6 = 8;
-        if (n5 == 0) {
+        int lineLength = 8;
+        if (lineAxis == 0) {
             for (int i = 0; i <= 4; ++i) {
-                graphics.drawLine(n - i, n2 + i, n - i, n2 + n6);
-                graphics.drawLine(n3 + i, n4 + i, n3 + i, n4 + n6);
-                --n6;
+                graphics.drawLine(firstX - i, firstY + i, firstX - i, firstY + lineLength);
+                graphics.drawLine(secondX + i, secondY + i, secondX + i, secondY + lineLength);
+                --lineLength;
             }
-        } else if (n5 == 1) {
+        } else if (lineAxis == 1) {
             for (int i = 0; i <= 4; ++i) {
-                graphics.drawLine(n + i, n2 - i, n + n6, n2 - i);
-                graphics.drawLine(n3 + i, n4 + i, n3 + n6, n4 + i);
-                --n6;
+                graphics.drawLine(firstX + i, firstY - i, firstX + lineLength, firstY - i);
+                graphics.drawLine(secondX + i, secondY + i, secondX + lineLength, secondY + i);
+                --lineLength;
             }
         }
     }
@@ -1229,27 +1229,27 @@ implements Runnable {
     /**
      * Both key checks, here and in drawSpriteFrame, must pass for anything to be drawn.
      */
-    static void drawSprite(Graphics graphics, int n, int n2, int n3, int n4, int n5, int n6, int n7, int n8) {
+    static void drawSprite(Graphics graphics, int regionX, int regionY, int regionW, int regionH, int destX, int destY, int flipMode, int sheetSlot) {
         if (integrityKey13 != Checksums.keys[13]) {
             return;
         }
-        GameScreen.drawSpriteFrame(graphics, n, n2, n3, n4, n5, n6, n7, n8);
+        GameScreen.drawSpriteFrame(graphics, regionX, regionY, regionW, regionH, destX, destY, flipMode, sheetSlot);
     }
 
     /**
-     * Draws the n3 x n4 region at (n, n2) of actorImages[n8] at (n5, n6). n7 picks the transform:
+     * Draws the regionW x regionH region at (regionX, regionY) of actorImages[sheetSlot] at (destX, destY). flipMode picks the transform:
      * 0 none, 1 FLIP_HORIZONTAL, 2 FLIP_VERTICAL, 3 ROTATE_180. The source offsets are mirrored
      * against the image size so the same region lands inside the clip after the transform.
      */
-    static void drawSpriteFrame(Graphics graphics, int n, int n2, int n3, int n4, int n5, int n6, int n7, int n8) {
+    static void drawSpriteFrame(Graphics graphics, int regionX, int regionY, int regionW, int regionH, int destX, int destY, int flipMode, int sheetSlot) {
         if (integrityKey11 != Checksums.keys[11]) {
             return;
         }
-        graphics.setClip(n5, n6, n3, n4);
-        switch (n7) {
+        graphics.setClip(destX, destY, regionW, regionH);
+        switch (flipMode) {
             case 0: {
-                graphics.setClip(n5, n6, n3, n4);
-                graphics.drawImage(actorImages[n8], n5 - n, n6 - n2, 20);
+                graphics.setClip(destX, destY, regionW, regionH);
+                graphics.drawImage(actorImages[sheetSlot], destX - regionX, destY - regionY, 20);
                 break;
             }
             case 1: {
@@ -1257,39 +1257,39 @@ implements Runnable {
                 // Intersecting with the screen keeps the clip at the frame rectangle, limited to
                 // the screen.
                 graphics.clipRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
-                int n9 = actorImages[n8].getWidth() - n - n3;
-                directGraphics.drawImage(actorImages[n8], n5 - n9, n6 - n2, 20, 8192);
+                int flippedX = actorImages[sheetSlot].getWidth() - regionX - regionW;
+                directGraphics.drawImage(actorImages[sheetSlot], destX - flippedX, destY - regionY, 20, 8192);
                 break;
             }
             case 2: {
                 DirectGraphics directGraphics = DirectUtils.getDirectGraphics(graphics);
                 graphics.clipRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
-                int n10 = actorImages[n8].getHeight() - n2 - n4;
-                directGraphics.drawImage(actorImages[n8], n5 - n, n6 - n10, 20, 16384);
+                int flippedY = actorImages[sheetSlot].getHeight() - regionY - regionH;
+                directGraphics.drawImage(actorImages[sheetSlot], destX - regionX, destY - flippedY, 20, 16384);
                 break;
             }
             case 3: {
                 DirectGraphics directGraphics = DirectUtils.getDirectGraphics(graphics);
                 graphics.clipRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
-                int n11 = actorImages[n8].getWidth() - n - n3;
-                int n12 = actorImages[n8].getHeight() - n2 - n4;
-                directGraphics.drawImage(actorImages[n8], n5 - n11, n6 - n12, 20, 180);
+                int flippedX = actorImages[sheetSlot].getWidth() - regionX - regionW;
+                int flippedY = actorImages[sheetSlot].getHeight() - regionY - regionH;
+                directGraphics.drawImage(actorImages[sheetSlot], destX - flippedX, destY - flippedY, 20, 180);
             }
         }
     }
 
     /**
-     * A downward triangle 7 px wide and 4 px tall, with its top-left at (n, n2).
+     * A downward triangle 7 px wide and 4 px tall, with its top-left at (leftX, topY).
      */
-    static void drawPointer(Graphics graphics, int n, int n2, int n3) {
+    static void drawPointer(Graphics graphics, int leftX, int topY, int pointerColor) {
         if (integrityKey8 != Checksums.keys[8]) {
             return;
         }
-        graphics.setColor(n3);
-        graphics.drawLine(n, n2, n + 6, n2);
-        graphics.drawLine(n + 1, n2 + 1, n + 5, n2 + 1);
-        graphics.drawLine(n + 2, n2 + 2, n + 4, n2 + 2);
-        graphics.drawLine(n + 3, n2 + 3, n + 3, n2 + 3);
+        graphics.setColor(pointerColor);
+        graphics.drawLine(leftX, topY, leftX + 6, topY);
+        graphics.drawLine(leftX + 1, topY + 1, leftX + 5, topY + 1);
+        graphics.drawLine(leftX + 2, topY + 2, leftX + 4, topY + 2);
+        graphics.drawLine(leftX + 3, topY + 3, leftX + 3, topY + 3);
     }
 
     /**
@@ -1297,104 +1297,104 @@ implements Runnable {
      * ones, with the right corners flipped. The three colours repeat on six lines per side, 0 to 5
      * px from the edge. The clip is left at the panel bounds.
      */
-    static void drawPanel(Graphics graphics, int n, int n2, int n3, int n4, int n5) {
+    static void drawPanel(Graphics graphics, int panelLeft, int panelTop, int panelWidth, int panelHeight, int unusedColor) {
         if (integrityKey13 != Checksums.keys[13]) {
             return;
         }
         // 圆角底板、四个角图和三色边线
-        int n6 = 16;
-        int n7 = 16;
-        int n8 = n + n6;
-        int n9 = n2 + n7;
-        int n10 = n2 + n4 - n7 - 1;
-        int n11 = n + n3 - n6 - 1;
-        int n12 = n + n3;
-        int n13 = n2 + n4;
+        int cornerW = 16;
+        int cornerH = 16;
+        int innerLeft = panelLeft + cornerW;
+        int innerTop = panelTop + cornerH;
+        int innerBottom = panelTop + panelHeight - cornerH - 1;
+        int innerRight = panelLeft + panelWidth - cornerW - 1;
+        int panelRight = panelLeft + panelWidth;
+        int panelBottom = panelTop + panelHeight;
         graphics.setColor(13421772);
-        graphics.setClip(n, n2, n3, n4);
-        graphics.fillRoundRect(n, n2, n3, n4, 20, 20);
-        GameScreen.drawTiledImageClipped(graphics, n, n2, n6, n7, 0, dialogImages[0]);
-        GameScreen.drawMirroredTileClipped(graphics, n12 - n6, n2, n6, n7, 0, dialogImages[0]);
-        GameScreen.drawTiledImageClipped(graphics, n, n13 - n7, n6, n7, 1, dialogImages[0]);
-        GameScreen.drawMirroredTileClipped(graphics, n12 - n6, n13 - n7, n6, n7, 1, dialogImages[0]);
-        graphics.setClip(n, n2, n3, n4);
+        graphics.setClip(panelLeft, panelTop, panelWidth, panelHeight);
+        graphics.fillRoundRect(panelLeft, panelTop, panelWidth, panelHeight, 20, 20);
+        GameScreen.drawTiledImageClipped(graphics, panelLeft, panelTop, cornerW, cornerH, 0, dialogImages[0]);
+        GameScreen.drawMirroredTileClipped(graphics, panelRight - cornerW, panelTop, cornerW, cornerH, 0, dialogImages[0]);
+        GameScreen.drawTiledImageClipped(graphics, panelLeft, panelBottom - cornerH, cornerW, cornerH, 1, dialogImages[0]);
+        GameScreen.drawMirroredTileClipped(graphics, panelRight - cornerW, panelBottom - cornerH, cornerW, cornerH, 1, dialogImages[0]);
+        graphics.setClip(panelLeft, panelTop, panelWidth, panelHeight);
         graphics.setColor(10921652);
-        graphics.drawLine(n8, n2 + 5, n11, n2 + 5);
-        graphics.drawLine(n8, n2 + 2, n11, n2 + 2);
-        graphics.drawLine(n + 5, n9, n + 5, n10);
-        graphics.drawLine(n + 2, n9, n + 2, n10);
-        graphics.drawLine(n12 - 6, n9, n12 - 6, n10);
-        graphics.drawLine(n12 - 3, n9, n12 - 3, n10);
-        graphics.drawLine(n8, n13 - 6, n11, n13 - 6);
-        graphics.drawLine(n8, n13 - 3, n11, n13 - 3);
+        graphics.drawLine(innerLeft, panelTop + 5, innerRight, panelTop + 5);
+        graphics.drawLine(innerLeft, panelTop + 2, innerRight, panelTop + 2);
+        graphics.drawLine(panelLeft + 5, innerTop, panelLeft + 5, innerBottom);
+        graphics.drawLine(panelLeft + 2, innerTop, panelLeft + 2, innerBottom);
+        graphics.drawLine(panelRight - 6, innerTop, panelRight - 6, innerBottom);
+        graphics.drawLine(panelRight - 3, innerTop, panelRight - 3, innerBottom);
+        graphics.drawLine(innerLeft, panelBottom - 6, innerRight, panelBottom - 6);
+        graphics.drawLine(innerLeft, panelBottom - 3, innerRight, panelBottom - 3);
         graphics.setColor(5527148);
-        graphics.drawLine(n8, n2 + 4, n11, n2 + 4);
-        graphics.drawLine(n8, n2 + 1, n11, n2 + 1);
-        graphics.drawLine(n + 4, n9, n + 4, n10);
-        graphics.drawLine(n + 1, n9, n + 1, n10);
-        graphics.drawLine(n12 - 5, n9, n12 - 5, n10);
-        graphics.drawLine(n12 - 2, n9, n12 - 2, n10);
-        graphics.drawLine(n8, n13 - 5, n11, n13 - 5);
-        graphics.drawLine(n8, n13 - 2, n11, n13 - 2);
+        graphics.drawLine(innerLeft, panelTop + 4, innerRight, panelTop + 4);
+        graphics.drawLine(innerLeft, panelTop + 1, innerRight, panelTop + 1);
+        graphics.drawLine(panelLeft + 4, innerTop, panelLeft + 4, innerBottom);
+        graphics.drawLine(panelLeft + 1, innerTop, panelLeft + 1, innerBottom);
+        graphics.drawLine(panelRight - 5, innerTop, panelRight - 5, innerBottom);
+        graphics.drawLine(panelRight - 2, innerTop, panelRight - 2, innerBottom);
+        graphics.drawLine(innerLeft, panelBottom - 5, innerRight, panelBottom - 5);
+        graphics.drawLine(innerLeft, panelBottom - 2, innerRight, panelBottom - 2);
         graphics.setColor(2763067);
-        graphics.drawLine(n8, n2 + 3, n11, n2 + 3);
-        graphics.drawLine(n8, n2, n11, n2);
-        graphics.drawLine(n + 3, n9, n + 3, n10);
-        graphics.drawLine(n, n9, n, n10);
-        graphics.drawLine(n12 - 4, n9, n12 - 4, n10);
-        graphics.drawLine(n12 - 1, n9, n12 - 1, n10);
-        graphics.drawLine(n8, n13 - 4, n11, n13 - 4);
-        graphics.drawLine(n8, n13 - 1, n11, n13 - 1);
+        graphics.drawLine(innerLeft, panelTop + 3, innerRight, panelTop + 3);
+        graphics.drawLine(innerLeft, panelTop, innerRight, panelTop);
+        graphics.drawLine(panelLeft + 3, innerTop, panelLeft + 3, innerBottom);
+        graphics.drawLine(panelLeft, innerTop, panelLeft, innerBottom);
+        graphics.drawLine(panelRight - 4, innerTop, panelRight - 4, innerBottom);
+        graphics.drawLine(panelRight - 1, innerTop, panelRight - 1, innerBottom);
+        graphics.drawLine(innerLeft, panelBottom - 4, innerRight, panelBottom - 4);
+        graphics.drawLine(innerLeft, panelBottom - 1, innerRight, panelBottom - 1);
     }
 
     /**
-     * Pages through string charsPerLine characters at a time. pageTotal is computed only when it
-     * is 0: with charsPerLine 9, a 20-character string gives 3 pages. currentPage * charsPerLine
-     * must not pass the string length, or substring throws.
+     * Pages through dialogText charsPerLine characters at a time. pageTotal is computed only when it
+     * is 0: with charsPerLine 9, a 20-character dialogText gives 3 pages. currentPage * charsPerLine
+     * must not pass the dialogText length, or substring throws.
      */
-    public static void drawDialogText(Graphics graphics, String string) {
+    public static void drawDialogText(Graphics graphics, String dialogText) {
         if (integrityKey9 != Checksums.keys[9]) {
             return;
         }
         graphics.setFont(GameCanvas.font);
-        int i = 13;
-        int n = 285;
+        int textX = 13;
+        int textY = 285;
         graphics.setColor(14217464);
         // Strings shorter than one line skip paging.
-        if (string.length() < charsPerLine) {
-            drawColoredText(graphics, string, i, n, 20, textColor, textShadowColor);
+        if (dialogText.length() < charsPerLine) {
+            drawColoredText(graphics, dialogText, textX, textY, 20, textColor, textShadowColor);
         } else {
             if (pageTotal == 0) {
-                if (string.length() % charsPerLine == 0) {
-                    pageTotal = string.length() / charsPerLine;
+                if (dialogText.length() % charsPerLine == 0) {
+                    pageTotal = dialogText.length() / charsPerLine;
                 } else {
-                    pageTotal = string.length() / charsPerLine + 1;
+                    pageTotal = dialogText.length() / charsPerLine + 1;
                 }
             }
-            int n2 = string.length();
-            int n3 = currentPage * charsPerLine;
-            int n4 = currentPage * charsPerLine + charsPerLine;
-            int n5 = (currentPage + 1) * charsPerLine;
-            int n6 = (currentPage + 1) * charsPerLine + charsPerLine;
+            int textEnd = dialogText.length();
+            int firstStart = currentPage * charsPerLine;
+            int firstEnd = currentPage * charsPerLine + charsPerLine;
+            int secondStart = (currentPage + 1) * charsPerLine;
+            int secondEnd = (currentPage + 1) * charsPerLine + charsPerLine;
             if (currentPage + 1 > pageTotal) {
-                drawColoredText(graphics, string.substring(n3, n2), i, n, 20, textColor, textShadowColor);
+                drawColoredText(graphics, dialogText.substring(firstStart, textEnd), textX, textY, 20, textColor, textShadowColor);
             } else if (currentPage + 1 == pageTotal) {
-                if (string.length() - n4 <= charsPerLine) {
-                    drawColoredText(graphics, string.substring(n3, n2), i, n, 20, textColor, textShadowColor);
+                if (dialogText.length() - firstEnd <= charsPerLine) {
+                    drawColoredText(graphics, dialogText.substring(firstStart, textEnd), textX, textY, 20, textColor, textShadowColor);
                 } else {
-                    drawColoredText(graphics, string.substring(n3, n4), i - 3, n, 20, textColor, textShadowColor);
-                    drawColoredText(graphics, string.substring(n5, n2), i, n + 16, 20, textColor, textShadowColor);
+                    drawColoredText(graphics, dialogText.substring(firstStart, firstEnd), textX - 3, textY, 20, textColor, textShadowColor);
+                    drawColoredText(graphics, dialogText.substring(secondStart, textEnd), textX, textY + 16, 20, textColor, textShadowColor);
                 }
             } else if (currentPage + 1 < pageTotal) {
-                drawColoredText(graphics, string.substring(n3, n4), i, n, 20, textColor, textShadowColor);
-                if (pageTotal == currentPage + 2 && string.length() - n6 < charsPerLine) {
-                    drawColoredText(graphics, string.substring(n5, n2), i, n + 16, 20, textColor, textShadowColor);
+                drawColoredText(graphics, dialogText.substring(firstStart, firstEnd), textX, textY, 20, textColor, textShadowColor);
+                if (pageTotal == currentPage + 2 && dialogText.length() - secondEnd < charsPerLine) {
+                    drawColoredText(graphics, dialogText.substring(secondStart, textEnd), textX, textY + 16, 20, textColor, textShadowColor);
                 } else {
-                    drawColoredText(graphics, string.substring(n5, n6), i, n + 16, 20, textColor, textShadowColor);
+                    drawColoredText(graphics, dialogText.substring(secondStart, secondEnd), textX, textY + 16, 20, textColor, textShadowColor);
                     // The pointer is drawn only when dialogFrame is 0, so it blinks once every six
                     // calls.
                     if (dialogFrame == 0) {
-                        GameScreen.drawPointer(graphics, i + 70, n + 27, 20592);
+                        GameScreen.drawPointer(graphics, textX + 70, textY + 27, 20592);
                     }
                     dialogFrame = dialogFrame != 5 ? ++dialogFrame : 0;
                 }
@@ -1404,46 +1404,46 @@ implements Runnable {
 
     /**
      * Reveals one more character per call, using pageTotal as the count already shown on
-     * currentPage. It sets pageDone when the page is full or the string ends. A page holds
-     * (charsPerLine - 1) * lines characters: 9 and 3 give 24, so a 50-character string has
+     * currentPage. It sets pageDone when the page is full or the dialogText ends. A page holds
+     * (charsPerLine - 1) * lines characters: 9 and 3 give 24, so a 50-character dialogText has
      * pageCount 3. pageTotal and pageDone are never reset here.
      */
-    static void drawTypedText(Graphics graphics, String string, int i, int n, int lines, int targetOffset) {
+    static void drawTypedText(Graphics graphics, String dialogText, int textX, int textY, int lines, int targetOffset) {
         if (integrityKey12 != Checksums.keys[12]) {
             return;
         }
 
-        int lineWidth = 0;
+        int charPos = 0;
 
         graphics.setClip(0, 0, screenWidth, screenHeight);
         graphics.setFont(GameCanvas.font);
 
-        if (string.length() % ((charsPerLine - 1) * lines) == 0) {
-            pageCount = string.length() / ((charsPerLine - 1) * lines);
+        if (dialogText.length() % ((charsPerLine - 1) * lines) == 0) {
+            pageCount = dialogText.length() / ((charsPerLine - 1) * lines);
         } else {
-            pageCount = string.length() / ((charsPerLine - 1) * lines) + 1;
+            pageCount = dialogText.length() / ((charsPerLine - 1) * lines) + 1;
         }
 
         graphics.setColor(255, 255, 255);
 
-        lineWidth = (charsPerLine - 1) * lines * currentPage;
+        charPos = (charsPerLine - 1) * lines * currentPage;
 
-        for (int charIdx = 0; lineWidth <= (charsPerLine - 1) * lines * (currentPage + 1)
-                && charIdx <= pageTotal && lineWidth < string.length();
-                ++charIdx, ++lineWidth) {
+        for (int charIdx = 0; charPos <= (charsPerLine - 1) * lines * (currentPage + 1)
+                && charIdx <= pageTotal && charPos < dialogText.length();
+                ++charIdx, ++charPos) {
 
             graphics.setFont(GameCanvas.font);
             int col = charIdx % (charsPerLine - 1);
             // A fixed advance of one wide glyph plus 2 px keeps the columns aligned whatever the
             // characters.
-            int x = i + col * (GameCanvas.font.stringWidth("宽") + 2);
+            int x = textX + col * (GameCanvas.font.stringWidth("宽") + 2);
             int row = charIdx / (charsPerLine - 1);
-            int y = n + row * GameCanvas.lineHeight;
-            graphics.drawString(string.substring(lineWidth, lineWidth + 1), x, y, 20);
+            int y = textY + row * GameCanvas.lineHeight;
+            graphics.drawString(dialogText.substring(charPos, charPos + 1), x, y, 20);
         }
 
         if (pageTotal < (charsPerLine - 1) * lines - 1
-                && pageTotal + currentPage * ((charsPerLine - 1) * lines - 1) != string.length() - 1) {
+                && pageTotal + currentPage * ((charsPerLine - 1) * lines - 1) != dialogText.length() - 1) {
             ++pageTotal;
         } else {
             pageDone = true;
@@ -1552,7 +1552,7 @@ implements Runnable {
      * the '`' kept at the start of the next line. wrappedLines is replaced, and text needing more
      * than 85 lines throws.
      */
-    static void splitText(String string) {
+    static void splitText(String dialogText) {
         if (integrityKey13 != Checksums.keys[13]) {
             return;
         }
@@ -1560,13 +1560,13 @@ implements Runnable {
         int start = 0;
         int count = 0;
         int lineIdx = 0;
-        for (int charIdx = 0; charIdx < string.length(); ++charIdx) {
-            if (string.charAt(charIdx) == '`' || count == charsPerLine) {
+        for (int charIdx = 0; charIdx < dialogText.length(); ++charIdx) {
+            if (dialogText.charAt(charIdx) == '`' || count == charsPerLine) {
                 lineIdx++;
                 start = charIdx;
                 count = 0;
             }
-            wrappedLines[lineIdx] = string.substring(start, charIdx + 1);
+            wrappedLines[lineIdx] = dialogText.substring(start, charIdx + 1);
             count++;
         }
     }
@@ -1583,9 +1583,9 @@ implements Runnable {
         if (number < 0) {
             number = 0;
         }
-        int n3 = String.valueOf(number).length();
+        int digitCount = String.valueOf(number).length();
         String numStr = String.valueOf(number);
-        String digits[] = new String[n3];
+        String digits[] = new String[digitCount];
         for (int charIdx = 0; charIdx < digits.length; ++charIdx) {
             digits[charIdx] = numStr.substring(charIdx, charIdx + 1);
             GameScreen.drawTiledImageClipped(graphics, charIdx * imgSizeX + x, y, imgSizeX, imgSizeY, Integer.parseInt(digits[charIdx]), image);
@@ -1594,41 +1594,41 @@ implements Runnable {
     }
 
     /**
-     * Draws i3 steps. Each is a 2 px vertical segment one pixel further left and two pixels lower,
-     * in grey rising by 20 per step from 40. Step 10 reaches 240. An i3 above 11 asks for a
+     * Draws stepTotal steps. Each is a 2 px vertical segment one pixel further left and two pixels lower,
+     * in grey rising by 20 per step from 40. Step 10 reaches 240. An stepTotal above 11 asks for a
      * component over 255, which setColor rejects with IllegalArgumentException.
      */
-    public static void drawGradientBar(Graphics graphics, int i1, int i2, int i3) {
+    public static void drawGradientBar(Graphics graphics, int baseX, int baseY, int stepTotal) {
         if (integrityKey11 != Checksums.keys[11]) {
             return;
         }
         int y = 0;
-        while (y < i3) {
-            int s = 40 + y * 20;
-            int i4 = 40 + y * 20;
-            int i5 = 40 + y * 20;
-            graphics.setColor(s, i4, i5);
+        while (y < stepTotal) {
+            int redLevel = 40 + y * 20;
+            int greenLevel = 40 + y * 20;
+            int blueLevel = 40 + y * 20;
+            graphics.setColor(redLevel, greenLevel, blueLevel);
 
-            int x1 = i1 - y;
-            int y1 = i2 + y * 2;
-            int x2 = i1 - y;
-            int y2 = i2 + y * 2 + 1;
+            int x1 = baseX - y;
+            int y1 = baseY + y * 2;
+            int x2 = baseX - y;
+            int y2 = baseY + y * 2 + 1;
             graphics.drawLine(x1, y1, x2, y2);
             ++y;
         }
     }
 
-    // i7 > 0 时正常绘制，否则水平翻转绘制
-    public static void drawClippedImage(Graphics graphics, int i1, int i2, int i3, int i4,
-                                        int i5, int i6, int i7,
+    // flipSign > 0 时正常绘制，否则水平翻转绘制
+    public static void drawClippedImage(Graphics graphics, int regionX, int regionY, int regionW, int regionH,
+                                        int destX, int destY, int flipSign,
                                         Image image) {
         if (integrityKey11 != Checksums.keys[11]) {
             return;
         }
-        if (i7 > 0) {
-            drawMirroredImage(graphics, i1, i2, i3, i4, i5, i6, image);
+        if (flipSign > 0) {
+            drawImageRegion(graphics, regionX, regionY, regionW, regionH, destX, destY, image);
         } else {
-            drawMirroredImage2(graphics, i1, i2, i3, i4, i5, i6, image);
+            drawMirroredRegion(graphics, regionX, regionY, regionW, regionH, destX, destY, image);
         }
     }
 
@@ -1697,27 +1697,27 @@ implements Runnable {
         for (int g = 0; g < townMapTable.length; ++g) {
             for (int h = 0; h < townMapTable[g].length; ++h) {
                 if (townMapTable[g][h] != mapId) continue;
-                mapIndex = g;
-                mapSubIndex = h;
+                mapGroup = g;
+                mapSlice = h;
                 // Only the inner loop ends here. Each id appears once in the table, so the outer
                 // loop finds no second match.
                 break;
             }
         }
         try {
-            int n = 0;
+            int unusedA = 0;
             Object obj = null;
-            DataInputStream dataInputStream = new DataInputStream(this.getClass().getResourceAsStream(new StringBuffer().append("/town/").append(mapIndex).toString()));
-            int n2 = dataInputStream.readInt();
-            int[] arrn = new int[n2 + 1];
-            for (int i = 0; i < n2 + 1; ++i) {
-                arrn[i] = dataInputStream.readInt();
+            DataInputStream dataInputStream = new DataInputStream(this.getClass().getResourceAsStream(new StringBuffer().append("/town/").append(mapGroup).toString()));
+            int sliceCount = dataInputStream.readInt();
+            int[] sliceOffsets = new int[sliceCount + 1];
+            for (int i = 0; i < sliceCount + 1; ++i) {
+                sliceOffsets[i] = dataInputStream.readInt();
             }
-            byte[] arrby = new byte[arrn[mapSubIndex + 1] - arrn[mapSubIndex]];
-            dataInputStream.readFully(new byte[arrn[mapSubIndex]]);
-            dataInputStream.readFully(arrby);
+            byte[] sliceBytes = new byte[sliceOffsets[mapSlice + 1] - sliceOffsets[mapSlice]];
+            dataInputStream.readFully(new byte[sliceOffsets[mapSlice]]);
+            dataInputStream.readFully(sliceBytes);
             dataInputStream.close();
-            ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(arrby);
+            ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(sliceBytes);
             return new DataInputStream(byteArrayInputStream);
         }
         catch (Exception exception) {
@@ -1736,7 +1736,7 @@ implements Runnable {
             return;
         }
         try {
-            int n = 0;
+            int unusedA = 0;
             DataInputStream dataInputStream = new DataInputStream(this.getClass().getResourceAsStream("/other/5"));
             dataInputStream.skip(Creature.offsets[GameScreen.sceneId - 1]);
             byte by = dataInputStream.readByte();
@@ -1762,22 +1762,22 @@ implements Runnable {
             return null;
         }
         int j = 1;
-        short[][] arrs = null;
+        short[][] unusedGrid = null;
         try {
             DataInputStream dataInputStream = new DataInputStream(this.getClass().getResourceAsStream(new StringBuffer().append("/other/").append(layerId).toString()));
             short s = dataInputStream.readShort();
-            short[][] arrarrs = new short[s][];
+            short[][] layerRows = new short[s][];
             for (int k = 0; k < s; ++k) {
                 byte by = dataInputStream.readByte();
-                arrarrs[k] = new short[by];
+                layerRows[k] = new short[by];
                 if (layerId == 6) {
-                    int l = 0;
-                    for (int i2 = 0; i2 < Enemy3.STATE_IMAGE[mapId - 1].length; ++i2) {
-                        if (k != Enemy3.STATE_IMAGE[mapId - 1][i2]) continue;
-                        l = 1;
+                    int isListed = 0;
+                    for (int keptIdx = 0; keptIdx < Enemy3.STATE_IMAGE[mapId - 1].length; ++keptIdx) {
+                        if (k != Enemy3.STATE_IMAGE[mapId - 1][keptIdx]) continue;
+                        isListed = 1;
                     }
-                    if (l == 0) {
-                        arrarrs[k] = null;
+                    if (isListed == 0) {
+                        layerRows[k] = null;
                         // These skips stand in for the shorts of a dropped entry: 32 bytes is 16
                         // shorts for entries above 77, and 26 bytes is 13 shorts otherwise. They
                         // must match the file.
@@ -1789,12 +1789,12 @@ implements Runnable {
                         continue;
                     }
                 }
-                for (int i3 = 0; i3 < by; ++i3) {
-                    arrarrs[k][i3] = dataInputStream.readShort();
+                for (int valueIdx = 0; valueIdx < by; ++valueIdx) {
+                    layerRows[k][valueIdx] = dataInputStream.readShort();
                 }
             }
             dataInputStream.close();
-            return arrarrs;
+            return layerRows;
         }
         catch (IOException iOException) {
             System.out.println(new StringBuffer().append("readfile error: ").append(iOException).toString());
@@ -1804,11 +1804,11 @@ implements Runnable {
 
     /**
      * Both screen buffers are created once and reused. Map layout: short defaultTile; short count
-     * plus animation frames; byte width and height plus tiles by row; byte columns and rows plus
+     * plus animation frames; byte width and height plus tiles mapCols row; byte columns and rows plus
      * tile attributes; byte count plus map flags. Sizes are signed bytes, so at most 127. Errors
      * are logged, and the arrays already replaced stay replaced.
      */
-    void loadMap(int n) {
+    void loadMap(int targetMap) {
         if (integrityKey8 != Checksums.keys[8]) {
             return;
         }
@@ -1822,7 +1822,7 @@ implements Runnable {
                 GameScreen.sideGraphics = sideBufferImage.getGraphics();
             }
             System.gc();
-            mapStream = this.openMapStream(n);
+            mapStream = this.openMapStream(targetMap);
             GameScreen.defaultTile = mapStream.readShort();
             GameScreen.animationFrameTable = null;
             GameScreen.animationFrameTable = new short[mapStream.readShort()];
@@ -1831,21 +1831,21 @@ implements Runnable {
             }
 
             GameScreen.mapTiles = null;
-            byte by = mapStream.readByte();
-            byte by2 = mapStream.readByte();
-            GameScreen.mapTiles = new byte[by2][by];
-            for (int i = 0; i < by2; ++i) {
-                for (int j = 0; j < by; ++j) {
+            byte mapCols = mapStream.readByte();
+            byte mapRows = mapStream.readByte();
+            GameScreen.mapTiles = new byte[mapRows][mapCols];
+            for (int i = 0; i < mapRows; ++i) {
+                for (int j = 0; j < mapCols; ++j) {
                     GameScreen.mapTiles[i][j] = mapStream.readByte();
                 }
             }
 
-            byte by3 = mapStream.readByte();
-            byte by4 = mapStream.readByte();
+            byte attrCols = mapStream.readByte();
+            byte attrRows = mapStream.readByte();
             GameScreen.tileAttributes = null;
-            GameScreen.tileAttributes = new byte[by4][by3];
-            for (int i = 0; i < by4; ++i) {
-                for (int j = 0; j < by3; ++j) {
+            GameScreen.tileAttributes = new byte[attrRows][attrCols];
+            for (int i = 0; i < attrRows; ++i) {
+                for (int j = 0; j < attrCols; ++j) {
                     GameScreen.tileAttributes[i][j] = mapStream.readByte();
                 }
             }
@@ -1857,12 +1857,12 @@ implements Runnable {
             }
             mapStream.close();
             // Groups 1 and 2 share one tileset: group 0 uses /town/1.png, and groups 1 and 2 use
-            // /town/2.png. mapIndex itself becomes 1, so later readers see 1 for group 2.
-            if (mapIndex == 2) {
-                mapIndex = 1;
+            // /town/2.png. mapGroup itself becomes 1, so later readers see 1 for group 2.
+            if (mapGroup == 2) {
+                mapGroup = 1;
             }
             // 加载该地图组的图块图片
-            GameScreen.tileImage = Image.createImage(GameScreen.resourcePath(1, new StringBuffer().append("").append(mapIndex + 1).toString()));
+            GameScreen.tileImage = Image.createImage(GameScreen.resourcePath(1, new StringBuffer().append("").append(mapGroup + 1).toString()));
             System.gc();
         }
         catch (Exception exception) {
@@ -1880,25 +1880,25 @@ implements Runnable {
             return;
         }
         try {
-            int n = GameScreen.mapTiles[0].length * 16;
-            int n2 = GameScreen.mapTiles.length * 16;
+            int mapPixelWidth = GameScreen.mapTiles[0].length * 16;
+            int mapPixelHeight = GameScreen.mapTiles.length * 16;
             if (GameScreen.cameraX < 0) {
                 GameScreen.cameraX = 0;
-            } else if (GameScreen.cameraX > n - GameScreen.viewWidth) {
-                GameScreen.cameraX = (short) (n - GameScreen.viewWidth);
+            } else if (GameScreen.cameraX > mapPixelWidth - GameScreen.viewWidth) {
+                GameScreen.cameraX = (short) (mapPixelWidth - GameScreen.viewWidth);
             }
             if (GameScreen.cameraY < 0) {
                 GameScreen.cameraY = 0;
-            } else if (GameScreen.cameraY > n2 - GameScreen.viewHeight) {
-                GameScreen.cameraY = (short) (n2 - GameScreen.viewHeight);
+            } else if (GameScreen.cameraY > mapPixelHeight - GameScreen.viewHeight) {
+                GameScreen.cameraY = (short) (mapPixelHeight - GameScreen.viewHeight);
             }
-            int n3 = 0;
-            int n4 = 0;
-            n3 = (GameScreen.cameraX + GameScreen.viewWidth) / 16 > GameScreen.mapTiles[0].length - 1 ? GameScreen.mapTiles[0].length - 1 : (GameScreen.cameraX + GameScreen.viewWidth) / 16;
-            n4 = (GameScreen.cameraY + GameScreen.viewHeight) / 16 > GameScreen.mapTiles.length - 1 ? GameScreen.mapTiles.length - 1 : (GameScreen.cameraY + GameScreen.viewHeight) / 16;
+            int lastCol = 0;
+            int lastRow = 0;
+            lastCol = (GameScreen.cameraX + GameScreen.viewWidth) / 16 > GameScreen.mapTiles[0].length - 1 ? GameScreen.mapTiles[0].length - 1 : (GameScreen.cameraX + GameScreen.viewWidth) / 16;
+            lastRow = (GameScreen.cameraY + GameScreen.viewHeight) / 16 > GameScreen.mapTiles.length - 1 ? GameScreen.mapTiles.length - 1 : (GameScreen.cameraY + GameScreen.viewHeight) / 16;
             GameScreen.bufferX = GameScreen.cameraX;
             GameScreen.bufferY = GameScreen.cameraY;
-            GameScreen.drawTiles(GameScreen.cameraX / 16, GameScreen.cameraY / 16, n3, n4);
+            GameScreen.drawTiles(GameScreen.cameraX / 16, GameScreen.cameraY / 16, lastCol, lastRow);
         }
         catch (Exception exception) {
             System.out.println(new StringBuffer().append(" Buffer Init err:").append(exception).append(" map_title=").append(GameScreen.mapTiles[0].length).toString());
@@ -1906,17 +1906,17 @@ implements Runnable {
     }
 
     /**
-     * n > 0 draws frame animationFrameTable[n], and n < 0 the same frame mirrored. 0 draws
+     * tileCode > 0 draws frame animationFrameTable[tileCode], and tileCode < 0 the same frame mirrored. 0 draws
      * nothing.
      */
-    static void drawMapItem(Graphics graphics, int n, int n2, int n3) {
+    static void drawTileCode(Graphics graphics, int tileCode, int tileX, int tileY) {
         if (integrityKey13 != Checksums.keys[13]) {
             return;
         }
-        if (n > 0) {
-            GameScreen.drawTiledImageClipped(graphics, n2, n3, 16, 16, GameScreen.animationFrameTable[n], GameScreen.tileImage);
-        } else if (n < 0) {
-            GameScreen.drawMirroredTileClipped(graphics, n2, n3, 16, 16, GameScreen.animationFrameTable[Math.abs(n)], GameScreen.tileImage);
+        if (tileCode > 0) {
+            GameScreen.drawTiledImageClipped(graphics, tileX, tileY, 16, 16, GameScreen.animationFrameTable[tileCode], GameScreen.tileImage);
+        } else if (tileCode < 0) {
+            GameScreen.drawMirroredTileClipped(graphics, tileX, tileY, 16, 16, GameScreen.animationFrameTable[Math.abs(tileCode)], GameScreen.tileImage);
         }
     }
 
@@ -2004,45 +2004,45 @@ implements Runnable {
     }
 
     /**
-     * Renders columns n to n3 and rows n2 to n4, all inclusive, into mapImage at screen positions.
+     * Renders columns firstCol to lastCol and rows firstRow to lastRow, all inclusive, into mapImage at screen positions.
      * Code -128 draws nothing. Example: code -100 draws both layers of tileAttributes[27], each
      * only if it is below 71.
      */
-    static void drawTiles(int n, int n2, int n3, int n4) {
+    static void drawTiles(int firstCol, int firstRow, int lastCol, int lastRow) {
         if (integrityKey8 != Checksums.keys[8]) {
             return;
         }
-        int n5 = 0;
-        int n6 = 0;
-        int n7 = 0;
-        int n8 = 0;
-        int n9 = n2;
-        while (n9 <= n4) {
-            n8 = n9 * 16 - GameScreen.cameraY;
-            int n10 = n;
-            while (n10 <= n3) {
-                n7 = n10 * 16 - GameScreen.cameraX;
-                short s = GameScreen.mapTiles[n9][n10];
+        int unusedA = 0;
+        int unusedB = 0;
+        int tileX = 0;
+        int tileY = 0;
+        int rowIdx = firstRow;
+        while (rowIdx <= lastRow) {
+            tileY = rowIdx * 16 - GameScreen.cameraY;
+            int colIdx = firstCol;
+            while (colIdx <= lastCol) {
+                tileX = colIdx * 16 - GameScreen.cameraX;
+                short s = GameScreen.mapTiles[rowIdx][colIdx];
                 if (s == 0) {
                     s = GameScreen.defaultTile;
                 }
                 if (s > -70 && s < 71) {
-                    GameScreen.drawMapItem(GameScreen.bufferGraphics, s, n7, n8);
+                    GameScreen.drawTileCode(GameScreen.bufferGraphics, s, tileX, tileY);
                 } else if (s >= -127 && s < -70) {
                     if (GameScreen.tileAttributes[s + 127][0] < 71) {
-                        GameScreen.drawMapItem(GameScreen.bufferGraphics, GameScreen.tileAttributes[s + 127][0], n7, n8);
+                        GameScreen.drawTileCode(GameScreen.bufferGraphics, GameScreen.tileAttributes[s + 127][0], tileX, tileY);
                     }
                     if (GameScreen.tileAttributes[s + 127][1] < 71) {
-                        GameScreen.drawMapItem(GameScreen.bufferGraphics, GameScreen.tileAttributes[s + 127][1], n7, n8);
+                        GameScreen.drawTileCode(GameScreen.bufferGraphics, GameScreen.tileAttributes[s + 127][1], tileX, tileY);
                     }
                 } else if (s > 70) {
                     // The cache holds only the first frame of an animated tile; drawTopTiles adds
                     // the later frames.
-                    GameScreen.drawMapItem(GameScreen.bufferGraphics, GameScreen.tileAnimations[s - 71][0], n7, n8);
+                    GameScreen.drawTileCode(GameScreen.bufferGraphics, GameScreen.tileAnimations[s - 71][0], tileX, tileY);
                 }
-                ++n10;
+                ++colIdx;
             }
-            ++n9;
+            ++rowIdx;
         }
     }
 
@@ -2054,62 +2054,62 @@ implements Runnable {
         if (integrityKey9 != Checksums.keys[9]) {
             return;
         }
-        int n = 0;
-        int n2 = 0;
-        int n3 = 0;
-        int n4 = GameScreen.startRow;
-        while (n4 <= GameScreen.endRow) {
-            n3 = n4 * 16 - GameScreen.cameraY;
-            int n5 = GameScreen.startCol;
-            while (n5 <= GameScreen.endCol) {
-                n2 = n5 * 16 - GameScreen.cameraX;
-                byte by = GameScreen.mapTiles[n4][n5];
+        int unusedA = 0;
+        int tileX = 0;
+        int tileY = 0;
+        int rowIdx = GameScreen.startRow;
+        while (rowIdx <= GameScreen.endRow) {
+            tileY = rowIdx * 16 - GameScreen.cameraY;
+            int colIdx = GameScreen.startCol;
+            while (colIdx <= GameScreen.endCol) {
+                tileX = colIdx * 16 - GameScreen.cameraX;
+                byte by = GameScreen.mapTiles[rowIdx][colIdx];
                 if (by >= -127 && by < -70) {
-                    byte by2 = GameScreen.tileAttributes[by + 127][0];
-                    if (by2 > 70) {
-                        GameScreen.drawTileAnimation(graphics, by2, n2, n3);
+                    byte firstLayer = GameScreen.tileAttributes[by + 127][0];
+                    if (firstLayer > 70) {
+                        GameScreen.drawTileAnimation(graphics, firstLayer, tileX, tileY);
                     }
                 } else if (by > 70) {
-                    GameScreen.drawTileAnimation(graphics, by, n2, n3);
+                    GameScreen.drawTileAnimation(graphics, by, tileX, tileY);
                 }
-                ++n5;
+                ++colIdx;
             }
-            ++n4;
+            ++rowIdx;
         }
     }
 
-    static void drawTileAnimation(Graphics graphics, int n, int n2, int n3) {
+    static void drawTileAnimation(Graphics graphics, int tileCode, int tileX, int tileY) {
         if (integrityKey12 != Checksums.keys[12]) {
             return;
         }
         // Frame 0 is already in mapImage, so only frames that differ from it are drawn.
-        int n4 = GameScreen.cycleIndex(GameScreen.tileAnimations[n - 71].length);
-        if (GameScreen.tileAnimations[n - 71][n4] != GameScreen.tileAnimations[n - 71][0]) {
-            GameScreen.drawMapItem(graphics, GameScreen.tileAnimations[n - 71][n4], n2, n3);
+        int animStep = GameScreen.cycleIndex(GameScreen.tileAnimations[tileCode - 71].length);
+        if (GameScreen.tileAnimations[tileCode - 71][animStep] != GameScreen.tileAnimations[tileCode - 71][0]) {
+            GameScreen.drawTileCode(graphics, GameScreen.tileAnimations[tileCode - 71][animStep], tileX, tileY);
         }
     }
 
     /**
-     * True when the rectangle with corners (n, n2) and (n3, n4), in map pixels, lies inside the
+     * True when the rectangle with corners (rectLeft, rectTop) and (rectRight, rectBottom), in map pixels, lies inside the
      * visible area cut to the map size. The width used is screenWidth, not viewWidth.
      */
-    static boolean isRectVisible(int n, int n2, int n3, int n4) {
+    static boolean isRectVisible(int rectLeft, int rectTop, int rectRight, int rectBottom) {
         if (integrityKey13 != Checksums.keys[13]) {
             return false;
         }
-        int n5 = GameScreen.cameraX;
-        int n6 = GameScreen.cameraX + GameScreen.screenWidth;
-        int n7 = GameScreen.cameraY + GameScreen.screenHeight;
-        if (n5 < 0) {
-            n5 = 0;
+        int viewLeft = GameScreen.cameraX;
+        int viewRight = GameScreen.cameraX + GameScreen.screenWidth;
+        int viewBottom = GameScreen.cameraY + GameScreen.screenHeight;
+        if (viewLeft < 0) {
+            viewLeft = 0;
         }
-        if (n6 > GameScreen.mapTiles[0].length << 4) {
-            n6 = GameScreen.mapTiles[0].length << 4;
+        if (viewRight > GameScreen.mapTiles[0].length << 4) {
+            viewRight = GameScreen.mapTiles[0].length << 4;
         }
-        if (n7 > GameScreen.mapTiles.length << 4) {
-            n7 = GameScreen.mapTiles.length << 4;
+        if (viewBottom > GameScreen.mapTiles.length << 4) {
+            viewBottom = GameScreen.mapTiles.length << 4;
         }
-        if (n >= n5 && n2 >= GameScreen.cameraY && n3 <= n6 && n4 <= n7) {
+        if (rectLeft >= viewLeft && rectTop >= GameScreen.cameraY && rectRight <= viewRight && rectBottom <= viewBottom) {
             return true;
         }
         return false;
@@ -2120,53 +2120,53 @@ implements Runnable {
      * 16 px left and right and 32 px at the top is fully visible, the two-layer tiles it covers
      * are queued for drawPendingTiles. Exceptions are dropped without a log line.
      */
-    static void collectAnimatedTiles(int n, int n2, int n3, int n4) {
+    static void queueOverlayTiles(int rectLeft, int rectTop, int rectRight, int rectBottom) {
         if (integrityKey10 != Checksums.keys[10]) {
             return;
         }
         try {
-            int n7;
-            int n8;
-            if (n3 > GameScreen.mapTiles[0].length * 16) {
-                n3 = GameScreen.mapTiles[0].length * 16;
+            int colIdx;
+            int rowIdx;
+            if (rectRight > GameScreen.mapTiles[0].length * 16) {
+                rectRight = GameScreen.mapTiles[0].length * 16;
             }
-            if (!GameScreen.isRectVisible(n + 16, n2 + 32, n3 - 16, n4)) {
+            if (!GameScreen.isRectVisible(rectLeft + 16, rectTop + 32, rectRight - 16, rectBottom)) {
                 return;
             }
-            int n9 = n / 16;
-            int n10 = n2 / 16;
-            int n11 = n3 / 16;
-            int n12 = n4 / 16;
-            if (n3 % 16 != 0) {
-                ++n11;
+            int firstCol = rectLeft / 16;
+            int firstRow = rectTop / 16;
+            int lastCol = rectRight / 16;
+            int lastRow = rectBottom / 16;
+            if (rectRight % 16 != 0) {
+                ++lastCol;
             }
-            if (n4 % 16 != 0) {
-                ++n12;
+            if (rectBottom % 16 != 0) {
+                ++lastRow;
             }
-            if (n9 < 0) {
-                n9 = 0;
+            if (firstCol < 0) {
+                firstCol = 0;
             }
-            if (n10 < 0) {
-                n10 = 0;
+            if (firstRow < 0) {
+                firstRow = 0;
             }
-            if (n11 >= GameScreen.mapTiles[0].length) {
-                n11 = GameScreen.mapTiles[0].length - 1;
+            if (lastCol >= GameScreen.mapTiles[0].length) {
+                lastCol = GameScreen.mapTiles[0].length - 1;
             }
-            if (n12 >= GameScreen.mapTiles.length) {
-                n12 = GameScreen.mapTiles.length - 1;
+            if (lastRow >= GameScreen.mapTiles.length) {
+                lastRow = GameScreen.mapTiles.length - 1;
             }
-            boolean bl2 = false;
-            n8 = n10;
-            while (n8 <= n12) {
-                n7 = n9;
-                while (n7 <= n11) {
-                    byte by = GameScreen.mapTiles[n8][n7];
+            boolean unusedFlag = false;
+            rowIdx = firstRow;
+            while (rowIdx <= lastRow) {
+                colIdx = firstCol;
+                while (colIdx <= lastCol) {
+                    byte by = GameScreen.mapTiles[rowIdx][colIdx];
                     if (by >= -127 && by < -70) {
-                        GameScreen.addPendingTile(n7, n8);
+                        GameScreen.addPendingTile(colIdx, rowIdx);
                     }
-                    ++n7;
+                    ++colIdx;
                 }
-                ++n8;
+                ++rowIdx;
             }
         }
         catch (Exception exception) {
@@ -2174,26 +2174,26 @@ implements Runnable {
     }
 
     /**
-     * Queues tile (column n, row n2) once. Duplicates are ignored, and after 29 entries new tiles
+     * Queues tile (column tileCol, row tileRow) once. Duplicates are ignored, and after 29 entries new tiles
      * are dropped.
      */
-    static void addPendingTile(int n, int n2) {
+    static void addPendingTile(int tileCol, int tileRow) {
         if (integrityKey11 != Checksums.keys[11]) {
             return;
         }
         if (pendingCount < (GameScreen.pendingTiles.length >> 1) - 1) {
-            int n3 = 1;
-            int n4 = 0;
-            while (n4 < GameScreen.pendingCount) {
-                if (GameScreen.pendingTiles[n4 * 2] == n && GameScreen.pendingTiles[n4 * 2 + 1] == n2) {
-                    n3 = 0;
+            int notQueued = 1;
+            int queuedIdx = 0;
+            while (queuedIdx < GameScreen.pendingCount) {
+                if (GameScreen.pendingTiles[queuedIdx * 2] == tileCol && GameScreen.pendingTiles[queuedIdx * 2 + 1] == tileRow) {
+                    notQueued = 0;
                     break;
                 }
-                ++n4;
+                ++queuedIdx;
             }
-            if (n3 != 0) {
-                GameScreen.pendingTiles[pendingCount * 2] = (short) n;
-                GameScreen.pendingTiles[pendingCount * 2 + 1] = (short) n2;
+            if (notQueued != 0) {
+                GameScreen.pendingTiles[pendingCount * 2] = (short) tileCol;
+                GameScreen.pendingTiles[pendingCount * 2 + 1] = (short) tileRow;
                 ++pendingCount;
             }
         }
@@ -2208,22 +2208,22 @@ implements Runnable {
             return;
         }
         try {
-            int n = 0;
-            int n2 = 0;
-            int n3 = 0;
-            int n4 = 0;
-            int n5;
-            for (n5 = 0; n5 < pendingCount; ++n5) {
+            int unusedA = 0;
+            int tileRow = 0;
+            int unusedB = 0;
+            int tileCol = 0;
+            int queuedIdx;
+            for (queuedIdx = 0; queuedIdx < pendingCount; ++queuedIdx) {
                 byte by;
-                int n8;
-                int n9;
-                n4 = GameScreen.pendingTiles[n5 * 2];
-                n2 = GameScreen.pendingTiles[n5 * 2 + 1];
-                by = GameScreen.mapTiles[n2][n4];
+                int tileY;
+                int tileX;
+                tileCol = GameScreen.pendingTiles[queuedIdx * 2];
+                tileRow = GameScreen.pendingTiles[queuedIdx * 2 + 1];
+                by = GameScreen.mapTiles[tileRow][tileCol];
                 if (by < -127 || by >= -70) continue;
-                n9 = (n4 << 4) - GameScreen.cameraX;
-                n8 = (n2 << 4) - GameScreen.cameraY;
-                GameScreen.drawMapItem(graphics, tileAttributes[by + 127][1], n9, n8);
+                tileX = (tileCol << 4) - GameScreen.cameraX;
+                tileY = (tileRow << 4) - GameScreen.cameraY;
+                GameScreen.drawTileCode(graphics, tileAttributes[by + 127][1], tileX, tileY);
             }
             pendingCount = 0;
             return;
@@ -2238,28 +2238,28 @@ implements Runnable {
      */
     static void drawAnimatedTiles(Graphics g) {
         if (integrityKey13 == Checksums.keys[13]) {
-            int n5;
-            int n;
-            int n6;
-            int n4;
-            int n3;
-            int n2;
-            n = 0;
-            int n7 = 0;
-            n2 = startRow;
-            while (n2 <= endRow) {
-                n3 = startCol;
-                while (n3 <= endCol) {
-                    n4 = n3 * 16 - cameraX;
-                    n5 = n2 * 16 - cameraY;
-                    byte by = mapTiles[n2][n3];
+            int tileY;
+            int unusedA;
+            int animLength;
+            int tileX;
+            int colIdx;
+            int rowIdx;
+            unusedA = 0;
+            int unusedB = 0;
+            rowIdx = startRow;
+            while (rowIdx <= endRow) {
+                colIdx = startCol;
+                while (colIdx <= endCol) {
+                    tileX = colIdx * 16 - cameraX;
+                    tileY = rowIdx * 16 - cameraY;
+                    byte by = mapTiles[rowIdx][colIdx];
                     if (by >= -127 && by < -70 && tileAttributes[by + 127][1] > 70) {
-                        n6 = tileAnimations[tileAttributes[by + 127][1] - 71].length;
-                        drawMapItem(g, tileAnimations[tileAttributes[by + 127][1] - 71][GameScreen.cycleIndex(n6)], n4, n5);
+                        animLength = tileAnimations[tileAttributes[by + 127][1] - 71].length;
+                        drawTileCode(g, tileAnimations[tileAttributes[by + 127][1] - 71][GameScreen.cycleIndex(animLength)], tileX, tileY);
                     }
-                    ++n3;
+                    ++colIdx;
                 }
-                ++n2;
+                ++rowIdx;
             }
         }
     }
@@ -2284,11 +2284,11 @@ implements Runnable {
      * Runs run() on a new thread. threadState is 0 while it works and 2 when it ends. runAction is
      * static, so a second call before the thread reads it changes the first task.
      */
-    public void startTask(int n) {
+    public void startTask(int taskAction) {
         if (integrityKey12 != Checksums.keys[12]) {
             return;
         }
-        GameScreen.runAction = n;
+        GameScreen.runAction = taskAction;
 
         new Thread(this).start();
     }
@@ -2315,85 +2315,85 @@ implements Runnable {
     /**
      * Returns a two-element offset. Cases 0 and 1 set index 1 only, and cases 2 and 3 set index 0
      * only; inverted swaps the sign. Cases 4 to 7 set both indices, one case for each sign
-     * combination. Example: n 5 and by 3 give {-3, 3}. Other n give {0, 0}. Negating -128 as a
+     * combination. Example: dirCode 5 and by 3 give {-3, 3}. Other dirCode give {0, 0}. Negating -128 as a
      * byte gives -128.
      */
-    static byte[] transformTile(int n, byte by, boolean inverted) {
+    static byte[] stepOffset(int dirCode, byte by, boolean inverted) {
         if (integrityKey8 != Checksums.keys[8]) {
             return null;
         }
-        byte[] arrby = new byte[2];
-        switch (n) {
+        byte[] stepXY = new byte[2];
+        switch (dirCode) {
             case 0: {
                 if (inverted) {
-                    arrby[1] = (byte) (-by);
+                    stepXY[1] = (byte) (-by);
                     break;
                 }
-                arrby[1] = by;
+                stepXY[1] = by;
                 break;
             }
             case 1: {
                 if (inverted) {
-                    arrby[1] = by;
+                    stepXY[1] = by;
                     break;
                 }
-                arrby[1] = (byte) (-by);
+                stepXY[1] = (byte) (-by);
                 break;
             }
             case 2: {
                 if (inverted) {
-                    arrby[0] = (byte) (-by);
+                    stepXY[0] = (byte) (-by);
                     break;
                 }
-                arrby[0] = by;
+                stepXY[0] = by;
                 break;
             }
             case 3: {
                 if (inverted) {
-                    arrby[0] = by;
+                    stepXY[0] = by;
                     break;
                 }
-                arrby[0] = (byte) (-by);
+                stepXY[0] = (byte) (-by);
                 break;
             }
             case 4: {
-                arrby[0] = by;
-                arrby[1] = by;
+                stepXY[0] = by;
+                stepXY[1] = by;
                 break;
             }
             case 5: {
-                arrby[0] = (byte) (-by);
-                arrby[1] = by;
+                stepXY[0] = (byte) (-by);
+                stepXY[1] = by;
                 break;
             }
             case 6: {
-                arrby[0] = by;
-                arrby[1] = (byte) (-by);
+                stepXY[0] = by;
+                stepXY[1] = (byte) (-by);
                 break;
             }
             case 7: {
-                arrby[0] = (byte) (-by);
-                arrby[1] = (byte) (-by);
+                stepXY[0] = (byte) (-by);
+                stepXY[1] = (byte) (-by);
             }
         }
-        return arrby;
+        return stepXY;
     }
 
     /**
      * Returns false only for item 3 in scenes 5, 9, 10 and 23, which load image "ci" into slot 7
      * on every call. All other paths return true, load errors included, and load each slot once.
      */
-    static boolean loadItemImage(int n) {
+    static boolean loadItemImage(int itemSlot) {
         if (integrityKey11 != Checksums.keys[11]) {
             return false;
         }
         try {
-            if (n == 3 && (sceneId == 5 || sceneId == 9 || sceneId == 10 || sceneId == 23)) {
+            if (itemSlot == 3 && (sceneId == 5 || sceneId == 9 || sceneId == 10 || sceneId == 23)) {
                 itemImages[7] = Image.createImage(GameScreen.resourcePath(3, "ci"));
                 return false;
             }
-            if (itemImages[n] == null) {
-                itemImages[n] = Image.createImage(GameScreen.resourcePath(3, itemNames[n]));
+            if (itemImages[itemSlot] == null) {
+                itemImages[itemSlot] = Image.createImage(GameScreen.resourcePath(3, itemNames[itemSlot]));
             }
             return true;
         }
@@ -2404,14 +2404,14 @@ implements Runnable {
     }
 
     /**
-     * n above 77 loads "space" into slot 0; other values load "exit" into slot 1. Each loads once.
+     * entryId above 77 loads "space" into slot 0; other values load "exit" into slot 1. Each loads once.
      */
-    static void loadSpaceImage(int n) {
+    static void loadSpaceImage(int entryId) {
         if (integrityKey11 != Checksums.keys[11]) {
             return;
         }
         try {
-            if (n > 77) {
+            if (entryId > 77) {
                 if (spaceExitImages[0] == null) {
                     spaceExitImages[0] = Image.createImage(GameScreen.resourcePath(3, "space"));
                 }
@@ -2425,26 +2425,26 @@ implements Runnable {
     }
 
     /**
-     * Only n 2 with n2 13 or 15 does anything. 13 maps palette row 2 to row 3, and 15 maps row 0
+     * Only recolorMode 2 with actorSlot 13 or 15 does anything. 13 maps palette row 2 to row 3, and 15 maps row 0
      * to row 1. On failure the actor slot becomes null.
      */
-    public static void loadPaletteImage(String string, int n, int n2) {
+    public static void loadPaletteImage(String imagePath, int recolorMode, int actorSlot) {
         if (integrityKey8 != Checksums.keys[8]) {
             return;
         }
-        switch (n) {
+        switch (recolorMode) {
             case 2: {
-                switch (n2) {
+                switch (actorSlot) {
                     case 13: {
                         GameScreen.colorFrom = colorPalettes[2];
                         GameScreen.colorTo = colorPalettes[3];
-                        actorImages[n2] = GameScreen.loadRecoloredImage(string, colorFrom, colorTo, false);
+                        actorImages[actorSlot] = GameScreen.loadRecoloredImage(imagePath, colorFrom, colorTo, false);
                         break;
                     }
                     case 15: {
                         GameScreen.colorFrom = colorPalettes[0];
                         GameScreen.colorTo = colorPalettes[1];
-                        actorImages[n2] = GameScreen.loadRecoloredImage(string, colorFrom, colorTo, false);
+                        actorImages[actorSlot] = GameScreen.loadRecoloredImage(imagePath, colorFrom, colorTo, false);
                     }
                 }
             }
@@ -2547,13 +2547,13 @@ implements Runnable {
         if (integrityKey8 != Checksums.keys[8]) {
             return 0;
         }
-        int i = crc ^ b & 0xFF;
+        int crcValue = crc ^ b & 0xFF;
         int j = 0;
         while (j < 8) {
-            i = (i & 1) != 0 ? i >>> 1 ^ -306674912 : i >>> 1;
+            crcValue = (crcValue & 1) != 0 ? crcValue >>> 1 ^ -306674912 : crcValue >>> 1;
             ++j;
         }
-        return i;
+        return crcValue;
     }
 
     // 返回向量 (x, y) 在 40 等分角度表中的索引
@@ -2621,30 +2621,30 @@ implements Runnable {
             }
         }
 
-        // rangeCost is the squared cosine scaled to 4096, the same scale as a squared table entry
+        // cosSquared is the squared cosine scaled to 4096, the same scale as a squared table entry
         // (64 * 64). The loop walks the octant until the squared entries pass it, then keeps the
         // closer neighbour. Example: (2, -1) gives 4 * 4096 / 5 = 3276; entries 61 and 57 square
         // to 3721 and 3249, so the result is 3.
         int numerator = x * x;
-        long rangeCost = (numerator << 12) / (numerator + y * y);
-        long prevCost = sineTable[startIdx] * sineTable[startIdx];
+        long cosSquared = (numerator << 12) / (numerator + y * y);
+        long prevSquared = sineTable[startIdx] * sineTable[startIdx];
         int idx = startIdx + 1;
         boolean inRange = true;
-        long curCost;
+        long curSquared;
         while (true) {
             // The octant 35 to 40 wraps index 40 to 0 and stops after that step.
             if (idx >= 40) {
                 idx -= 40;
                 inRange = false;
             }
-            curCost = sineTable[idx] * sineTable[idx];
-            if (rangeCost == curCost) {
+            curSquared = sineTable[idx] * sineTable[idx];
+            if (cosSquared == curSquared) {
                 break;
             }
-            if ((curCost - rangeCost) * (rangeCost - prevCost) > 0L) {
+            if ((curSquared - cosSquared) * (cosSquared - prevSquared) > 0L) {
                 break;
             }
-            prevCost = curCost;
+            prevSquared = curSquared;
             ++idx;
             if (idx > endIdx) {
                 break;
@@ -2652,7 +2652,7 @@ implements Runnable {
             if (inRange) continue;
             break;
         }
-        if (Math.abs(curCost - rangeCost) > Math.abs(prevCost - rangeCost)) {
+        if (Math.abs(curSquared - cosSquared) > Math.abs(prevSquared - cosSquared)) {
             --idx;
         }
         // Stepping back from 0 wraps to 39.

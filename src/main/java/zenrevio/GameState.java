@@ -507,7 +507,7 @@ public class GameState extends AnimatedActor
   }
 
   void setOffset(int step) {
-    byte[] offset = GameScreen.transformTile(this.variant, (byte)(2 * step), true);
+    byte[] offset = GameScreen.stepOffset(this.variant, (byte)(2 * step), true);
     this.offsetX = offset[0];
     this.offsetY = offset[1];
   }
@@ -554,7 +554,7 @@ public class GameState extends AnimatedActor
           byte facing = dirMap[this.variant];
           GameCanvas.keyState[1] = (GameCanvas.keyState[3] = 0);
           if (GameCanvas.npcs[towerIndex].fxTwelve != -1) {
-            GameScreen.mapCount = GameCanvas.npcs[towerIndex].fxTwelve;
+            GameScreen.shopId = GameCanvas.npcs[towerIndex].fxTwelve;
             AnimatedActor.game.setPhase((byte)7);
           }
           else {

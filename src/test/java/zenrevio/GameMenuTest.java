@@ -79,12 +79,12 @@ public class GameMenuTest {
         waitFor("GameCanvas", "gameMenuPage", 1);
         choose(3); // 系统功能
         waitFor("GameCanvas", "gameMenuPage", 3);
-        boolean music = flag("GameScreen", "ready");
+        boolean music = flag("GameScreen", "musicEnabled");
         choose(1); // music off / on: label and player follow
-        assertEquals(!music, flag("GameScreen", "ready"));
+        assertEquals(!music, flag("GameScreen", "musicEnabled"));
         assertEquals(music ? 11 : 12, ((byte[]) get("GameCanvas", "systemMenuTextIds"))[1]);
         press(SELECT);
-        assertEquals(music, flag("GameScreen", "ready"));
+        assertEquals(music, flag("GameScreen", "musicEnabled"));
         assertEquals(music ? 12 : 11, ((byte[]) get("GameCanvas", "systemMenuTextIds"))[1]);
         press(UP);
         choose(2); // help

@@ -44,7 +44,7 @@ public class PauseTest {
 
     static void assertPausedWithMusicOff() {
         assertFalse("keys are no longer forwarded", forwarded());
-        assertFalse(flag("GameScreen", "ready"));
+        assertFalse(flag("GameScreen", "musicEnabled"));
         assertEquals("the music is stopped", PREFETCHED, musicState());
         assertEquals(11, musicLabel());
         assertEquals(11, ((byte[]) get("GameCanvas", "systemMenuTextIds"))[1]);
@@ -73,7 +73,7 @@ public class PauseTest {
         press(SELECT);
         until("music off", new Condition() {
             public boolean holds() {
-                return !flag("GameScreen", "ready");
+                return !flag("GameScreen", "musicEnabled");
             }
         });
         int titleColour = paintedPixel(2, 2);
@@ -101,14 +101,14 @@ public class PauseTest {
         assertEquals("back on the settings screen", 11, num("GameCanvas", "titlePage"));
         assertEquals(titleColour, paintedPixel(2, 2));
         sleep(300);
-        assertFalse("the music stays off", flag("GameScreen", "ready"));
+        assertFalse("the music stays off", flag("GameScreen", "musicEnabled"));
         assertEquals(PREFETCHED, musicState());
         assertEquals(11, musicLabel());
 
         press(SELECT);
         until("music on", new Condition() {
             public boolean holds() {
-                return flag("GameScreen", "ready") && musicState() == STARTED;
+                return flag("GameScreen", "musicEnabled") && musicState() == STARTED;
             }
         });
         press(RIGHT_SOFT);
@@ -136,7 +136,7 @@ public class PauseTest {
         resumeWith5();
         until("the music plays again", new Condition() {
             public boolean holds() {
-                return flag("GameScreen", "ready") && musicState() == STARTED;
+                return flag("GameScreen", "musicEnabled") && musicState() == STARTED;
             }
         });
         assertEquals(12, musicLabel());
@@ -164,7 +164,7 @@ public class PauseTest {
         assertEquals("the menu selection is reset", 0, num("GameScreen", "selectedIndex"));
         until("the music plays again", new Condition() {
             public boolean holds() {
-                return flag("GameScreen", "ready") && musicState() == STARTED;
+                return flag("GameScreen", "musicEnabled") && musicState() == STARTED;
             }
         });
         assertEquals(12, musicLabel());

@@ -25,18 +25,18 @@ public class ShopTest {
             walk(UP, 0); // into the shop keeper
         }
         assertEquals(7, phase());
-        assertEquals(0, num("GameScreen", "mapCount"));
+        assertEquals(0, num("GameScreen", "shopId"));
     }
 
     static int bagCount() {
-        int n = 0;
+        int count = 0;
         int[][] bag = (int[][]) get("GameState", "slotTable");
         for (int i = 0; i < bag.length; i++) {
             if (bag[i][0] != -1) {
-                n++;
+                count++;
             }
         }
-        return n;
+        return count;
     }
 
     static int money() {

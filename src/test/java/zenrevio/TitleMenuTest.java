@@ -73,7 +73,7 @@ public class TitleMenuTest {
         press(SELECT);
         until("the music stops", new Condition() {
             public boolean holds() {
-                return !flag("GameScreen", "ready") && musicState() == PREFETCHED;
+                return !flag("GameScreen", "musicEnabled") && musicState() == PREFETCHED;
             }
         });
         assertEquals("label index", 11, ((byte[]) get("GameCanvas", "titleMenuTextIds"))[4]);
@@ -81,7 +81,7 @@ public class TitleMenuTest {
         press(KEY_5);
         until("the music plays again", new Condition() {
             public boolean holds() {
-                return flag("GameScreen", "ready") && musicState() == STARTED;
+                return flag("GameScreen", "musicEnabled") && musicState() == STARTED;
             }
         });
         assertEquals(12, ((byte[]) get("GameCanvas", "titleMenuTextIds"))[4]);
@@ -89,7 +89,7 @@ public class TitleMenuTest {
         press(RIGHT_SOFT);
         waitFor("GameCanvas", "titlePage", 2);
         assertEquals(0, menuEntry());
-        assertTrue(flag("GameScreen", "ready"));
+        assertTrue(flag("GameScreen", "musicEnabled"));
     }
 
     /** Pages a text screen to its end and back one page, then returns to the menu entry. */
@@ -137,7 +137,7 @@ public class TitleMenuTest {
             }
         });
         assertFalse(flag("GameCanvas", "active"));
-        assertFalse("the music is stopped", flag("GameScreen", "ready"));
+        assertFalse("the music is stopped", flag("GameScreen", "musicEnabled"));
         assertEquals(11, ((byte[]) get("GameCanvas", "titleMenuTextIds"))[4]);
         until("the MIDlet is destroyed", new Condition() {
             public boolean holds() {
