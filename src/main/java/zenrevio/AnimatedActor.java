@@ -9,24 +9,24 @@ public abstract class AnimatedActor {
 	byte picId;
 
 	public static final byte	ACTION_STAND	= 0;
-	public static final byte	ACTION_WALK	= 1;
-	public static final byte	ACTION_JUMP	= 2;
-	public static final byte	ACTION_ATTACK = 3;
-	public static final byte	ACTION_HURT   = 4;
-	public static final byte	ACTION_FALL   = 5;
-	public static final byte	ACTION_LAND   = 6;
-	public static final byte	ACTION_CLIMB  = 7;
-	public static final byte	ACTION_DIE    = 8;
-	public static final byte	ACTION_SLIDE  = 9;
-	public static final byte	ACTION_CROUCH= 10;
-	 public static final byte	ACTION_WAIT    = 11;
-	public static final byte	ACTION_SWIM   = 12;
-	public static final byte	ACTION_FLY    = 13;
-	public static final byte	ACTION_GUARD  = 14;
-	public static final byte	ACTION_SPECIAL= 15;
+	public static final byte	ACTION_IDLE	= 1;
+	public static final byte	ACTION_IMMUNE	= 2;
+	public static final byte	ACTION_MOVE = 3;
+	public static final byte	ACTION_MOVE_ALT   = 4;
+	public static final byte	ACTION_STRIKE   = 5;
+	public static final byte	ACTION_STUN   = 6;
+	public static final byte	ACTION_DYING  = 7;
+	public static final byte	ACTION_UNMAPPED    = 8;
+	public static final byte	ACTION_SHOOT  = 9;
+	public static final byte	ACTION_MAGIC= 10;
+	 public static final byte	ACTION_SKILL    = 11;
+	public static final byte	ACTION_STRIKE_FAR   = 12;
+	public static final byte	ACTION_COMBO2    = 13;
+	public static final byte	ACTION_COMBO3  = 14;
+	public static final byte	ACTION_STUN_HEAVY= 15;
 
 	byte		delayTimer;
-	byte		hold;
+	byte		comboStep;
 	public static final byte	STEP_SMALL  = 1;
 	public static final byte	STEP_MEDIUM = 2;
 	public static final byte	STEP_LARGE  = 3;
@@ -35,10 +35,10 @@ public abstract class AnimatedActor {
 
 	int		tick;
 
-	public static final byte	DIR_DOWN  = 0;
-	public static final byte	DIR_LEFT  = 1;
-	public static final byte	DIR_UP    = 2;
-	public static final byte	DIR_RIGHT = 3;
+	public static final byte	FACING_UP  = 0;
+	public static final byte	FACING_DOWN  = 1;
+	public static final byte	FACING_LEFT    = 2;
+	public static final byte	FACING_RIGHT = 3;
 
 	public final int			baseSpeed = 4;
 	public int			offsetX;
@@ -48,11 +48,11 @@ public abstract class AnimatedActor {
 	public byte			variant;
 	private byte[][]		frameTable;
 	int			frameIndex;
-	public byte		repeatMode;
+	public byte		nextAction;
 	public byte		direction;
 	public int		actorType;
-	static int		counter;
-	static boolean	cycled;
+	static int		chosenClass;
+	static boolean	magicQueued;
 	short						rangeWidth, rangeHeight;
 	int						holdCount;
 
@@ -60,8 +60,8 @@ public abstract class AnimatedActor {
 	public byte mode;
 	static GameCanvas		    game;
 	public static byte[][]      imageData;
-	public static final short[][] defaultSeqs = { { 21, 8, 6, 0, 270, 302, 2, 0, 0, 0, -1, 1 } };
-	public static final short[][] attackData = { { 31, 0, 13, 0, 2, 330, 316, 30, 5, 1, 0, 0, 0, 1, 2, 4   },
+	public static final short[][] demoNpcRows = { { 21, 8, 6, 0, 270, 302, 2, 0, 0, 0, -1, 1 } };
+	public static final short[][] demoEnemyRows = { { 31, 0, 13, 0, 2, 330, 316, 30, 5, 1, 0, 0, 0, 1, 2, 4   },
 												 { 32, 0, 13, 0, 3, -30, 320,  5, 0, 1, 0, 0, 0, 1, 1, 5 } };
 	short					sequenceId	= -1;
 	short					step	= -1;
@@ -70,10 +70,10 @@ public abstract class AnimatedActor {
 
 
 	static final byte						CMD_WAIT = 100, CMD_FACE = 101;
-	static final byte						MODE_NORMAL      = 0, MODE_ALT = 1;
-	static byte							fixedMode;
+	static final byte						AXIS_X      = 0, AXIS_Y = 1;
+	static byte							walkAxis;
 	short									threshold	= 0;
-	byte									dirNegative	= 0, dirPositive	= 1, dirUp	= 2, dirDown	= 3;
+	byte									dirNegative	= 0, dirPositive	= 1, dirLeft	= 2, dirRight	= 3;
 
 	/**
 	 * Each sequence is a list of commands read by nextDemoAction: {1, dir} sets action 1 and
@@ -82,17 +82,17 @@ public abstract class AnimatedActor {
 	 * negative {-k} calls openDialog with k - 1.
 	 */
 	static short[][][] sequences                                = { { { 1, 3 },
-			{ CMD_WAIT, 40 }, { -1 }, { CMD_WAIT, 20 }, { 5 }, { CMD_WAIT, 20 }, { 3, 3, MODE_NORMAL, 130 }, { CMD_WAIT, 20 }, { 10 }, { CMD_WAIT, 20 },
-			{ 3, 3, MODE_NORMAL, 150 }, { CMD_WAIT, 20 }, { 13 }, { CMD_WAIT, 20 }, { -2 }, { CMD_WAIT, 30 }, { -3 }, { CMD_WAIT, 18 }, { 1, 0 } }, { { 1, 2 },
-			{ CMD_WAIT, 189 }, { 3, 2, MODE_NORMAL, 230 }, { CMD_WAIT, 200 } }, { { 1, 1 }, { CMD_WAIT, 25 }, { 1, 3 }, { CMD_WAIT, 5 }, { -53 }, { CMD_WAIT, 20 },
-			{ 3, 3, MODE_NORMAL, 155 }, { CMD_WAIT, 45 }, { -52 }, { 1, 2 }, { CMD_WAIT, 15 }, { 10 }, { CMD_WAIT, 10 }, { 1, 3 }, { CMD_WAIT, 15 }, { CMD_WAIT, 20 },  },
-			{ { CMD_WAIT, 15 }, { 1, 3 }, { CMD_WAIT, 45 }, { 3, 3, MODE_NORMAL, 175 }, { CMD_WAIT, 200 } }, { { CMD_WAIT, 80 }, { 3, 2, MODE_NORMAL, 280 },
-			{ CMD_WAIT, 200 } }, { { CMD_WAIT, 80 }, { 3, 3, MODE_NORMAL, 95 }, { CMD_WAIT, 200 } }, { { 9, 65, 123, 3, 5 }, { 9, 155, 208, 0, 5 }, { 9, 260,
+			{ CMD_WAIT, 40 }, { -1 }, { CMD_WAIT, 20 }, { 5 }, { CMD_WAIT, 20 }, { 3, 3, AXIS_X, 130 }, { CMD_WAIT, 20 }, { 10 }, { CMD_WAIT, 20 },
+			{ 3, 3, AXIS_X, 150 }, { CMD_WAIT, 20 }, { 13 }, { CMD_WAIT, 20 }, { -2 }, { CMD_WAIT, 30 }, { -3 }, { CMD_WAIT, 18 }, { 1, 0 } }, { { 1, 2 },
+			{ CMD_WAIT, 189 }, { 3, 2, AXIS_X, 230 }, { CMD_WAIT, 200 } }, { { 1, 1 }, { CMD_WAIT, 25 }, { 1, 3 }, { CMD_WAIT, 5 }, { -53 }, { CMD_WAIT, 20 },
+			{ 3, 3, AXIS_X, 155 }, { CMD_WAIT, 45 }, { -52 }, { 1, 2 }, { CMD_WAIT, 15 }, { 10 }, { CMD_WAIT, 10 }, { 1, 3 }, { CMD_WAIT, 15 }, { CMD_WAIT, 20 },  },
+			{ { CMD_WAIT, 15 }, { 1, 3 }, { CMD_WAIT, 45 }, { 3, 3, AXIS_X, 175 }, { CMD_WAIT, 200 } }, { { CMD_WAIT, 80 }, { 3, 2, AXIS_X, 280 },
+			{ CMD_WAIT, 200 } }, { { CMD_WAIT, 80 }, { 3, 3, AXIS_X, 95 }, { CMD_WAIT, 200 } }, { { 9, 65, 123, 3, 5 }, { 9, 155, 208, 0, 5 }, { 9, 260,
 			125, 2, 5 }, { 9, 154, 106, 1, 5 } } };
 
-	static boolean	 skipFlag;
+	static boolean	 partnerFollows;
 	// effect spawn offsets (x, y) per direction
-	static final byte[] frameOffsets = { 0, -24, 0, 16, -22, 0, 22, 0 };
+	static final byte[] effectSpawnOffsets = { 0, -24, 0, 16, -22, 0, 22, 0 };
 
 	public AnimatedActor() {
 		// effect is never null after construction; moveBy, setAction and draw use it without a
@@ -104,45 +104,45 @@ public abstract class AnimatedActor {
 	 * Converts an action to an index into actionMap. Callers index with the result directly, so
 	 * actionState must be one of the sixteen action constants.
 	 */
-	public int mapAction( byte byAction ) {
-		switch ( byAction ) {
+	public int mapAction( byte actionId ) {
+		switch ( actionId ) {
 			case AnimatedActor.ACTION_STAND: {
 					return 10;
 				}
-			case AnimatedActor.ACTION_WALK: {
+			case AnimatedActor.ACTION_IDLE: {
 					return 0;
 				}
-			case AnimatedActor.ACTION_JUMP: {
+			case AnimatedActor.ACTION_IMMUNE: {
 					return 11;
 				}
-			case AnimatedActor.ACTION_ATTACK:
-			case AnimatedActor.ACTION_HURT: {
+			case AnimatedActor.ACTION_MOVE:
+			case AnimatedActor.ACTION_MOVE_ALT: {
 					return 1;
 				}
-			case AnimatedActor.ACTION_FALL:
-			case AnimatedActor.ACTION_SLIDE: {
+			case AnimatedActor.ACTION_STRIKE:
+			case AnimatedActor.ACTION_SHOOT: {
 					return 2;
 				}
-			case AnimatedActor.ACTION_LAND: {
+			case AnimatedActor.ACTION_STUN: {
 					return 3;
 				}
-			case AnimatedActor.ACTION_CLIMB: {
+			case AnimatedActor.ACTION_DYING: {
 					return 9;
 				}
-			case AnimatedActor.ACTION_CROUCH:
-			case AnimatedActor.ACTION_SWIM: {
+			case AnimatedActor.ACTION_MAGIC:
+			case AnimatedActor.ACTION_STRIKE_FAR: {
 					return 5;
 				}
-			case AnimatedActor.ACTION_WAIT: {
+			case AnimatedActor.ACTION_SKILL: {
 					return 4;
 				}
-			case AnimatedActor.ACTION_FLY: {
+			case AnimatedActor.ACTION_COMBO2: {
 					return 6;
 				}
-			case AnimatedActor.ACTION_GUARD: {
+			case AnimatedActor.ACTION_COMBO3: {
 					return 7;
 				}
-			case AnimatedActor.ACTION_SPECIAL: {
+			case AnimatedActor.ACTION_STUN_HEAVY: {
 					return 8;
 				}
 		}
@@ -164,9 +164,9 @@ public abstract class AnimatedActor {
 			if ( this instanceof Creature ) debug = 6;
 			if ( this instanceof Enemy ) debug = 7;
 			if ( actorType == 10 ) debug = 10;
-			boolean finished = isDemoFinished();
+			boolean demoDone = isDemoFinished();
 			debug = 2;
-			if ( finished ) {
+			if ( demoDone ) {
 				nextDemoAction();
 			}
 			onMove( sequenceId, step );
@@ -194,30 +194,30 @@ public abstract class AnimatedActor {
 					debug = 3;
 					actionState = ( byte ) currentCmd[ 0 ];
 					switch ( direction ) {
-						case AnimatedActor.DIR_LEFT:
+						case AnimatedActor.FACING_DOWN:
 						// Direction 0 decreases y by 4 and direction 1 increases it; direction 2
 						// decreases x by 4 and direction 3 increases it.
-						case AnimatedActor.DIR_DOWN: {
+						case AnimatedActor.FACING_UP: {
 								offsetX = 0;
 								offsetY = negateWhenDirZero( 4 );
 								break;
 							}
-						case AnimatedActor.DIR_UP:
-						case AnimatedActor.DIR_RIGHT: {
+						case AnimatedActor.FACING_LEFT:
+						case AnimatedActor.FACING_RIGHT: {
 								offsetX = negateWhenDirTwo( 4 );
 								offsetY = 0;
 								break;
 							}
 					}
 					moveBy( offsetX, offsetY, direction );
-					if ( fixedMode == 0 ) {
+					if ( walkAxis == 0 ) {
 						// Stops once the coordinate reaches threshold while moving the way
-						// direction points. With fixedMode 0, direction 3 ends at posX >=
+						// direction points. With walkAxis 0, direction 3 ends at posX >=
 						// threshold and direction 2 at posX <= threshold; otherwise direction 1
 						// ends at posY >= threshold and direction 0 at posY <= threshold. For {3,
-						// 3, MODE_NORMAL, 130} the actor steps 4 px right per tick until posX
+						// 3, AXIS_X, 130} the actor steps 4 px right per tick until posX
 						// reaches 130.
-						if ( ( posX < threshold || direction != dirDown ) && ( posX > threshold || direction != dirUp ) ) {
+						if ( ( posX < threshold || direction != dirRight ) && ( posX > threshold || direction != dirLeft ) ) {
 							return false;
 						}
 					} else if ( ( posY < threshold || direction != dirPositive ) && ( posY > threshold || direction != dirNegative ) ) {
@@ -270,7 +270,7 @@ public abstract class AnimatedActor {
 			// replaced by scene 35 with spawn (125, 266); otherwise the stage numbered by its
 			// absolute value is loaded.
 			if ( step >= sequences[sequenceId].length ) {
-				GameScreen.sceneId = GameCanvas.stageRows[GameState.selectedIndex][8];
+				GameScreen.sceneId = GameCanvas.stageRows[GameState.activeStage][8];
 				if( GameScreen.sceneId>0){
 					GameScreen.sceneId =35;
 					game.gameState.setPosition( 125, 266 );
@@ -293,7 +293,7 @@ public abstract class AnimatedActor {
 							break;
 						case 3:
 							actionState = ( byte ) currentCmd[0];
-							fixedMode = ( byte ) currentCmd[2];
+							walkAxis = ( byte ) currentCmd[2];
 							direction = ( byte ) currentCmd[1];
 							threshold = currentCmd[3];
 							break;
@@ -304,7 +304,7 @@ public abstract class AnimatedActor {
 							// When heroClass is 2, actorType 0 gets action 9 and mapId 9 for any of
 							// these commands except 10.
 							if ( GameCanvas.heroClass == 2 && ((currentCmd[0] != 10) && actorType == 0) ){
-								game.gameState.menuState=9;
+								game.gameState.attackMode=9;
 								actionState = 9;
 								break;
 							}
@@ -322,10 +322,10 @@ public abstract class AnimatedActor {
 				} else {
 					game.setPhase( (byte) 3 );
 					// Negative commands are 1-based, so {-53} selects 52. Only index 51 on stage 1
-					// sets skipFlag, and every other negative command clears it.
+					// sets partnerFollows, and every other negative command clears it.
 					game.openDialog( 3, 0, direction, Math.abs( currentCmd[0] ) - 1 );
-					if(GameState.selectedIndex==1&& Math.abs( currentCmd[0] ) - 1==51)  skipFlag = true;
-					else   skipFlag =  false;
+					if(GameState.activeStage==1&& Math.abs( currentCmd[0] ) - 1==51)  partnerFollows = true;
+					else   partnerFollows =  false;
 				}
 			}
 		} catch ( Exception e ) {
@@ -382,7 +382,7 @@ public abstract class AnimatedActor {
 		return this.variant;
 	}
 
-	public int getFrameCount() {
+	public int getLastFrame() {
 		// An actionMap entry of -1 means the action has no animation, so the current frame index
 		// is returned instead of the last one.
 		if(actionMap[mapAction( actionState )]==-1)
@@ -392,8 +392,8 @@ public abstract class AnimatedActor {
 
 	public void advanceFrame() {
 		switch ( actionState ) {
-			case ACTION_LAND:
-			case ACTION_SPECIAL:
+			case ACTION_STUN:
+			case ACTION_STUN_HEAVY:
 				// While holdCount is positive these actions stay on their current frame, spending
 				// one count per call.
 				if ( holdCount == 0 ) {
@@ -401,7 +401,7 @@ public abstract class AnimatedActor {
 						frameIndex++;
 						break;
 					}
-					setAction( repeatMode );
+					setAction( nextAction );
 
 				} else {
 					holdCount--;
@@ -412,13 +412,13 @@ public abstract class AnimatedActor {
 					frameIndex++;
 					break;
 				}
-				setAction( repeatMode );
+				setAction( nextAction );
 			}
 				break;
 		}
-		// hold is cleared only on a call where delayTimer is already 0.
+		// comboStep is cleared only on a call where delayTimer is already 0.
 		if ( delayTimer != 0 ) delayTimer--;
-		else hold = 0;
+		else comboStep = 0;
 		// Scripted sequences advance only in phases 0 and 3, one step per animation tick.
 		if ( GameCanvas.phase == 0||GameCanvas.phase == 3 )
 			updateDemo();
@@ -441,56 +441,56 @@ public abstract class AnimatedActor {
 		this.actionState = action;
 		// The animation row follows facing, so direction must be set before this call.
 		variant = direction;
-		// advanceFrame calls setAction(repeatMode) when a row runs out, so a jump restarts as a
+		// advanceFrame calls setAction(nextAction) when a row runs out, so a jump restarts as a
 		// jump and every other action falls back to action 1.
-		if(action==ACTION_JUMP)
-			repeatMode=2;
+		if(action==ACTION_IMMUNE)
+			nextAction=2;
 		else
-			repeatMode =1;
+			nextAction =1;
 		frameIndex = 0;
 		offsetX = 0;
 		offsetY = 0;
-		cycled = false;
+		magicQueued = false;
 		switch ( this.actionState ) {
-			case ACTION_WALK:
-			case ACTION_JUMP:
+			case ACTION_IDLE:
+			case ACTION_IMMUNE:
 				if(GameCanvas.phase != 0&&GameCanvas.phase!=3)
 					this.onActionStart();
 				break;
 			// These actions shift the draw offset 4 px the way the actor faces, on the same axes
 			// as the scripted walk.
-			case ACTION_ATTACK:
-			case ACTION_HURT:
-			case ACTION_FLY:
+			case ACTION_MOVE:
+			case ACTION_MOVE_ALT:
+			case ACTION_COMBO2:
 				switch ( variant ) {
-					case DIR_DOWN:
+					case FACING_UP:
 						offsetY -= 4;
 						break;
-					case DIR_LEFT:
+					case FACING_DOWN:
 						offsetY += 4;
 						break;
-					case DIR_UP:
+					case FACING_LEFT:
 						offsetX -= 4;
 						break;
-					case DIR_RIGHT:
+					case FACING_RIGHT:
 						offsetX += 4;
 						break;
 				}
 				break;
-			case ACTION_FALL:
-			case ACTION_GUARD:
+			case ACTION_STRIKE:
+			case ACTION_COMBO3:
 				switch ( actorType ) {
-					// The effect spawns at the frameOffsets pair for this facing; for example,
+					// The effect spawns at the effectSpawnOffsets pair for this facing; for example,
 					// variant 2 uses (-22, 0).
 					case 3:              if ( !effect.isActive() )
-							effect.initSprite( posX + frameOffsets[2 * variant], posY + frameOffsets[2 * variant + 1], 10, 10, Bullet.frameTable, Bullet.partTable2, Bullet.frameSeqA[1],
+							effect.initSprite( posX + effectSpawnOffsets[2 * variant], posY + effectSpawnOffsets[2 * variant + 1], 10, 10, Bullet.frameTable, Bullet.partTableA, Bullet.frameSeqA[1],
 												GameScreen.statusImages[0], 1 );
 						break;
 				}
 				break;
-			case ACTION_SLIDE:
-			case ACTION_WAIT:
-			case ACTION_SWIM:
+			case ACTION_SHOOT:
+			case ACTION_SKILL:
+			case ACTION_STRIKE_FAR:
 				if ( actorType == 4 ) {
 					if ( !(GameCanvas.boss.isActive()) )
 						GameCanvas.boss.initSprite( (game.gameState.getX()), (game.gameState.getY()), 30, 30, Enemy.frameTableSet[14], Creature.scriptTable[14],
@@ -652,57 +652,57 @@ public abstract class AnimatedActor {
 		}
 	}
 
-	public int[] computeBubbleRect( int bubbleType, int primaryW, int primaryH, int secondaryW, int secondaryH, boolean facingLeft, int variant ) {
+	public int[] computeAttackArea( int facingDir, int actorX, int actorY, int reachW, int reachH, boolean sideProbe, int heroClassId ) {
 		int[] regions = new int[4];
 
-		// Any bubbleType other than 0 to 3 returns all four slots as zero.
-		switch ( bubbleType ) {
+		// Any facingDir other than 0 to 3 returns all four slots as zero.
+		switch ( facingDir ) {
 			case 0:
-				if ( facingLeft ) {
-					regions[1] = primaryH - secondaryH - 10;
+				if ( sideProbe ) {
+					regions[1] = actorY - reachH - 10;
 				} else {
-					if ( variant == 1 ) {
-						regions[1] = primaryH - 2 * secondaryH - 20;
+					if ( heroClassId == 1 ) {
+						regions[1] = actorY - 2 * reachH - 20;
 					} else {
-						regions[1] = primaryH - 2 * secondaryH + 5;
+						regions[1] = actorY - 2 * reachH + 5;
 					}
 				}
-				regions[0] = primaryW - 12;
-				if ( variant == 1 ) {
-					regions[2] = secondaryW;
-					regions[3] = 2 * secondaryH;
+				regions[0] = actorX - 12;
+				if ( heroClassId == 1 ) {
+					regions[2] = reachW;
+					regions[3] = 2 * reachH;
 					break;
 				}
-				regions[0] = primaryW - 24;
+				regions[0] = actorX - 24;
 				regions[2] = 52;
 				regions[3] = 35;
 				break;
 			case 1:
-				if ( facingLeft ) {
-					regions[1] = primaryH - 40;
+				if ( sideProbe ) {
+					regions[1] = actorY - 40;
 				} else {
-					regions[1] = primaryH - 11;
+					regions[1] = actorY - 11;
 				}
-				regions[0] = primaryW - 17;
+				regions[0] = actorX - 17;
 				regions[2] = 35;
-				if ( variant == 1 ) {
+				if ( heroClassId == 1 ) {
 					regions[3] = 50;
 					break;
 				}
 				regions[3] = 26;
 				break;
 			case 2:
-				if ( facingLeft ) {
-					regions[0] = primaryW + secondaryW - 15;
+				if ( sideProbe ) {
+					regions[0] = actorX + reachW - 15;
 				} else {
-					if ( variant == 1 ) {
-						regions[0] = primaryW - secondaryW - 25;
+					if ( heroClassId == 1 ) {
+						regions[0] = actorX - reachW - 25;
 					} else {
-						regions[0] = primaryW - secondaryW - 10;
+						regions[0] = actorX - reachW - 10;
 					}
 				}
-				regions[1] = primaryH - 35;
-				if ( variant == 1 ) {
+				regions[1] = actorY - 35;
+				if ( heroClassId == 1 ) {
 					regions[2] = 36;
 				} else {
 					regions[2] = 21;
@@ -710,13 +710,13 @@ public abstract class AnimatedActor {
 				regions[3] = 35;
 				break;
 			case 3:
-				if ( facingLeft ) {
-					regions[0] = primaryW - secondaryW;
+				if ( sideProbe ) {
+					regions[0] = actorX - reachW;
 				} else {
-					regions[0] = primaryW + secondaryW - 12;
+					regions[0] = actorX + reachW - 12;
 				}
-				regions[1] = primaryH - 35;
-				if ( variant == 1 ) {
+				regions[1] = actorY - 35;
+				if ( heroClassId == 1 ) {
 					regions[2] = 40;
 				} else {
 					regions[2] = 21;
@@ -739,16 +739,16 @@ public abstract class AnimatedActor {
 		if ( roll >= 15 ) {
 			switch ( variant ) {
 
-				case DIR_DOWN:
+				case FACING_UP:
 					dy -= 4;
 					break;
-				case DIR_LEFT:
+				case FACING_DOWN:
 					dy += 4;
 					break;
-				case DIR_UP:
+				case FACING_LEFT:
 					dx -= 4;
 					break;
-				case DIR_RIGHT:
+				case FACING_RIGHT:
 					dx += 4;
 					break;
 			}
@@ -766,17 +766,17 @@ public abstract class AnimatedActor {
 			} else {
 				direction = ( byte ) GameScreen.randomRange( 0, 3 );
 			}
-			setAction( ACTION_ATTACK );
+			setAction( ACTION_MOVE );
 		}
 	}
 
 	public boolean isWithinRadius( int x, int y, int rad ) {
-		int dragX = x - this.posX;
-		int dragY = y - this.posY;
+		int deltaX = x - this.posX;
+		int deltaY = y - this.posY;
 		int radius  = rad;
 		// The test is strict: a point 3, 4 away with rad 5 gives 25, which is not less than 25.
 		// The squares are int, so distances above 46340 overflow.
-		if ( dragX * dragX + dragY * dragY < radius * radius ) return true;
+		if ( deltaX * deltaX + deltaY * deltaY < radius * radius ) return true;
 		return false;
 	}
 }

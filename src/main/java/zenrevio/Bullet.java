@@ -3,11 +3,11 @@ package zenrevio;
 public class Bullet extends Sprite{
 	public int offsetX;
 	public int offsetY;
-	boolean finished2;
+	boolean expired;
 	int damage;
 	int kind;
 	int owner;
-	int level;
+	int shotDir;
 	static final byte frameTable[] = {
 			0,0,
 			13,13,  
@@ -24,7 +24,7 @@ public class Bullet extends Sprite{
 	};
 
 	//id, x, y
-	static final byte partTable2[][] = {
+	static final byte partTableA[][] = {
 			{5,2,2},
 			{6,0,0},
 
@@ -74,42 +74,42 @@ public class Bullet extends Sprite{
 	}
 	int speed = 8;
 
-	//k: skill ID. skillLevel: direction. x,y: position. owner: 0 for the player
-	public void setup(int k, int skillLevel, int x, int y ,int owner) {
+	//k: skill ID. fireDir: direction. x,y: position. owner: 0 for the player
+	public void setup(int k, int fireDir, int x, int y ,int owner) {
 		try{
-			finished2= false;
+			expired= false;
 			// k indexes shotDamage directly; an out-of-range value ends in the catch below.
 			damage = game.shotDamage[k];
 			kind = k;
-			// Only player bullets get a fixed step and level; enemy bullets recompute their step
+			// Only player bullets get a fixed step and shotDir; enemy bullets recompute their step
 			// on every update.
 			if(owner ==0){
-				initOffset(skillLevel);
-				level = skillLevel;
+				initOffset(fireDir);
+				shotDir = fireDir;
 			}
-			// coinReward and expReward act as hit width and height (see canPass and hitTest);
+			// spriteWidth and spriteHeight act as hit width and height (see canPass and hitTest);
 			// initSprite overwrites these 12s for kinds 1 to 4.
-			coinReward = 12;
-			expReward = 12;
+			spriteWidth = 12;
+			spriteHeight = 12;
 			this.owner= owner;
 			switch(kind){
 			case 1:
 
-				initSprite(x-3, y, 14, 14, frameTable, partTable2, frameSeqA[0], GameScreen.statusImages[0], 0);
+				initSprite(x-3, y, 14, 14, frameTable, partTableA, frameSeqA[0], GameScreen.statusImages[0], 0);
 
 				
 				break;
 
 
 			case 2:
-				// skillLevel must be 0 to 3 here, one frameSeqB row per value.
-				initSprite(x, y, 7, 16, Enemy.frameTable2, partTableB, frameSeqB[skillLevel], GameScreen.actorImages[2], 0);
+				// fireDir must be 0 to 3 here, one frameSeqB row per value.
+				initSprite(x, y, 7, 16, Enemy.frameTable2, partTableB, frameSeqB[fireDir], GameScreen.actorImages[2], 0);
 				break;
 			case 3:
-				initSprite(x, y, 7, 16, frameTable, partTable2, frameSeqA[1], GameScreen.statusImages[0], 0);
+				initSprite(x, y, 7, 16, frameTable, partTableA, frameSeqA[1], GameScreen.statusImages[0], 0);
 				break;
 			case 4:
-				initSprite(x, y, 7, 7, frameTable, partTable2, frameSeqA[0], GameScreen.statusImages[0], 0);
+				initSprite(x, y, 7, 7, frameTable, partTableA, frameSeqA[0], GameScreen.statusImages[0], 0);
 				break;
 			default:
 				break;
@@ -124,32 +124,32 @@ public class Bullet extends Sprite{
 
 	public void update(){
 
-		// a bullet leaving the screen is finished
+		// a bullet leaving the screen is gone
 		if(!GameScreen.isOnScreen(this.getX()-GameScreen.cameraX+offsetX, this.getY()-GameScreen.cameraY+offsetY, 10, 9)){
-			finished2 = true;
+			expired = true;
 			return;
 		}
 		move(offsetX,offsetY);
 		if(owner == 0){
 			//Player bullet
-			int borderValue = 30;
+			int hitDamage = 30;
 
 			// Only attack levels 3, 6 and 9 widen the border; every other level keeps 30.
 			switch(game.gameState.level)
 			{
 			case 3:
 
-				borderValue = 35;
+				hitDamage = 35;
 
 				break;
 			case 6:
 
-				borderValue = 40;
+				hitDamage = 40;
 
 				break;
 			case 9:
 
-				borderValue = 50;
+				hitDamage = 50;
 
 				break;
 			default:
@@ -158,31 +158,31 @@ public class Bullet extends Sprite{
 
 			}
 			// Each hitBox row holds x, y, width, height per direction; only width and height are
-			// used. For level 2 (18 by 5) the rect spans 9 either side of the next x and 5 above
+			// used. For shotDir 2 (18 by 5) the rect spans 9 either side of the next x and 5 above
 			// the next y.
-			int collisionResult = game.hitEnemiesInRect(this.getX()+offsetX-hitBox[level*4+2]/2,this.getY()+offsetY-hitBox[level*4+3], hitBox[level*4+2], hitBox[level*4+3],borderValue ,0,0 , 14);
+			int collisionResult = game.hitEnemiesInRect(this.getX()+offsetX-hitBox[shotDir*4+2]/2,this.getY()+offsetY-hitBox[shotDir*4+3], hitBox[shotDir*4+2], hitBox[shotDir*4+3],hitDamage ,0,0 , 14);
 
-			int collisionFlag = game.findSwitchHit(this.getX()+offsetX,this.getY()+offsetY, 16, 16);
-			if(collisionResult ==1 || collisionFlag>=0){
+			int switchHit = game.findSwitchHit(this.getX()+offsetX,this.getY()+offsetY, 16, 16);
+			if(collisionResult ==1 || switchHit>=0){
 
-				finished2 = true;
-				int innerX [] = spawnPosition(level);
-				game.spawnEffect(innerX[0] , innerX[1], 14, 16, effectFrames, effectParts, effectSeq[0], GameScreen.dialogImages[2], 1);
-				if(collisionFlag>=0){
-					if(!game.mapObjects[collisionFlag].blocked){
-						game.mapObjects[collisionFlag].setFrames(game.mapObjects[collisionFlag].ANI[9][1], 0);
+				expired = true;
+				int puffPos [] = spawnPosition(shotDir);
+				game.spawnEffect(puffPos[0] , puffPos[1], 14, 16, effectFrames, effectParts, effectSeq[0], GameScreen.dialogImages[2], 1);
+				if(switchHit>=0){
+					if(!game.mapObjects[switchHit].switchedOn){
+						game.mapObjects[switchHit].setFrames(game.mapObjects[switchHit].ANI[9][1], 0);
 					}
 					else
 					{
-						game.mapObjects[collisionFlag].setFrames(game.mapObjects[collisionFlag].ANI[9][0], 0);
+						game.mapObjects[switchHit].setFrames(game.mapObjects[switchHit].ANI[9][0], 0);
 					}
-					game.togglePlatformGroup(game.mapObjects[collisionFlag].group);
+					game.togglePlatformGroup(game.mapObjects[switchHit].group);
 				}
 			}
 
 			if(this.isActive()==false)
 			{
-				finished2 = true;
+				expired = true;
 			}
 
 		}
@@ -193,13 +193,13 @@ public class Bullet extends Sprite{
 			// a table value of 64 gives 8*64>>6 = 8.
 			offsetX = speed*GameScreen.sineTable[(game.aimDirection)]>>6;
 			offsetY = speed*GameScreen.sineTable[(game.aimDirection+10)%40]>>6;
-			if(!game.canPass(getX(),getY(),coinReward, expReward))
+			if(!game.canPass(getX(),getY(),spriteWidth, spriteHeight))
 			{
 				// Damage is a truncated percentage of maxHp minus defense: damage 10 with maxHp
 				// 120 and defense 20 gives 10.
 				int temp =game.gameState.maxHp - game.gameState.defense;
 				game.gameState.reduceHp((damage*temp)/(100));
-				finished2 = true;
+				expired = true;
 				game.spawnEffect(getX() , getY(), 14, 16, effectFrames, effectParts, effectSeq[0], GameScreen.dialogImages[2], 1);
 			}
 
@@ -275,21 +275,21 @@ public class Bullet extends Sprite{
 	void initOffset(int direction){
 		// This local shadows the field level, which stays unchanged; kinds 0, 3 and 4 pass 4 to
 		// stepOffset, others 7.
-		int level;
+		int stepLength;
 		switch(kind){
 
 		case 0:
 		case 3:
 		case 4:
-			level = 4;
+			stepLength = 4;
 			break;
 		default:
-			level = 7;
+			stepLength = 7;
 			break;
 
 
 		}
-		byte temp[]=GameScreen.stepOffset(direction, (byte)level,true);
+		byte temp[]=GameScreen.stepOffset(direction, (byte)stepLength,true);
 		offsetX = temp[0];
 		offsetY = temp[1];
 		

@@ -33,8 +33,8 @@ public class Creature extends AnimatedActor {
     boolean loaded;
     Sprite marker;
     int groupId;
-    int fxTwelve;
-    int zone;
+    int shopId;
+    int ownLine;
     short[] data;
 
     static {
@@ -81,8 +81,8 @@ public class Creature extends AnimatedActor {
         }
     }
 
-    public Creature(GameCanvas game2) {
-        game = game2;
+    public Creature(GameCanvas gameCanvas) {
+        game = gameCanvas;
         marker = new Sprite();
     }
 
@@ -98,17 +98,17 @@ public class Creature extends AnimatedActor {
         try {
             // Row layout: [0] kind, [1] dialog line, [2] image set k (p<k>, picId k - 2), [3]
             // frame table set in GameScreen.npcFrameTableData, [4] x, [5] y, [6] facing, [7]
-            // groupId, [10] fxTwelve (-1 talk, 0 to 2 shop id), [11] demo sequence (phase 0 only).
+            // groupId, [10] shopId (-1 talk, 0 to 2 shop id), [11] demo sequence (phase 0 only).
             data = new short[row.length];
             System.arraycopy(row, 0, data, 0, row.length);
             kind = row[0];
             // 1 is the NPCs' own actor type: 0 is the hero, 2 to 4 opponents, 10 the companion.
             actorType = 1;
-            zone = row[1];
+            ownLine = row[1];
             groupId = row[7];
-            fxTwelve = row[10];
+            shopId = row[10];
             actionState = 1;
-            repeatMode = 1;
+            nextAction = 1;
             if (GameCanvas.phase == 0) {
                 startSequence(row[11]);
             }

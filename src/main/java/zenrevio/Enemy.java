@@ -12,25 +12,25 @@ public class Enemy extends AnimatedActor {
     int rewardPoints;
     int rewardBonus;
     int behaviorMode;
-    int waitTicks2 = 0;
+    int pathWait = 0;
     int pathIndex = 0;
     int attackType;
-    int soundIndex = 0;
+    int shotDirIndex = 0;
     /**
      * Shared by every Enemy; in this class it only grows, through recordKill.
      */
     static int killCount;
-    static final byte[] soundSequence = new byte[]{1, 4, 3, 6, 0, 7, 2, 5};
+    static final byte[] shotDirs = new byte[]{1, 4, 3, 6, 0, 7, 2, 5};
     boolean awake;
     byte stance = 3;
-    final byte[][] movePatterns = new byte[][]{{0, 4, 8, 12, 16, -1, -1, -1, 16, 16}, {0, 4, 8, 12, 16, 20, -1, -1, 16, 16, 24, 26}, {0, 4, 8, 12, 16, -1, -1, -1, 16, 16}, {0, 4, 8, 12, 16, -1, -1, -1, 16, 16}};
+    final byte[][] enemyActionMaps = new byte[][]{{0, 4, 8, 12, 16, -1, -1, -1, 16, 16}, {0, 4, 8, 12, 16, 20, -1, -1, 16, 16, 24, 26}, {0, 4, 8, 12, 16, -1, -1, -1, 16, 16}, {0, 4, 8, 12, 16, -1, -1, -1, 16, 16}};
     short[] spawnData;
     static final byte[] attackOffsets = new byte[]{7, -11, 9, -31, 0, -17, -13, -17};
-    int effectIndex;
-    static final byte[][] effectOffsets = new byte[][]{{-17, -35, 28, 21, -20, -10, 31, 31, -32, -23, 21, 25, 0, -22, 30, 25}, {-13, -50, 30, 19, -17, -30, 22, 22, -25, -16, 32, 18, 6, -17, 32, 18}, {-13, -50, 30, 19, -17, -30, 22, 22, -25, -16, 32, 18, 6, -17, 32, 18}, {-19, -35, 30, 24, -12, -15, 21, 15, 14, -16, 21, 16, -14, -16, 21, 16}, {-30, -26, 30, 26, -18, -37, 20, 51, -62, -31, 54, 29, 10, -28, 54, 29}};
+    int meleeBoxRow;
+    static final byte[][] meleeBoxes = new byte[][]{{-17, -35, 28, 21, -20, -10, 31, 31, -32, -23, 21, 25, 0, -22, 30, 25}, {-13, -50, 30, 19, -17, -30, 22, 22, -25, -16, 32, 18, 6, -17, 32, 18}, {-13, -50, 30, 19, -17, -30, 22, 22, -25, -16, 32, 18, 6, -17, 32, 18}, {-19, -35, 30, 24, -12, -15, 21, 15, 14, -16, 21, 16, -14, -16, 21, 16}, {-30, -26, 30, 26, -18, -37, 20, 51, -62, -31, 54, 29, 10, -28, 54, 29}};
     static final byte[] spriteCoords = new byte[]{0, 0, 14, 16, 14, 0, 14, 16, 28, 0, 14, 16, 42, 0, 14, 16};
     static final byte[][] spriteFrames = new byte[][]{{1, 0, 0, 0}, {2, 0, 0, 0}, {3, 0, 0, 0}, {4, 0, 0, 0}};
-    static final byte[][] attackSprites = new byte[][]{{1, 1, 2, 2, 3, 3, 4, 4}};
+    static final byte[][] puffSequences = new byte[][]{{1, 1, 2, 2, 3, 3, 4, 4}};
     static final byte[][] hitSprites = new byte[][]{{16, 0, 0, 0}};
     static final byte[][] idleSprites = new byte[][]{{1, 1, 1, 1}};
     static final byte[][] walkSprites = new byte[][]{{46, -2, -13, 0}, {47, -2, -13, 0}, {48, -2, -13, 0}};
@@ -48,8 +48,8 @@ public class Enemy extends AnimatedActor {
     public static int verifyKeyA = 0xa7d4;
     public static int verifyKeyB = 0xf256;
 
-    public Enemy(GameCanvas game2) {
-        game = game2;
+    public Enemy(GameCanvas gameCanvas) {
+        game = gameCanvas;
     }
 
     byte getDrawMode() {
@@ -75,21 +75,21 @@ public class Enemy extends AnimatedActor {
             // [15] starting sequence in phase 0, and 12 onward the drop candidates.
             spawnData = new short[data.length];
             System.arraycopy(data, 0, spawnData, 0, data.length);
-            // Only types under 100, or types above 100 whose GameState.switchFlags flag (index type
+            // Only types under 100, or types above 100 whose GameState.bossDefeated flag (index type
             // minus 101) is not yet 1, are set up here. Type 100 never is. For example, type 103
-            // reads switchFlags[2], which handleDeath sets to 1, so a defeated 103 is not built again.
+            // reads bossDefeated[2], which handleDeath sets to 1, so a defeated 103 is not built again.
             // A skipped call still keeps the spawnData copy but leaves every other field as it
             // was.
-            if (!(data[0] >= 100 && (data[0] <= 100 || GameState.switchFlags[data[0] - 101] == 1))) {
+            if (!(data[0] >= 100 && (data[0] <= 100 || GameState.bossDefeated[data[0] - 101] == 1))) {
                 enemyType = data[0];
                 // Type 105 starts in actionState 2, the one state in which takeDamage ignores
                 // every hit.
                 if (enemyType == 105) {
                     actionState = 2;
-                    repeatMode = 2;
+                    nextAction = 2;
                 } else {
                     actionState = 1;
-                    repeatMode = 1;
+                    nextAction = 1;
                 }
                 rewardPoints = data[8];
                 attackPower = data[9];
@@ -98,7 +98,7 @@ public class Enemy extends AnimatedActor {
                 hitPoints = i;
                 behaviorMode = data[1];
                 attackType = data[10];
-                waitTicks2 = 0;
+                pathWait = 0;
                 byte phase = GameCanvas.phase;
                 if (phase == 0) {
                     // In phase 0 the array must hold at least 16 entries; otherwise it needs at
@@ -135,27 +135,27 @@ public class Enemy extends AnimatedActor {
             return;
         }
         try {
-            // Mirrors the type test in initFromData, so a type above 100 whose switchFlags flag is set
+            // Mirrors the type test in initFromData, so a type above 100 whose bossDefeated flag is set
             // is not placed.
-            if (enemyType < 100 || (enemyType > 100 && GameState.switchFlags[enemyType - 101] != 1)) {
+            if (enemyType < 100 || (enemyType > 100 && GameState.bossDefeated[enemyType - 101] != 1)) {
                 GameScreen.loadActorImages(3, spawnData[2]);
                 // Setting direction, x and y all to -1 asks for a random free spot instead of the
                 // given one.
                 if (spawnData[4] == -1 && spawnData[5] == -1 && spawnData[6] == -1) {
-                    int[] numArr = findFreeSpot();
-                    int i = numArr[0];
-                    int i2 = numArr[1];
-                    int i3 = numArr[2];
-                    direction = (byte) i3;
-                    initAnimation(i, i2, i3, GameScreen.npcFrameTableData[spawnData[3]]);
+                    int[] freeSpot = findFreeSpot();
+                    int i = freeSpot[0];
+                    int spotY = freeSpot[1];
+                    int spotFacing = freeSpot[2];
+                    direction = (byte) spotFacing;
+                    initAnimation(i, spotY, spotFacing, GameScreen.npcFrameTableData[spawnData[3]]);
                 } else {
                     direction = (byte) spawnData[4];
                     initAnimation(spawnData[5], spawnData[6], spawnData[4], GameScreen.npcFrameTableData[spawnData[3]]);
                 }
                 // picId is the image set from spawnData[2] shifted down by 2.
                 picId = (byte) (spawnData[2] - 2);
-                // spawnData[3] indexes movePatterns, which has four rows, so it must be 0 to 3.
-                actionMap = movePatterns[spawnData[3]];
+                // spawnData[3] indexes enemyActionMaps, which has four rows, so it must be 0 to 3.
+                actionMap = enemyActionMaps[spawnData[3]];
             }
         } catch (Exception e) {
             System.out.println(new StringBuffer().append(" init enemy err : ").append(e).toString());
@@ -249,7 +249,7 @@ public class Enemy extends AnimatedActor {
                 // Direction codes used throughout: 0 when the player has the smaller y, 1 the
                 // larger y, 2 the smaller x, 3 the larger x. In the example above, d 25 is within
                 // 30 and y within 15, y < x and the enemy is to the right, so the result is
-                // direction 2 with repeatMode 5.
+                // direction 2 with nextAction 5.
                 switch (behaviorMode) {
                     case 0:
                         if (d <= 30 && (y <= 15 || x <= 15)) {
@@ -264,12 +264,12 @@ public class Enemy extends AnimatedActor {
                             } else {
                                 direction = 1;
                             }
-                            // repeatMode 5, 9 and 12 are the same numbers updateEnemy handles as
+                            // nextAction 5, 9 and 12 are the same numbers updateEnemy handles as
                             // attack states; 3 is the number it handles as walking.
-                            repeatMode = 5;
+                            nextAction = 5;
                             break;
                         } else {
-                            repeatMode = 3;
+                            nextAction = 3;
                             if (d < 60) {
                                 if (y > x) {
                                     if (posY > hy) {
@@ -283,7 +283,7 @@ public class Enemy extends AnimatedActor {
                                     direction = 3;
                                 }
                                 if (d <= 38) {
-                                    repeatMode = 5;
+                                    nextAction = 5;
                                     break;
                                 } else {
                                     // Between 39 and 59 the facing just set is replaced by
@@ -310,10 +310,10 @@ public class Enemy extends AnimatedActor {
                                 } else {
                                     direction = 1;
                                 }
-                                repeatMode = 5;
+                                nextAction = 5;
                                 break;
                             } else {
-                                repeatMode = 3;
+                                nextAction = 3;
                                 direction = getDirectionTo(sx, sy, tx, ty);
                                 if (isWithinRadius(game.gameState.posX, game.gameState.posY, 55)) {
                                     // Any nonzero result is turned back into attackType 0 and
@@ -323,10 +323,10 @@ public class Enemy extends AnimatedActor {
                                     attackType = GameScreen.randomBetween(0, 2);
                                     if (attackType != 0) {
                                         attackType = 0;
-                                        repeatMode = 3;
+                                        nextAction = 3;
                                         break;
                                     } else {
-                                        repeatMode = 5;
+                                        nextAction = 5;
                                         break;
                                     }
                                 } else if (d <= 70 || d >= 130) {
@@ -336,10 +336,10 @@ public class Enemy extends AnimatedActor {
                                     attackType = GameScreen.randomBetween(0, 3);
                                     if (attackType != 0) {
                                         attackType = 0;
-                                        repeatMode = 3;
+                                        nextAction = 3;
                                         break;
                                     } else {
-                                        repeatMode = 12;
+                                        nextAction = 12;
                                         break;
                                     }
                                 }
@@ -359,19 +359,19 @@ public class Enemy extends AnimatedActor {
                             if (d <= 40 && (y <= 15 || x <= 15)) {
                                 direction = getDirectionTo(sx, sy, tx, ty);
                                 attackType = 0;
-                                repeatMode = 5;
+                                nextAction = 5;
                                 break;
                             } else {
-                                repeatMode = 3;
+                                nextAction = 3;
                                 direction = getDirectionTo(sx, sy, tx, ty);
                                 if (isWithinRadius(game.gameState.posX, game.gameState.posY, 55)) {
                                     attackType = GameScreen.randomBetween(0, 2);
                                     if (attackType != 0) {
                                         attackType = 0;
-                                        repeatMode = 3;
+                                        nextAction = 3;
                                         break;
                                     } else {
-                                        repeatMode = 5;
+                                        nextAction = 5;
                                         break;
                                     }
                                 } else {
@@ -400,10 +400,10 @@ public class Enemy extends AnimatedActor {
                             if (d <= 40 && (y <= 15 || x <= 15)) {
                                 direction = getDirectionTo(sx, sy, tx, ty);
                                 attackType = 0;
-                                repeatMode = 5;
+                                nextAction = 5;
                                 break;
                             } else {
-                                repeatMode = 3;
+                                nextAction = 3;
                                 byte directionIndex = (byte) GameScreen.directionIndex(sx - tx, sy - ty);
                                 // GameCanvas.aimDirection is set to the direction index from the enemy
                                 // toward the player on screen.
@@ -413,10 +413,10 @@ public class Enemy extends AnimatedActor {
                                     attackType = GameScreen.randomBetween(0, 2);
                                     if (attackType != 0) {
                                         attackType = 0;
-                                        repeatMode = 3;
+                                        nextAction = 3;
                                         break;
                                     } else {
-                                        repeatMode = 5;
+                                        nextAction = 5;
                                         break;
                                     }
                                 } else if (d <= 70 || d >= 100) {
@@ -424,15 +424,15 @@ public class Enemy extends AnimatedActor {
                                     break;
                                 } else {
                                     // Here the kept value is 1, not 0. A result of 1 leaves
-                                    // attackType 1 with repeatMode 9, so attack() fires a
+                                    // attackType 1 with nextAction 9, so attack() fires a
                                     // projectile; any other result resets to melee walking.
                                     attackType = GameScreen.randomBetween(0, 2);
                                     if (attackType != 1) {
                                         attackType = 0;
-                                        repeatMode = 3;
+                                        nextAction = 3;
                                         break;
                                     } else {
-                                        repeatMode = 9;
+                                        nextAction = 9;
                                         break;
                                     }
                                 }
@@ -455,8 +455,8 @@ public class Enemy extends AnimatedActor {
                             // gives 37), the enemy follows the sequences[6] script instead of
                             // chasing.
                             if (hitPoints <= maxHitPoints / 2) {
-                                if (waitTicks2 != 0) {
-                                    waitTicks2--;
+                                if (pathWait != 0) {
+                                    pathWait--;
                                     // pathIndex goes back to 0 only when it equals the length of
                                     // sequences[6], and this is checked only during a wait.
                                     if (pathIndex == sequences[6].length) {
@@ -466,15 +466,15 @@ public class Enemy extends AnimatedActor {
                                         break;
                                     }
                                 } else if (pathIndex < sequences[6].length) {
-                                    // Each script row holds repeatMode, x, y, direction and wait
+                                    // Each script row holds nextAction, x, y, direction and wait
                                     // ticks, in that order. The enemy jumps to (x, y), and
-                                    // waitTicks2 counts down the wait before the next row is
+                                    // pathWait counts down the wait before the next row is
                                     // taken.
                                     attackType = 1;
-                                    byte directionIndex2 = (byte) GameScreen.directionIndex(game.gameState.posX - sequences[6][pathIndex][1], game.gameState.posY - sequences[6][pathIndex][2]);
-                                    GameCanvas.aimDirection = directionIndex2;
-                                    repeatMode = (byte) sequences[6][pathIndex][0];
-                                    waitTicks2 = sequences[6][pathIndex][4];
+                                    byte aimIndex = (byte) GameScreen.directionIndex(game.gameState.posX - sequences[6][pathIndex][1], game.gameState.posY - sequences[6][pathIndex][2]);
+                                    GameCanvas.aimDirection = aimIndex;
+                                    nextAction = (byte) sequences[6][pathIndex][0];
+                                    pathWait = sequences[6][pathIndex][4];
                                     direction = (byte) sequences[6][pathIndex][3];
                                     setPosition(sequences[6][pathIndex][1], sequences[6][pathIndex][2]);
                                     pathIndex++;
@@ -483,21 +483,21 @@ public class Enemy extends AnimatedActor {
                             } else if (d <= 40 && (y <= 15 || x <= 15)) {
                                 direction = getDirectionTo(sx, sy, tx, ty);
                                 attackType = 0;
-                                repeatMode = 5;
+                                nextAction = 5;
                                 break;
                             } else {
-                                repeatMode = 3;
-                                byte directionIndex3 = (byte) GameScreen.directionIndex(sx - tx, sy - ty);
-                                GameCanvas.aimDirection = directionIndex3;
+                                nextAction = 3;
+                                byte aimIndex = (byte) GameScreen.directionIndex(sx - tx, sy - ty);
+                                GameCanvas.aimDirection = aimIndex;
                                 direction = getDirectionTo(sx, sy, tx, ty);
                                 if (isWithinRadius(game.gameState.posX, game.gameState.posY, 55)) {
                                     attackType = GameScreen.randomBetween(0, 2);
                                     if (attackType != 0) {
                                         attackType = 0;
-                                        repeatMode = 3;
+                                        nextAction = 3;
                                         break;
                                     } else {
-                                        repeatMode = 5;
+                                        nextAction = 5;
                                         break;
                                     }
                                 } else if (d <= 70 || d >= 100) {
@@ -507,10 +507,10 @@ public class Enemy extends AnimatedActor {
                                     attackType = GameScreen.randomBetween(0, 2);
                                     if (attackType != 1) {
                                         attackType = 0;
-                                        repeatMode = 3;
+                                        nextAction = 3;
                                         break;
                                     } else {
-                                        repeatMode = 9;
+                                        nextAction = 9;
                                         break;
                                     }
                                 }
@@ -530,7 +530,7 @@ public class Enemy extends AnimatedActor {
                         attackType = attackType;
                         // Behavior 8 attacks on every call with whatever attackType the spawn data
                         // set.
-                        repeatMode = 5;
+                        nextAction = 5;
                         break;
                 }
             } catch (Exception e) {
@@ -560,10 +560,10 @@ public class Enemy extends AnimatedActor {
             } else {
                 direction = 1;
             }
-            repeatMode = 5;
+            nextAction = 5;
             return;
         }
-        repeatMode = 3;
+        nextAction = 3;
         if (d < 60) {
             if (y > x) {
                 if (posY > ty) {
@@ -577,9 +577,9 @@ public class Enemy extends AnimatedActor {
                 direction = 3;
             }
             if (d <= 50) {
-                repeatMode = 5;
+                nextAction = 5;
             } else {
-                repeatMode = 3;
+                nextAction = 3;
             }
         } else {
             pickRandomDirection();
@@ -674,7 +674,7 @@ public class Enemy extends AnimatedActor {
                 case 15:
                     // A blocked knockback zeroes the offsets, so later ticks of the same stun stay
                     // in place.
-                    if (!canSpawnAt()) {
+                    if (!canBePushed()) {
                         offsetX = 0;
                         offsetY = 0;
                         break;
@@ -695,7 +695,7 @@ public class Enemy extends AnimatedActor {
         if (verifyKeyA != Checksums.values[18]) {
             return;
         }
-        waitTicks2 = 0;
+        pathWait = 0;
         pathIndex = 0;
         effect.setActive(false);
     }
@@ -707,11 +707,11 @@ public class Enemy extends AnimatedActor {
         try {
             // Waits for frameIndex to reach the frame count, that is, the end of the death
             // animation that takeDamage restarted.
-            if (getFrameCount() == frameIndex) {
+            if (getLastFrame() == frameIndex) {
                 if (enemyType != 105) {
                     game.gameState.gainExp(rewardPoints);
-                    game.gameState.mana += rewardBonus;
-                    game.spawnEffect(posX - 7, posY - 16, 14, 16, spriteCoords, spriteFrames, attackSprites[0], GameScreen.dialogImages[2], 1);
+                    game.gameState.money += rewardBonus;
+                    game.spawnEffect(posX - 7, posY - 16, 14, 16, spriteCoords, spriteFrames, puffSequences[0], GameScreen.dialogImages[2], 1);
                     byte phase = GameCanvas.phase;
                     if (phase != 0) {
                         // Drops happen only outside phase 0. This picks a drop slot from index 12
@@ -727,9 +727,9 @@ public class Enemy extends AnimatedActor {
                     GameCanvas.keyState[1] = 0;
                     game.onBossDefeated(enemyType);
                 } else if (enemyType > 100) {
-                    // Setting the switchFlags flag keeps initFromData and placeEnemy from bringing this
+                    // Setting the bossDefeated flag keeps initFromData and placeEnemy from bringing this
                     // type back.
-                    GameState.switchFlags[enemyType - 101] = 1;
+                    GameState.bossDefeated[enemyType - 101] = 1;
                     game.onBossDefeated(enemyType);
                 }
                 GameState player = game.gameState;
@@ -753,13 +753,13 @@ public class Enemy extends AnimatedActor {
      * killCount is static, so kills from all opponents add up. Scene 0 counts types 62 and 63 until
      * the count reaches 22; scene 1 counts 62 and 69 with no cap; any other scene counts nothing.
      */
-    void recordKill(int enemyType2, int scene) {
+    void recordKill(int killedType, int scene) {
         if (verifyKeyA != Checksums.values[18]) {
             return;
         }
         if (scene == 0) {
             if (killCount < 22) {
-                switch (enemyType2) {
+                switch (killedType) {
                     case 62:
                     case 63:
                         killCount++;
@@ -769,7 +769,7 @@ public class Enemy extends AnimatedActor {
                 }
             }
         } else if (scene == 1) {
-            switch (enemyType2) {
+            switch (killedType) {
                 case 62:
                 case 69:
                     killCount++;
@@ -778,7 +778,7 @@ public class Enemy extends AnimatedActor {
         }
     }
 
-    void takeDamage(int damage, int killScene, int holdCount2, int damageType) {
+    void takeDamage(int damage, int damageMode, int holdTicks, int damageType) {
         if (verifyKeyB != Checksums.values[19]) {
             return;
         }
@@ -788,11 +788,11 @@ public class Enemy extends AnimatedActor {
             if (damage == 0) {
                 return;
             }
-            switch (killScene) {
+            switch (damageMode) {
                 case 0:
                     break;
                 default:
-                    // A nonzero killScene turns damage into a percentage of maximum health: 30
+                    // A nonzero damageMode turns damage into a percentage of maximum health: 30
                     // against 200 gives 60. The division truncates, so 1 against 50 gives 0, yet
                     // the stun still starts.
                     damage = (damage * maxHitPoints) / 100;
@@ -819,31 +819,31 @@ public class Enemy extends AnimatedActor {
                 frameIndex = 0;
                 hitPoints = 0;
             } else {
-                startStun(killScene, holdCount2, damageType);
+                startStun(damageMode, holdTicks, damageType);
             }
             game.spawnTextEffect(0, 0, 0, posX, posY, 0, true, 4);
         }
     }
 
-    void startStun(int killScene, int holdCount2, int damageType) {
+    void startStun(int damageMode, int holdTicks, int damageType) {
         if (verifyKeyB != Checksums.values[19]) {
             return;
         }
         // damageType 14 selects actionState 15 and passes 8 instead of 2 to stepOffset;
-        // anything else selects actionState 6. killScene becomes tick and holdCount2 becomes
+        // anything else selects actionState 6. damageMode becomes tick and holdTicks becomes
         // holdCount.
-        int direction2 = 2;
-        tick = killScene;
-        holdCount = holdCount2;
+        int knockStep = 2;
+        tick = damageMode;
+        holdCount = holdTicks;
         if (damageType == 14) {
             actionState = 15;
-            direction2 = 8;
+            knockStep = 8;
         } else {
             actionState = 6;
         }
         // Knock back opposite to the player's facing
-        byte[] i = GameScreen.stepOffset(new byte[]{1, 0, 3, 2}[game.gameState.variant], (byte) direction2, false);
-        // This step is applied on every tick by updateEnemy through canSpawnAt and moveBy while
+        byte[] i = GameScreen.stepOffset(new byte[]{1, 0, 3, 2}[game.gameState.variant], (byte) knockStep, false);
+        // This step is applied on every tick by updateEnemy through canBePushed and moveBy while
         // the stun state lasts.
         offsetX = i[0];
         offsetY = i[1];
@@ -861,13 +861,13 @@ public class Enemy extends AnimatedActor {
         // Any positive attackType fires a projectile; only 0 falls through to the melee box.
         if (attackType > 0) {
             if (attackType == 4) {
-                // Type 4 passes the next soundSequence entry where other types pass variant.
-                // soundIndex runs 0 to 7 and wraps after entry 7 is used.
-                game.spawnProjectile(attackType, soundSequence[soundIndex], posX, posY, 1);
-                int i = soundIndex;
-                soundIndex = i + 1;
+                // Type 4 passes the next shotDirs entry where other types pass variant.
+                // shotDirIndex runs 0 to 7 and wraps after entry 7 is used.
+                game.spawnProjectile(attackType, shotDirs[shotDirIndex], posX, posY, 1);
+                int i = shotDirIndex;
+                shotDirIndex = i + 1;
                 if (i > 6) {
-                    soundIndex = 0;
+                    shotDirIndex = 0;
                     return;
                 }
                 return;
@@ -879,8 +879,8 @@ public class Enemy extends AnimatedActor {
         }
         switch (actionState) {
           default:
-            effectIndex = 0;
-            // The effectOffsets row is 1 for types 63 to 66, 101 and 102, 4 for type 105, and 0
+            meleeBoxRow = 0;
+            // The meleeBoxes row is 1 for types 63 to 66, 101 and 102, 4 for type 105, and 0
             // for the rest. Each row holds four (dx, dy, width, height) boxes, one per variant.
             // Example: row 0, variant 1 tests the box at posX - 20, posY - 10, 31 by 31.
             switch (enemyType) {
@@ -890,13 +890,13 @@ public class Enemy extends AnimatedActor {
                 case 66:
                 case 101:
                 case 102:
-                    effectIndex = 1;
+                    meleeBoxRow = 1;
                     break;
                 case 105:
-                    effectIndex = 4;
+                    meleeBoxRow = 4;
                     break;
             }
-            if (game.gameState.hitsRect(posX + effectOffsets[effectIndex][variant * 4], posY + effectOffsets[effectIndex][(variant * 4) + 1], effectOffsets[effectIndex][(variant * 4) + 2], effectOffsets[effectIndex][(variant * 4) + 3])) {
+            if (game.gameState.hitsRect(posX + meleeBoxes[meleeBoxRow][variant * 4], posY + meleeBoxes[meleeBoxRow][(variant * 4) + 1], meleeBoxes[meleeBoxRow][(variant * 4) + 2], meleeBoxes[meleeBoxRow][(variant * 4) + 3])) {
                 game.gameState.reduceHp(attackPower);
                 return;
             }
@@ -927,7 +927,7 @@ public class Enemy extends AnimatedActor {
         return true;
     }
 
-    boolean canSpawnAt() {
+    boolean canBePushed() {
         if (verifyKeyB != Checksums.values[19]) {
             return false;
         }

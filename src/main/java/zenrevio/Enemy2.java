@@ -7,7 +7,7 @@ public class Enemy2
         extends Sprite {
 
     /**
-     * Rows are indexed by type: advance() passes POS[type], COL[type] and ANI[type] to initSprite.
+     * Rows are indexed by type: buildSprite() passes POS[type], COL[type] and ANI[type] to initSprite.
      * The type 7 rows also serve as the fallback when a type's image is not loaded. Only types 2,
      * 3, 4, 6, 7 and 9 have a second ANI row, so index [1] may be used only with those.
      */
@@ -56,7 +56,7 @@ public class Enemy2
             {{1, 1}},
 {{1, 1}, {2, 2}}
 };
-    short[] e_all_bits;
+    short[] gridRow;
     public int type;
     int widthSpan, heightSpan;
     int group;
@@ -86,20 +86,20 @@ public class Enemy2
     int mode;
     int stepX;
     int stepY;
-    int phase;
-    boolean blocked;
-    public Enemy2(int enemy_n) {
-        type = enemy_n;
+    int scrollDir;
+    boolean switchedOn;
+    public Enemy2(int initialType) {
+        type = initialType;
     }
     /**
      * Reads row i of the level grid. Column 0 is the type, 1 and 2 the spawn x and y, 3 and 4 the
      * reward fields, and later columns depend on the type.
      */
     void loadState(int i) {
-        e_all_bits = new short[GameScreen.mapLayer[i].length];
-        System.arraycopy(GameScreen.mapLayer[i], 0, e_all_bits, 0,
+        gridRow = new short[GameScreen.mapLayer[i].length];
+        System.arraycopy(GameScreen.mapLayer[i], 0, gridRow, 0,
                          GameScreen.mapLayer[i].length);
-        type = e_all_bits[0];
+        type = gridRow[0];
         stateId = i;
         // Only types 2 and 8 get patrol corners and a mode. Types 3, 4, 9 and 8 carry a group
         // number, which handleObstacle() compares across mapObjects.
@@ -108,15 +108,15 @@ public class Enemy2
         case 2:
         case 8:
             {
-                limitX1 = e_all_bits[6];
-                limitY1 = e_all_bits[7];
-                limitX0 = e_all_bits[9];
-                limitY0 = e_all_bits[10];
-                limitX2 = e_all_bits[11];
-                limitY2 = e_all_bits[12];
-                mode = e_all_bits[8];
+                limitX1 = gridRow[6];
+                limitY1 = gridRow[7];
+                limitX0 = gridRow[9];
+                limitY0 = gridRow[10];
+                limitX2 = gridRow[11];
+                limitY2 = gridRow[12];
+                mode = gridRow[8];
                 if (type == 8) {
-                    group = e_all_bits[13];
+                    group = gridRow[13];
                 }
                 break;
             }
@@ -124,27 +124,27 @@ public class Enemy2
         case 4:
         case 9:
             {
-                group = e_all_bits[5];
+                group = gridRow[5];
                 break;
             }
         case 6:
             {
-                mode = e_all_bits[6];
+                mode = gridRow[6];
                 break;
             }
         }
-        worldX = e_all_bits[1];
-        // Type 0 keeps worldY 10 pixels above the grid value, but advance() still places the
-        // sprite at the raw e_all_bits[2].
+        worldX = gridRow[1];
+        // Type 0 keeps worldY 10 pixels above the grid value, but buildSprite() still places the
+        // sprite at the raw gridRow[2].
         if (type == 0) {
-            worldY = e_all_bits[2] - 10;
+            worldY = gridRow[2] - 10;
         } else {
-            worldY = e_all_bits[2];
+            worldY = gridRow[2];
         }
-        coinReward = e_all_bits[3];
-        expReward = e_all_bits[4];
+        spriteWidth = gridRow[3];
+        spriteHeight = gridRow[4];
     }
-    public void advance() {
+    public void buildSprite() {
         // Without the type's own image the sprite is built from the type 7 tables and image, while
         // type itself stays unchanged.
         if (GameScreen.loadItemImage(type)) {
@@ -152,18 +152,18 @@ public class Enemy2
             if (type == 2 && mode < 7
                 || type == 6 && mode == 1) {
                 initSprite(worldX,
-                           e_all_bits[2],
-                           coinReward,
-                           expReward, POS[type],
+                           gridRow[2],
+                           spriteWidth,
+                           spriteHeight, POS[type],
                            COL[type],
                            ANI[type][1],
                            GameScreen.itemImages[type],
                            0);
             } else {
                 initSprite(worldX,
-                           e_all_bits[2],
-                           coinReward,
-                           expReward,
+                           gridRow[2],
+                           spriteWidth,
+                           spriteHeight,
                            POS[type],
                            COL[type],
                            ANI[type][0],
@@ -171,9 +171,9 @@ public class Enemy2
             }
         } else {
             initSprite(worldX,
-                       e_all_bits[2],
-                       coinReward,
-                       expReward,
+                       gridRow[2],
+                       spriteWidth,
+                       spriteHeight,
                        POS[7],
                        COL[7],
                        ANI[7][0],
@@ -205,7 +205,7 @@ public class Enemy2
     /**
      * Modes 0, 1 and 4 walk the four corners: start, limit1, limit0 and limit2. Modes 2, 3 and 7
      * bounce between the start and limitX1 or limitY1. Modes 5, 6 and 8 run one way and clear
-     * blocked at the far end. Between turning points the previous stepX and stepY are kept.
+     * switchedOn at the far end. Between turning points the previous stepX and stepY are kept.
      */
     public void chooseMove() {
         switch (mode) {
@@ -255,14 +255,14 @@ public class Enemy2
             {
                 stepY = 0;
                 if (getX() <= worldX) {
-                    // phase is 3 while the sprite is at or left of the start and 2 once it is past
+                    // scrollDir is 3 while the sprite is at or left of the start and 2 once it is past
                     // it.
-                    phase = 3;
+                    scrollDir = 3;
                     stepX = step;
                 } else {
-                    phase = 2;
+                    scrollDir = 2;
                     if (getX() >= limitX1) {
-                        blocked = false;
+                        switchedOn = false;
                     }
                 }
                 break;
@@ -274,7 +274,7 @@ public class Enemy2
                 if (getX() >= worldX) {
                     stepX = -step;
                 } else if (getX() <= limitX1) {
-                    blocked = false;
+                    switchedOn = false;
                 }
                 break;
             }
@@ -295,18 +295,18 @@ public class Enemy2
                 if (getY() <= worldY) {
                     stepY = step;
                 } else if (getY() >= limitY1) {
-                    blocked = false;
+                    switchedOn = false;
                 }
                 break;
             }
         }
-        // Type 8 moves only while blocked is true, so clearing it at the end of modes 5, 6 and 8
-        // stops the sprite there. Other types move whenever active and ignore blocked.
+        // Type 8 moves only while switchedOn is true, so clearing it at the end of modes 5, 6 and 8
+        // stops the sprite there. Other types move whenever active and ignore switchedOn.
         if (type != 8) {
             if (isActive()) {
                 move(stepX, stepY);
             }
-        } else if (blocked) {
+        } else if (switchedOn) {
             move(stepX, stepY);
         }
     }
@@ -335,23 +335,23 @@ public class Enemy2
      * target. A type 4 hit at the current spot also switches every effect from index 16 on that
      * shares the hit effect's group.
      */
-    public void handleObstacle(int i, int b) {
+    public void handleObstacle(int pushDir, int pushStep) {
         int nextX;
         int nextY;
         try {
             byte[] region =
-                GameScreen.stepOffset(i,
-                                         (byte)b,
+                GameScreen.stepOffset(pushDir,
+                                         (byte)pushStep,
                                          true);
             nextX = getX() + region[0];
             nextY = getY() + region[1];
             boolean canMove =
-                GameCanvas.isRoadClear(nextX, nextY, getCoins(),
-                                         getExp());
-            int n_type = GameCanvas.findUnitHit(nextX, nextY, getCoins(),
-                                             getExp(), stateId);
-            int hit = GameCanvas.findPitHit(getX(), getY(), getCoins(),
-                                              getExp());
+                GameCanvas.isRoadClear(nextX, nextY, getSpriteWidth(),
+                                         getSpriteHeight());
+            int unitHit = GameCanvas.findUnitHit(nextX, nextY, getSpriteWidth(),
+                                             getSpriteHeight(), stateId);
+            int hit = GameCanvas.findPitHit(getX(), getY(), getSpriteWidth(),
+                                              getSpriteHeight());
             if (hit != -1) {
                 GameCanvas.mapObjects[hit]
                     .setFrames(ANI[4][1], 0);
@@ -381,7 +381,7 @@ public class Enemy2
                 clearedSlots[stateId
                              - 7] = 1;
             }
-            if (canMove && n_type == -1) {
+            if (canMove && unitHit == -1) {
                 move(region[0], region[1]);
             }
         } catch (Exception ex) {
@@ -389,7 +389,7 @@ public class Enemy2
         }
     }
     /**
-     * Touching edges count as overlap, and getCoins() and getExp() act as width and height. Any
+     * Touching edges count as overlap, and getSpriteWidth() and getSpriteHeight() act as width and height. Any
      * type not listed, -1 included, always reports an overlap.
      */
     final boolean overlaps(int x, int y, int w, int h) {
@@ -401,9 +401,9 @@ public class Enemy2
             case 0:
                 {
                     // These types test the stored world position, not the current one.
-                    if (worldY + getExp() >= y
+                    if (worldY + getSpriteHeight() >= y
                         && worldY <= y + h
-                        && worldX + getCoins() >= x
+                        && worldX + getSpriteWidth() >= x
                         && worldX <= x + w) {
                     } else {
                         return false;
@@ -417,8 +417,8 @@ public class Enemy2
                     // spawn point is lost.
                     worldX = getX();
                     worldY = getY();
-                    widthSpan = getCoins();
-                    heightSpan = getExp();
+                    widthSpan = getSpriteWidth();
+                    heightSpan = getSpriteHeight();
                     if (worldY + heightSpan >= y
                         && worldY <= y + h
                         && worldX + widthSpan >= x
@@ -433,9 +433,9 @@ public class Enemy2
             case 8:
                 {
                     // These types test the current position without storing it.
-                    if (getY() + getExp() >= y
+                    if (getY() + getSpriteHeight() >= y
                         && getY() <= y + h
-                        && getX() + getCoins() >= x
+                        && getX() + getSpriteWidth() >= x
                         && getX() <= x + w) {
                     } else {
                 return false;
@@ -453,9 +453,9 @@ public class Enemy2
      * 12 on each side. For x = 0 and w = 48, that needs getX() + width >= 12 and getX() <= 36.
      */
     final boolean fitsInside(int x, int y, int w, int h) {
-        if (getY() + getExp() >= y+16 &&
+        if (getY() + getSpriteHeight() >= y+16 &&
             getY() <= y + h-8 &&
-            getX() + getCoins() >= x+12 &&
+            getX() + getSpriteWidth() >= x+12 &&
             getX() <= x + w-12 ) {
         return true;
         }

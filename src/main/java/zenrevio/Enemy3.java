@@ -10,7 +10,7 @@ public class Enemy3
      * frame count, and 8 and 9 the width and height. initSpace() catches the failure if the table
      * is still null.
      */
-    public static short[][] initState = null;
+    public static short[][] linkTable = null;
 
     static final byte[] POS = {0, 0, 16, 19, 16, 0, 16, 19, 0, 0, 16, 32, 17, 0,
                                16,32, 32, 0, 32, 16, 32, 16, 32, 16, 64, 0, 32, 16, 64,16, 32, 16};
@@ -30,7 +30,7 @@ public class Enemy3
                                  {5, 5, 6, 6},
                                  {3, 3, 4, 4}, {11, 11, 12, 12}
     };
-    static final byte[][] STATE_IMAGE = {
+    static final byte[][] MAP_LINK_IDS = {
             {0},
             {1, 2},
             {3, 4, 5, 6, 7, 78},
@@ -87,14 +87,14 @@ public class Enemy3
         try {
             stateId = i;
             if (stateId != -1) {
-                frames = initState[i][2];
+                frames = linkTable[i][2];
                 visible = true;
                 bug = 1;
-                worldX = initState[i][0];
-                worldY = initState[i][1];
+                worldX = linkTable[i][0];
+                worldY = linkTable[i][1];
                 bug = 2;
-                coinReward = initState[i][8];
-                expReward = initState[i][9];
+                spriteWidth = linkTable[i][8];
+                spriteHeight = linkTable[i][9];
                 bug = 3;
                 GameScreen.loadSpaceImage(stateId);
                 bug = 4;
@@ -111,7 +111,7 @@ public class Enemy3
                                0);
                 } else {
                     bug = 6;
-                    int array = 1;
+                    int aniRow = 1;
 
                     byte px = 0;
                     byte py = 0;
@@ -119,30 +119,30 @@ public class Enemy3
                     // A wider-than-tall area starts at row 3, a square one uses row 5, and a
                     // taller one stays at 1. The chain below then settles the row and derives the
                     // offset from half the area's size.
-                    if (coinReward > expReward) {
-                        array = 3;
-                    } else if (coinReward == expReward) {
-                        array = 5;
+                    if (spriteWidth > spriteHeight) {
+                        aniRow = 3;
+                    } else if (spriteWidth == spriteHeight) {
+                        aniRow = 5;
                     }
 
-                    if (array != 5) {
+                    if (aniRow != 5) {
                     // For example, width 20 and height 40 at worldX 50 give row 4, px = -16 - 10 =
                     // -26 and py = 20 - 16 = 4. The byte casts wrap any offset outside -128 to
                     // 127.
-                    if (worldX > 30 && array == 1) {
-                        array = 4;
-                            px = (byte) ( -16 - (coinReward >> 1));
-                            py = (byte) ((expReward >> 1) - 16);
-                    } else if (worldX <= 30 && array == 1) {
-                        array = 3;
-                            py = (byte) ((expReward >> 1) - 16);
-                    } else if (worldY > 20 && array == 3) {
-                        array = 2;
-                            px = (byte) ((coinReward >> 1) - 16);
-                            py = (byte) -(expReward >> 1);
+                    if (worldX > 30 && aniRow == 1) {
+                        aniRow = 4;
+                            px = (byte) ( -16 - (spriteWidth >> 1));
+                            py = (byte) ((spriteHeight >> 1) - 16);
+                    } else if (worldX <= 30 && aniRow == 1) {
+                        aniRow = 3;
+                            py = (byte) ((spriteHeight >> 1) - 16);
+                    } else if (worldY > 20 && aniRow == 3) {
+                        aniRow = 2;
+                            px = (byte) ((spriteWidth >> 1) - 16);
+                            py = (byte) -(spriteHeight >> 1);
                     } else {
-                        array = 1;
-                            px = (byte) ((coinReward >> 1) - 16);
+                        aniRow = 1;
+                            px = (byte) ((spriteWidth >> 1) - 16);
                         }
                     } else {
                         px = 9;
@@ -163,10 +163,10 @@ public class Enemy3
 
                     initSprite(worldX + px,
                                worldY + py,
-                               coinReward, expReward,
+                               spriteWidth, spriteHeight,
                                POS,
                                COL,
-                               ANI[array],
+                               ANI[aniRow],
                                GameScreen.spaceExitImages[1],
                                0);
                 }

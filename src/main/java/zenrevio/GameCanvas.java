@@ -278,7 +278,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             if (i < dropPool.length) {
                 dropPool[i] = new Gate(this);
-                dropPool[i].active3 = false;
+                dropPool[i].onGround = false;
             }
             if (i < sceneLinks.length) {
                 sceneLinks[i] = new Enemy3();
@@ -287,11 +287,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // objects survive a repeat call.
             if (i < projectiles.length && projectiles[i] == null) {
                 projectiles[i] = new Bullet(this);
-                projectiles[i].finished2 = true;
+                projectiles[i].expired = true;
             }
             if (i < effectSprites.length) {
                 effectSprites[i] = new Sprite();
-                effectSprites[i].finished = false;
+                effectSprites[i].reserved = false;
             }
             if (i < mapObjects.length && mapObjects[i] == null) {
                 mapObjects[i] = new Enemy2(-1);
@@ -303,8 +303,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 skillParticles[i] = new Gate(this);
                 skillParticles[i].setActive(false);
             }
-            if (i < GameState.skillUsed.length) {
-                GameState.skillUsed[i] = 0;
+            if (i < GameState.stageVisited.length) {
+                GameState.stageVisited[i] = 0;
             }
             if (i < counters.length) {
                 counters[i] = 0;
@@ -831,10 +831,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // Built from heroClass, not from classChoice; every caller shown passes heroClass. For example,
         // heroClass 2 gives imgID 28 and panels[0] 48, well inside a byte for focus values 0..2.
         byte imgID = (byte) (20 + (heroClass * 4));
-        GameState.statBase[0] = (byte) (imgID + 20);
-        AnimatedActor.counter = classChoice;
+        GameState.equipment[0] = (byte) (imgID + 20);
+        AnimatedActor.chosenClass = classChoice;
         GameScreen.loadActorImages(1, classChoice);
-        this.gameState.startFight(GameScreen.uiTexts[23], 230, 170, 1, 1, 500, 1, 10, 0, 0, 0, 50, 100, 0, true);
+        this.gameState.initActor(GameScreen.uiTexts[23], 230, 170, 1, 1, 500, 1, 10, 0, 0, 0, 50, 100, 0, true);
         cleanUp();
         loadStage(1);
     }
@@ -922,9 +922,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Per-focus tables: cursorPositions holds 2 values per entry, frameCodes 8 (two frames of 4, picked
+     * Per-focus tables: cursorPositions holds 2 values per entry, classButtonClips 8 (two frames of 4, picked
      * by |moveDir|), animOffsets 16 (four frames of 4, picked by bubbleFrame), spriteOffsets 8
-     * (four x/y pairs) and skillDescriptions 4. So moveDir must stay within -1..1 and bubbleFrame within
+     * (four x/y pairs) and classTexts 4. So moveDir must stay within -1..1 and bubbleFrame within
      * 0..3. For example, focus 1 and frame 2 read spriteOffsets[12] and [13] and
      * animOffsets[24..27].
      */
@@ -942,7 +942,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             this.renderer.drawTiledImageClipped(graphics, cursorPositions[focusIndex * 2], cursorPositions[(focusIndex * 2) + 1], 37, 34, 0, GameScreen.screenImages[1]);
             graphics.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
             for (int heroIndex = 0; heroIndex < 3; heroIndex++) {
-                this.renderer.drawOutlinedText(graphics, GameState.skillDescriptions[heroIndex * 4], classLabelPositions[heroIndex * 2] - 5, (classLabelPositions[(heroIndex * 2) + 1] - 20) + 70, 20, 4460800, 16568132);
+                this.renderer.drawOutlinedText(graphics, GameState.classTexts[heroIndex * 4], classLabelPositions[heroIndex * 2] - 5, (classLabelPositions[(heroIndex * 2) + 1] - 20) + 70, 20, 4460800, 16568132);
             }
             for (int heroIndex = 0; heroIndex < 3; heroIndex++) {
                 int[] heroRegion = new int[6];
@@ -951,10 +951,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     heroMoveDir = moveDir;
                 }
                 for (int regionPart = 0; regionPart < 4; regionPart++) {
-                    heroRegion[regionPart] = GameState.frameCodes[(Math.abs(heroMoveDir) * 4) + (heroIndex * 8) + regionPart];
+                    heroRegion[regionPart] = GameState.classButtonClips[(Math.abs(heroMoveDir) * 4) + (heroIndex * 8) + regionPart];
                 }
-                heroRegion[4] = GameState.levelCosts[heroIndex * 2];
-                heroRegion[5] = GameState.levelCosts[(heroIndex * 2) + 1];
+                heroRegion[4] = GameState.classButtonXY[heroIndex * 2];
+                heroRegion[5] = GameState.classButtonXY[(heroIndex * 2) + 1];
                 if (moveDir < 0 && heroIndex == focusIndex) {
                     this.renderer.drawImageRegion(graphics, heroRegion[0], heroRegion[1], heroRegion[2], heroRegion[3], heroRegion[4], heroRegion[5], GameScreen.mainMenuImages[1]);
                 } else {
@@ -976,9 +976,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
             graphics.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
             this.renderer.drawOutlinedText(graphics, GameScreen.uiTexts[26], 57, 111, 20, 6513507, 16777215);
             this.renderer.drawOutlinedText(graphics, GameScreen.uiTexts[27], 57, 130, 20, 6513507, 16777215);
-            this.renderer.drawOutlinedText(graphics, GameState.skillDescriptions[(focusIndex * 4) + 1], 97, 112, 20, 6513507, 16777215);
-            this.renderer.drawOutlinedText(graphics, GameState.skillDescriptions[(focusIndex * 4) + 2], 97, 129, 20, 6513507, 16777215);
-            String description = GameState.skillDescriptions[(focusIndex * 4) + 3];
+            this.renderer.drawOutlinedText(graphics, GameState.classTexts[(focusIndex * 4) + 1], 97, 112, 20, 6513507, 16777215);
+            this.renderer.drawOutlinedText(graphics, GameState.classTexts[(focusIndex * 4) + 2], 97, 129, 20, 6513507, 16777215);
+            String description = GameState.classTexts[(focusIndex * 4) + 3];
             this.renderer.drawWrappedText(graphics, description, 71, 184, 20, 6513507, 16777215, GameScreen.screenWidth - 100);
         } catch (Exception e) {
             System.out.println("draw main select err: " + e + " point : " + focusIndex + "  Helpflash:" + bubbleFrame + " l :" + drawStep);
@@ -1065,8 +1065,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     case 53:
                         if (GameScreen.scrollOffset >= GameScreen.screenHeight - 6) {
                             if (focusIndex == 0) {
-                                GameScreen.loadActorImages(1, AnimatedActor.counter);
-                                this.gameState.startFight(GameScreen.uiTexts[23], this.gameState.getX(), this.gameState.getY(), this.gameState.direction, this.gameState.level, this.gameState.maxHp, this.gameState.defense, this.gameState.attack - GameScreen.itemTable[GameScreen.findItemIndex(GameState.statBase[0])][6], 0, 0, 0, this.gameState.maxMp, this.gameState.mana, 0, true);
+                                GameScreen.loadActorImages(1, AnimatedActor.chosenClass);
+                                this.gameState.initActor(GameScreen.uiTexts[23], this.gameState.getX(), this.gameState.getY(), this.gameState.direction, this.gameState.level, this.gameState.maxHp, this.gameState.defense, this.gameState.attack - GameScreen.itemTable[GameScreen.findItemIndex(GameState.equipment[0])][6], 0, 0, 0, this.gameState.maxMp, this.gameState.money, 0, true);
                                 GameScreen.scrollOffset = 0;
                                 cleanUp();
                                 enterState((byte) 2);
@@ -1741,7 +1741,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * statType 0 adds the flat bonus to defense and 1 (the weapon of statBase[0]) to attack; any other
+     * statType 0 adds the flat bonus to defense and 1 (the weapon of equipment[0]) to attack; any other
      * value only scales attack and defense.
      */
     void applyStatBonus(int statType, int index, int prevIndex) {
@@ -2092,23 +2092,23 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             } else if (GameScreen.itemTable[itemIndex][0] < 40) {
                                 if (gameState.level >= GameScreen.itemTable[itemIndex][4]) {
                                     short slot = GameScreen.itemTable[itemIndex][1];
-                                    // The current occupant is looked up before statBase[slot] is
+                                    // The current occupant is looked up before equipment[slot] is
                                     // overwritten, so applyStatBonus receives the outgoing item
                                     // and can subtract its bonus. A prevIndex of -1 means the slot
                                     // was empty.
-                                    int prevIndex = GameScreen.findItemIndex(GameState.statBase[slot]);
-                                    // statBase keeps the item id at [slot] and the owning task
+                                    int prevIndex = GameScreen.findItemIndex(GameState.equipment[slot]);
+                                    // equipment keeps the item id at [slot] and the owning task
                                     // index at [slot + 5], so slot values must stay below 5.
-                                    GameState.statBase[slot + 5] = (byte) itemCell;
+                                    GameState.equipment[slot + 5] = (byte) itemCell;
                                     applyStatBonus(0, itemIndex, prevIndex);
-                                    GameState.statBase[slot] = (byte) GameScreen.itemTable[itemIndex][0];
+                                    GameState.equipment[slot] = (byte) GameScreen.itemTable[itemIndex][0];
                                     setMode(itemCell, (byte) 5);
                                 }
                             } else if (GameScreen.itemTable[itemIndex][0] < 70) {
-                                int index = GameScreen.findItemIndex(GameState.statBase[0]);
+                                int index = GameScreen.findItemIndex(GameState.equipment[0]);
                                 applyStatBonus(1, itemIndex, index);
-                                GameState.statBase[5] = (byte) itemCell;
-                                GameState.statBase[0] = (byte) GameScreen.itemTable[itemIndex][0];
+                                GameState.equipment[5] = (byte) itemCell;
+                                GameState.equipment[0] = (byte) GameScreen.itemTable[itemIndex][0];
                                 setMode(itemCell, (byte) 5);
                             }
                             break;
@@ -2163,7 +2163,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					coinFrames[coinSpinTick * 2 / frameDivisor + 1], 13, 128
 							- coinFrames[coinSpinTick * 2 / frameDivisor + 1] / 2 - 60 + 36, 18,
 					GameScreen.mainMenuImages[4]);
-			renderer.drawNumber(g, gameState.mana, 116, 21, 5, 7, GameScreen.screenImages[0]);
+			renderer.drawNumber(g, gameState.money, 116, 21, 5, 7, GameScreen.screenImages[0]);
 		} catch (Exception e) {
 			System.out.println("drawMenu err :" + e);
 		}
@@ -2184,10 +2184,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			// is drawn over it.
 			for (int j = 5; j < 10; j++) {
 
-				if (GameState.statBase[j] == -1)
+				if (GameState.equipment[j] == -1)
 					continue;
 
-				if (GameState.statBase[j] == i) {
+				if (GameState.equipment[j] == i) {
 					// Six cells per row at a 27 px pitch: cell 7 is column 1, row 1, so x = 68, y
 					// = 64.
 					g.setClip((i % 6 * 27) + 41, (i / 6 * 27) + 41 - 4, 24, 24);
@@ -2276,10 +2276,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				} else if (GameState.taskStates[5] == 2 && GameState.taskStates[6] == 0) {
 					g.drawImage(GameScreen.gameMenuImages[2], 39, 50, 20);
 					drawInfo(g, 15);
-				} else if (GameState.taskStates[6] == 2 && GameState.switchFlags[2] == 0) {
+				} else if (GameState.taskStates[6] == 2 && GameState.bossDefeated[2] == 0) {
 					g.drawImage(GameScreen.gameMenuImages[11], 39, 50, 20);
 					drawInfo(g, 14);
-				} else if (GameState.taskStates[7] == 0 && GameState.switchFlags[2] == 1) {
+				} else if (GameState.taskStates[7] == 0 && GameState.bossDefeated[2] == 1) {
 					g.drawImage(GameScreen.gameMenuImages[2], 39, 50, 20);
 					drawInfo(g, 13);
 				} else if (GameState.taskStates[7] == 2 && GameState.taskStates[8] == 0) {
@@ -2288,7 +2288,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				} else if (GameState.taskStates[8] == 2 && GameState.taskStates[9] == 0) {
 					g.drawImage(GameScreen.gameMenuImages[8], 39, 50, 20);
 					drawInfo(g, 8);
-				} else if (GameState.switchFlags[3] == 1 && GameState.taskStates[10] == 0) {
+				} else if (GameState.bossDefeated[3] == 1 && GameState.taskStates[10] == 0) {
 					g.drawImage(GameScreen.gameMenuImages[7], 39, 50, 20);
 					drawInfo(g, 12);
 				} else if (GameState.taskStates[10] == 2 && GameState.taskStates[11] == 0) {
@@ -2487,7 +2487,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				x = 2;
 				// helpLines holds four entries per player mode; the first of each group is shown
 				// here.
-				statTexts[0] = GameState.skillDescriptions[heroClass * 4];
+				statTexts[0] = GameState.classTexts[heroClass * 4];
 				statTexts[1] = "" + gameState.level;
 				statTexts[2] = "" + gameState.expAccum + " / " + gameState.expToNext;
 				statTexts[3] = "" + gameState.hp + " / " + gameState.maxHp;
@@ -2560,7 +2560,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	/**
-	 * Scene 0 ignores i and uses GameState.selectedIndex.
+	 * Scene 0 ignores i and uses GameState.activeStage.
 	 */
 	int resolveIndex(int i) {
 		if (check0 != Checksums.values[0]) {
@@ -2569,7 +2569,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 		switch (phase) {
 		case 0:
-			return GameState.selectedIndex;
+			return GameState.activeStage;
 
 		default:
 			return i;
@@ -2595,8 +2595,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			}
 		}
 
-		for (int i = 1; i < GameState.statBase.length; i++) {
-			GameState.statBase[i] = -1;
+		for (int i = 1; i < GameState.equipment.length; i++) {
+			GameState.equipment[i] = -1;
 		}
 
 		gameState.resetSlots();
@@ -2606,12 +2606,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			GameState.taskStates[i] = 0;
 		}
 
-		for (int i = 0; i < GameState.switchFlags.length; i++) {
-			GameState.switchFlags[i] = 0;
+		for (int i = 0; i < GameState.bossDefeated.length; i++) {
+			GameState.bossDefeated[i] = 0;
 		}
 
-		for (int i = 0; i < GameState.skillUsed.length; i++) {
-			GameState.skillUsed[i] = 0;
+		for (int i = 0; i < GameState.stageVisited.length; i++) {
+			GameState.stageVisited[i] = 0;
 		}
 
 		for (int i = 0; i < Enemy2.obstacleMarks.length; i++) {
@@ -2687,7 +2687,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				// Everything is released before either branch loads a stage or moves to the start
 				// position.
 				releaseAll();
-				if (GameState.selectedIndex == 1) {
+				if (GameState.activeStage == 1) {
 					resetBeforeStage();
 
 					loadStage(0);
@@ -2724,7 +2724,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				GameScreen.loadScreenImages(GameScreen.menuState, 2);
 				debug =2;
 				if(phase!=0){
-					Enemy3.initState = renderer.readMapLayer(sceneNo,6);
+					Enemy3.linkTable = renderer.readMapLayer(sceneNo,6);
 					debug = 3;
 					renderer.loadSceneItems();
 					debug = 4;
@@ -2791,15 +2791,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					foes[i].reset();
 				}
 				if( i< dropPool.length ){
-					dropPool[i].active3 = false;
+					dropPool[i].onGround = false;
 				}
 				if( i< projectiles.length ){
-					projectiles[i].finished2 = true;
+					projectiles[i].expired = true;
 				}
 				if( i< effectSprites.length ){
 					effectSprites[i].setActive(false);
-					// Setting finished to false is what frees a dialog box for findFreeEffect.
-					effectSprites[i].finished = false;
+					// Setting reserved to false is what frees a dialog box for findFreeEffect.
+					effectSprites[i].reserved = false;
 				}
 				if( i< pushUnits.length ){
 					pushUnits[i].type = -1;
@@ -2820,7 +2820,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			camY =  0;
 			camX = 0;
 			sceneObjectIds = null;
-			Enemy3.initState = null;
+			Enemy3.linkTable = null;
 			GameScreen.mapLayer = null;
 			GameScreen.clearMapData();
 			System.gc();
@@ -2837,9 +2837,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					// Entries from index 11 on in row stageRow are entity ids. Every match fills the next
 					// node, so an id that appears twice loads twice.
 					for(int j = 0; j < stageRows[stageRow].length-11; j++){
-						for(int i = 0; i < AnimatedActor.attackData.length; i++){
-							if(stageRows[stageRow][11+j]== AnimatedActor.attackData[i][0]){
-								foes[k].initFromData(AnimatedActor.attackData[i]);
+						for(int i = 0; i < AnimatedActor.demoEnemyRows.length; i++){
+							if(stageRows[stageRow][11+j]== AnimatedActor.demoEnemyRows[i][0]){
+								foes[k].initFromData(AnimatedActor.demoEnemyRows[i]);
 								k++;
 								}
 							}
@@ -2887,9 +2887,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					int stageRow = resolveIndex(sceneNo);
 					if(stageRow == -1) return;
 					for(int j = 0; j < stageRows[stageRow].length-11; j++){
-						for(int i = 0; i < AnimatedActor.defaultSeqs.length; i++){
-							if(stageRows[stageRow][11+j]== AnimatedActor.defaultSeqs[i][0] ){
-											npcs[k].loadData(AnimatedActor.defaultSeqs[i]);
+						for(int i = 0; i < AnimatedActor.demoNpcRows.length; i++){
+							if(stageRows[stageRow][11+j]== AnimatedActor.demoNpcRows[i][0] ){
+											npcs[k].loadData(AnimatedActor.demoNpcRows[i]);
 											k++;
 							}
 						}
@@ -2925,17 +2925,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		try{
 			if(phase != 0){
 				if(GameScreen.sceneId ==7){
-					if(GameState.skillUsed[6]==0){ // not unlocked yet, unlock it now
-						GameState.skillUsed[6]= 1;	
+					if(GameState.stageVisited[6]==0){ // not unlocked yet, unlock it now
+						GameState.stageVisited[6]= 1;	
 						GameScreen.loadActorImages(4,1);
 						// Scene 7 sets unlockFlags[6] on the first visit. On later visits the
 						// partner is configured again only while it has not ended.
-						companion.startFight(GameScreen.uiTexts[23], 152, 61, 1, 1, 500, 1, 10,
+						companion.initActor(GameScreen.uiTexts[23], 152, 61, 1, 1, 500, 1, 10,
 						 			 0, 0, 0, 50, 100, 10, false);
 					}else{ // already unlocked
 							if(!companion.canMove){
 								GameScreen.loadActorImages(4,1);
-								companion.startFight(GameScreen.uiTexts[23], 152, 61, 1, 1, 500, 1, 10,
+								companion.initActor(GameScreen.uiTexts[23], 152, 61, 1, 1, 500, 1, 10,
 						 			 0, 0, 0, 50, 100, 10, false);
 						}
 					}
@@ -2943,8 +2943,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			}else{ // for start level
 					// On the start level the partner's position comes from stageRows[2][6] and
 					// [7], and its speed from stageRows[2][3].
-					if(GameState.selectedIndex ==1 ){
-						companion.startFight(GameScreen.uiTexts[23], stageRows[2][6], stageRows[2][7], 3, 1, 500, 1, 10,
+					if(GameState.activeStage ==1 ){
+						companion.initActor(GameScreen.uiTexts[23], stageRows[2][6], stageRows[2][7], 3, 1, 500, 1, 10,
 							 0, 0, 0, 50, 100, 10, true);
 						companion.startSequence(stageRows[2][3]);
 					}
@@ -2998,7 +2998,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			}
 			GameScreen.mapLayer = null;
 			System.gc();
-			// With flag false, each of these calls runs advance on every active slot in its
+			// With flag false, each of these calls runs buildSprite on every active slot in its
 			// pool.
 			spawnUnitOrUpdate(-1,false);
 			spawnObstacleOrUpdate(-1,false);
@@ -3008,7 +3008,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	public void spawnParticles( int index, int heroFacing){
 		if(checkCode1 != Checksums.codes[1]) return;
 		int i = 0, k;
-		while(i < Gate.ghGroup[index]){
+		while(i < Gate.sparkCounts[index]){
 			k = findFreeParticle();
 			if(k !=-1){	
 				// panelOffsets holds x,y pairs, one pair per timer step, so step t reads elements
@@ -3035,7 +3035,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		if(checkCode2 != Checksums.codes[2]) return 0;
 		int k;
 		for(k = 0; k < dropPool.length; k++)
-			if(!dropPool[k].active3 ) return k;
+			if(!dropPool[k].onGround ) return k;
 		return -1;
 	}
 
@@ -3051,14 +3051,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		if( checkCode0 != Checksums.codes[0]) return 0;
 		int k;
 		for( k= 0; k < projectiles.length%4; k++)
-			if(projectiles[k].finished2 ) return k;
+			if(projectiles[k].expired ) return k;
 		return -1;
 	}
 	public int findFreeEnemyBullet(){
 		if( checkCode2 != Checksums.codes[2]) return 0;
 		int k;
 		for( k= 3; k < projectiles.length; k++)
-			if(projectiles[k].finished2 ) return k;
+			if(projectiles[k].expired ) return k;
 		return -1;
 	}
 	public void firePlayerBullet(int type, int dir){
@@ -3079,10 +3079,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		if( checkCode1 != Checksums.codes[1]) return 0;
 		int k;
 		for( k= 0; k < effectSprites.length; k++){
-			if(!effectSprites[k].finished ){ 
-				// Marking the box as finished here is how it is claimed, and unloadScene releases
+			if(!effectSprites[k].reserved ){ 
+				// Marking the box as reserved here is how it is claimed, and unloadScene releases
 				// it.
-				effectSprites[k].finished = true;
+				effectSprites[k].reserved = true;
 				return k; 
 			}
 		}
@@ -3118,7 +3118,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			}
 			else{
 				for(k = 0; k < mapObjects.length; k++){
-					if(mapObjects[k].type != -1) mapObjects[k].advance();
+					if(mapObjects[k].type != -1) mapObjects[k].buildSprite();
 				}
 			}
 		}
@@ -3143,7 +3143,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			}
 			else{
 				for(k = 0; k < pushUnits.length; k++){
-					if(pushUnits[k].type != -1) pushUnits[k].advance();
+					if(pushUnits[k].type != -1) pushUnits[k].buildSprite();
 				}
 			}
 	}
@@ -3173,7 +3173,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			}
 			else{
 				for(k = 16; k < mapObjects.length; k++){
-					if(mapObjects[k].type != -1) mapObjects[k].advance();
+					if(mapObjects[k].type != -1) mapObjects[k].buildSprite();
 				}
 		}
 	}
@@ -3195,14 +3195,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 								if(dialogMode ==3 ){
 								}else{ 
 									// State 3 skips the reward lookups, so it shows either the
-									// lineIndex line or the NPC's zone line.
+									// lineIndex line or the NPC's ownLine line.
 									turnInLine = claimReward(npcs[npcSlot].kind);		
 									acceptLine = acquireReward( npcs[npcSlot].kind);
 								}
 								if(turnInLine ==-1 && acceptLine ==-1){
 									bgColor = 0xd8f0f8;
 									if(dialogMode ==1){
-										dialogLineIndex = npcs[npcSlot].zone;
+										dialogLineIndex = npcs[npcSlot].ownLine;
 									}else  dialogLineIndex = lineIndex;
 								}
 								else if(turnInLine !=-1){ 
@@ -3289,7 +3289,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		dialogLineIndex =-1;
 		GameScreen.revealedChars=0;
 		GameScreen.dialogFrame =0;
-		gameState.repeatMode =1;
+		gameState.nextAction =1;
 		keyState[3]=0;
 		keyState[1]=0;
 		switch(phase){
@@ -3364,7 +3364,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		case 53: {
 
 			gameState.actionState = 1;
-			gameState.repeatMode = 1;
+			gameState.nextAction = 1;
 
 			if (focusIndex == 0) {
 				if (teleportRow == 0) {
@@ -3520,7 +3520,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 				gameState.update();
 
-				if (companion.waiting) {
+				if (companion.inScene) {
 					companion.chaseTarget(gameState.posX, gameState.posY, 65);
 
 					companion.update();
@@ -3548,7 +3548,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					}
 				}
 				for (int i = 0; i < projectiles.length; i++) {
-					if (!projectiles[i].finished2) {
+					if (!projectiles[i].expired) {
 						projectiles[i].update();
 					}
 				}
@@ -3577,8 +3577,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 				gameState.update();
 
-				if (companion.waiting) {
-					if (AnimatedActor.skipFlag) {
+				if (companion.inScene) {
+					if (AnimatedActor.partnerFollows) {
 						companion.chaseTarget(gameState.posX, gameState.posY, 65);
 					}
 
@@ -3599,7 +3599,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					foes[i].updateEnemy();
 				}
 				for (int i = 0; i < projectiles.length; i++) {
-					if (!projectiles[i].finished2) {
+					if (!projectiles[i].expired) {
 						projectiles[i].update();
 					}
 				}
@@ -3771,11 +3771,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		graphics.setColor(0xee22dd);
 		graphics.fillRect(87, 315, expBarLength, 1);
 
-		// Maps statBase[0] from 40 to 51 onto frames 0 to 2, four codes per frame. Values
+		// Maps equipment[0] from 40 to 51 onto frames 0 to 2, four codes per frame. Values
 		// outside that range index out of bounds.
 		byte[] iconFrames = { 0, 0, 0, 0, 1, 1, 1, 1, 2, 2, 2, 2 };
 
-		GameScreen.drawTiledImageClipped(graphics, 217, 298, 18, 19, iconFrames[GameState.statBase[0] - 40],
+		GameScreen.drawTiledImageClipped(graphics, 217, 298, 18, 19, iconFrames[GameState.equipment[0] - 40],
 				GameScreen.screenImages[2]);
 	}
 
@@ -3836,7 +3836,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			}
 
 			if ((GameScreen.isNearScreen(GameScreen.toScreenX(mapObjects[i].getX()),
-					GameScreen.toScreenY(mapObjects[i].getY()), mapObjects[i].coinReward, mapObjects[i].expReward))) {
+					GameScreen.toScreenY(mapObjects[i].getY()), mapObjects[i].spriteWidth, mapObjects[i].spriteHeight))) {
 				// mapObjects types 5 and 7 get sort key 0, so they sort to the front and are painted
 				// under everything. Type 0 is keyed 15 px higher so it draws before actors at the
 				// same y.
@@ -3873,7 +3873,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				continue;
 			}
 			if ((GameScreen.isOnScreen(GameScreen.toScreenX(pushUnits[i].getX()),
-					GameScreen.toScreenY(pushUnits[i].getY()), pushUnits[i].coinReward, pushUnits[i].expReward))) {
+					GameScreen.toScreenY(pushUnits[i].getY()), pushUnits[i].spriteWidth, pushUnits[i].spriteHeight))) {
 				// Keyed 16 px lower so these draw over actors standing at the same y.
 				setDrawEntry(count, 5, i, pushUnits[i].getY() + 16);
 				count++;
@@ -3881,19 +3881,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		}
 
 		for (int i = 0; i < projectiles.length; i++) {
-			if (projectiles[i].finished2) {
+			if (projectiles[i].expired) {
 				continue;
 			}
 
 			if (GameScreen.isOnScreen(GameScreen.toScreenX(projectiles[i].getX()),
-					GameScreen.toScreenY(projectiles[i].getY()), projectiles[i].coinReward, projectiles[i].expReward)) {
+					GameScreen.toScreenY(projectiles[i].getY()), projectiles[i].spriteWidth, projectiles[i].spriteHeight)) {
 
 				setDrawEntry(count, 11, i, projectiles[i].getY());
 				count++;
 			}
 		}
 
-		if (companion.waiting) {
+		if (companion.inScene) {
 			setDrawEntry(count, 12, 0, companion.getY());
 			count++;
 		}
@@ -4048,13 +4048,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					// Paint order sets layering: map, boss, bullets, panels, sceneLinks, depth-sorted
 					// actors, then overlays and the status bar on top.
 					for (int i = 0; i < dropPool.length; i++) {
-						if (!dropPool[i].active3) {
+						if (!dropPool[i].onGround) {
 							continue;
 						}
 
 						if (GameScreen.isOnScreen(GameScreen.toScreenX(dropPool[i].getX()),
-								GameScreen.toScreenY(dropPool[i].getY()), dropPool[i].coinReward,
-								dropPool[i].expReward)) {
+								GameScreen.toScreenY(dropPool[i].getY()), dropPool[i].spriteWidth,
+								dropPool[i].spriteHeight)) {
 							dropPool[i].draw(graphics);
 						}
 					}
@@ -4070,7 +4070,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						}
 
 						if (GameScreen.isOnScreen(GameScreen.toScreenX(sceneLinks[i].getX()),
-								GameScreen.toScreenY(sceneLinks[i].getY()), sceneLinks[i].coinReward, sceneLinks[i].expReward)) {
+								GameScreen.toScreenY(sceneLinks[i].getY()), sceneLinks[i].spriteWidth, sceneLinks[i].spriteHeight)) {
 							sceneLinks[i].draw(graphics);
 						}
 					}
@@ -4414,7 +4414,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         for (int i = 0; i < mapObjects.length; i++) {
             // Unlike findPlatformAt, which uses fitsInside(), this needs an overlaps() hit and an entry
             // already toggled on.
-            if (mapObjects[i].type == 8 && mapObjects[i].overlaps(x, y, w, h) && mapObjects[i].blocked) {
+            if (mapObjects[i].type == 8 && mapObjects[i].overlaps(x, y, w, h) && mapObjects[i].switchedOn) {
                 return true;
             }
         }
@@ -4444,10 +4444,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // the original states.
             if (mapObjects[i].type == 8) {
                 if (mapObjects[i].group == id) {
-                    if (!mapObjects[i].blocked) {
-                        mapObjects[i].blocked = true;
+                    if (!mapObjects[i].switchedOn) {
+                        mapObjects[i].switchedOn = true;
                     } else {
-                        mapObjects[i].blocked = false;
+                        mapObjects[i].switchedOn = false;
                     }
                 }
             }
@@ -4509,7 +4509,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
 
         for (int i = 0; i < dropPool.length; i++) {
-            if (dropPool[i].active3 && dropPool[i].hitTest(x, y, w, h)) {
+            if (dropPool[i].onGround && dropPool[i].hitTest(x, y, w, h)) {
 
                 if (GameState.hasFreeSlot()) {
                     return i;
@@ -4882,11 +4882,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         switch (rewardId) {
             case 0: {
-                gameState.addMana(100);
+                gameState.addMoney(100);
                 break;
             }
             case 1: {
-                gameState.addMana(200);
+                gameState.addMoney(200);
                 break;
             }
         }
@@ -4902,7 +4902,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 101:
             case 102: {
                 // Task 3 completes only when both choice flags are 1.
-                if (GameState.switchFlags[0] == 1 && GameState.switchFlags[1] == 1) {
+                if (GameState.bossDefeated[0] == 1 && GameState.bossDefeated[1] == 1) {
                     GameState.taskStates[3] = 2;
                 }
                 break;
@@ -4928,7 +4928,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         cleanUp();
         miniMapShown = false;
-        GameState.selectedIndex = stageId;
+        GameState.activeStage = stageId;
         updateTasksFor(stageId);
 
         GameScreen.sceneId = stageRows[stageId][0];
@@ -4943,12 +4943,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
 
         companion.canMove = false;
-        companion.waiting = false;
+        companion.inScene = false;
         letterboxHeight = 160;
         // The scene image reference is dropped before System.gc() so that image can be reclaimed.
         GameScreen.screenImages[1] = null;
-        gameState.counter = 0;
-        companion.counter = 0;
+        gameState.chosenClass = 0;
+        companion.chosenClass = 0;
         System.gc();
     }
 
@@ -5180,13 +5180,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
             GameCanvas.titlePage = 8;
 
         } else {
-            // Old resources are released and actor images reloaded before startFight, so the
+            // Old resources are released and actor images reloaded before initActor, so the
             // reloaded state is not built on top of the previous session.
             cleanUp();
             GameScreen.screenImages[3] = null;
-            GameScreen.loadActorImages(1, AnimatedActor.counter);
+            GameScreen.loadActorImages(1, AnimatedActor.chosenClass);
             GameScreen.selectedIndex = 0;
-            gameState.startFight(
+            gameState.initActor(
                     gameState.playerName,
                     gameState.getX(),
                     gameState.getY(),
@@ -5194,19 +5194,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     gameState.level,
                     gameState.hp,
                     gameState.defense,
-                    gameState.attack - GameScreen.itemTable[GameScreen.findItemIndex(GameState.statBase[0])][6],
+                    gameState.attack - GameScreen.itemTable[GameScreen.findItemIndex(GameState.equipment[0])][6],
                     0,
                     0,
                     0,
                     gameState.mp,
-                    gameState.mana,
+                    gameState.money,
                     0,
                     gameState.canMove);
             if (companion.canMove) {
 
-                // Runs after gameState.startFight so the companion starts from the origin that call
+                // Runs after gameState.initActor so the companion starts from the origin that call
                 // has just set.
-                companion.startFight(
+                companion.initActor(
                         GameScreen.uiTexts[23],
                         gameState.posX,
                         gameState.posY,
@@ -5225,7 +5225,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 );
 
             }
-            gameState.setDefaultMenu();
+            gameState.setDefaultAttack();
 
             // Entered last, once both states and the cleared board are set up.
             GameCanvas.this.enterState((byte) 2);
@@ -5301,7 +5301,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (guard6 != Checksums.expected[6]) {
             return;
         }
-        gameState.hitCount = 0;
+        gameState.walkTicks = 0;
         for (int i = 0; i < GameCanvas.npcs.length; i++) {
             if (GameCanvas.npcs[i].actionState != 0) {
                 GameCanvas.npcs[i].actionState = 0;
@@ -5381,9 +5381,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         }
                         if (classMatches && strongEnough) {
                             if (bootCount < GameScreen.shopItemRows[GameScreen.shopId].length) {
-                                // Goes to the confirm stage only when mana covers the price in
+                                // Goes to the confirm stage only when money covers the price in
                                 // column 3; otherwise it shows message stage 4.
-                                if (gameState.mana >= GameScreen.itemTable[GameScreen.shopItemRows[GameScreen.shopId][bootCount]][3]) {
+                                if (gameState.money >= GameScreen.itemTable[GameScreen.shopItemRows[GameScreen.shopId][bootCount]][3]) {
                                     shopStage = 6;
                                 } else {
                                     shopStage = 4;
@@ -5451,7 +5451,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     // Returns half the price in column 3, matching the halved
                                     // price paintShop shows in this mode. A cost of 30 gives
                                     // back 15.
-                                    gameState.addMana(GameScreen.itemTable[GameState.slotTable[bootCount][0]][3] >> 1);
+                                    gameState.addMoney(GameScreen.itemTable[GameState.slotTable[bootCount][0]][3] >> 1);
                                     gameState.clearSlot(bootCount);
                                     shopStage = 0;
                                 }
@@ -5467,7 +5467,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     break;
                                 } else {
                                     shopStage = 0;
-                                    GameCanvas.this.gameState.subtractMana(GameScreen.itemTable[GameScreen.shopItemRows[GameScreen.shopId][bootCount]][3]);
+                                    GameCanvas.this.gameState.subtractMoney(GameScreen.itemTable[GameScreen.shopItemRows[GameScreen.shopId][bootCount]][3]);
                                 }
                             }
                         } else {
@@ -5494,7 +5494,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * statBase holds up to five ids in entries 0 to 4 and, five places later, the slot each one
+     * equipment holds up to five ids in entries 0 to 4 and, five places later, the slot each one
      * belongs to. The array therefore needs at least ten entries.
      */
     boolean isAssigned(int i){
@@ -5503,9 +5503,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         boolean result = false;
         for(int j = 0; j < 5; j++){
-            if(GameState.statBase[j] != -1){
-                if(GameState.statBase[j] == GameScreen.itemTable[GameState.slotTable[i][0]][0]){
-                    if(GameState.statBase[j+5] == i)
+            if(GameState.equipment[j] != -1){
+                if(GameState.equipment[j] == GameScreen.itemTable[GameState.slotTable[i][0]][0]){
+                    if(GameState.equipment[j+5] == i)
                         result = true;
                 }
             }
@@ -5570,8 +5570,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     if (GameState.slotTable[s][0] != -1) {
 
                         for(int i = 5; i < 10; i++){
-                            if(GameState.statBase[i] != -1){
-                                if(GameState.statBase[i]==s){
+                            if(GameState.equipment[i] != -1){
+                                if(GameState.equipment[i]==s){
                                     // Six slots per row with a 28 px pitch horizontally and 26 px
                                     // vertically. Slot 7, in column 1 of row 1, is drawn at x 69
                                     // and y 64. The 16 px highlight sits 3 px lower.
@@ -5740,13 +5740,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 int[] mapCell = toCellCoords(GameCanvas.sceneLinks[i].worldX, GameCanvas.sceneLinks[i].worldY);
                 switch (GameCanvas.sceneLinks[i].stateId) {
                     default:
-                        if (GameCanvas.sceneLinks[i].coinReward > GameCanvas.sceneLinks[i].expReward) {
+                        if (GameCanvas.sceneLinks[i].spriteWidth > GameCanvas.sceneLinks[i].spriteHeight) {
                             wVal = 64;
                             hVal = 8;
-                        } else if (GameCanvas.sceneLinks[i].coinReward < GameCanvas.sceneLinks[i].expReward) {
+                        } else if (GameCanvas.sceneLinks[i].spriteWidth < GameCanvas.sceneLinks[i].spriteHeight) {
                             hVal = 64;
                             wVal = 8;
-                        } else if (GameCanvas.sceneLinks[i].coinReward == GameCanvas.sceneLinks[i].expReward) {
+                        } else if (GameCanvas.sceneLinks[i].spriteWidth == GameCanvas.sceneLinks[i].spriteHeight) {
                             wVal = 8;
                             hVal = 64;
                         }

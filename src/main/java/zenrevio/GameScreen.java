@@ -668,10 +668,10 @@ implements Runnable {
                     if (GameState.taskStates[7] <= 0) {
                         gameMenuImages[2] = Image.createImage(GameScreen.resourcePath(3, "2"));
                     }
-                    if (GameState.taskStates[6] == 2 && GameState.switchFlags[2] == 0) {
+                    if (GameState.taskStates[6] == 2 && GameState.bossDefeated[2] == 0) {
                         gameMenuImages[11] = Image.createImage(GameScreen.resourcePath(3, "11"));
                     }
-                    if (GameState.taskStates[7] == 2 && GameState.taskStates[8] == 0 || GameState.switchFlags[3] == 1 && GameState.taskStates[10] == 0) {
+                    if (GameState.taskStates[7] == 2 && GameState.taskStates[8] == 0 || GameState.bossDefeated[3] == 1 && GameState.taskStates[10] == 0) {
                         gameMenuImages[7] = Image.createImage(GameScreen.resourcePath(3, "7"));
                     }
                     if (GameState.taskStates[8] != 2 || GameState.taskStates[9] != 0) break;
@@ -1006,8 +1006,8 @@ implements Runnable {
             for (pos = 0; pos < GameCanvas.townUnlocked.length; ++pos) {
                 dataOutputStream.writeByte(GameCanvas.townUnlocked[pos]);
             }
-            for (pos = 0; pos < GameState.switchFlags.length; ++pos) {
-                dataOutputStream.writeByte(GameState.switchFlags[pos]);
+            for (pos = 0; pos < GameState.bossDefeated.length; ++pos) {
+                dataOutputStream.writeByte(GameState.bossDefeated[pos]);
             }
             for (pos = 0; pos < GameState.taskStates.length; ++pos) {
                 dataOutputStream.writeByte(GameState.taskStates[pos]);
@@ -1017,8 +1017,8 @@ implements Runnable {
                 dataOutputStream.writeByte(GameCanvas.doorUnlocked[pos]);
                 ++pos;
             }
-            for (pos = 0; pos < GameState.skillUsed.length; ++pos) {
-                dataOutputStream.writeByte(GameState.skillUsed[pos]);
+            for (pos = 0; pos < GameState.stageVisited.length; ++pos) {
+                dataOutputStream.writeByte(GameState.stageVisited[pos]);
             }
             pos = 0;
             while (pos < GameState.slotTable.length) {
@@ -1034,8 +1034,8 @@ implements Runnable {
                 ++pos;
             }
             pos = 0;
-            while (pos < GameState.statBase.length) {
-                dataOutputStream.writeByte(GameState.statBase[pos]);
+            while (pos < GameState.equipment.length) {
+                dataOutputStream.writeByte(GameState.equipment[pos]);
                 ++pos;
             }
             pos = 0;
@@ -1055,7 +1055,7 @@ implements Runnable {
             }
             dataOutputStream.writeBoolean(GameScreen.game.companion.canMove);
             dataOutputStream.writeBoolean(GameScreen.game.gameState.canMove);
-            dataOutputStream.writeInt(AnimatedActor.counter);
+            dataOutputStream.writeInt(AnimatedActor.chosenClass);
             dataOutputStream.writeInt(Enemy.killCount);
             dataOutputStream.writeInt(GameCanvas.heroClass);
             dataOutputStream.writeInt(GameScreen.game.gameState.getMaxHp());
@@ -1063,7 +1063,7 @@ implements Runnable {
             dataOutputStream.writeInt(GameScreen.game.gameState.hp);
             dataOutputStream.writeInt(GameScreen.game.gameState.mp);
             dataOutputStream.writeInt(GameScreen.game.gameState.expAccum);
-            dataOutputStream.writeInt(GameScreen.game.gameState.mana);
+            dataOutputStream.writeInt(GameScreen.game.gameState.money);
             dataOutputStream.writeInt(GameScreen.game.gameState.level);
             dataOutputStream.writeInt(GameScreen.game.gameState.attack);
             dataOutputStream.writeInt(GameScreen.game.gameState.defense);
@@ -1072,8 +1072,8 @@ implements Runnable {
             dataOutputStream.writeInt(GameScreen.game.gameState.posY);
             dataOutputStream.writeUTF(GameScreen.game.gameState.playerName);
             dataOutputStream.writeByte(GameScreen.game.gameState.direction);
-            dataOutputStream.writeInt(GameScreen.game.gameState.mpDisplay);
-            dataOutputStream.writeInt(GameScreen.game.gameState.selectedIndex);
+            dataOutputStream.writeInt(GameScreen.game.gameState.mpLimit);
+            dataOutputStream.writeInt(GameScreen.game.gameState.activeStage);
             byte[] recordBytes = byteArrayOutputStream.toByteArray();
             byteArrayOutputStream.close();
             dataOutputStream.close();
@@ -1117,8 +1117,8 @@ implements Runnable {
             for (pos = 0; pos < GameCanvas.townUnlocked.length; ++pos) {
                 GameCanvas.townUnlocked[pos] = dataInputStream.readByte();
             }
-            for (pos = 0; pos < GameState.switchFlags.length; ++pos) {
-                GameState.switchFlags[pos] = dataInputStream.readByte();
+            for (pos = 0; pos < GameState.bossDefeated.length; ++pos) {
+                GameState.bossDefeated[pos] = dataInputStream.readByte();
             }
             for (pos = 0; pos < GameState.taskStates.length; ++pos) {
                 GameState.taskStates[pos] = dataInputStream.readByte();
@@ -1128,8 +1128,8 @@ implements Runnable {
                 GameCanvas.doorUnlocked[pos] = dataInputStream.readByte();
                 ++pos;
             }
-            for (pos = 0; pos < GameState.skillUsed.length; ++pos) {
-                GameState.skillUsed[pos] = dataInputStream.readByte();
+            for (pos = 0; pos < GameState.stageVisited.length; ++pos) {
+                GameState.stageVisited[pos] = dataInputStream.readByte();
             }
             pos = 0;
             while (pos < GameState.slotTable.length) {
@@ -1144,8 +1144,8 @@ implements Runnable {
                 ++pos;
             }
             pos = 0;
-            while (pos < GameState.statBase.length) {
-                GameState.statBase[pos] = dataInputStream.readByte();
+            while (pos < GameState.equipment.length) {
+                GameState.equipment[pos] = dataInputStream.readByte();
                 ++pos;
             }
             pos = 0;
@@ -1165,7 +1165,7 @@ implements Runnable {
             }
             GameScreen.game.companion.canMove = dataInputStream.readBoolean();
             GameScreen.game.gameState.canMove = dataInputStream.readBoolean();
-            AnimatedActor.counter = dataInputStream.readInt();
+            AnimatedActor.chosenClass = dataInputStream.readInt();
             Enemy.killCount = dataInputStream.readInt();
             GameCanvas.heroClass = dataInputStream.readInt();
             // Max HP and level points are applied together through setStats rather than assigned
@@ -1176,7 +1176,7 @@ implements Runnable {
             GameScreen.game.gameState.hp = dataInputStream.readInt();
             GameScreen.game.gameState.mp = dataInputStream.readInt();
             GameScreen.game.gameState.expAccum = dataInputStream.readInt();
-            GameScreen.game.gameState.mana = dataInputStream.readInt();
+            GameScreen.game.gameState.money = dataInputStream.readInt();
             GameScreen.game.gameState.level = dataInputStream.readInt();
             GameScreen.game.gameState.attack = dataInputStream.readInt();
             GameScreen.game.gameState.defense = dataInputStream.readInt();
@@ -1185,8 +1185,8 @@ implements Runnable {
             GameScreen.game.gameState.posY = dataInputStream.readInt();
             GameScreen.game.gameState.playerName = dataInputStream.readUTF();
             GameScreen.game.gameState.direction = dataInputStream.readByte();
-            GameScreen.game.gameState.mpDisplay = dataInputStream.readInt();
-            GameScreen.game.gameState.selectedIndex = dataInputStream.readInt();
+            GameScreen.game.gameState.mpLimit = dataInputStream.readInt();
+            GameScreen.game.gameState.activeStage = dataInputStream.readInt();
             byteArrayInputStream.close();
             dataInputStream.close();
             GameScreen.recordStore.closeRecordStore();
@@ -1754,7 +1754,7 @@ implements Runnable {
 
     /**
      * Reads /other/<layerId>: a short entry count, then for each entry a byte length and that many
-     * shorts. For layer 6, only the entries listed in Enemy3.STATE_IMAGE[mapId - 1] are kept; the
+     * shorts. For layer 6, only the entries listed in Enemy3.MAP_LINK_IDS[mapId - 1] are kept; the
      * rest become null.
      */
     short[][] readMapLayer(int mapId, int layerId) {
@@ -1772,8 +1772,8 @@ implements Runnable {
                 layerRows[k] = new short[by];
                 if (layerId == 6) {
                     int isListed = 0;
-                    for (int keptIdx = 0; keptIdx < Enemy3.STATE_IMAGE[mapId - 1].length; ++keptIdx) {
-                        if (k != Enemy3.STATE_IMAGE[mapId - 1][keptIdx]) continue;
+                    for (int keptIdx = 0; keptIdx < Enemy3.MAP_LINK_IDS[mapId - 1].length; ++keptIdx) {
+                        if (k != Enemy3.MAP_LINK_IDS[mapId - 1][keptIdx]) continue;
                         isListed = 1;
                     }
                     if (isListed == 0) {

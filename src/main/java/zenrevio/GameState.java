@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 public class GameState extends AnimatedActor
 {
   String playerName;
-  int mana;
+  int money;
   int expAccum;
   int level;
   int expToNext;
@@ -15,33 +15,33 @@ public class GameState extends AnimatedActor
   int hpLimit;
   int mp;
   int maxMp;
-  int mpDisplay;
+  int mpLimit;
   int attack;
-  int menuState;
+  int attackMode;
   int effectFrame;
-  static int selectedIndex = 0;
+  static int activeStage = 0;
   boolean levelUpEffect;
-  boolean waiting;
+  boolean inScene;
   boolean canMove;
   static boolean fighting = false;
   static boolean introReady;
   static boolean quitRequested;
-  static int hitCount = 0;
+  static int walkTicks = 0;
   static int baseSize = 32;
-  static byte[] statBase = { -1, -1, -1, -1, -1, -1, -1, -1, -1, -1 };
+  static byte[] equipment = { -1, -1, -1, -1, -1, -1, -1, -1, -1, -1 };
   static int[][] slotTable = new int[48][6];
   static byte[] taskStates = new byte[18];
-  static byte[] switchFlags = new byte[7];
+  static byte[] bossDefeated = new byte[7];
   static int spareCounter = 0;
   static byte[] skillPower = { 15, 8, 20, 25, 35, 40, 20, 10, 25, 30, 40, 
     50, 5, 10, 10, 20, 15, 30 };
-  static byte[] skillUsed = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
+  static byte[] stageVisited = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
   /**
    * Maps each direction to its opposite: 0 and 1 swap, 2 and 3 swap.
    */
   static byte[] dirMap = { 1, 0, 3, 2 };
   static byte[][] defaultSlots = { { 0, 1, 3, 0 }, { 1, 2, 4, 1 } };
-  final byte[][] frameTable3 = {
+  final byte[][] actionMaps = {
     {
       0, 4, 8, 12, 8, 16, 20, 24, -1, 28 }, 
     { 0, 4, 8, 12, 8, 16, 20, 24, -1, 28 }, 
@@ -108,7 +108,7 @@ public class GameState extends AnimatedActor
     "*键使用魔法", 
     "0键弹出小地图", 
     "加油啊，新挑战等待着你。" };
-  static final String[] skillDescriptions = { 
+  static final String[] classTexts = { 
     "剑客", 
     "双手剑", 
     "烈炎追魂火", 
@@ -122,11 +122,11 @@ public class GameState extends AnimatedActor
     "真元之光", 
     "远距离攻击，是锻炼技能与智慧的职业。" };
 
-  public static final short[] frameCodes = { 25, 0, 23, 25, 25, 27, 23, 
+  public static final short[] classButtonClips = { 25, 0, 23, 25, 25, 27, 23, 
     25, 0, 0, 25, 25, 0, 27, 
     25, 25, 48, 0, 27, 27, 
     48, 27, 27, 27 };
-  public static final short[] levelCosts = { 42, 42, 175, 41, 108, 41 };
+  public static final short[] classButtonXY = { 42, 42, 175, 41, 108, 41 };
   public static final short[] animOffsets = { 0, 3, 34, 33, 61, 4, 30, 32, 
     0, 3, 34, 33, 34, 2, 27, 34, 
     91, 0, 29, 36, 120, 2, 28, 34, 
@@ -161,16 +161,16 @@ public class GameState extends AnimatedActor
     return (byte)(this.variant == 2 ? 1 : 0);
   }
 
-  public void startFight(String name, int x, int y, int dir, int level, int hp, int defense, int attackBase, int spare1, int spare2, int spare3, int mp, int mana, int actorType, boolean canMove)
+  public void initActor(String name, int x, int y, int dir, int level, int hp, int defense, int attackBase, int spare1, int spare2, int spare3, int mp, int money, int actorType, boolean canMove)
   {
     if (actorType == 0) {
-      // heroClass must be 0 to 2 here, because row 3 of frameTable3 belongs to non-hero actors.
-      this.actionMap = this.frameTable3[GameCanvas.heroClass];
+      // heroClass must be 0 to 2 here, because row 3 of actionMaps belongs to non-hero actors.
+      this.actionMap = this.actionMaps[GameCanvas.heroClass];
       initAnimation(x, y, dir, GameScreen.actorFrameTable[GameCanvas.heroClass]);
       this.picId = 0;
       this.canMove = canMove;
     } else {
-      this.actionMap = this.frameTable3[3];
+      this.actionMap = this.actionMaps[3];
       initAnimation(x, y, dir, GameScreen.actorFrameTable[3]);
       this.picId = 1;
       this.canMove = canMove;
@@ -186,16 +186,16 @@ public class GameState extends AnimatedActor
     this.defense = defense;
     this.mp = mp;
     this.maxMp = this.maxMp;
-    this.mpDisplay = this.mpDisplay;
-    this.mana = mana;
-    this.attack = (attackBase + GameScreen.itemTable[GameScreen.findItemIndex(statBase[0])][6]);
+    this.mpLimit = this.mpLimit;
+    this.money = money;
+    this.attack = (attackBase + GameScreen.itemTable[GameScreen.findItemIndex(equipment[0])][6]);
     this.effect.setActive(false);
     this.holdCount = 0;
     this.direction = ((byte)dir);
     this.actorType = actorType;
-    this.waiting = true;
+    this.inScene = true;
     this.actionState = 1;
-    this.repeatMode = 1;
+    this.nextAction = 1;
   }
 
   void resetStats()
@@ -205,35 +205,35 @@ public class GameState extends AnimatedActor
     this.maxHp = 500;
     this.hpLimit = 500;
     this.maxMp = 50;
-    this.mpDisplay = 50;
-    // heroClass 0, 1 and 2 give 40, 44 and 48 in statBase[0]. That item id is looked up with
+    this.mpLimit = 50;
+    // heroClass 0, 1 and 2 give 40, 44 and 48 in equipment[0]. That item id is looked up with
     // findItemIndex for the attack bonus (column 6), mp cost (column 9) and particle kind (column
     // 12).
     byte base = ((byte)(20 + GameCanvas.heroClass * 4));
-    statBase[0] = ((byte)(base + 20));
-    setDefaultMenu();
+    equipment[0] = ((byte)(base + 20));
+    setDefaultAttack();
   }
 
-  void setDefaultMenu() {
+  void setDefaultAttack() {
     if (GameCanvas.heroClass == 2)
-      this.menuState = 9;
+      this.attackMode = 9;
     else
-      this.menuState = 5;
+      this.attackMode = 5;
   }
   boolean handleSkill() {
-    int extra1 = 0;
-    int extra2 = 0;
-    int extra3 = 0;
-    // For the hero with item column 1 equal to 3, only the mp drain below runs, and menuState is
+    int hitDamage = 0;
+    int damageMode = 0;
+    int holdTicks = 0;
+    // For the hero with item column 1 equal to 3, only the mp drain below runs, and attackMode is
     // held at 9.
-    if ((GameScreen.itemTable[GameScreen.findItemIndex(statBase[0])][1] - 1 == 2) && (this.actorType == 0))
+    if ((GameScreen.itemTable[GameScreen.findItemIndex(equipment[0])][1] - 1 == 2) && (this.actorType == 0))
     {
-      this.menuState = 9;
+      this.attackMode = 9;
       if (this.actionState == 10) {
         if (GameCanvas.phase != 0) {
           // Drains the percentage of maxMp given in item column 9; maxMp 50 with 20 drains 10. The
           // drain is skipped while phase is 0.
-          this.mp -= this.maxMp * GameScreen.itemTable[GameScreen.findItemIndex(statBase[0])][9] / 100;
+          this.mp -= this.maxMp * GameScreen.itemTable[GameScreen.findItemIndex(equipment[0])][9] / 100;
         }
       }
     }
@@ -248,7 +248,7 @@ public class GameState extends AnimatedActor
       case 5:
       case 13:
       case 14:
-        int[] area = computeBubbleRect(facing, this.posX, this.posY, 25, 27, false, GameCanvas.heroClass);
+        int[] area = computeAttackArea(facing, this.posX, this.posY, 25, 27, false, GameCanvas.heroClass);
         areaX = area[0];
         areaY = area[1];
         areaW = area[2];
@@ -280,7 +280,7 @@ public class GameState extends AnimatedActor
         }
 
         int sideFacing = getVariant();
-        int[] frontArea = computeBubbleRect(facing, this.posX, this.posY, 41, 35, false, GameCanvas.heroClass);
+        int[] frontArea = computeAttackArea(facing, this.posX, this.posY, 41, 35, false, GameCanvas.heroClass);
         int frontX = frontArea[0];
         int frontY = frontArea[1];
         // When nothing was hit, a building straight ahead leaves the facing unchanged. A building
@@ -288,7 +288,7 @@ public class GameState extends AnimatedActor
         if (AnimatedActor.game.hitEnemies(frontX, frontY, areaW, areaH, 0, 0, 0, 0) == 1) {
           return false;
         }
-        int[] sideArea = computeBubbleRect(sideFacing, this.posX, this.posY, 25, 35, true, GameCanvas.heroClass);
+        int[] sideArea = computeAttackArea(sideFacing, this.posX, this.posY, 25, 35, true, GameCanvas.heroClass);
         int sideX = sideArea[0];
         int sideY = sideArea[1];
         if (AnimatedActor.game.hitEnemies(sideX, sideY, areaW, areaH, 0, 0, 0, 0) == 1) {
@@ -297,7 +297,7 @@ public class GameState extends AnimatedActor
         break;
       case 10:
         if (GameCanvas.phase != 0)
-          this.mp -= this.maxMp * GameScreen.itemTable[GameScreen.findItemIndex(statBase[0])][9] / 100;
+          this.mp -= this.maxMp * GameScreen.itemTable[GameScreen.findItemIndex(equipment[0])][9] / 100;
         break;
       case 11:
         int damage = getSkillDamage(1);
@@ -305,8 +305,8 @@ public class GameState extends AnimatedActor
 
         break;
       case 12:
-        // extra1 to extra3 are never changed, so action 12 passes zeros.
-        AnimatedActor.game.hitEnemies(areaX, areaY, areaW, areaH, extra1, extra2, extra3, 0);
+        // hitDamage to holdTicks are never changed, so action 12 passes zeros.
+        AnimatedActor.game.hitEnemies(areaX, areaY, areaW, areaH, hitDamage, damageMode, holdTicks, 0);
         break;
       default:
         break;
@@ -315,9 +315,9 @@ public class GameState extends AnimatedActor
 
     return false;
   }
-  void endTurn() {
-    if (getFrameCount() == this.frameIndex) {
-      this.waiting = false;
+  void finishDying() {
+    if (getLastFrame() == this.frameIndex) {
+      this.inScene = false;
       if (this.actorType == 0)
         AnimatedActor.game.enterEndScreen((byte)6);
     }
@@ -359,17 +359,17 @@ public class GameState extends AnimatedActor
             // step.
             switch (this.actionState) {
             case 1:
-              if (GameCanvas.mapObjects[i].blocked) {
-                moveBy(GameCanvas.mapObjects[i].stepX + this.offsetX, GameCanvas.mapObjects[i].stepY + this.offsetY, GameCanvas.mapObjects[i].phase);
+              if (GameCanvas.mapObjects[i].switchedOn) {
+                moveBy(GameCanvas.mapObjects[i].stepX + this.offsetX, GameCanvas.mapObjects[i].stepY + this.offsetY, GameCanvas.mapObjects[i].scrollDir);
               }
               break;
             case 3:
               if (AnimatedActor.game.findPlatformAt(this.posX + this.offsetX, this.posY + this.offsetY, 16, 16) >= 0) {
-                if (GameCanvas.mapObjects[i].blocked)
-                  moveBy(GameCanvas.mapObjects[i].stepX + this.offsetX, GameCanvas.mapObjects[i].stepY + this.offsetY, GameCanvas.mapObjects[i].phase);
+                if (GameCanvas.mapObjects[i].switchedOn)
+                  moveBy(GameCanvas.mapObjects[i].stepX + this.offsetX, GameCanvas.mapObjects[i].stepY + this.offsetY, GameCanvas.mapObjects[i].scrollDir);
               }
-              else if (GameCanvas.mapObjects[i].blocked) {
-                moveBy(GameCanvas.mapObjects[i].stepX, GameCanvas.mapObjects[i].stepY, GameCanvas.mapObjects[i].phase);
+              else if (GameCanvas.mapObjects[i].switchedOn) {
+                moveBy(GameCanvas.mapObjects[i].stepX, GameCanvas.mapObjects[i].stepY, GameCanvas.mapObjects[i].scrollDir);
               }
               break;
             default:
@@ -395,11 +395,11 @@ public class GameState extends AnimatedActor
         if (!this.canMove) {
           setAction((byte)1);
         } else {
-          // hitCount is static, so walking ticks of every instance add to it. Only a released
+          // walkTicks is static, so walking ticks of every instance add to it. Only a released
           // direction key clears it.
-          hitCount += 1;
+          walkTicks += 1;
           // after two steps in a row the stride doubles
-          if (hitCount >= 2) {
+          if (walkTicks >= 2) {
             if (GameCanvas.phase != 0)
               this.setOffset(4);
           }
@@ -414,11 +414,11 @@ public class GameState extends AnimatedActor
         boolean hit = false;
         if (this.frameIndex == 3)
           hit = handleSkill();
-        // A landed first strike sets hold to 1, so the next attack key picks action 13. Action 13
-        // sets hold to 2 near its end, which leads to action 14, and 14 resets hold. Together they
+        // A landed first strike sets comboStep to 1, so the next attack key picks action 13. Action 13
+        // sets comboStep to 2 near its end, which leads to action 14, and 14 resets comboStep. Together they
         // form a three-hit chain.
         if ((this.frameIndex == 3) && (hit)) {
-          this.hold = 1;
+          this.comboStep = 1;
           this.delayTimer = 3;
         }
         break;
@@ -427,7 +427,7 @@ public class GameState extends AnimatedActor
           this.actionState = 7;
         break;
       case 7:
-        endTurn();
+        finishDying();
         break;
       case 9:
       case 11:
@@ -440,7 +440,7 @@ public class GameState extends AnimatedActor
         }
         // Particles of the kind in item column 12 spawn on the first six frames.
         if (this.frameIndex < 6) {
-          AnimatedActor.game.spawnParticles(GameScreen.itemTable[GameScreen.findItemIndex(statBase[0])][12], this.variant);
+          AnimatedActor.game.spawnParticles(GameScreen.itemTable[GameScreen.findItemIndex(equipment[0])][12], this.variant);
         }
         break;
       case 12:
@@ -460,8 +460,8 @@ public class GameState extends AnimatedActor
           }
         }
 
-        if (this.frameIndex == getFrameCount() - 2) {
-          this.hold = 2;
+        if (this.frameIndex == getLastFrame() - 2) {
+          this.comboStep = 2;
           this.delayTimer = 3;
         }
         break;
@@ -469,8 +469,8 @@ public class GameState extends AnimatedActor
         if (this.frameIndex == 1) {
           handleSkill();
         }
-        if (this.frameIndex == getFrameCount()) {
-          this.hold = 0;
+        if (this.frameIndex == getLastFrame()) {
+          this.comboStep = 0;
           this.delayTimer = 0;
         }
         break;
@@ -544,27 +544,27 @@ public class GameState extends AnimatedActor
       // Interaction probes a 16-wide box, narrower than the 24-wide walking box. The order of
       // checks sets priority: towers, then foes, units, enemy scene links, pickups. Only when
       // all are clear does the actor take a step.
-      int towerIndex = AnimatedActor.game.findNpcHit(this.posX - 8 + this.offsetX, top, 16, 16);
-      if (towerIndex >= 0) {
+      int npcIndex = AnimatedActor.game.findNpcHit(this.posX - 8 + this.offsetX, top, 16, 16);
+      if (npcIndex >= 0) {
         if (this.actorType == 0) {
           this.frameIndex = 0;
           this.actionState = 1;
-          this.repeatMode = 1;
+          this.nextAction = 1;
 
           byte facing = dirMap[this.variant];
           GameCanvas.keyState[1] = (GameCanvas.keyState[3] = 0);
-          if (GameCanvas.npcs[towerIndex].fxTwelve != -1) {
-            GameScreen.shopId = GameCanvas.npcs[towerIndex].fxTwelve;
+          if (GameCanvas.npcs[npcIndex].shopId != -1) {
+            GameScreen.shopId = GameCanvas.npcs[npcIndex].shopId;
             AnimatedActor.game.setPhase((byte)7);
           }
           else {
-            GameCanvas.npcs[towerIndex].setStatus(true, facing);
+            GameCanvas.npcs[npcIndex].setStatus(true, facing);
             GameCanvas.paused = true;
             AnimatedActor.game.setPhase((byte)1);
             if (GameCanvas.paused)
-              AnimatedActor.game.openDialog(1, towerIndex, GameCanvas.npcs[towerIndex].variant, -1);
+              AnimatedActor.game.openDialog(1, npcIndex, GameCanvas.npcs[npcIndex].variant, -1);
           }
-          GameCanvas.npcs[towerIndex].refresh();
+          GameCanvas.npcs[npcIndex].refresh();
         }
       } else if (AnimatedActor.game.hitEnemies(this.posX - 8 + this.offsetX, top, 16, 16, 0, 0, 0, 0) < 1) {
         int unitIndex = GameCanvas.findUnitHit(left, top, 16, 16, -1);
@@ -572,13 +572,13 @@ public class GameState extends AnimatedActor
           GameCanvas.pushUnits[unitIndex].handleObstacle(this.variant, 3);
         }
         else {
-          int enemyIndex = AnimatedActor.game.findRectHit(left, top, 16, 16);
-          if (enemyIndex >= 0) {
+          int linkIndex = AnimatedActor.game.findRectHit(left, top, 16, 16);
+          if (linkIndex >= 0) {
             if (this.actorType == 0)
             {
               setAction((byte)1);
-              int stateId = GameCanvas.sceneLinks[enemyIndex].stateId;
-              short[] state = GameCanvas.sceneLinks[enemyIndex].initState[stateId];
+              int stateId = GameCanvas.sceneLinks[linkIndex].stateId;
+              short[] state = GameCanvas.sceneLinks[linkIndex].linkTable[stateId];
               // Column 3 equal to 0 means a scene link: column 5 is the scene, 6 and 7 the hero
               // position, 11 and 12 the companion's. Any other value hands the whole row to phase
               // 10 through checkpoints.
@@ -626,15 +626,15 @@ public class GameState extends AnimatedActor
               int gateIndex = GameCanvas.checkGateHit(left, top, 16, 16);
               if (gateIndex >= 0)
               {
-                if (!GameCanvas.dropPool[gateIndex].fired) {
+                if (!GameCanvas.dropPool[gateIndex].healPickup) {
                   int gain = 0;
                   int slot = -1;
                   int extra = 0;
                   // applyItem runs on every pickup with shape as the kind. So shapes 1 and 2 also
                   // restore mp or hp, besides adding item shape - 1.
-                  applyItem(GameCanvas.dropPool[gateIndex].shape, GameCanvas.dropPool[gateIndex].anchorY);
+                  applyItem(GameCanvas.dropPool[gateIndex].shape, GameCanvas.dropPool[gateIndex].pickupValue);
                   if (GameCanvas.dropPool[gateIndex].shape == 0) {
-                    gain = GameCanvas.dropPool[gateIndex].anchorY;
+                    gain = GameCanvas.dropPool[gateIndex].pickupValue;
                   } else {
                     int itemIndex = GameCanvas.dropPool[gateIndex].shape - 1;
                     slot = itemIndex;
@@ -645,12 +645,12 @@ public class GameState extends AnimatedActor
                   AnimatedActor.game.spawnTextEffect(gain, slot, extra, this.posX, this.posY, 0, true, 3);
                 }
                 else {
-                  healHp(GameCanvas.dropPool[gateIndex].anchorY);
-                  AnimatedActor.game.spawnTextEffect(0, 0, GameCanvas.dropPool[gateIndex].anchorY * this.maxHp / 100, this.posX, this.posY, 0, true, 1);
+                  healHp(GameCanvas.dropPool[gateIndex].pickupValue);
+                  AnimatedActor.game.spawnTextEffect(0, 0, GameCanvas.dropPool[gateIndex].pickupValue * this.maxHp / 100, this.posX, this.posY, 0, true, 1);
                 }
                 // Clearing both flags keeps the pickup from being collected again.
-                GameCanvas.dropPool[gateIndex].fired = false;
-                GameCanvas.dropPool[gateIndex].active3 = false;
+                GameCanvas.dropPool[gateIndex].healPickup = false;
+                GameCanvas.dropPool[gateIndex].onGround = false;
               } else if ((!AnimatedActor.game.hasMovingPlatformAt(left, top, 16, 16)) && 
                 (GameCanvas.isRoadClear(left, top, 24, 16))) {
                 moveBy(this.offsetX, this.offsetY, this.variant);
@@ -722,7 +722,7 @@ public class GameState extends AnimatedActor
         // While fighting, an enemy within 80 takes priority: the actor faces it, walks, and
         // attacks once within 30.
         if ((((enemy = AnimatedActor.game.findEnemyAt(this.posX, this.posY, 80)) != null)) && (fighting)) {
-          this.repeatMode = 3;
+          this.nextAction = 3;
           int enemyDx = Math.abs(enemy[0] - this.posX);
           if (Math.abs(enemy[1] - this.posY) > enemyDx) {
             if (this.posY > enemy[1])
@@ -736,7 +736,7 @@ public class GameState extends AnimatedActor
             this.direction = 3;
           }
           if (isWithinRadius(enemy[0], enemy[1], 30))
-            this.repeatMode = 14;
+            this.nextAction = 14;
         }
         else if (isWithinRadius(targetX, targetY, range)) {
           // Out of combat only opponents within 50 are engaged, with an attack range of 25. With
@@ -756,20 +756,20 @@ public class GameState extends AnimatedActor
               else {
                 this.direction = 3;
               }
-              this.repeatMode = 3;
+              this.nextAction = 3;
 
               if (isWithinRadius(nearEnemy[0], nearEnemy[1], 25))
-                this.repeatMode = 14;
+                this.nextAction = 14;
             }
             else
             {
-              this.repeatMode = 1;
+              this.nextAction = 1;
             }
           } else
-            this.repeatMode = 1;
+            this.nextAction = 1;
         }
         else {
-          this.repeatMode = 3;
+          this.nextAction = 3;
           if (dy > dx) {
             if (this.posY > targetY)
               this.direction = 0;
@@ -786,7 +786,7 @@ public class GameState extends AnimatedActor
       else {
         setPosition(targetX, targetY);
       }
-    } else if ((switchFlags[0] == 1) && (switchFlags[1] == 1) && (isWithinRadius(AnimatedActor.game.gameState.posX, AnimatedActor.game.gameState.posY, 50))) {
+    } else if ((bossDefeated[0] == 1) && (bossDefeated[1] == 1) && (isWithinRadius(AnimatedActor.game.gameState.posX, AnimatedActor.game.gameState.posY, 50))) {
       // counters[5] makes level 52 start only once, but movement is enabled every time the
       // condition holds.
       if (GameCanvas.counters[5] == 0) {
@@ -900,17 +900,17 @@ public class GameState extends AnimatedActor
       else {
         // The cast binds before the subtraction, so scene -3 gives index 2. Scene 0 gives index
         // -1, which throws and is only logged by the catch below.
-        selectedIndex = (byte)Math.abs(scene) - 1;
-        switch (GameCanvas.stageRows[selectedIndex][9]) {
+        activeStage = (byte)Math.abs(scene) - 1;
+        switch (GameCanvas.stageRows[activeStage][9]) {
         case 1:
-          // skillUsed makes the stage load only on the first visit to this index. Later visits go
+          // stageVisited makes the stage load only on the first visit to this index. Later visits go
           // straight to the scene in column 2.
-          if (skillUsed[selectedIndex] == 0) {
-            AnimatedActor.game.loadStage(selectedIndex);
+          if (stageVisited[activeStage] == 0) {
+            AnimatedActor.game.loadStage(activeStage);
 
-            skillUsed[selectedIndex] = 1;
+            stageVisited[activeStage] = 1;
           } else {
-            GameScreen.sceneId = GameCanvas.stageRows[selectedIndex][2];
+            GameScreen.sceneId = GameCanvas.stageRows[activeStage][2];
             setPosition(x, y);
             AnimatedActor.game.enterState((byte)2);
           }
@@ -928,31 +928,31 @@ public class GameState extends AnimatedActor
 
   public void onKeyPressed(int directionKey, int actionKey)
   {
-    // Directions are taken only while idle or walking and outside a cycled action. -1 to -4 are
+    // Directions are taken only while idle or walking and outside a magicQueued action. -1 to -4 are
     // common device arrow codes; 50, 52, 54 and 56 are the keys 2, 4, 6 and 8.
-    if (((this.actionState == 3) || (this.actionState == 1)) && !AnimatedActor.cycled) {
+    if (((this.actionState == 3) || (this.actionState == 1)) && !AnimatedActor.magicQueued) {
       switch (directionKey) {
       case -4:
       case 54:
-        this.repeatMode = 3;
+        this.nextAction = 3;
         this.direction = 3;
 
         break;
       case -3:
       case 52:
-        this.repeatMode = 3;
+        this.nextAction = 3;
         this.direction = 2;
 
         break;
       case -2:
       case 56:
-        this.repeatMode = 3;
+        this.nextAction = 3;
         this.direction = 1;
 
         break;
       case -1:
       case 50:
-        this.repeatMode = 3;
+        this.nextAction = 3;
         this.direction = 0;
 
         break;
@@ -960,9 +960,9 @@ public class GameState extends AnimatedActor
         // Without a direction, a walk ends by jumping to the last frame and resetting the stride
         // counter.
         if (this.actionState != 1) {
-          this.repeatMode = 1;
-          this.frameIndex = getFrameCount();
-          hitCount = 0;
+          this.nextAction = 1;
+          this.frameIndex = getLastFrame();
+          walkTicks = 0;
         }
         break;
       }
@@ -972,9 +972,9 @@ public class GameState extends AnimatedActor
     // 42 is the star key; the magic action starts only with full mp.
     case 42:
       if (this.mp == this.maxMp) {
-        this.menuState = 10;
-        this.repeatMode = 10;
-        AnimatedActor.cycled = true;
+        this.attackMode = 10;
+        this.nextAction = 10;
+        AnimatedActor.magicQueued = true;
       }
       break;
     // 48 is the 0 key.
@@ -983,27 +983,27 @@ public class GameState extends AnimatedActor
       break;
     // 53 is the 5 key. Every branch returns, so nothing falls through to default.
     case 53:
-      switch (this.menuState) {
+      switch (this.attackMode) {
       case 9:
-        this.repeatMode = 9;
-        resetMenu();
+        this.nextAction = 9;
+        queueDefaultAttack();
         return;
       case 10:
-        if (!AnimatedActor.cycled) {
-          resetMenu();
+        if (!AnimatedActor.magicQueued) {
+          queueDefaultAttack();
         }
         return;
       default:
-        if (!AnimatedActor.cycled) {
-          switch (this.hold) {
+        if (!AnimatedActor.magicQueued) {
+          switch (this.comboStep) {
           case 0:
-            this.repeatMode = 5;
+            this.nextAction = 5;
             break;
           case 1:
-            this.repeatMode = 13;
+            this.nextAction = 13;
             break;
           case 2:
-            this.repeatMode = 14;
+            this.nextAction = 14;
             break;
           default:
             break;
@@ -1016,14 +1016,14 @@ public class GameState extends AnimatedActor
     }
   }
 
-  void resetMenu()
+  void queueDefaultAttack()
   {
     if (GameCanvas.heroClass == 2) {
-      this.menuState = 9;
-      this.repeatMode = 9;
+      this.attackMode = 9;
+      this.nextAction = 9;
     } else {
-      this.menuState = 5;
-      this.repeatMode = 5;
+      this.attackMode = 5;
+      this.nextAction = 5;
     }
   }
 
@@ -1051,13 +1051,13 @@ public class GameState extends AnimatedActor
     }
   }
 
-  void addMana(int amount)
+  void addMoney(int amount)
   {
-    this.mana += amount;
+    this.money += amount;
   }
 
-  void subtractMana(int amount) {
-    this.mana -= amount;
+  void subtractMoney(int amount) {
+    this.money -= amount;
   }
 
   int getMaxHp() {
@@ -1086,7 +1086,7 @@ public class GameState extends AnimatedActor
       this.attack += this.level * 2 + GameScreen.randomBetween(3, 5);
       this.defense += this.level + GameScreen.randomBetween(1, 2);
       this.hp = this.maxHp;
-      this.mpDisplay = this.maxMp;
+      this.mpLimit = this.maxMp;
       this.mp = this.maxMp;
       this.expAccum = 0;
     }
@@ -1120,14 +1120,14 @@ public class GameState extends AnimatedActor
   }
 
   /**
-   * Kind 0 adds flat mana. Kinds 1 and 2 add a percent of max mp or hp, clamped at the max. Other
+   * Kind 0 adds flat money. Kinds 1 and 2 add a percent of max mp or hp, clamped at the max. Other
    * kinds do nothing.
    */
   void applyItem(int kind, int amount)
   {
     switch (kind) {
     case 0:
-      this.mana += amount;
+      this.money += amount;
       break;
     case 1:
       this.mp += amount * this.maxMp / 100;
@@ -1154,15 +1154,15 @@ public class GameState extends AnimatedActor
     return false;
   }
 
-  boolean addSlot(int item, int value1, int value2, int value3) {
+  boolean addSlot(int item, int useKind, int iconFrame, int textLine) {
     // Fills the first row whose column 0 is -1. It returns false when all 48 rows are taken, which
     // interact reports as slot 8.
     for (int i = 0; i < slotTable.length; ++i) {
       if (slotTable[i][0] == -1) {
         slotTable[i][0] = item;
-        slotTable[i][1] = value1;
-        slotTable[i][2] = value2;
-        slotTable[i][3] = value3;
+        slotTable[i][1] = useKind;
+        slotTable[i][2] = iconFrame;
+        slotTable[i][3] = textLine;
 
         return true;
       }

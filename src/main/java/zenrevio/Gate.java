@@ -10,7 +10,7 @@ public class Gate extends Sprite {
     static final byte[][] COL = {{1, 0, 0, 0}, {2, 0, 0, 0}, {3, 0, 0, 0}};
     static final byte[][] ANI = {{1, 1, 1}};
 
-    static final byte[] e_POS_bits = {0, 0, 10, 72, 10, 0, 10, 62,
+    static final byte[] SPARK_CLIPS = {0, 0, 10, 72, 10, 0, 10, 62,
                                       53, 0, 24, 24,
                                       20, 26, 16, 32, 46, 0, 7, 48, 53, 24, 24, 24,
                                       33, 0, 8, 16, 20, 0, 13, 26,
@@ -19,16 +19,16 @@ public class Gate extends Sprite {
                                       39, 48, 19, 19, 10, 62, 15, 15};
 
     /**
-     * Frames in one play, per baseState. stateBits, TRAP_IMAGES and GATE_SIZE each have three
-     * rows, so baseState must be 0 to 2.
+     * Frames in one play, per sparkKind. frameCounts, SPARK_DELAYS and SPARK_PARTS each have three
+     * rows, so sparkKind must be 0 to 2.
      */
-    static final byte[] stateBits = {12, 4, 3};
+    static final byte[] frameCounts = {12, 4, 3};
     /**
-     * initMove() reads the width at baseState * 2 and the height at the next entry.
+     * initMove() reads the width at sparkKind * 2 and the height at the next entry.
      */
     static final byte[] gate_size = {25, 30, 18, 48, 19, 20};
-    static final byte[] ghGroup = {6, 4, 8};
-    static final byte[] shieldType = {50, 40, 35};
+    static final byte[] sparkCounts = {6, 4, 8};
+    static final byte[] sparkDamage = {50, 40, 35};
 
     static final short[][][] GATE_POSITION = {
             {
@@ -55,7 +55,7 @@ public class Gate extends Sprite {
             {-3, -178, -3, 22, -140, -32, 70, -36}}
     };
 
-    static final byte[][][] GATE_SIZE = {
+    static final byte[][][] SPARK_PARTS = {
             {
             {10, 46, 40},
             {13, 46, 40},
@@ -79,7 +79,7 @@ public class Gate extends Sprite {
             {{7, 39, 59, -7, 47, 59}, {8, 34, 54, -8, 47, 54},
             {4, 31, 52, -4, 47, 52}}
     };
-    static final byte[][][] TRAP_IMAGES = { {{8}, {4}, {0}, {0}, {4 }, {8}}, {{0}, {2}, {4}, {6}},
+    static final byte[][][] SPARK_DELAYS = { {{8}, {4}, {0}, {0}, {4 }, {8}}, {{0}, {2}, {4}, {6}},
                                             {
             {0},
             {3},
@@ -91,7 +91,7 @@ public class Gate extends Sprite {
             {9}
     }};
     /**
-     * Columns: width, height, POS row, anchorY, shape.
+     * Columns: width, height, POS row, pickupValue, shape.
      */
     public static final byte[][] spawnConfig =
             {
@@ -106,60 +106,60 @@ public class Gate extends Sprite {
     };
     int spin;
     int anchorX;
-    int anchorY;
+    int pickupValue;
     int shape;
     public boolean dead;
-    public boolean fired;
-    public boolean active3;
+    public boolean healPickup;
+    public boolean onGround;
 
     public Gate(GameCanvas gamecanvas) {
         game = gamecanvas;
     }
 
     /**
-     * Builds nothing when the area, padded to twice its size, is off screen. active picks the
-     * TRAP_IMAGES row, so it must be below that table's row count: 6, 4 or 8.
+     * Builds nothing when the area, padded to twice its size, is off screen. sparkIndex picks the
+     * SPARK_DELAYS row, so it must be below that table's row count: 6, 4 or 8.
      */
-    public void initMove(int obj, int tile, int baseState, int active) {
-        coinReward = gate_size[baseState * 2];
-        expReward = gate_size[baseState * 2 + 1];
-        if (GameScreen.isOnScreen(GameScreen.toScreenX(obj),
-                                  GameScreen.toScreenY(tile),
-                                  2 * coinReward, 2 * expReward)) {
-            shape = baseState;
-            int len = TRAP_IMAGES[baseState][active].length;
+    public void initMove(int sparkX, int sparkY, int sparkKind, int sparkIndex) {
+        spriteWidth = gate_size[sparkKind * 2];
+        spriteHeight = gate_size[sparkKind * 2 + 1];
+        if (GameScreen.isOnScreen(GameScreen.toScreenX(sparkX),
+                                  GameScreen.toScreenY(sparkY),
+                                  2 * spriteWidth, 2 * spriteHeight)) {
+            shape = sparkKind;
+            int len = SPARK_DELAYS[sparkKind][sparkIndex].length;
             int k = 0;
             int l;
             for (l = 0; l < len; l++) {
-                k += TRAP_IMAGES[baseState][active][l];
+                k += SPARK_DELAYS[sparkKind][sparkIndex][l];
             }
 
-            // Each entry adds that many 0 frames, then frames 1 to stateBits. baseState 1 with
-            // active 1 reads {2}, giving image = {0, 0, 1, 2, 3, 4}, of length 4 * 1 + 2.
-            byte image[] = new byte[stateBits[baseState] * len + k];
+            // Each entry adds that many 0 frames, then frames 1 to frameCounts. sparkKind 1 with
+            // sparkIndex 1 reads {2}, giving sparkSeq = {0, 0, 1, 2, 3, 4}, of length 4 * 1 + 2.
+            byte sparkSeq[] = new byte[frameCounts[sparkKind] * len + k];
             int i = 0;
             for (l = 0; l < len; l++) {
-                for (int bi = 0; bi < TRAP_IMAGES[baseState][active][l] + stateBits[baseState];
+                for (int bi = 0; bi < SPARK_DELAYS[sparkKind][sparkIndex][l] + frameCounts[sparkKind];
                      bi++) {
 
-                    if (bi < TRAP_IMAGES[baseState][active][l]) {
-                        // In the write index bi + stateBits * l + i, i sums the earlier zero runs,
+                    if (bi < SPARK_DELAYS[sparkKind][sparkIndex][l]) {
+                        // In the write index bi + frameCounts * l + i, i sums the earlier zero runs,
                         // so each block follows the previous one.
-                        image[bi + stateBits[baseState] * l + i] = 0;
+                        sparkSeq[bi + frameCounts[sparkKind] * l + i] = 0;
                     } else {
-                        image[bi + stateBits[baseState] * l + i]
-                                = (byte) (bi + 1 - TRAP_IMAGES[baseState][active][l]);
+                        sparkSeq[bi + frameCounts[sparkKind] * l + i]
+                                = (byte) (bi + 1 - SPARK_DELAYS[sparkKind][sparkIndex][l]);
                     }
                 }
-                i += TRAP_IMAGES[baseState][active][l];
+                i += SPARK_DELAYS[sparkKind][sparkIndex][l];
             }
 
-            initSprite(obj,
-                       tile,
-                       coinReward, expReward,
-                       e_POS_bits,
-                       GATE_SIZE[baseState],
-                       image,
+            initSprite(sparkX,
+                       sparkY,
+                       spriteWidth, spriteHeight,
+                       SPARK_CLIPS,
+                       SPARK_PARTS[sparkKind],
+                       sparkSeq,
                        GameScreen.skillImage,
                        1);
         }
@@ -167,17 +167,17 @@ public class Gate extends Sprite {
 
         public void setup(int tx, int ty, int i) {
             // Resets both flags so a reused object does not carry them over from an earlier spawn.
-            active3 = true;
-            fired = false;
-            coinReward = spawnConfig[i][0];
-            expReward = spawnConfig[i][1];
-            anchorY = spawnConfig[i][3];
+            onGround = true;
+            healPickup = false;
+            spriteWidth = spawnConfig[i][0];
+            spriteHeight = spawnConfig[i][1];
+            pickupValue = spawnConfig[i][3];
             shape = spawnConfig[i][4];
             worldX = tx;
             worldY = ty;
             initSprite(worldX,
                        worldY,
-                       coinReward, expReward,
+                       spriteWidth, spriteHeight,
                        POS[ spawnConfig[i][2]],
                        COL,
                        ANI[0],
@@ -185,15 +185,15 @@ public class Gate extends Sprite {
        }
 
     /**
-     * The effect starts at the offset from the first GATE_SIZE row for shape and uses
-     * shieldType[shape]. Both tables have three rows, so shape must be 0 to 2.
+     * The effect starts at the offset from the first SPARK_PARTS row for shape and uses
+     * sparkDamage[shape]. Both tables have three rows, so shape must be 0 to 2.
      */
     void emitSpark() {
         game.hitEnemies(
-                getX() + GATE_SIZE[shape][0][1],
-                getY() + GATE_SIZE[shape][0][2],
-                                       coinReward, expReward,
-                shieldType[shape],
+                getX() + SPARK_PARTS[shape][0][1],
+                getY() + SPARK_PARTS[shape][0][2],
+                                       spriteWidth, spriteHeight,
+                sparkDamage[shape],
                 0, 0, 0);
     }
 }

@@ -29,16 +29,16 @@ public class Sprite {
 	private int posX;
 	private int posY;
 
-	public int coinReward;
-	public int expReward;
+	public int spriteWidth;
+	public int spriteHeight;
 	// image
 	private Image image;
 
 	public int worldX;
 	public int worldY;
-	public int bloodLoss;
+	public int hpChange;
 	int effectTimer;
-	public boolean finished;
+	public boolean reserved;
 	public int effectType;
 	
 	static GameCanvas game;
@@ -51,12 +51,12 @@ public class Sprite {
 	 * @param partTable The part table
 	 * @param frameSeq The frame sequence
 	 */
-	public void initSprite(int x , int y, int coinReward,int expReward,byte []spriteData, byte [][]partTable, byte []frameSeq,Image image, int loopMode) { 
+	public void initSprite(int x , int y, int spriteWidth,int spriteHeight,byte []spriteData, byte [][]partTable, byte []frameSeq,Image image, int loopMode) { 
 		// init data
 		posX=x;
 		posY=y;
-		this.coinReward=coinReward;
-		this.expReward = expReward;
+		this.spriteWidth=spriteWidth;
+		this.spriteHeight = spriteHeight;
 		this.spriteData = spriteData;
 		this.partTable = partTable;
 		this.frameSeq = frameSeq;
@@ -74,14 +74,14 @@ public class Sprite {
 	 * Leaves the frame data untouched; restore becomes the active flag, and effectType 1 to 4
 	 * routes draw to drawEffect.
 	 */
-	public void initEffect(int coinReward, int expReward, int blood, int x, int y, int timer, boolean restore, int effectType) {
-		this.coinReward= coinReward;
-		this.expReward = expReward;
+	public void initEffect(int spriteWidth, int spriteHeight, int blood, int x, int y, int timer, boolean restore, int effectType) {
+		this.spriteWidth= spriteWidth;
+		this.spriteHeight = spriteHeight;
 		posX= x;
 		posY = y;
 		effectTimer = timer;
 		active = restore;
-		bloodLoss= blood;
+		hpChange= blood;
 		this.effectType = effectType;
 
 	}
@@ -122,14 +122,14 @@ public class Sprite {
 		posX += x;
 		posY += y;
 	}
-	public int getCoins() 
+	public int getSpriteWidth() 
 	{
-		return coinReward;
+		return spriteWidth;
 		
 	}
-	public int getExp() 
+	public int getSpriteHeight() 
 	{
-		return expReward;
+		return spriteHeight;
 		
 	}
 	public int getX() 
@@ -159,7 +159,7 @@ public class Sprite {
 						return;
 		}
 		int addr;
-		int tx, ty, tw;
+		int tx, ty, clipIndex;
 		if (!active)
 			return;
 		
@@ -191,10 +191,10 @@ public class Sprite {
 				// loop through parts
 				
 				for (int j = 0; j < partTable[id].length / 3; j++) {
-					int tempj = j *3;
+					int partBase = j *3;
 					// tile number
-					tw = Math.abs(partTable[id][tempj]) - 1;
-					addr = tw << 2;
+					clipIndex = Math.abs(partTable[id][partBase]) - 1;
+					addr = clipIndex << 2;
 					// Negative bytes reach source coordinates above 127: -56 becomes 199. Width
 					// and height get no such adjustment, so they must stay within 0 to 127.
 					if (spriteData[addr] < 0) {
@@ -209,13 +209,13 @@ public class Sprite {
 						ty = spriteData[addr + 1];
 					
 	
-					GameScreen.drawClippedImage(g, tx, ty, spriteData[addr + 2], spriteData[addr + 3], GameScreen.toScreenX(posX+partTable[id][tempj + 1]), GameScreen.toScreenY(posY+partTable[id][tempj + 2]), partTable[id][tempj],
+					GameScreen.drawClippedImage(g, tx, ty, spriteData[addr + 2], spriteData[addr + 3], GameScreen.toScreenX(posX+partTable[id][partBase + 1]), GameScreen.toScreenY(posY+partTable[id][partBase + 2]), partTable[id][partBase],
 							image);
 	
 				}
 			}
 			// Only reached when every part drew without an exception.
-			finished =false;	
+			reserved =false;	
 		}catch(Exception e)
 		{
 			System.out.println("draw sprite :"+e+""+id);
@@ -245,25 +245,25 @@ public class Sprite {
 			if(effectTimer>20)
 			{
 				active = false;
-				finished = false;
+				reserved = false;
 			}
 
 			if ((effectTimer&1) == 0)
 				g.setColor(0xff0000);
 			else
 				g.setColor(0xf0f000);
-			// An expReward of -1 hides the experience line.
-			if(expReward!=-1){
+			// An spriteHeight of -1 hides the experience line.
+			if(spriteHeight!=-1){
 
-				g.drawString(("经验+"+expReward),  posX-GameScreen.cameraX-effectTimer,  posY-GameScreen.cameraY-effectTimer-10,20);
+				g.drawString(("经验+"+spriteHeight),  posX-GameScreen.cameraX-effectTimer,  posY-GameScreen.cameraY-effectTimer-10,20);
 			}
-			if(coinReward!=0){
+			if(spriteWidth!=0){
 
-				g.drawString(("金币+"+coinReward),  posX-GameScreen.cameraX-effectTimer,  posY-GameScreen.cameraY-effectTimer-25,20);
+				g.drawString(("金币+"+spriteWidth),  posX-GameScreen.cameraX-effectTimer,  posY-GameScreen.cameraY-effectTimer-25,20);
 			}
-			if(bloodLoss!=0){
+			if(hpChange!=0){
 
-				g.drawString(("血+"+bloodLoss),  posX-GameScreen.cameraX-effectTimer,  posY-GameScreen.cameraY-effectTimer-40,20);
+				g.drawString(("血+"+hpChange),  posX-GameScreen.cameraX-effectTimer,  posY-GameScreen.cameraY-effectTimer-40,20);
 			}
 
 
@@ -278,7 +278,7 @@ public class Sprite {
 			if(effectTimer>4)
 			{
 				active = false;
-				finished = false;
+				reserved = false;
 			}
 
 
@@ -287,7 +287,7 @@ public class Sprite {
 			else
 				g.setColor(0xf0f000);
 
-			g.drawString("-"+(bloodLoss),  posX-GameScreen.cameraX, posY-GameScreen.cameraY-29, 20 );
+			g.drawString("-"+(hpChange),  posX-GameScreen.cameraX, posY-GameScreen.cameraY-29, 20 );
 			break;
 		case 3:
 			g.setClip(0,0,GameScreen.screenWidth,GameScreen.screenHeight);
@@ -295,18 +295,18 @@ public class Sprite {
 			if(effectTimer>20)
 			{
 				active = false;
-				finished = false;
+				reserved = false;
 			}
 			if ((effectTimer&1) == 0)
 				g.setColor(0xff0000);
 			else
 				g.setColor(0xf0f000);
-			if(expReward!=-1){
+			if(spriteHeight!=-1){
 
 				int item = -1;
-				// Maps an item code held in expReward to an itemNames index; unmapped codes show
+				// Maps an item code held in spriteHeight to an itemNames index; unmapped codes show
 				// no name.
-				switch(expReward)
+				switch(spriteHeight)
 				{
 				case 0:
 					item = 2;
@@ -333,13 +333,13 @@ public class Sprite {
 				if(item>0)
 					g.drawString((Creature.itemNames[(item)]),  posX-GameScreen.cameraX-effectTimer,  posY-GameScreen.cameraY-effectTimer-10,20);
 			}
-			if(coinReward!=0){
+			if(spriteWidth!=0){
 
-				g.drawString(("金钱+"+coinReward),  posX-GameScreen.cameraX-effectTimer,  posY-GameScreen.cameraY-effectTimer-25,20);
+				g.drawString(("金钱+"+spriteWidth),  posX-GameScreen.cameraX-effectTimer,  posY-GameScreen.cameraY-effectTimer-25,20);
 			}
-			if(bloodLoss!=0){
+			if(hpChange!=0){
 
-				g.drawString(("血+"+bloodLoss),  posX-GameScreen.cameraX-effectTimer,  posY-GameScreen.cameraY-effectTimer-40,20);
+				g.drawString(("血+"+hpChange),  posX-GameScreen.cameraX-effectTimer,  posY-GameScreen.cameraY-effectTimer-40,20);
 			}
 
 
@@ -353,18 +353,18 @@ public class Sprite {
 			if(effectTimer>4)
 			{
 				active = false;
-				finished = false;
+				reserved = false;
 			}
 
 			g.setColor(Math.abs(GameCanvas.random.nextInt())%255,Math.abs(GameCanvas.random.nextInt())%255,Math.abs(GameCanvas.random.nextInt())%255);
 
-			// actionState 12 names item hold+2; 13 and 14 name entries 0 and 1; other types
+			// actionState 12 names item comboStep+2; 13 and 14 name entries 0 and 1; other types
 			// draw nothing.
 			switch(game.gameState.actionState)
 			{
 			case 12:
 			{
-				g.drawString((Creature.itemNames[(game.gameState.hold+2)]),  posX-GameScreen.cameraX-effectTimer-8,  posY-GameScreen.cameraY-effectTimer-50,20);
+				g.drawString((Creature.itemNames[(game.gameState.comboStep+2)]),  posX-GameScreen.cameraX-effectTimer-8,  posY-GameScreen.cameraY-effectTimer-50,20);
 				break;
 			}
 			case 13:
@@ -386,12 +386,12 @@ public class Sprite {
 	}
 
 	/**
-	 * coinReward and expReward are the width and height here; touching edges count as a hit, so a
+	 * spriteWidth and spriteHeight are the width and height here; touching edges count as a hit, so a
 	 * box at x 10 with width 14 meets a rect starting at x 24.
 	 */
 	final boolean hitTest(int x, int y, int w, int h) {
-		if (worldY + expReward < y || worldY > y + h ||
-				worldX + coinReward < x || worldX > x + w) {
+		if (worldY + spriteHeight < y || worldY > y + h ||
+				worldX + spriteWidth < x || worldX > x + w) {
 			return false;
 		}
 

@@ -115,7 +115,7 @@ public class BattleTest {
             }
         }
         set(h, "expAccum", 0);
-        int money = num(h, "mana"), left = foesLeft(2);
+        int money = num(h, "money"), left = foesLeft(2);
         strike(a, b);
         // each kill counts, also two at once
         assertEquals(20, num(h, "expAccum"));
@@ -123,20 +123,20 @@ public class BattleTest {
         final Object[] drops = (Object[]) get("GameCanvas", "dropPool");
         int count = 0;
         for (int i = 0; i < drops.length; i++) {
-            count += flag(drops[i], "active3") ? 1 : 0;
+            count += flag(drops[i], "onGround") ? 1 : 0;
         }
         for (int i = 0; i < drops.length; i++) {
             final Object d = drops[i];
-            if (flag(d, "active3")) {
+            if (flag(d, "onGround")) {
                 walkOnto(d, new Condition() {
                     public boolean holds() {
-                        return !flag(d, "active3");
+                        return !flag(d, "onGround");
                     }
                 });
             }
         }
         assertEquals(2, count);
-        assertEquals(money + 2 * 5, num(h, "mana")); // item 0 is 5 money
+        assertEquals(money + 2 * 5, num(h, "money")); // item 0 is 5 money
     }
 
     @Test
@@ -176,7 +176,7 @@ public class BattleTest {
     @Test
     public void c_bossStaysBeatenAndHeroLevelsUp() {
         final Object h = hero();
-        setByte("GameState", "switchFlags", 0, 0);
+        setByte("GameState", "bossDefeated", 0, 0);
         goTo(12, 192, 212); // boss 101 stands at (192, 180)
         Object boss = enemyOfType(101);
         assertTrue(boss != null);
@@ -193,7 +193,7 @@ public class BattleTest {
             }
         });
         assertTrue(num(h, "attack") > attack && num(h, "maxHp") > maxHp);
-        assertEquals(1, ((byte[]) get("GameState", "switchFlags"))[0]);
+        assertEquals(1, ((byte[]) get("GameState", "bossDefeated"))[0]);
         goTo(11, 192, 300);
         goTo(12, 192, 300);
         assertTrue(enemyOfType(40 + 12 % 11) != null);
@@ -233,7 +233,7 @@ public class BattleTest {
             Object[] drops = (Object[]) get("GameCanvas", "dropPool");
             Object drop = null;
             for (int i = 0; i < drops.length; i++) {
-                drop = flag(drops[i], "active3") ? drops[i] : drop;
+                drop = flag(drops[i], "onGround") ? drops[i] : drop;
             }
             assertTrue(drop != null);
             walkOnto(drop, new Condition() {
@@ -241,7 +241,7 @@ public class BattleTest {
                     return flag("GameCanvas", "bagFullShown");
                 }
             });
-            assertTrue("the item stays on the ground", flag(drop, "active3"));
+            assertTrue("the item stays on the ground", flag(drop, "onGround"));
             until("the message goes away", new Condition() {
                 public boolean holds() {
                     return !flag("GameCanvas", "bagFullShown");
@@ -275,14 +275,14 @@ public class BattleTest {
         press(SELECT);
         waitFor("GameCanvas", "scene", 2);
         assertEquals(num(hero(), "maxHp"), num(hero(), "hp"));
-        setByte("GameState", "switchFlags", 0, 1);
+        setByte("GameState", "bossDefeated", 0, 1);
         die();
         press(DOWN);
         assertEquals(1, num(canvas, "focusIndex"));
         press(SELECT);
         waitFor("GameCanvas", "scene", 1);
         assertEquals(2, num("GameCanvas", "titlePage"));
-        assertEquals(0, ((byte[]) get("GameState", "switchFlags"))[0]);
+        assertEquals(0, ((byte[]) get("GameState", "bossDefeated"))[0]);
     }
 
     @Test

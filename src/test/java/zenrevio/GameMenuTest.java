@@ -21,7 +21,7 @@ public class GameMenuTest {
     }
 
     static int equipped(int i) {
-        return ((byte[]) get("GameState", "statBase"))[i];
+        return ((byte[]) get("GameState", "equipment"))[i];
     }
 
     static void openMenu() {

@@ -48,14 +48,14 @@ public class NewGameTest {
             }
         }, 15000);
         assertEquals(1, num("GameScreen", "sceneId"));
-        assertEquals(1, num("GameState", "selectedIndex"));
+        assertEquals(1, num("GameState", "activeStage"));
         assertEquals(52, num("GameCanvas", "dialogLineIndex"));
         assertNotNull("hero sheet at2", ((Object[]) get("GameScreen", "actorImages"))[2]);
         // '#' does not skip while a line is up
         press(KEY_POUND);
         sleep(300);
         assertEquals(3, phase());
-        assertEquals(1, num("GameState", "selectedIndex"));
+        assertEquals(1, num("GameState", "activeStage"));
         // a later stage's NPC (x 270) walks to 230 while the camera stays where the hero put it
         final Object npc = ((Object[]) get(canvas, "npcs"))[0];
         final int[] camera = {-1};

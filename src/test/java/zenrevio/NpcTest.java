@@ -52,7 +52,7 @@ public class NpcTest {
         enterTown();
         assertTrue(marked(7)); // task 0 can be started there
         assertTrue(!marked(3));
-        // Kind 3 offers task 1 only after task 0: before it, it says its own line (zone 5).
+        // Kind 3 offers task 1 only after task 0: before it, it says its own line (ownLine 5).
         walk(RIGHT, 320);
         assertEquals(5, talkUp());
         assertEquals(0xd8f0f8, num("GameCanvas", "bgColor"));
@@ -101,13 +101,13 @@ public class NpcTest {
         } else {
             walk(DOWN, y() + 24);
         }
-        int money = num(hero(), "mana");
+        int money = num(hero(), "money");
         assertEquals(12, talkUp()); // taskRows[4][5]
         assertEquals(1, tasks()[4]);
-        assertEquals(money + 100, num(hero(), "mana"));
+        assertEquals(money + 100, num(hero(), "money"));
         closeDialog();
         // the markers looked the task up again as the dialog closed: paid once only
-        assertEquals(money + 100, num(hero(), "mana"));
+        assertEquals(money + 100, num(hero(), "money"));
         // Tasks 4 to 6 done, three category-14 cards in the bag: task 7 takes two, once.
         for (int i = 4; i < 7; i++) {
             tasks()[i] = 2;

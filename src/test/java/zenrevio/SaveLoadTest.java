@@ -63,7 +63,7 @@ public class SaveLoadTest {
     static int[] snapshot() {
         Object h = hero();
         return new int[] {num("GameScreen", "sceneId"), x(), y(), num(h, "hp"), num(h, "mp"),
-            num(h, "mana"), num(h, "level"), num(h, "expAccum"), num(h, "defense"), num("GameCanvas", "heroClass"),
+            num(h, "money"), num(h, "level"), num(h, "expAccum"), num(h, "defense"), num("GameCanvas", "heroClass"),
             slot(2), ((byte[]) get("GameState", "taskStates"))[0], ((byte[]) get("GameCanvas", "townUnlocked"))[0]};
     }
 
@@ -79,7 +79,7 @@ public class SaveLoadTest {
     public void saveInGameAndLoadFromTitle() {
         toMap();
         set(hero(), "hp", 123);
-        set(hero(), "mana", 456);
+        set(hero(), "money", 456);
         set(hero(), "expAccum", 42);
         give(9);
         setByte("GameState", "taskStates", 0, 1);
@@ -105,12 +105,12 @@ public class SaveLoadTest {
     @Test
     public void saveOverARecordReplacesIt() {
         toMap();
-        set(hero(), "mana", 111);
+        set(hero(), "money", 111);
         save(2);
-        set(hero(), "mana", 222);
+        set(hero(), "money", 222);
         save(2);
         load(2);
         inGame();
-        assertEquals(222, num(hero(), "mana"));
+        assertEquals(222, num(hero(), "money"));
     }
 }

@@ -40,7 +40,7 @@ public class ShopTest {
     }
 
     static int money() {
-        return num(hero(), "mana");
+        return num(hero(), "money");
     }
 
     static int boot() {

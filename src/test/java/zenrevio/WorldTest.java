@@ -95,7 +95,7 @@ public class WorldTest {
         assertEquals(3, num("GameScreen", "sceneId"));
         closeDialog(2);
         // behind flag 3 (task 3 under way) it stays shut while only task 6 has started
-        short[] door = ((short[][]) get("Enemy3", "initState"))[6];
+        short[] door = ((short[][]) get("Enemy3", "linkTable"))[6];
         byte[] tasks = (byte[]) get("GameState", "taskStates");
         door[4] = 3;
         tasks[6] = 1;
@@ -169,8 +169,8 @@ public class WorldTest {
         assertEquals(152, num(companion, "posX"));
         assertFalse(flag(companion, "canMove"));
         // the companion joins once bosses 101 and 102 are beaten and the hero comes near
-        setByte("GameState", "switchFlags", 0, 1);
-        setByte("GameState", "switchFlags", 1, 1);
+        setByte("GameState", "bossDefeated", 0, 1);
+        setByte("GameState", "bossDefeated", 1, 1);
         walk(LEFT, "the companion's line", at(7, 1));
         assertEquals(52, num("GameCanvas", "dialogLineIndex"));
         assertTrue(flag(companion, "canMove"));
