@@ -9,16 +9,21 @@ import javax.microedition.lcdui.Image;
 
 import unnamed.Checksums;
 
+/**
+ * A Nokia full-screen canvas. titlePage drives the title screens, gameMenuPage the in-game menus,
+ * and itemMode the item sub-modes. Key codes follow FullCanvas: -1 up, -2 down, -3 left, -4 right,
+ * -5 centre select, -6 left soft key, -7 right soft key.
+ * <p>
+ * It runs the game loop: it keeps the fixed entity pools, steps them per phase and paints them in
+ * depth order. It also draws the menu pages and routes key input; each entry point does nothing
+ * when its check value differs from the matching Checksums.values entry.
+ */
 public class GameCanvas extends FullCanvas implements Runnable {
     Thread gameThread;
     static Random random = new Random();
-    /**
-     * Font.getFont takes face, style and size. Here that is proportional face, plain style, small
-     * size; mediumFont is proportional, plain, medium; titleFont is system face, italic, large.
-     */
-    static Font font = Font.getFont(64, 0, 8);
-    static Font mediumFont = Font.getFont(64, 0, 0);
-    static Font titleFont = Font.getFont(0, 2, 16);
+    static Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+    static Font mediumFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+    static Font titleFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_ITALIC, Font.SIZE_LARGE);
     static final byte sceneSplash = 0;
     static final byte sceneTitleMenu = 1;
     static final byte sceneWorld = 2;
@@ -477,15 +482,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
             renderer.musicEnabled = false;
             wasHidden = true;
         }
-        // All three locals alias keyState, so these four writes clear every input slot. No stale
+        // These four writes clear every input slot, so no stale
         // press or held key survives the trip to the background.
-        byte[] flagsA = keyState;
-        byte[] flagsB = keyState;
-        byte[] flagsC = keyState;
         keyState[3] = 0;
-        flagsC[2] = 0;
-        flagsB[1] = 0;
-        flagsA[0] = 0;
+        keyState[2] = 0;
+        keyState[1] = 0;
+        keyState[0] = 0;
         keysForwarded = false;
     }
 
@@ -577,7 +579,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         break;
                     case -6:
                     case -5:
-                    case 53:
+                    case KEY_NUM5:
                         // Choice 0 opens phase 5 with shopSelling off, and choice 1 opens phase 8 with
                         // shopSelling on. Both reach loadGameMenuImages through setPhase. Choice 2
                         // does the same as the right soft key.
@@ -691,7 +693,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         break;
                 }
                 
-            } else if (keyState[1] == 53) {
+            } else if (keyState[1] == KEY_NUM5) {
                 keysForwarded = true;
                 // If the game was hidden in phase 4, resuming resets the selection and goes back
                 // through the battle/loading path into phase 2.
@@ -725,8 +727,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * Key handling for the three-entry selection screen. Codes follow the FullCanvas and Canvas
-     * constants: -6, -7 and -5 are the soft keys, -3 and -4 are left and right, and 53 is
-     * KEY_NUM5. focusIndex stays within 0..2 and wraps at both ends. Other keys are ignored.
+     * constants: -6, -7 and -5 are the soft keys, -3 and -4 are left and right, and KEY_NUM5 is
+     * the 5 key. focusIndex stays within 0..2 and wraps at both ends. Other keys are ignored.
      */
     void handleHeroSelectKey(int keyCode) {
         if (guard6 != Checksums.values[6]) {
@@ -737,7 +739,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 case -7:
                     bubbleFrame = 0;
                     moveDir = 0;
-                    switchScene((byte) 1);
+                    switchScene(sceneTitleMenu);
                     phase = 1;
                     titlePage = 2;
                     fadeAmount = 0;
@@ -749,7 +751,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     break;
                 case -6:
                 case -5:
-                case 53:
+                case KEY_NUM5:
                     bubbleFrame = 0;
                     moveDir = 0;
                     // Must be saved before focusIndex is zeroed below. startGame later derives the
@@ -770,7 +772,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     blinkIndex = 0;
                     bootCount = 0;
                     focusIndex = 0;
-                    scene = 7;
+                    scene = sceneStory;
                     break;
                 case -4:
                     if (focusIndex > 0) {
@@ -809,7 +811,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         switch (keyCode) {
             case -6:
             case -5:
-            case 53:
+            case KEY_NUM5:
                 if (focusIndex == 0) {
                     startGame(heroClass);
                     this.textScrollY = 270;
@@ -1010,7 +1012,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         GameScreen.dialogLines = null;
         GameScreen.loadDialog(1);
         focusIndex = 0;
-        scene = 5;
+        scene = sceneEnd;
         pageType = type;
     }
 
@@ -1036,14 +1038,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         this.textScrollY = 270;
                         GameScreen.gameOver = true;
                     } else {
-                        this.textScrollY = (short) (this.textScrollY - 2);
+                        this.textScrollY -= 2;
                     }
                 }
                 rollOffset += 2;
-                if ((keyState[1] == 53 || keyState[1] == -6) && GameScreen.gameOver) {
+                if ((keyState[1] == KEY_NUM5 || keyState[1] == -6) && GameScreen.gameOver) {
                     GameScreen.gameOver = false;
                     this.textScrollY = 270;
-                    switchScene((byte) 1);
+                    switchScene(sceneTitleMenu);
                     phase = 1;
                     titlePage = 2;
                     resetGame();
@@ -1062,7 +1064,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 switch (keyState[1]) {
                     case -6:
                     case -5:
-                    case 53:
+                    case KEY_NUM5:
                         if (GameScreen.scrollOffset >= GameScreen.screenHeight - 6) {
                             if (focusIndex == 0) {
                                 GameScreen.loadActorImages(1, AnimatedActor.chosenClass);
@@ -1072,7 +1074,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 enterState((byte) 2);
                             } else if (focusIndex == 1) {
                                 GameScreen.scrollOffset = 0;
-                                switchScene((byte) 1);
+                                switchScene(sceneTitleMenu);
                                 phase = 1;
                                 titlePage = 2;
                                 resetGame();
@@ -1254,12 +1256,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         try {
             while (active) {
-                long currentTimeMillis = System.currentTimeMillis();
+                long frameStart = System.currentTimeMillis();
                 processInput();
                 updateGame();
                 repaint();
                 serviceRepaints();
-                long elapsed = System.currentTimeMillis() - currentTimeMillis;
+                long elapsed = System.currentTimeMillis() - frameStart;
                 // keep a frame period of about 60 ms
                 if (elapsed < 60L) {
                     Thread.yield();
@@ -1295,7 +1297,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         if (frameCounter == 10) {
             if (splashStep == 1) {
-                switchScene((byte) 1);
+                switchScene(sceneTitleMenu);
                 phase = 1;
             }
             splashStep++;
@@ -1335,12 +1337,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
         textBounds[2] = GameScreen.screenWidth - (2 * font.stringWidth("\u5b59"));
         textBounds[3] = GameScreen.screenHeight - (2 * font.getHeight());
     }
-/**
- * A Nokia full-screen canvas. titlePage drives the title screens, gameMenuPage the in-game menus,
- * and itemMode the task sub-modes. Key codes follow FullCanvas: -1 up, -2 down, -3 left, -4 right,
- * -5 centre select, -6 left soft key, -7 right soft key.
- */
-
     void handleScreenKey(int key) {
         if (guardKey5 != Checksums.keys[5]) {
             return;
@@ -1367,7 +1363,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             switch(GameScreen.selectedIndex) {
                                 case 0:
                                     cleanUp();
-                                    switchScene((byte) 6);
+                                    switchScene(sceneHeroSelect);
                                     break;
                                 case 1:
                                     cleanUp();
@@ -1664,7 +1660,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     moreText = GameScreen.drawParagraph(graphics, textBounds, text, GameScreen.selectedIndex);
                     if (moreText) {
                         GameScreen.drawPointer(graphics, renderer.screenWidth / 2 - 5, renderer.screenHeight - 8, 20592);
-                        animFrame = animFrame != 5 ? ++animFrame : (byte) 0;
+                        animFrame = animFrame != 5 ? ++animFrame : 0;
                     } else {
                         GameScreen.drawOutlinedText(graphics, GameScreen.uiTexts[9], renderer.screenWidth - 45, renderer.screenHeight - 30, 20, GameScreen.textColor, GameScreen.textShadowColor);
                     }
@@ -1776,7 +1772,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * itemMode holds the sub-mode read by handleBagKey (4 for the option list, 5 for the task
+     * itemMode holds the sub-mode read by handleBagKey (4 for the option list, 5 for the bag
      * grid, 6 for the confirm step), and index becomes the cursor position for that mode.
      */
     void setMode(int index, byte code) {
@@ -1881,7 +1877,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             case 3:
                                 {
                                     resetGame();
-                                    switchScene((byte) 1);
+                                    switchScene(sceneTitleMenu);
                                     phase = 1;
                                     titlePage = 2;
                                 }
@@ -1972,8 +1968,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 {
                     switch(key) {
                         case -6:
-                            // The left soft key marks the task only if it is not already assigned;
-                            // both soft keys return to the task grid with itemCell still
+                            // The left soft key discards the item only if it is not equipped;
+                            // both soft keys return to the bag grid with itemCell still
                             // selected.
                             if (!isAssigned(itemCell)) {
                                 gameState.clearSlot(itemCell);
@@ -1996,8 +1992,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     int count = GameState.slotTable.length;
                     switch(key) {
                         case -2:
-                            // The task grid is six columns wide: up and down move by 6 and stay in
-                            // range, and left and right step by one. For example, with 20 tasks a
+                            // The bag grid is six columns wide: up and down move by 6 and stay in
+                            // range, and left and right step by one. For example, with 20 cells a
                             // down press from 13 moves to 19, but from 14 it stays. Every move
                             // copies the selection into itemCell and restores scrollOffset to
                             // baseOffset.
@@ -2027,7 +2023,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         case -6:
                         case -5:
                         case KEY_NUM5:
-                            // Task entries whose column 0 is -1 cannot be opened. A valid entry
+                            // Bag cells whose column 0 is -1 cannot be opened. A valid entry
                             // switches to the three-option mode with its cursor at focusRow.
                             if (GameState.slotTable[itemCell][0] != -1) {
                                 itemCell = GameScreen.selectedIndex;
@@ -2072,9 +2068,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             // Ids of 70 and above fall through with no effect, and the screen
                             // stays in option mode.
                             if (GameScreen.itemTable[itemIndex][0] >= 0 && GameScreen.itemTable[itemIndex][0] < 10) {
-                                // slotTable column 1 selects the reward: 1 gives mp (column 4),
-                                // 2 gives hp (column 5), 3 gives both; any other value grants
-                                // nothing but still marks the task.
+                                // slotTable column 1 selects the effect: 1 restores MP (column 4),
+                                // 2 restores HP (column 5), 3 both; any other value restores
+                                // nothing but still uses up the item.
                                 switch(GameState.slotTable[itemCell][1]) {
                                     case 1:
                                         gameState.healMp(GameScreen.itemTable[itemIndex][4]);
@@ -2097,7 +2093,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     // and can subtract its bonus. A prevIndex of -1 means the slot
                                     // was empty.
                                     int prevIndex = GameScreen.findItemIndex(GameState.equipment[slot]);
-                                    // equipment keeps the item id at [slot] and the owning task
+                                    // equipment keeps the item id at [slot] and the owning bag cell
                                     // index at [slot + 5], so slot values must stay below 5.
                                     GameState.equipment[slot + 5] = (byte) itemCell;
                                     applyStatBonus(0, itemIndex, prevIndex);
@@ -2130,10 +2126,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
         }
     }
-/**
- * Full-screen canvas that draws the menu pages and routes key input; each entry point does nothing
- * when its check value differs from the matching Checksums.values entry.
- */
 	static byte pointerFrame;
 	static int aimDirection;
 	static boolean scrollDone;
@@ -2408,7 +2400,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 							g.setColor(0xfccf44);
 							g.drawString(message,
 									(i * (message.length() * 15))
-											- (scrollOffset / 1), 275, 20);
+											- scrollOffset, 275, 20);
 							if (scrollOffset >= (message.length() * 15)) {
 								scrollOffset = 0;
 								g.setColor(0xfccf44);
@@ -2459,15 +2451,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				for (int i = 0; i < recordTextIds.length; i++) {
 
 					if (GameScreen.selectedIndex == i) {
-
-						if (GameScreen.selectedIndex == i) {
-							animFrame = (byte) ((animFrame >= 2) ? 0
-									: animFrame + 1);
-							renderer.drawTiledImageClipped(g, 64,
-									(i * 22) - 2 + 64 + 31, 15, 15, animFrame,
-									GameScreen.mainMenuImages[2]);
-						}
-
+						animFrame = (byte) ((animFrame >= 2) ? 0
+								: animFrame + 1);
+						renderer.drawTiledImageClipped(g, 64,
+								(i * 22) - 2 + 64 + 31, 15, 15, animFrame,
+								GameScreen.mainMenuImages[2]);
 					}
 					g.setClip(0, 0, 240, 320);
 					renderer.drawOutlinedText(g, GameScreen.uiTexts[recordTextIds[i]], 80, i * 22
@@ -2673,7 +2661,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					setPhase((byte) 4);
 					break;
 
-				case 35:
+				case KEY_POUND:
 					GameState.quitRequested = true;
 					break;
 
@@ -2683,7 +2671,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					}
 					break;
 				}
-			} else if (pressedKey == 35) {
+			} else if (pressedKey == KEY_POUND) {
 				// Everything is released before either branch loads a stage or moves to the start
 				// position.
 				releaseAll();
@@ -2928,7 +2916,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					if(GameState.stageVisited[6]==0){ // not unlocked yet, unlock it now
 						GameState.stageVisited[6]= 1;	
 						GameScreen.loadActorImages(4,1);
-						// Scene 7 sets unlockFlags[6] on the first visit. On later visits the
+						// Scene 7 sets stageVisited[6] on the first visit. On later visits the
 						// partner is configured again only while it has not ended.
 						companion.initActor(GameScreen.uiTexts[23], 152, 61, 1, 1, 500, 1, 10,
 						 			 0, 0, 0, 50, 100, 10, false);
@@ -2986,8 +2974,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		if(phase !=0){
 			for(int i = 0; i < sceneObjectIds.length; i++){
 				if(sceneObjectIds[i]>=300  ){
-					// Codes of 300 and up are drops offset by 300, so 315 gives id 15. Ids 7 to 31
-					// are NPC effects, 39 to 61 and 107 are stage monsters, and everything else
+					// Codes of 300 and up are layer-7 objects offset by 300, so 315 gives id 15. Ids 7 to 31
+					// are units, 39 to 61 and 107 are obstacles, and everything else
 					// goes to spawnObjectOrUpdate.
 					if((sceneObjectIds[i]-300) >6 && (sceneObjectIds[i]-300) <32){
 						spawnUnitOrUpdate(sceneObjectIds[i]-300, true);
@@ -3011,7 +2999,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		while(i < Gate.sparkCounts[index]){
 			k = findFreeParticle();
 			if(k !=-1){	
-				// panelOffsets holds x,y pairs, one pair per timer step, so step t reads elements
+				// GATE_POSITION holds x,y pairs, one pair per facing, so facing t reads elements
 				// 2t and 2t+1.
 				short x = Gate.GATE_POSITION[index][i][heroFacing*2];
 				short y = Gate.GATE_POSITION[index][i][heroFacing*2+1];
@@ -3136,7 +3124,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		 	int k;
 			if(flag){ // add
 				k=findFreeUnit();
-				// npcUnlocked is indexed from id 7, so id 7 checks element 0.
+				// clearedSlots is indexed from id 7, so id 7 checks element 0.
 				if(k !=-1 && Enemy2.clearedSlots[id-7]==0){
 						pushUnits[k].loadState(id);	
 				}
@@ -3150,7 +3138,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	public int findFreeObstacle(){
 		if(checkCode5 != Checksums.codes[5]) return 0;
 		int k;
-		// mapObjects slots from 16 upward are kept for stage monsters. findFreeSlot searches from 0 and
+		// mapObjects slots from 16 upward are kept for obstacles. findFreeSlot searches from 0 and
 		// can also take them.
 		for( k= 16; k < mapObjects.length; k++){
 			if(mapObjects[k].type ==-1) return k;
@@ -3226,7 +3214,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						gameState.state =0;
 						paused = true;
 						setPhase( (byte)1); 
-						// Passing -1 as lineIndex makes openDialog show dialog line lineIndex straight away.
+						// Passing -1 as npcSlot makes openDialog show dialog line lineIndex straight away.
 						openDialog(1,-1,-1, lineIndex);
 			}
 	}
@@ -3235,8 +3223,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		if(checkCode5 != Checksums.codes[5]) return 0;
 			switch(sceneNo ){
 				case 3:
-					// Kind 3 pays 50 only once, because counters[3] records the payout. A repeat
-					// claim or any other kind returns -1.
+					// Scene 3 gives line 50 only once, because counters[3] records it. A repeat
+					// visit or any other scene returns -1.
 					if(counters[3] ==0 ){
 						counters[3]=1;
 						return 50;
@@ -3248,8 +3236,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	public void handleDialogKey( int pressedKey) {
 		if(checkCode6 != Checksums.codes[6]) return;
 			switch( pressedKey){
-				// Key 53 is the '5' key.
-				case  -1:  case 53: case -2: case -6:
+				case  -1:  case KEY_NUM5: case -2: case -6:
 					// While more lines remain, each press scrolls three lines. On the last page,
 					// the first press marks the text complete and a later press, once all
 					// characters are revealed, closes the dialog.
@@ -3294,7 +3281,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		keyState[1]=0;
 		switch(phase){
 			case 3: setPhase((byte)0);break;
-			default: setPhase((byte)phasePlay);
+			default: setPhase(phasePlay);
 		}
 	}
 	
@@ -3318,7 +3305,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			if(i==teleportRow){
 				GameScreen.drawOutlinedText(g, "\u2605", 78, 62+i*18, 20, 0xbd3829,0x00ffff);
 			}
-			// The menu shows three stages per page, chosen by sceneSlots[3]. A value of 2 lists
+			// The menu shows three stages per page, chosen by checkpoints[3]. A value of 2 lists
 			// mapLinks 3 to 5. Locked stages are drawn grey.
 			color = (checkUnlock(mapLinks[i+(GameState.checkpoints[3]-1)*3], false) ? 0xffffff:0x7f7c7c);
 			// placeNames starts at stage id 1, so the id is reduced by one.
@@ -3334,11 +3321,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		GameScreen.drawOutlinedText(g, GameScreen.uiTexts[70+focusIndex], 50+focusIndex*50+31, 119, 20, 0xefa652, 0xbd3829);
 
 	}
-	
-/**
- * Full-screen canvas that runs the game loop. It keeps the fixed entity pools, steps them per
- * phase and paints them in depth order.
- */
 
 	void handleTeleportKey() {
 		if (guardKey4 != Checksums.keys[4]) {
@@ -3346,7 +3328,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		}
 
 		// keyState[1] holds the last key code. -3/-4 switch focusIndex between 0 and 1, -1/-2
-		// cycle teleportRow, and -5/-6/53 confirm the choice.
+		// cycle teleportRow, and -5/-6/KEY_NUM5 confirm the choice.
 		switch (keyState[0x1]) {
 		case -4:
 		case -3: {
@@ -3361,7 +3343,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			break;
 		case -6:
 		case -5:
-		case 53: {
+		case KEY_NUM5: {
 
 			gameState.actionState = 1;
 			gameState.nextAction = 1;
@@ -3988,7 +3970,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		}
 
 		if (flashing) {
-			int index = 0;
 			// The flash lasts 110 painted frames, then clears itself.
 			if (flashFrames++ < 110) {
 				for (int y = 0; y < GameScreen.screenHeight; y += 65) {
@@ -4227,7 +4208,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
         GameScreen.drawOutlinedText(g, GameScreen.uiTexts[9], GameScreen.screenWidth - 15, GameScreen.screenHeight - 35, 24, 16568132, 4460800);
     }
 
-    // ==================== 任务提示区域 ====================
     void queueTilesOverActors(Graphics g) {
         if (guardKey7 != Checksums.values[7]) {
             return;
@@ -4467,7 +4447,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         return -1;
     }
 
-    // 跳过 kind 等于 skipType 的单位
+    // 跳过 stateId 等于 skipType 的单位
     static int findUnitHit(int x, int y, int w, int h, int skipType) {
         if (guardKey7 != Checksums.values[7]) {
             return 0;
@@ -4554,7 +4534,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Returns 1 if any building outside type 0 and status 7 collides with the area, even when its
+     * Returns 1 if any enemy outside type 0 and status 7 collides with the area, even when its
      * hitPoints of -1 means it takes no damage. Returns -1 otherwise.
      */
     public int hitEnemies(int hitX, int hitY, int hitW, int hitH, int hitDamage, int damageMode, int holdTicks, int hitKind) {
@@ -4716,9 +4696,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             case 7: {
                 // The talk that takes task 7 discards up to two category-14 cards.
-                if (countQuestItems(7) >= 1) {
+                if (countCards(7) >= 1) {
                     if (grantRewards && GameState.taskStates[7] == 0) {
-                        discardQuestItems(7);
+                        discardCards(7);
                     }
 
                     grantRewards = true;
@@ -4773,9 +4753,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 1: {
                 // Needs five category-13 cards; on success the task is marked done and those five
                 // are spent.
-                if (countQuestItems(6) >= 5) {
+                if (countCards(6) >= 5) {
                     GameState.taskStates[1] = 2;
-                    discardQuestItems(6);
+                    discardCards(6);
                     return true;
                 }
                 break;
@@ -4810,7 +4790,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             return;
         }
 
-        if (keyCode != 35) {
+        if (keyCode != KEY_POUND) {
             return;
         }
         // Task 2 moves to state 2 only after task 1 is complete and task 2 has started.
@@ -4821,7 +4801,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     // ==================== 卡片辅助 ====================
     // type 6 统计类别 13 的卡片，type 7 统计类别 14 的卡片
-    int countQuestItems(int type) {
+    int countCards(int type) {
         if (guardKey3 != Checksums.values[3]) {
             return 0;
         }
@@ -4848,7 +4828,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     // type 6 最多移除 5 张类别 13 的卡片，type 7 最多移除 2 张类别 14 的卡片
-    void discardQuestItems(int type) {
+    void discardCards(int type) {
         if (guardKey4 != Checksums.values[4]) {
             return;
         }
@@ -4990,7 +4970,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             return;
         }
 
-        // A worker with a negative groupId has its marker hidden once any task has reached state
+        // An NPC with a negative groupId has its marker hidden once any task has reached state
         // 2.
         for (int i = 0; i < taskRows.length; i++) {
             if (GameState.taskStates[i] == 2 && npcs[index].groupId < 0) {
@@ -4999,7 +4979,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
         }
 
-        // The marker is rebuilt 7 pixels left of and 48 above the worker when its start task is in
+        // The marker is rebuilt 7 pixels left of and 48 above the NPC when its start task is in
         // state 0 or 1. If that task is in state 2, or the index is -1, the marker is left as it
         // is. The lookup runs with grantRewards false, so it pays no reward and spends no cards.
         grantRewards = false;
@@ -5034,7 +5014,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
 
         try {
-            int index = -1;
             for (int i = 0; i < taskRows.length; i++) {
                 if (taskRows[i][3] != npcKind && taskRows[i][3] != -1) {
                     continue;
@@ -5052,7 +5031,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                 }
             }
-            return index;
+            return -1;
         } catch (Exception ex) {
             System.out.println("getstarttask ex :" + ex);
             return 0;
@@ -5068,7 +5047,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (guard3 != Checksums.expected[3]) {
             return 0;
         }
-        int result = -1;
         for (int i = 0; i < taskRows.length; i++) {
             if ((taskRows[i][4]) == type) {
                 if (GameState.taskStates[i] == 2) {
@@ -5080,10 +5058,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 if (tryTrigger(taskRows[i][2])) {
                     return i;
                 }
-                return result;
+                return -1;
             }
         }
-        return result;
+        return -1;
     }
 
     public byte collectMatches(int type) {
@@ -5238,7 +5216,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
 
         if (GameScreen.saveGame(recordName)) {
-            // A successful save sets the turn marker to PAGE_SAVED (10); a failed one only
+            // A successful save sets the menu page to PAGE_SAVED (10); a failed one only
             // records itemMode 3.
             GameCanvas.gameMenuPage = PAGE_SAVED;
         } else {
@@ -5365,14 +5343,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 switch (key) {
                     // These key codes are the Nokia FullCanvas constants: -1 to -4 are up, down,
                     // left and right, -5 is the centre soft key, -6 and -7 are the left and right
-                    // soft keys; 53 is the '5' key.
+                    // soft keys; KEY_NUM5 is the 5 key.
                     case -7:
                         resetShop();
                         phase = 7;
                         break;
                     case -6:
                     case -5:
-                    case 53:
+                    case KEY_NUM5:
                         if (shopSelling) {
                             if (GameState.slotTable[bootCount][0] != -1) {
                                 shopStage = 6;
@@ -5444,7 +5422,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     } break;
                     case -6:
                     case -5:
-                    case 53: {
+                    case KEY_NUM5: {
                         if (byteCounter == 0) {
                             if (shopSelling) {
                                 if (!isAssigned(bootCount)) {
