@@ -569,7 +569,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 switch (key) {
                     case -7:
                         resetShop();
-                        renderer.loadScreenImages(GameScreen.menuState, 2);
+                        renderer.loadScreenImages(GameScreen.loadedImageSet, 2);
                         // The dialog is loaded only when none is present, which keeps lines that
                         // are already loaded.
                         if (renderer.dialogLines == null) {
@@ -594,7 +594,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 break;
                             case 2:
                                 resetShop();
-                                renderer.loadScreenImages(GameScreen.menuState, 2);
+                                renderer.loadScreenImages(GameScreen.loadedImageSet, 2);
                                 if (renderer.dialogLines == null) {
                                     renderer.loadDialog(1);
                                 }
@@ -1817,7 +1817,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 break;
                             case 4:
                                 resetSelection();
-                                renderer.loadScreenImages(GameScreen.menuState, 2);
+                                renderer.loadScreenImages(GameScreen.loadedImageSet, 2);
                                 // resetSelection has just set dialogLines to null, so this check
                                 // always reloads dialog 1 on this path.
                                 if (GameScreen.dialogLines == null) {
@@ -1838,7 +1838,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             GameScreen.gameMenuImages[i] = null;
                         }
                         System.gc();
-                        renderer.loadScreenImages(GameScreen.menuState, 2);
+                        renderer.loadScreenImages(GameScreen.loadedImageSet, 2);
                         if (GameScreen.dialogLines == null) {
                             GameScreen.loadDialog(1);
                         }
@@ -2709,7 +2709,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			try{
 				renderer.loadMap(sceneNo);
 				debug =1;
-				GameScreen.loadScreenImages(GameScreen.menuState, 2);
+				GameScreen.loadScreenImages(GameScreen.loadedImageSet, 2);
 				debug =2;
 				if(phase!=0){
 					Enemy3.linkTable = renderer.readMapLayer(sceneNo,6);
@@ -3390,7 +3390,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			}
 
 			resetSelection();
-			GameScreen.loadScreenImages(GameScreen.menuState, 2);
+			GameScreen.loadScreenImages(GameScreen.loadedImageSet, 2);
 
 			if (GameScreen.dialogLines == null) {
 				GameScreen.loadDialog(1);

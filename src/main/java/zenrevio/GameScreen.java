@@ -71,7 +71,7 @@ implements Runnable {
     static final short LARGE_FRAME_WIDTH = 35;
     static final short LARGE_FRAME_HEIGHT = 40;
     static int runAction;
-    static int menuState;
+    static int loadedImageSet;
     static int threadState;
     static int textColor;
     static int textShadowColor;
@@ -452,10 +452,7 @@ implements Runnable {
         }
         try {
             int lineIndex;
-            Object obj = null;
             InputStream inputStream = "".getClass().getResourceAsStream(new StringBuffer().append(resourcePrefixes[2]).append(dialogId).toString());
-            int unusedA = 0;
-            int unusedB = 0;
             byte[] fileBytes = readAll(inputStream);
             inputStream.close();
             ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(fileBytes);
@@ -496,7 +493,7 @@ implements Runnable {
                         break;
                     }
                     case 1: {
-                        menuState = 1;
+                        loadedImageSet = 1;
                         GameScreen.loadDialog(4);
                         GameScreen.mainMenuImages[0] = null;
                         GameScreen.mainMenuImages[1] = null;
@@ -512,7 +509,7 @@ implements Runnable {
                         break;
                     }
                     case 2: {
-                        GameScreen.menuState = 2;
+                        GameScreen.loadedImageSet = 2;
                         switch (leavingScreen) {
                             case 0: 
                             case 7: {
@@ -566,7 +563,7 @@ implements Runnable {
         }
 
         try {
-            graphics.setFont(Font.getFont(64, 0, 8));
+            graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             int len = text.length();
             String[] lineTexts = new String[5];
             int startIdx = 0;
@@ -574,13 +571,13 @@ implements Runnable {
             for (int charIdx = 2; charIdx <= len + 1; ++charIdx) {
                 // A line ends at the last prefix that still fits when one more character would
                 // reach width.
-                if (Font.getFont(64, 0, 8).stringWidth(text.substring(startIdx, charIdx - 1)) <= width
-                        && Font.getFont(64, 0, 8).stringWidth(text.substring(startIdx, charIdx == len + 1 ? len : charIdx)) >= width) {
+                if (Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).stringWidth(text.substring(startIdx, charIdx - 1)) <= width
+                        && Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).stringWidth(text.substring(startIdx, charIdx == len + 1 ? len : charIdx)) >= width) {
                     lineTexts[lineIdx] = text.substring(startIdx, charIdx - 1);
                     drawOutlinedText(graphics, lineTexts[lineIdx], textX, textY + 18 * lineIdx, textAnchor, outlineColor, fillColor);
                     startIdx = charIdx - 1;
                     ++lineIdx;
-                } else if (Font.getFont(64, 0, 8).stringWidth(text.substring(startIdx, len)) < width) {
+                } else if (Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).stringWidth(text.substring(startIdx, len)) < width) {
                     lineTexts[lineIdx] = text.substring(startIdx, len);
                     drawOutlinedText(graphics, lineTexts[lineIdx], textX, textY + 18 * lineIdx, textAnchor, outlineColor, fillColor);
                     return;
@@ -641,7 +638,7 @@ implements Runnable {
                 case 4: 
                 case 7: {
                     GameScreen.scrollImage = null;
-                    menuState = menuId;
+                    loadedImageSet = menuId;
                     for (int imageIdx = 0; imageIdx < screenImages.length; ++imageIdx) {
                         if (GameScreen.screenImages[imageIdx] == null) continue;
                         GameScreen.screenImages[imageIdx] = null;
@@ -680,7 +677,7 @@ implements Runnable {
                 }
                 case 5: 
                 case 8: {
-                    menuState = menuId;
+                    loadedImageSet = menuId;
                     GameScreen.loadDialog(3);
                     GameScreen.screenImages[0] = null;
                     GameScreen.screenImages[1] = null;
@@ -696,7 +693,7 @@ implements Runnable {
     }
 
     /**
-     * subMenu 0 and 1 set menuState and rebuild screenImages. Other values change nothing.
+     * subMenu 0 and 1 set loadedImageSet and rebuild screenImages. Other values change nothing.
      */
     void loadSubMenuImages(int subMenu) {
         if (integrityKey10 != Checksums.keys[10]) {
@@ -705,7 +702,7 @@ implements Runnable {
         try {
             switch (subMenu) {
                 case 0: {
-                    GameScreen.menuState = 0;
+                    GameScreen.loadedImageSet = 0;
                     GameScreen.loadDialog(3);
                     for (int i = 0; i < screenImages.length; ++i) {
                         if (GameScreen.screenImages[i] == null) continue;
@@ -718,7 +715,7 @@ implements Runnable {
                     break;
                 }
                 case 1: {
-                    menuState = 1;
+                    loadedImageSet = 1;
                     for (int i = 0; i < screenImages.length; ++i) {
                         if (screenImages[i] == null) continue;
                         screenImages[i] = null;
@@ -793,7 +790,6 @@ implements Runnable {
         if (integrityKey9 != Checksums.keys[9]) {
             return;
         }
-        Object obj = null;
 
         DataInputStream dataInputStream = new DataInputStream("".getClass().getResourceAsStream("/other/bg.mid"));
         try {
@@ -809,7 +805,6 @@ implements Runnable {
                     if (dataInputStream != null) {
                         dataInputStream.close();
                     }
-                    Object cleared = null;
                     System.gc();
                 }
             } else {
@@ -872,7 +867,7 @@ implements Runnable {
         graphics.setClip(destX, destY, regionW, regionH);
         graphics.clipRect(destX, destY, regionW, regionH);
         directGraphics = DirectUtils.getDirectGraphics(graphics);
-        directGraphics.drawImage(image, destX - (image.getWidth() - regionX - regionW), destY - regionY, 20, 8192);
+        directGraphics.drawImage(image, destX - (image.getWidth() - regionX - regionW), destY - regionY, 20, DirectGraphics.FLIP_HORIZONTAL);
     }
 
     /**
@@ -902,7 +897,7 @@ implements Runnable {
         graphics.clipRect(drawX, drawY, frameW, frameH);
         directGraphics = DirectUtils.getDirectGraphics(graphics);
         int mirroredLeft = image.getWidth() - frameLeft - frameW;
-        directGraphics.drawImage(image, drawX - mirroredLeft, sheetTop, 20, 8192);
+        directGraphics.drawImage(image, drawX - mirroredLeft, sheetTop, 20, DirectGraphics.FLIP_HORIZONTAL);
     }
 
     /**
@@ -996,8 +991,6 @@ implements Runnable {
         if (integrityKey8 != Checksums.keys[8]) {
             return false;
         }
-        Object object = null;
-        int unusedA = 0;
         try {
             int pos;
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
@@ -1258,14 +1251,14 @@ implements Runnable {
                 // the screen.
                 graphics.clipRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
                 int flippedX = actorImages[sheetSlot].getWidth() - regionX - regionW;
-                directGraphics.drawImage(actorImages[sheetSlot], destX - flippedX, destY - regionY, 20, 8192);
+                directGraphics.drawImage(actorImages[sheetSlot], destX - flippedX, destY - regionY, 20, DirectGraphics.FLIP_HORIZONTAL);
                 break;
             }
             case 2: {
                 DirectGraphics directGraphics = DirectUtils.getDirectGraphics(graphics);
                 graphics.clipRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
                 int flippedY = actorImages[sheetSlot].getHeight() - regionY - regionH;
-                directGraphics.drawImage(actorImages[sheetSlot], destX - regionX, destY - flippedY, 20, 16384);
+                directGraphics.drawImage(actorImages[sheetSlot], destX - regionX, destY - flippedY, 20, DirectGraphics.FLIP_VERTICAL);
                 break;
             }
             case 3: {
@@ -1273,7 +1266,7 @@ implements Runnable {
                 graphics.clipRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
                 int flippedX = actorImages[sheetSlot].getWidth() - regionX - regionW;
                 int flippedY = actorImages[sheetSlot].getHeight() - regionY - regionH;
-                directGraphics.drawImage(actorImages[sheetSlot], destX - flippedX, destY - flippedY, 20, 180);
+                directGraphics.drawImage(actorImages[sheetSlot], destX - flippedX, destY - flippedY, 20, DirectGraphics.ROTATE_180);
             }
         }
     }
@@ -1705,8 +1698,6 @@ implements Runnable {
             }
         }
         try {
-            int unusedA = 0;
-            Object obj = null;
             DataInputStream dataInputStream = new DataInputStream(this.getClass().getResourceAsStream(new StringBuffer().append("/town/").append(mapGroup).toString()));
             int sliceCount = dataInputStream.readInt();
             int[] sliceOffsets = new int[sliceCount + 1];
@@ -1736,7 +1727,6 @@ implements Runnable {
             return;
         }
         try {
-            int unusedA = 0;
             DataInputStream dataInputStream = new DataInputStream(this.getClass().getResourceAsStream("/other/5"));
             dataInputStream.skip(Creature.offsets[GameScreen.sceneId - 1]);
             byte by = dataInputStream.readByte();
@@ -1761,8 +1751,6 @@ implements Runnable {
         if (integrityKey8 != Checksums.keys[8]) {
             return null;
         }
-        int j = 1;
-        short[][] unusedGrid = null;
         try {
             DataInputStream dataInputStream = new DataInputStream(this.getClass().getResourceAsStream(new StringBuffer().append("/other/").append(layerId).toString()));
             short s = dataInputStream.readShort();
@@ -2012,8 +2000,6 @@ implements Runnable {
         if (integrityKey8 != Checksums.keys[8]) {
             return;
         }
-        int unusedA = 0;
-        int unusedB = 0;
         int tileX = 0;
         int tileY = 0;
         int rowIdx = firstRow;
@@ -2054,7 +2040,6 @@ implements Runnable {
         if (integrityKey9 != Checksums.keys[9]) {
             return;
         }
-        int unusedA = 0;
         int tileX = 0;
         int tileY = 0;
         int rowIdx = GameScreen.startRow;
@@ -2155,7 +2140,6 @@ implements Runnable {
             if (lastRow >= GameScreen.mapTiles.length) {
                 lastRow = GameScreen.mapTiles.length - 1;
             }
-            boolean unusedFlag = false;
             rowIdx = firstRow;
             while (rowIdx <= lastRow) {
                 colIdx = firstCol;
@@ -2208,9 +2192,7 @@ implements Runnable {
             return;
         }
         try {
-            int unusedA = 0;
             int tileRow = 0;
-            int unusedB = 0;
             int tileCol = 0;
             int queuedIdx;
             for (queuedIdx = 0; queuedIdx < pendingCount; ++queuedIdx) {
@@ -2239,13 +2221,10 @@ implements Runnable {
     static void drawAnimatedTiles(Graphics g) {
         if (integrityKey13 == Checksums.keys[13]) {
             int tileY;
-            int unusedA;
             int animLength;
             int tileX;
             int colIdx;
             int rowIdx;
-            unusedA = 0;
-            int unusedB = 0;
             rowIdx = startRow;
             while (rowIdx <= endRow) {
                 colIdx = startCol;
@@ -2271,9 +2250,9 @@ implements Runnable {
         if (integrityKey10 != Checksums.keys[10]) {
             return;
         }
-        mapTiles = (byte[][]) null;
-        GameScreen.tileAttributes = (byte[][]) null;
-        GameScreen.tileAnimations = (byte[][]) null;
+        mapTiles = null;
+        GameScreen.tileAttributes = null;
+        GameScreen.tileAnimations = null;
         GameScreen.mapFlags = null;
         if (tileImage != null) {
             GameScreen.tileImage = null;
