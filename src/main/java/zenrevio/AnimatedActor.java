@@ -441,8 +441,8 @@ public abstract class AnimatedActor {
 		this.actionState = action;
 		// The animation row follows facing, so direction must be set before this call.
 		variant = direction;
-		// advanceFrame calls setAction(nextAction) when a row runs out, so a jump restarts as a
-		// jump and every other action falls back to action 1.
+		// advanceFrame calls setAction(nextAction) when a row runs out, so action 2 restarts as
+		// itself and every other action falls back to action 1.
 		if(action==ACTION_IMMUNE)
 			nextAction=2;
 		else
@@ -601,8 +601,8 @@ public abstract class AnimatedActor {
 		int scrollStep = 2;
 		// Tiles are 16 px, so the camera target is clamped to the range from 0 to map size minus
 		// view size.
-		int mapWidth = GameScreen.mapTiles[0].length * 16;
-		int mapHeight = GameScreen.mapTiles.length * 16;
+		int mapWidth = GameScreen.mapTiles[0].length * GameScreen.TILE_WIDTH;
+		int mapHeight = GameScreen.mapTiles.length * GameScreen.TILE_HEIGHT;
 
 		int targetX = 0;
 		int targetY = 0;
@@ -639,7 +639,7 @@ public abstract class AnimatedActor {
 				GameScreen.cameraX  += scrollStep;
 			}
 		} else {
-			GameScreen.cameraX = (short) targetX;
+			GameScreen.cameraX = targetX;
 		}
 		if ( Math.abs( GameScreen.cameraY - targetY ) > 8 ) {
 			if ( GameScreen.cameraY  > targetY ) {
@@ -648,7 +648,7 @@ public abstract class AnimatedActor {
 				GameScreen.cameraY  += scrollStep;
 			}
 		} else {
-			GameScreen.cameraY = (short) targetY;
+			GameScreen.cameraY = targetY;
 		}
 	}
 
@@ -735,7 +735,7 @@ public abstract class AnimatedActor {
 		byte newDir = -1;
 		int  dx = 0;
 		int  dy = 0;
-		// Only rolls of 15 or more change facing and start an attack.
+		// Only rolls of 15 or more change facing and start a walk.
 		if ( roll >= 15 ) {
 			switch ( variant ) {
 
@@ -753,8 +753,8 @@ public abstract class AnimatedActor {
 					break;
 			}
 
-			// The probe step is 4 px in the current facing, the same step setAction applies for an
-			// attack.
+			// The probe step is 4 px in the current facing, the same step setAction applies for a
+			// walk.
 			if ( !canMoveTo( dx, dy )) {
 				// This redraws until the new facing differs from variant, so randomRange(0, 3)
 				// must be able to return another value.
@@ -773,10 +773,9 @@ public abstract class AnimatedActor {
 	public boolean isWithinRadius( int x, int y, int rad ) {
 		int deltaX = x - this.posX;
 		int deltaY = y - this.posY;
-		int radius  = rad;
 		// The test is strict: a point 3, 4 away with rad 5 gives 25, which is not less than 25.
 		// The squares are int, so distances above 46340 overflow.
-		if ( deltaX * deltaX + deltaY * deltaY < radius * radius ) return true;
+		if ( deltaX * deltaX + deltaY * deltaY < rad * rad ) return true;
 		return false;
 	}
 }

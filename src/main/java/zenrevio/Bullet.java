@@ -134,7 +134,7 @@ public class Bullet extends Sprite{
 			//Player bullet
 			int hitDamage = 30;
 
-			// Only attack levels 3, 6 and 9 widen the border; every other level keeps 30.
+			// Only hero levels 3, 6 and 9 raise hitDamage; every other level keeps 30.
 			switch(game.gameState.level)
 			{
 			case 3:
@@ -273,8 +273,7 @@ public class Bullet extends Sprite{
 			},
 	};
 	void initOffset(int direction){
-		// This local shadows the field level, which stays unchanged; kinds 0, 3 and 4 pass 4 to
-		// stepOffset, others 7.
+		// Kinds 0, 3 and 4 pass 4 to stepOffset, others 7.
 		int stepLength;
 		switch(kind){
 

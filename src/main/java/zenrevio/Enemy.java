@@ -230,9 +230,6 @@ public class Enemy extends AnimatedActor {
         }
         byte phase = GameCanvas.phase;
         if (phase != 3) {
-            int randomBetween = 0;
-            int randomBetween2 = 0;
-            int randomBetween3 = 0;
             int hx = game.gameState.posX;
             int hy = game.gameState.posY;
             int x = Math.abs(hx - posX);
@@ -527,7 +524,6 @@ public class Enemy extends AnimatedActor {
                         }
                         break;
                     case 8:
-                        attackType = attackType;
                         // Behavior 8 attacks on every call with whatever attackType the spawn data
                         // set.
                         nextAction = 5;
@@ -732,7 +728,6 @@ public class Enemy extends AnimatedActor {
                     GameState.bossDefeated[enemyType - 101] = 1;
                     game.onBossDefeated(enemyType);
                 }
-                GameState player = game.gameState;
                 // Only scene 0 of recordKill is used here, and only when taskStates[5] is 1 and
                 // the scene id is above 9.
                 if (GameState.taskStates[5] == 1 && GameScreen.sceneId > 9) {
@@ -848,10 +843,6 @@ public class Enemy extends AnimatedActor {
         offsetX = i[0];
         offsetY = i[1];
         frameIndex = 0;
-        switch (tick) {
-            default:
-                return;
-        }
     }
 
     void attack() {

@@ -1,8 +1,5 @@
 package zenrevio;
 
-/**
- * Enemy ================
- */
 public class Enemy2
         extends Sprite {
 

@@ -1,5 +1,6 @@
 package zenrevio;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public class GameState extends AnimatedActor
@@ -181,12 +182,8 @@ public class GameState extends AnimatedActor
     this.playerName = name;
     this.level = level;
     this.hp = hp;
-    this.maxHp = this.maxHp;
-    this.hpLimit = this.hpLimit;
     this.defense = defense;
     this.mp = mp;
-    this.maxMp = this.maxMp;
-    this.mpLimit = this.mpLimit;
     this.money = money;
     this.attack = (attackBase + GameScreen.itemTable[GameScreen.findItemIndex(equipment[0])][6]);
     this.effect.setActive(false);
@@ -283,7 +280,7 @@ public class GameState extends AnimatedActor
         int[] frontArea = computeAttackArea(facing, this.posX, this.posY, 41, 35, false, GameCanvas.heroClass);
         int frontX = frontArea[0];
         int frontY = frontArea[1];
-        // When nothing was hit, a building straight ahead leaves the facing unchanged. A building
+        // When nothing was hit, an enemy straight ahead leaves the facing unchanged. An enemy
         // only to the side turns the actor to dirMap[facing].
         if (AnimatedActor.game.hitEnemies(frontX, frontY, areaW, areaH, 0, 0, 0, 0) == 1) {
           return false;
@@ -452,7 +449,7 @@ public class GameState extends AnimatedActor
         if (this.frameIndex == 1) {
           handleSkill();
         }
-        // Action 13 lunges forward only while no building touches the 16 by 16 box ahead and the
+        // Action 13 lunges forward only while no enemy touches the 16 by 16 box ahead and the
         // road is clear.
         if (AnimatedActor.game.hitEnemies(this.posX - 8 + this.offsetX, this.posY + this.offsetY - 16, 16, 16, 0, 0, 0, 0) == -1) {
           if (GameCanvas.isRoadClear(this.posX + this.offsetX - 12, this.posY + this.offsetY - 16, 24, 16)) {
@@ -514,7 +511,7 @@ public class GameState extends AnimatedActor
 
   /**
    * The box is 24 by 16, centered on posX + offsetX and ending at posY + offsetY. The last
-   * building test uses the current position without the offset.
+   * enemy test uses the current position without the offset.
    */
   boolean isPathClear() {
     int left = this.posX + this.offsetX - 12;
@@ -535,14 +532,10 @@ public class GameState extends AnimatedActor
   public void interact()
   {
     try {
-      int spareA = -1;
-      int spareB = -1;
-      int spareC = -1;
-      int spareD = -1;
       int left = this.posX + this.offsetX - 12;
       int top = this.posY + this.offsetY - 16;
       // Interaction probes a 16-wide box, narrower than the 24-wide walking box. The order of
-      // checks sets priority: towers, then foes, units, enemy scene links, pickups. Only when
+      // checks sets priority: NPCs, then foes, units, enemy scene links, pickups. Only when
       // all are clear does the actor take a step.
       int npcIndex = AnimatedActor.game.findNpcHit(this.posX - 8 + this.offsetX, top, 16, 16);
       if (npcIndex >= 0) {
@@ -714,7 +707,6 @@ public class GameState extends AnimatedActor
   {
     int dx = Math.abs(targetX - this.posX);
     int dy = Math.abs(targetY - this.posY);
-    int[] scratch = new int[2];
     if (this.canMove) {
       // Beyond 160 the actor jumps to the target instead of walking.
       if (isWithinRadius(targetX, targetY, 160)) {
@@ -928,30 +920,30 @@ public class GameState extends AnimatedActor
 
   public void onKeyPressed(int directionKey, int actionKey)
   {
-    // Directions are taken only while idle or walking and outside a magicQueued action. -1 to -4 are
-    // common device arrow codes; 50, 52, 54 and 56 are the keys 2, 4, 6 and 8.
+    // Directions are taken only while idle or walking and while no magic is queued. -1 to -4 are
+    // common device arrow codes.
     if (((this.actionState == 3) || (this.actionState == 1)) && !AnimatedActor.magicQueued) {
       switch (directionKey) {
       case -4:
-      case 54:
+      case Canvas.KEY_NUM6:
         this.nextAction = 3;
         this.direction = 3;
 
         break;
       case -3:
-      case 52:
+      case Canvas.KEY_NUM4:
         this.nextAction = 3;
         this.direction = 2;
 
         break;
       case -2:
-      case 56:
+      case Canvas.KEY_NUM8:
         this.nextAction = 3;
         this.direction = 1;
 
         break;
       case -1:
-      case 50:
+      case Canvas.KEY_NUM2:
         this.nextAction = 3;
         this.direction = 0;
 
@@ -969,20 +961,19 @@ public class GameState extends AnimatedActor
     }
 
     switch (actionKey) {
-    // 42 is the star key; the magic action starts only with full mp.
-    case 42:
+    // The magic action starts only with full mp.
+    case Canvas.KEY_STAR:
       if (this.mp == this.maxMp) {
         this.attackMode = 10;
         this.nextAction = 10;
         AnimatedActor.magicQueued = true;
       }
       break;
-    // 48 is the 0 key.
-    case 48:
+    case Canvas.KEY_NUM0:
       GameCanvas.miniMapShown = !GameCanvas.miniMapShown;
       break;
-    // 53 is the 5 key. Every branch returns, so nothing falls through to default.
-    case 53:
+    // Every branch returns, so nothing falls through to default.
+    case Canvas.KEY_NUM5:
       switch (this.attackMode) {
       case 9:
         this.nextAction = 9;

@@ -252,7 +252,7 @@ public class Sprite {
 				g.setColor(0xff0000);
 			else
 				g.setColor(0xf0f000);
-			// An spriteHeight of -1 hides the experience line.
+			// A spriteHeight of -1 hides the experience line.
 			if(spriteHeight!=-1){
 
 				g.drawString(("经验+"+spriteHeight),  posX-GameScreen.cameraX-effectTimer,  posY-GameScreen.cameraY-effectTimer-10,20);
