@@ -288,7 +288,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if (i < sceneLinks.length) {
                 sceneLinks[i] = new Enemy3();
             }
-            // Projectiles and both effect pools are created only when the slot is null, so existing
+            // Projectiles, mapObjects and pushUnits are created only when the slot is null, so existing
             // objects survive a repeat call.
             if (i < projectiles.length && projectiles[i] == null) {
                 projectiles[i] = new Bullet(this);
@@ -321,7 +321,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (guardKey4 != unnamed.Checksums.expected[4]) {
             return;
         }
-        // switchScene sets phase to 2 for battle, and setPhase then overwrites it with the
+        // switchScene sets phase to 2 for the world scene, and setPhase then overwrites it with the
         // requested state.
         switchScene(sceneWorld);
         setPhase(state);
@@ -352,7 +352,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             return;
         }
         // While loading, any target is taken directly after the map buffer is initialised, and
-        // startScene is not run. The deferred battle switch from updateGame finishes through
+        // startScene is not run. The deferred world switch from updateGame finishes through
         // this branch.
         if (scene == sceneLoading) {
             GameScreen.initMapBuffer();
@@ -551,21 +551,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
             return;
         }
         switch (phase) {
-            case 0:
+            case phaseIntro:
             case phaseDialog:
             case phasePlay:
             case phaseCutsceneDialog:
-            case 10:
+            case phaseTeleport:
                 handleKey(heldKey, key);
                 break;
-            case 4:
+            case phaseGameMenu:
                 handleGameMenuKey(key);
                 break;
-            case 5:
-            case 8:
+            case phaseShopBuy:
+            case phaseShopSell:
                 handleShopKey(key);
                 break;
-            case 7:
+            case phaseShop:
                 switch (key) {
                     case -7:
                         resetShop();
@@ -585,11 +585,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         // does the same as the right soft key.
                         switch (GameScreen.selectedIndex) {
                             case 0:
-                                setPhase((byte) 5);
+                                setPhase(phaseShopBuy);
                                 shopSelling = false;
                                 break;
                             case 1:
-                                setPhase((byte) 8);
+                                setPhase(phaseShopSell);
                                 shopSelling = true;
                                 break;
                             case 2:
@@ -651,13 +651,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
         try {
             if (keysForwarded) {
                 switch (scene) {
-                    case 0:
+                    case sceneSplash:
                         updateTimer();
                         break;
-                    case 1:
+                    case sceneTitleMenu:
                         updateScroll();
                         break;
-                    case 2:
+                    case sceneWorld:
                         updateWorld();
                         break;
                     case sceneLoading: {
@@ -670,7 +670,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             }
                             break;
                         }
-                    case 5:
+                    case sceneEnd:
                         updateEndScreen();
                         break;
                     case sceneHeroSelect: {
@@ -696,7 +696,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             } else if (keyState[1] == KEY_NUM5) {
                 keysForwarded = true;
                 // If the game was hidden in phase 4, resuming resets the selection and goes back
-                // through the battle/loading path into phase 2.
+                // through the world/loading path into phase 2.
                 if (phase == 4) {
                     resetSelection();
                     enterState(phasePlay);
@@ -831,7 +831,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         GameState.introReady = true;
         this.gameState.resetStats();
         // Built from heroClass, not from classChoice; every caller shown passes heroClass. For example,
-        // heroClass 2 gives imgID 28 and panels[0] 48, well inside a byte for focus values 0..2.
+        // heroClass 2 gives imgID 28 and equipment[0] 48, well inside a byte for focus values 0..2.
         byte imgID = (byte) (20 + (heroClass * 4));
         GameState.equipment[0] = (byte) (imgID + 20);
         AnimatedActor.chosenClass = classChoice;
@@ -2341,7 +2341,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 						int buttonFrame;
 
-						// Only tiles in this player's block of four, e.g. 44..47 when heroClass
+						// Only item codes in this hero class's block of four, e.g. 44..47 when heroClass
 						// is 1, enable the first button; otherwise it is drawn with frame 8 and
 						// the selection moves to index 1.
 						if (itemCode >= 40 && itemCode <= 70 && i == 0) {
@@ -2362,7 +2362,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 								buttonFrame = 8;
 							}
 						} else {
-							// Tiles 25, 26 and 80 also keep the selection off the first button.
+							// Item codes 25, 26 and 80 also keep the selection off the first button.
 							if ((focusRow == 0)
 									&& (itemCode == 25 || itemCode == 26 || itemCode == 80)) {
 								focusRow = 1;
@@ -2473,7 +2473,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				x = 1;
 				String[] statTexts = new String[7];
 				x = 2;
-				// helpLines holds four entries per player mode; the first of each group is shown
+				// classTexts holds four entries per hero class; the first of each group is shown
 				// here.
 				statTexts[0] = GameState.classTexts[heroClass * 4];
 				statTexts[1] = "" + gameState.level;
@@ -2651,7 +2651,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					scrollDone = true;
 			}
 
-			// Scenes 0, 3 and 10 respond only to action 35; other scenes map -6 to phase 4 and 35
+			// Phases 0, 3 and 10 respond only to KEY_POUND; other phases map -6 to phase 4 and KEY_POUND
 			// to a quit request, passing the rest on only while keysForwarded is set.
 			if ((phase != 0) && (phase != 3)
 					&& (phase != 10)) {
@@ -2724,7 +2724,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					loadMapObjects();
 				}
 				debug = 6;
-				onSpecialKey(sceneNo);
+				checkSceneTasks(sceneNo);
 				debug = 10;
 				GameScreen.mapLayer = renderer.readMapLayer(sceneNo,8);
 				debug = 11;
@@ -2747,7 +2747,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		if(checkCode4 != Checksums.codes[4]) return;
 			if(GameScreen.dialogLines == null )GameScreen.loadDialog(1);
 			switch(phase){
-		case phasePlay: case 0:
+		case phasePlay: case phaseIntro:
 			GameScreen.viewWidth = 240;
 			GameScreen.viewHeight = 320;
 			// Centres the camera on the player. For a 240x320 view this is the player's position
@@ -2786,7 +2786,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				}
 				if( i< effectSprites.length ){
 					effectSprites[i].setActive(false);
-					// Setting reserved to false is what frees a dialog box for findFreeEffect.
+					// Setting reserved to false is what frees an effect sprite for findFreeEffect.
 					effectSprites[i].reserved = false;
 				}
 				if( i< pushUnits.length ){
@@ -2945,7 +2945,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		try{
 			if(phase !=0){
 				k = resolveIndex(sceneNo);
-				// If the scene has no row, every monster goes back to frames 1 and not visible.
+				// If the scene has no row, every scene link goes back to frames 1 and not visible.
 				if(k == -1){ 
 						for( k = 0; k < sceneLinks.length; k++ ){
 							sceneLinks[k].frames=1;
@@ -2954,7 +2954,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					return;
 				}
 				for(int i = 0; i < sceneObjectIds.length; i++){
-					// Codes 110 to 239 are spawn points numbered from 0, so 125 spawns point 15.
+					// Codes 110 to 239 are spaces numbered from 0, so 125 loads space 15.
 					if(sceneObjectIds[i]>=110 && sceneObjectIds[i] <240){
 						spaceId = sceneObjectIds[i] - 110; 
 						if(j < sceneLinks.length)  sceneLinks[j++].initSpace(spaceId);
@@ -3059,7 +3059,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	public void spawnProjectile(int bulletKind, int shotDir, int fromX, int fromY, int shooter){
 		if( checkCode0 != Checksums.codes[0]) return;
 		int k;
-		// Projectiles take projectiles slots from index 3 upward.
+		// Projectiles take slots from index 3 upward.
 		k=findFreeEnemyBullet();
 		if(k !=-1) projectiles[k].setup(bulletKind, shotDir, fromX, fromY, shooter); 
 	}
@@ -3068,7 +3068,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		int k;
 		for( k= 0; k < effectSprites.length; k++){
 			if(!effectSprites[k].reserved ){ 
-				// Marking the box as reserved here is how it is claimed, and unloadScene releases
+				// Marking the sprite as reserved here is how it is claimed, and unloadScene releases
 				// it.
 				effectSprites[k].reserved = true;
 				return k; 
@@ -3182,8 +3182,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 								acceptLine = -1;
 								if(dialogMode ==3 ){
 								}else{ 
-									// State 3 skips the reward lookups, so it shows either the
-									// lineIndex line or the NPC's ownLine line.
+									// State 3 skips the reward lookups, so it shows either
+									// dialog line lineIndex or the NPC's ownLine.
 									turnInLine = claimReward(npcs[npcSlot].kind);		
 									acceptLine = acquireReward( npcs[npcSlot].kind);
 								}
@@ -3263,7 +3263,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	}
 	void endDialog(){
 		if(checkCode1 != Checksums.codes[1]) return;
-		// Phases 0 and 3 have no NPC status or workers to update. Phase 3 returns to phase 0, and
+		// Phases 0 and 3 have no NPC status or markers to update. Phase 3 returns to phase 0, and
 		// every other phase goes to phasePlay.
 		if(phase!= 0 && phase!=3){
 			npcs[talkNpc].setStatus(false,talkNpcFacing);
@@ -3280,7 +3280,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		keyState[3]=0;
 		keyState[1]=0;
 		switch(phase){
-			case 3: setPhase((byte)0);break;
+			case phaseCutsceneDialog: setPhase(phaseIntro);break;
 			default: setPhase(phasePlay);
 		}
 	}
@@ -4026,7 +4026,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						boss.draw(graphics);
 					}
 
-					// Paint order sets layering: map, boss, bullets, panels, sceneLinks, depth-sorted
+					// Paint order sets layering: map, boss, drops, skill particles, scene links, depth-sorted
 					// actors, then overlays and the status bar on top.
 					for (int i = 0; i < dropPool.length; i++) {
 						if (!dropPool[i].onGround) {
@@ -4479,7 +4479,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Returns the first open gate the box hits if GameState allows its use. Otherwise, on the
+     * Returns the first pickup on the ground the box hits if GameState allows its use. Otherwise, on the
      * first such hit, it clears the counters, restores waveOffsets from waveShape, sets bagFullShown, stops
      * scanning and returns -1.
      */
@@ -4784,13 +4784,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
         return false;
     }
 
-    // 只处理 '#' 键（35）
-    void onSpecialKey(int keyCode) {
+    // 只处理场景 35
+    void checkSceneTasks(int sceneNo) {
         if (guardKey3 != Checksums.values[3]) {
             return;
         }
 
-        if (keyCode != KEY_POUND) {
+        if (sceneNo != 35) {
             return;
         }
         // Task 2 moves to state 2 only after task 1 is complete and task 2 has started.
@@ -4872,7 +4872,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    // ==================== 命令处理 ====================
+    // ==================== 首领击败 ====================
     void onBossDefeated(int value) {
         if (guardKey4 != Checksums.values[4]) {
             return;
@@ -4881,7 +4881,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         switch (value) {
             case 101:
             case 102: {
-                // Task 3 completes only when both choice flags are 1.
+                // Task 3 completes only when both boss flags are 1.
                 if (GameState.bossDefeated[0] == 1 && GameState.bossDefeated[1] == 1) {
                     GameState.taskStates[3] = 2;
                 }
@@ -5039,7 +5039,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Returns the first row whose column 4 equals type and whose slot is not in state 2, or -1.
+     * Returns the first row whose column 4 equals type and whose task is not in state 2, or -1.
      * Column 2 of -1 means the row has no trigger. Otherwise tryTrigger decides, and a refusal
      * ends the search with -1 without looking at later rows.
      */
@@ -5082,7 +5082,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Moves the slot chosen by getFinishTask from state 1 to state 2 and returns its column 6. A -1
+     * Moves the task chosen by getFinishTask from state 1 to state 2 and returns its column 6. A -1
      * from getFinishTask matches no index, so the loop falls through to -1.
      */
     public int claimReward(int npcKind) {
