@@ -81,7 +81,7 @@ implements Runnable {
     /**
      * In drawDialogText this is the page count, computed only while it is 0. In drawTypedText it
      * counts the characters already revealed on the page. Neither method resets it, so it must be
-     * 0 before a new dialogText is shown.
+     * 0 before a new string is shown.
      */
     static int pageTotal;
     static int pageCount;
@@ -646,14 +646,14 @@ implements Runnable {
                     for (int i = 0; i < GameScreen.mainMenuImages.length; ++i) {
                         GameScreen.mainMenuImages[i] = Image.createImage(GameScreen.resourcePath(2, new StringBuffer().append("M").append(i).toString()));
                     }
-                    int selectedMenu = GameCanvas.findActiveTask();
-                    if (selectedMenu != -1) {
-                        // Menu 17 reuses image 2 and skips the image 1 check below.
-                        if (selectedMenu == 17) {
+                    int activeTask = GameCanvas.findActiveTask();
+                    if (activeTask != -1) {
+                        // Task 17 reuses image 2 and skips the image 1 check below.
+                        if (activeTask == 17) {
                             gameMenuImages[2] = Image.createImage(GameScreen.resourcePath(3, "2"));
                             break;
                         }
-                        gameMenuImages[selectedMenu] = Image.createImage(GameScreen.resourcePath(3, new StringBuffer().append("").append(selectedMenu).toString()));
+                        gameMenuImages[activeTask] = Image.createImage(GameScreen.resourcePath(3, new StringBuffer().append("").append(activeTask).toString()));
                         if (gameMenuImages[1] == null && GameState.taskStates[1] != 2) {
                             gameMenuImages[1] = Image.createImage(GameScreen.resourcePath(3, "1"));
                         }
@@ -1342,7 +1342,7 @@ implements Runnable {
 
     /**
      * Pages through dialogText charsPerLine characters at a time. pageTotal is computed only when it
-     * is 0: with charsPerLine 9, a 20-character dialogText gives 3 pages. currentPage * charsPerLine
+     * is 0: with charsPerLine 9, a 20-character string gives 3 pages. currentPage * charsPerLine
      * must not pass the dialogText length, or substring throws.
      */
     public static void drawDialogText(Graphics graphics, String dialogText) {
@@ -1398,7 +1398,7 @@ implements Runnable {
     /**
      * Reveals one more character per call, using pageTotal as the count already shown on
      * currentPage. It sets pageDone when the page is full or the dialogText ends. A page holds
-     * (charsPerLine - 1) * lines characters: 9 and 3 give 24, so a 50-character dialogText has
+     * (charsPerLine - 1) * lines characters: 9 and 3 give 24, so a 50-character string has
      * pageCount 3. pageTotal and pageDone are never reset here.
      */
     static void drawTypedText(Graphics graphics, String dialogText, int textX, int textY, int lines, int targetOffset) {
@@ -1588,7 +1588,7 @@ implements Runnable {
 
     /**
      * Draws stepTotal steps. Each is a 2 px vertical segment one pixel further left and two pixels lower,
-     * in grey rising by 20 per step from 40. Step 10 reaches 240. An stepTotal above 11 asks for a
+     * in grey rising by 20 per step from 40. Step 10 reaches 240. A stepTotal above 11 asks for a
      * component over 255, which setColor rejects with IllegalArgumentException.
      */
     public static void drawGradientBar(Graphics graphics, int baseX, int baseY, int stepTotal) {
@@ -1792,7 +1792,7 @@ implements Runnable {
 
     /**
      * Both screen buffers are created once and reused. Map layout: short defaultTile; short count
-     * plus animation frames; byte width and height plus tiles mapCols row; byte columns and rows plus
+     * plus animation frames; byte width and height plus tiles by row; byte columns and rows plus
      * tile attributes; byte count plus map flags. Sizes are signed bytes, so at most 127. Errors
      * are logged, and the arrays already replaced stay replaced.
      */
