@@ -78,8 +78,8 @@ public abstract class AnimatedActor {
 	/**
 	 * Each sequence is a list of commands read by nextDemoAction: {1, dir} sets action 1 and
 	 * facing; {3, dir, axisMode, threshold} walks until isDemoFinished sees the threshold reached;
-	 * {5}, {10}, {13} and {14} play that action to its last frame; {CMD_WAIT, ticks} pauses ticks ticks; a
-	 * negative {-k} calls openDialog with k - 1.
+	 * {5}, {10}, {13} and {14} play that action to its last frame; {CMD_WAIT, ticks} pauses that
+	 * many ticks; a negative {-k} calls openDialog with k - 1.
 	 */
 	static short[][][] sequences                                = { { { 1, 3 },
 			{ CMD_WAIT, 40 }, { -1 }, { CMD_WAIT, 20 }, { 5 }, { CMD_WAIT, 20 }, { 3, 3, AXIS_X, 130 }, { CMD_WAIT, 20 }, { 10 }, { CMD_WAIT, 20 },
@@ -301,7 +301,7 @@ public abstract class AnimatedActor {
 						case 10:
 						case 13:
 						case 14:
-							// When heroClass is 2, actorType 0 gets action 9 and mapId 9 for any of
+							// When heroClass is 2, actorType 0 gets action 9 and attackMode 9 for any of
 							// these commands except 10.
 							if ( GameCanvas.heroClass == 2 && ((currentCmd[0] != 10) && actorType == 0) ){
 								game.gameState.attackMode=9;
@@ -444,9 +444,9 @@ public abstract class AnimatedActor {
 		// advanceFrame calls setAction(nextAction) when a row runs out, so action 2 restarts as
 		// itself and every other action falls back to action 1.
 		if(action==ACTION_IMMUNE)
-			nextAction=2;
+			nextAction=ACTION_IMMUNE;
 		else
-			nextAction =1;
+			nextAction =ACTION_IDLE;
 		frameIndex = 0;
 		offsetX = 0;
 		offsetY = 0;
@@ -499,7 +499,7 @@ public abstract class AnimatedActor {
 				}
 				break;
 		}
-		// actorType 10 gets onActionStart for every action, so a walk or jump outside phases 0 and
+		// actorType 10 gets onActionStart for every action, so action 1 or 2 outside phases 0 and
 		// 3 reaches it twice.
 		if ( actorType == 10 ) {
 			this.onActionStart();

@@ -70,7 +70,7 @@ public class Enemy extends AnimatedActor {
         try {
             // spawnData is kept as a copy, so later writes to the caller's array do not reach this
             // enemy. Layout used in this class: [0] type, [1] behaviorMode, [2] image set, [3]
-            // move pattern and frame table, [4] to [6] direction, x and y, [7] hit points, [8]
+            // action map and frame table, [4] to [6] direction, x and y, [7] hit points, [8]
             // reward points, [9] attack power, [10] attack type, [11] start asleep when nonzero,
             // [15] starting sequence in phase 0, and 12 onward the drop candidates.
             spawnData = new short[data.length];
@@ -143,11 +143,11 @@ public class Enemy extends AnimatedActor {
                 // given one.
                 if (spawnData[4] == -1 && spawnData[5] == -1 && spawnData[6] == -1) {
                     int[] freeSpot = findFreeSpot();
-                    int i = freeSpot[0];
+                    int spotX = freeSpot[0];
                     int spotY = freeSpot[1];
                     int spotFacing = freeSpot[2];
                     direction = (byte) spotFacing;
-                    initAnimation(i, spotY, spotFacing, GameScreen.npcFrameTableData[spawnData[3]]);
+                    initAnimation(spotX, spotY, spotFacing, GameScreen.npcFrameTableData[spawnData[3]]);
                 } else {
                     direction = (byte) spawnData[4];
                     initAnimation(spawnData[5], spawnData[6], spawnData[4], GameScreen.npcFrameTableData[spawnData[3]]);
@@ -377,10 +377,10 @@ public class Enemy extends AnimatedActor {
                                 }
                             }
                         } else if (GameCanvas.counters[4] == 0) {
-                            // The first approach within 75 sets counters[4] and starts level 11
+                            // The first approach within 75 sets counters[4] and shows dialog line 11
                             // once. The enemy stays asleep until a later call finds the player
                             // within 70. Behaviors 5 and 6 do the same with counters 1 and 2 and
-                            // levels 19 and 26.
+                            // dialog lines 19 and 26.
                             if (isWithinRadius(game.gameState.posX, game.gameState.posY, 75)) {
                                 GameCanvas.counters[4] = 1;
                                 game.showDialogLine(11);
@@ -701,7 +701,7 @@ public class Enemy extends AnimatedActor {
             return;
         }
         try {
-            // Waits for frameIndex to reach the frame count, that is, the end of the death
+            // Waits for frameIndex to reach the last frame, that is, the end of the death
             // animation that takeDamage restarted.
             if (getLastFrame() == frameIndex) {
                 if (enemyType != 105) {

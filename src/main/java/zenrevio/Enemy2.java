@@ -90,7 +90,7 @@ public class Enemy2
     }
     /**
      * Reads row i of the level grid. Column 0 is the type, 1 and 2 the spawn x and y, 3 and 4 the
-     * reward fields, and later columns depend on the type.
+     * width and height, and later columns depend on the type.
      */
     void loadState(int i) {
         gridRow = new short[GameScreen.mapLayer[i].length];
@@ -329,8 +329,8 @@ public class Enemy2
     }
     /**
      * Moves by the stepOffset() offset only when the road is clear and no other unit is at the
-     * target. A type 4 hit at the current spot also switches every effect from index 16 on that
-     * shares the hit effect's group.
+     * target. A type 4 hit at the current spot also switches every map object from index 16 on that
+     * shares the hit object's group.
      */
     public void handleObstacle(int pushDir, int pushStep) {
         int nextX;

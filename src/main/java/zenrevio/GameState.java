@@ -327,7 +327,7 @@ public class GameState extends AnimatedActor
   }
 
   public void checkTriggers() {
-    // Kind -1 marks an unused effect slot. Each damaging kind hurts only on one frame index.
+    // Kind -1 marks an unused map object slot. Each damaging kind hurts only on one frame index.
     for (int i = 0; i < GameCanvas.mapObjects.length; ++i)
       if (GameCanvas.mapObjects[i].type != -1)
         if (GameCanvas.mapObjects[i].overlaps(this.posX + this.offsetX, this.posY + this.offsetY, 16, 16)) {
@@ -351,7 +351,7 @@ public class GameState extends AnimatedActor
             }
             break;
           case 8:
-            // Kind 8 carries the actor by the effect's offset. An idle actor adds its own offset
+            // Kind 8 carries the actor by the object's offset. An idle actor adds its own offset
             // too. A walking one adds it only when findPlatformAt finds something under the next
             // step.
             switch (this.actionState) {
@@ -383,7 +383,7 @@ public class GameState extends AnimatedActor
   {
     try {
       super.advanceFrame();
-      // actorType 10 ignores effect triggers.
+      // actorType 10 ignores map object triggers.
       if (this.actorType != 10)
         checkTriggers();
       switch (this.actionState) {
@@ -535,7 +535,7 @@ public class GameState extends AnimatedActor
       int left = this.posX + this.offsetX - 12;
       int top = this.posY + this.offsetY - 16;
       // Interaction probes a 16-wide box, narrower than the 24-wide walking box. The order of
-      // checks sets priority: NPCs, then foes, units, enemy scene links, pickups. Only when
+      // checks sets priority: NPCs, then foes, units, scene links, pickups. Only when
       // all are clear does the actor take a step.
       int npcIndex = AnimatedActor.game.findNpcHit(this.posX - 8 + this.offsetX, top, 16, 16);
       if (npcIndex >= 0) {
@@ -607,7 +607,7 @@ public class GameState extends AnimatedActor
                   }
                 }
               } else {
-                // A stateTable row longer than the 16 entries of checkpoints makes arraycopy throw,
+                // A linkTable row longer than the 16 entries of checkpoints makes arraycopy throw,
                 // and the catch below only logs it, so the phase change to 10 is skipped.
                 System.arraycopy(state, 0, checkpoints, 0, state.length);
                 AnimatedActor.game.setPhase((byte)10);
@@ -779,7 +779,7 @@ public class GameState extends AnimatedActor
         setPosition(targetX, targetY);
       }
     } else if ((bossDefeated[0] == 1) && (bossDefeated[1] == 1) && (isWithinRadius(AnimatedActor.game.gameState.posX, AnimatedActor.game.gameState.posY, 50))) {
-      // counters[5] makes level 52 start only once, but movement is enabled every time the
+      // counters[5] makes dialog line 52 show only once, but movement is enabled every time the
       // condition holds.
       if (GameCanvas.counters[5] == 0) {
         GameCanvas.counters[5] = 1;

@@ -74,9 +74,9 @@ public class Sprite {
 	 * Leaves the frame data untouched; restore becomes the active flag, and effectType 1 to 4
 	 * routes draw to drawEffect.
 	 */
-	public void initEffect(int spriteWidth, int spriteHeight, int blood, int x, int y, int timer, boolean restore, int effectType) {
-		this.spriteWidth= spriteWidth;
-		this.spriteHeight = spriteHeight;
+	public void initEffect(int moneyGain, int expOrItem, int blood, int x, int y, int timer, boolean restore, int effectType) {
+		this.spriteWidth= moneyGain;
+		this.spriteHeight = expOrItem;
 		posX= x;
 		posY = y;
 		effectTimer = timer;
